@@ -1,0 +1,89 @@
+package im.civo.client.adapter;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+
+import im.civo.client.R;
+import im.civo.client.model.Comment;
+import im.civo.client.util.ApiException;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Ends the connection with one user in the background and resets the shown relation when it
+ * succeeds.
+ */
+public class DisconnectTask extends AsyncTask {
+	final UserVerticalAdapter owner;
+
+	public DisconnectTask(UserVerticalAdapter owner) {
+		super();
+		this.owner = owner;
+	}
+
+	protected Boolean disconnect(Long... arg0) {
+		long userId = arg0[0];
+		String token = UserPrefs.getInstance().getToken();
+
+		// Check latest relationship
+		RemoteHelper ins = RemoteHelper.getInstance();
+
+		try {
+			// The relationship is fetched again so the decision uses the server's latest state; a
+			// null reply keeps the current partnerInfo.
+			Comment relation = ins.getRelationship(token, owner.activity.partnerId);
+
+			if (relation != null) {
+                owner.activity.partnerInfo = relation;
+			}
+
+			// Only friend or followed relations need the dismatch call; any other relation counts
+			// as already disconnected and returns true.
+			if ("friend".equalsIgnoreCase(owner.activity.partnerInfo.text) || "followed".equalsIgnoreCase(owner.activity.partnerInfo.text)) {
+                FlurryAgent.logEvent("disconnect_standard");
+				return ins.dismatch(token, userId);
+			}
+
+			return true;
+		} catch (ApiException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		// Reached only after an API, network or parse error.
+		return false;
+	}
+
+	protected void showResult(Boolean result) {
+		super.onPostExecute(result);
+        owner.progressDialog.dismiss();
+
+		if (result) {
+            // The relation is set to none locally so the rows redraw without another request.
+            owner.activity.partnerInfo.text = "none";
+            owner.notifyDataSetChanged();
+			Toast.makeText(owner.activity, R.string.operation_suc, Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(owner.activity, R.string.operation_fail, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return disconnect((Long[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object o) {
+		showResult((Boolean) o);
+	}
+}

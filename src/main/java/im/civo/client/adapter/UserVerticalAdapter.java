@@ -1,0 +1,867 @@
+package im.civo.client.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.R;
+import im.civo.client.model.Buffer;
+import im.civo.client.model.Content;
+import im.civo.client.model.MatchState;
+import im.civo.client.model.PendingItems;
+import im.civo.client.model.User2;
+import im.civo.client.ui.ActivityHonor;
+import im.civo.client.ui.ActivityPoke;
+import im.civo.client.ui.ActivitySettings;
+import im.civo.client.ui.ActivityTakingPhoto;
+import im.civo.client.ui.ActivityUserAvatar;
+import im.civo.client.ui.ActivityUserHorizontal;
+import im.civo.client.ui.ActivityUserProfile;
+import im.civo.client.ui.ActivityUserVertical;
+import im.civo.client.ui.ActivityVerticalDismatch;
+import im.civo.client.util.DateUtils;
+import im.civo.client.util.ImageUtils;
+import im.civo.client.util.NetworkType;
+import im.civo.client.util.NetworkTypeUtil;
+import im.civo.client.util.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter with one header row at position 0 followed by one row per entry of timeline.list.
+ * Row n maps to timeline.list.get(n - 1). Each entry's title picks the layout: MATCH, DISMATCH,
+ * REMATCHED, MONTH or NORMAL.
+ */
+public class UserVerticalAdapter extends BaseAdapter {
+	private Handler handler;
+	public Buffer timeline;
+	ImageView star;
+	public ImageView lastStar;
+	public LinearLayout operateLayout;
+	public RelativeLayout avatarLayout;
+	String followState;
+	ProgressDialog progressDialog;
+	public String state;
+	public boolean loading = true;
+	private int portraitWidth = 0;
+	private int thumbWidth = 105;
+
+	/**
+	 * Dimensions come from resources in pixels. The 105 default of thumbWidth is always replaced
+	 * here.
+	 */
+	public UserVerticalAdapter(ActivityUserVertical activity) {
+		this.activity = activity;
+		portraitWidth = (int) activity.getResources().getDimension(
+				R.dimen.vertical_portrait_width);
+		thumbWidth = (int) activity.getResources().getDimension(
+				R.dimen.grid_thumb_width);
+		handler = new Handler();
+	}
+
+	boolean clickEnabled = true;
+
+	// ignores further starts for one second after a start
+	final void startActivityThrottled(Intent i) {
+		if (clickEnabled) {
+			activity.startActivity(i);
+			clickEnabled = false;
+
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					clickEnabled = true;
+				}
+			}, 1000);
+		}
+	}
+
+	final void startActivityForResultThrottled(Intent intent, int i) {
+		if (clickEnabled) {
+			if (clickEnabled) {
+				activity.startActivityForResult(intent, i);
+				clickEnabled = false;
+
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						clickEnabled = true;
+					}
+				}, 1000);
+			}
+		}
+
+	}
+
+	private void showOperateLayout() {
+		avatarLayout.setVisibility(View.VISIBLE);
+		operateLayout.setVisibility(View.VISIBLE);
+	}
+
+	// rebuild the cached list from the contents that are neither pinned nor hidden
+	final void refreshCandidates() {
+		if (ApplicationCivo.cachedList != null)
+			ApplicationCivo.cachedList.clear();
+		ArrayList<Content> cachedList = new ArrayList<Content>();
+		for (Object o : activity.originalContents) {
+			if (o instanceof Content) {
+				Content c = (Content) o;
+				if (!c.pinned && !c.hidden) {
+					cachedList.add(c);
+				}
+			}
+		}
+		ApplicationCivo.cachedList = cachedList;
+	}
+
+	public void disconnect() {
+		String hud = activity.getResources().getString(
+				R.string.hud_disconnecting);
+		// The dialog is kept in a field, not a local, so it stays reachable after this method
+		// returns.
+		progressDialog = ProgressDialog.show(activity, "", hud);
+		new DisconnectTask(this).execute(activity.partnerId);
+	}
+
+	ActivityUserVertical activity;
+
+	@Override
+	public int getCount() {
+		// The extra 1 is the header row, so an empty or null timeline still shows the header.
+		return (timeline != null ? (timeline.list.size() + 1) : 1);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the position itself, not the timeline entry.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		Log.i("civo getView, position:", position + "");
+		PendingItems pItem;
+		if (position == 0) {
+			ImageView avatar;
+			ImageView badge;
+			ImageView thumb;
+			ImageView icon;
+			ImageView photo;
+			TextView titleText;
+			TextView subtitleText;
+			TextView infoText;
+			ProgressBar progress;
+			// The holder's avatarUrl field is used as a row-kind tag, not as a URL. A recycled
+			// view is reused only if its tag names the same kind, here NONE for the header; any
+			// other kind gets a fresh inflate. Every view this adapter returns carries a
+			// DetailHolder tag, which the cast relies on.
+			if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+					.equals(MatchState.NONE.name()))) {
+
+				DetailHolder holder = (DetailHolder) view.getTag();
+
+				avatar = holder.avatar;
+				badge = holder.badge;
+				thumb = holder.thumb;
+				icon = holder.icon;
+				photo = holder.photo;
+				subtitleText = holder.subtitleText;
+				infoText = holder.infoText;
+				titleText = holder.titleText;
+				progress = holder.progress;
+			} else {
+				view = View.inflate(activity, R.layout.item_user_vertical_head,
+						null);
+				// avatarLayout, operateLayout and star are assigned only when the header is
+				// inflated. On reuse they keep the values from that inflate, which
+				// showOperateLayout and the star listener use.
+				avatarLayout = (RelativeLayout) view
+						.findViewById(R.id.img_user_avatar_layout);
+				operateLayout = (LinearLayout) view
+						.findViewById(R.id.l_operate_head_user_vertical);
+				avatar = (ImageView) view.findViewById(R.id.img_avatar_user_vertical);
+				badge = (ImageView) view.findViewById(R.id.img_back_user_vertical);
+				thumb = (ImageView) view.findViewById(R.id.img_bg_user_vertical);
+				icon = (ImageView) view.findViewById(R.id.img_king_user_vertical);
+				photo = (ImageView) view.findViewById(R.id.img_user_vertical_diconnected);
+				star = (ImageView) view.findViewById(R.id.img_star_user_vertical);
+				titleText = (TextView) view.findViewById(R.id.tv_follow_user);
+				subtitleText = (TextView) view.findViewById(R.id.tv_name_user_vertical);
+				infoText = (TextView) view.findViewById(R.id.tv_moment_user_vertical);
+				progress = (ProgressBar) view.findViewById(R.id.progress_bar);
+
+				DetailHolder holder = new DetailHolder(this);
+				holder.avatar = avatar;
+				holder.badge = badge;
+				holder.thumb = thumb;
+				holder.icon = icon;
+				holder.photo = photo;
+				holder.titleText = titleText;
+				holder.subtitleText = subtitleText;
+				holder.infoText = infoText;
+				holder.overlay = star;
+				holder.avatarUrl = MatchState.NONE.name();
+				holder.progress = progress;
+				view.setTag(holder);
+			}
+
+			RelativeLayout star_layout = (RelativeLayout) view
+					.findViewById(R.id.r_operate_left_vertical);
+			ImageView vertical_setting = (ImageView) view
+					.findViewById(R.id.img_user_vertical_setting);
+
+			// Target for the background image loaded below, either by displayAvatar or by
+			// LoadAvatarTask.
+			backgroundImage = thumb;
+
+			// loading starts true, so the header spinner shows until that field is cleared.
+			if (loading)
+				progress.setVisibility(View.VISIBLE);
+			else
+				progress.setVisibility(View.GONE);
+
+			icon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean isMe = false;
+					if (ApplicationCivo.currentUser.id == activity.chatData.id)
+						isMe = true;
+					Intent intentChat = new Intent(activity,
+							ActivityHonor.class);
+					intentChat.putExtra("user", activity.chatData);
+					intentChat.putExtra("isMe", isMe);
+					startActivityForResultThrottled(intentChat,
+							activity.albumRequestCode);
+				}
+			});
+			DetailHolder holder = (DetailHolder) view.getTag();
+			// Without chatData only the back badge is wired. Name, images, follow controls and the
+			// operate layout stay as they were.
+			if (null != activity.chatData) {
+				if (null != activity.chatData
+						&& null != ApplicationCivo.currentUser
+						&& activity.chatData.id == ApplicationCivo.currentUser.id)
+					holder.avatar.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intentImage = new Intent(activity,
+									ActivityUserAvatar.class);
+							startActivityForResultThrottled(intentImage,
+									activity.cameraRequestCode);
+						}
+					});
+
+				if (null != activity.chatData
+						&& null != ApplicationCivo.currentUser
+						&& activity.chatData.id == ApplicationCivo.currentUser.id)
+					holder.thumb.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intentImage = new Intent(activity,
+									ActivityUserProfile.class);
+							startActivityForResultThrottled(intentImage,
+									activity.albumRequestCode);
+						}
+					});
+
+				icon.setVisibility(View.VISIBLE);
+
+				// Viewing your own profile shows the settings button and hides the star and follow
+				// text.
+				if (null != activity.chatData
+						&& activity.chatData.id == ApplicationCivo.currentUser.id) {
+					star_layout.setVisibility(View.GONE);
+					titleText.setVisibility(View.GONE);
+					vertical_setting.setVisibility(View.VISIBLE);
+
+					vertical_setting.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent intent = new Intent(activity,
+									ActivitySettings.class);
+							startActivityThrottled(intent);
+
+						}
+
+					});
+
+				} else if ("friend".equals(activity.partnerInfo.relation)
+						|| "followed".equals(activity.partnerInfo.relation)) {
+					star_layout.setVisibility(View.VISIBLE);
+					if (null != activity.partnerInfo
+							&& activity.partnerInfo.starred == 1) {
+						star.setImageResource(R.drawable.user_vertical_staring);
+						followState = "yes";
+					} else {
+						star.setImageResource(R.drawable.user_vertical_star);
+						followState = "no";
+					}
+					star.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							String hud;
+							if ("yes".equals(followState)) {
+								hud = activity.getResources().getString(
+										R.string.hud_unfollowing);
+								star.setImageResource(R.drawable.user_vertical_star);
+							} else {
+								hud = activity.getResources().getString(
+										R.string.hud_following);
+								star.setImageResource(R.drawable.user_vertical_staring);
+							}
+							progressDialog = ProgressDialog.show(activity, "",
+									hud);
+							new ToggleFollowTask(UserVerticalAdapter.this)
+									.execute(new String[] {
+											String.valueOf(activity.chatData.id),
+											followState });
+
+						}
+					});
+					lastStar = star;
+					titleText.setVisibility(View.GONE);
+					vertical_setting.setVisibility(View.GONE);
+
+					holder.photo.setVisibility(View.VISIBLE);
+					holder.photo
+							.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									Intent intent = new Intent(activity,
+											ActivityVerticalDismatch.class);
+									intent.putExtra("relation",
+											activity.partnerInfo.relation);
+									intent.putExtra("palID",
+											activity.chatData.id);
+									intent.putExtra("avatar",
+											activity.chatData.thumbAvatar);
+									intent.putExtra("userName",
+											activity.chatData.name);
+									startActivityThrottled(intent);
+
+								}
+							});
+				} else {
+					star_layout.setVisibility(View.GONE);
+					vertical_setting.setVisibility(View.GONE);
+					holder.photo.setVisibility(View.GONE);
+					holder.titleText.setVisibility(View.VISIBLE);
+					holder.titleText.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							String hud = activity.getResources().getString(
+									R.string.hud_following_pal);
+							progressDialog = ProgressDialog.show(activity, "",
+									hud);
+							new FollowTask(UserVerticalAdapter.this)
+									.execute(activity.partnerId);
+						}
+					});
+				}
+
+				holder.subtitleText.setText(activity.chatData.name);
+
+				if ("f".equals(activity.chatData.gender)) {
+					// female
+					Drawable drawable = activity.getResources().getDrawable(
+							R.drawable.user_vertical_profile_female);
+					// setCompoundDrawables draws nothing unless bounds are set first. The sizes
+					// are in pixels: 27 x 37 for female, 35 x 37 for male.
+					drawable.setBounds(0, 0, 27, 37);
+					holder.subtitleText.setCompoundDrawables(drawable, null,
+							null, null);
+				} else {
+					// male
+					Drawable drawable = activity.getResources().getDrawable(
+							R.drawable.user_vertical_profile_male);
+					drawable.setBounds(0, 0, 35, 37);
+					holder.subtitleText.setCompoundDrawables(drawable, null,
+							null, null);
+				}
+
+				holder.infoText.setText(String.format(activity.getResources()
+						.getString(R.string.moments_with_you),
+						ApplicationCivo.pendingState));
+
+				if (null != activity.chatData
+						&& null != activity.chatData.background) {
+					ImageUtils.displayAvatar(activity.chatData.background,
+							backgroundImage, -1, -1);
+				} else {
+					// With no network and no background URL, the thumb keeps whatever image it
+					// had.
+					if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE)
+						new LoadAvatarTask(this).execute(backgroundImage,
+								activity.chatData.id);
+				}
+
+				// set portrait
+				if (ApplicationCivo.isUploading) {
+					ImageUtils.displayAvatarCached(
+							ApplicationCivo.currentUser.thumbAvatar, holder.avatar,
+							portraitWidth, portraitWidth);
+					ApplicationCivo.isUploading = false;
+				} else if (StringUtils.isNotEmpty(activity.chatData.thumbAvatar)
+						&& activity.chatData.thumbAvatar.contains(".jpg")) {
+					ImageUtils.displayAvatarCached(activity.chatData.thumbAvatar,
+							holder.avatar, portraitWidth, portraitWidth);
+				}
+
+				showOperateLayout();
+			}
+
+			// The back badge is wired on every bind, even without chatData.
+			holder.badge.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					activity.goBack();
+				}
+
+			});
+		} else {
+			// timeline entry shown in this row
+			pItem = (PendingItems) (timeline.list.get(position - 1));
+
+			if (MatchState.MATCH.name().equals(pItem.title)) {
+				TextView countText;
+				TextView labelText;
+				TextView valueText;
+				ImageView checkIcon;
+
+				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+						.equals(MatchState.MATCH.name()))) {
+					DetailHolder holder = (DetailHolder) view.getTag();
+					countText = holder.countText;
+					labelText = holder.labelText;
+					valueText = holder.valueText;
+					checkIcon = holder.checkIcon;
+				} else {
+					DetailHolder holder = new DetailHolder(this);
+					view = View.inflate(activity,
+							R.layout.item_user_vertical_title, null);
+					countText = (TextView) view
+							.findViewById(R.id.tv_month_item_user_vertical_title);
+					labelText = (TextView) view
+							.findViewById(R.id.tv_act_item_user_vertical_you_do);
+					valueText = (TextView) view
+							.findViewById(R.id.tv_act_item_user_vertical_title);
+					checkIcon = (ImageView) view
+							.findViewById(R.id.img_item_user_vertical_title);
+					holder.countText = countText;
+					holder.labelText = labelText;
+					holder.valueText = valueText;
+					holder.checkIcon = checkIcon;
+					holder.avatarUrl = MatchState.MATCH.name();
+
+					view.setTag(holder);
+				}
+
+				checkIcon.setImageResource(R.drawable.timeline_hello);
+				labelText.setText(R.string.vt_you_found);
+				valueText.setText(R.string.vt_each_other);
+
+				String relTimeFormat = activity.getResources().getString(
+						R.string.vt_rel_time_format);
+				String relTime = DateUtils
+						.format(pItem.updatedAt, relTimeFormat);
+				countText.setText(relTime);
+
+			} else if (MatchState.DISMATCH.name().equals(
+					pItem.title)) {
+				TextView countText;
+				TextView labelText;
+				TextView valueText;
+				ImageView checkIcon;
+
+				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+						.equals(MatchState.DISMATCH.name()))) {
+					DetailHolder holder = (DetailHolder) view.getTag();
+					countText = holder.countText;
+					labelText = holder.labelText;
+					valueText = holder.valueText;
+					checkIcon = holder.checkIcon;
+				} else {
+					view = View.inflate(activity,
+							R.layout.item_user_vertical_title, null);
+					countText = (TextView) view
+							.findViewById(R.id.tv_month_item_user_vertical_title);
+					labelText = (TextView) view
+							.findViewById(R.id.tv_act_item_user_vertical_you_do);
+					valueText = (TextView) view
+							.findViewById(R.id.tv_act_item_user_vertical_title);
+					checkIcon = (ImageView) view
+							.findViewById(R.id.img_item_user_vertical_title);
+					DetailHolder holder = new DetailHolder(this);
+					holder.countText = countText;
+					holder.labelText = labelText;
+					holder.valueText = valueText;
+					holder.checkIcon = checkIcon;
+					holder.avatarUrl = MatchState.DISMATCH.name();
+
+					view.setTag(holder);
+				}
+
+				checkIcon.setImageResource(R.drawable.timeline_diconnected2);
+				labelText.setText(R.string.vt_you_were);
+				valueText.setText(R.string.vt_diconnected);
+
+				String relTimeFormat = activity.getResources().getString(
+						R.string.vt_rel_time_format);
+				String relTime = DateUtils
+						.format(pItem.updatedAt, relTimeFormat);
+				countText.setText(relTime);
+			} else if (MatchState.REMATCHED.name().equals(
+					pItem.title)) {
+				TextView countText;
+				TextView labelText;
+				TextView valueText;
+				ImageView checkIcon;
+
+				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+						.equals(MatchState.REMATCHED.name()))) {
+					DetailHolder holder = (DetailHolder) view.getTag();
+					countText = holder.countText;
+					labelText = holder.labelText;
+					valueText = holder.valueText;
+					checkIcon = holder.checkIcon;
+
+					// A reused holder may lack checkIcon, so it is looked up from the view and
+					// stored back.
+					if (null == checkIcon)
+						checkIcon = (ImageView) view
+								.findViewById(R.id.img_item_user_vertical_title);
+					holder.checkIcon = checkIcon;
+				} else {
+					view = View.inflate(activity,
+							R.layout.item_user_vertical_title, null);
+					countText = (TextView) view
+							.findViewById(R.id.tv_month_item_user_vertical_title);
+					labelText = (TextView) view
+							.findViewById(R.id.tv_act_item_user_vertical_you_do);
+					valueText = (TextView) view
+							.findViewById(R.id.tv_act_item_user_vertical_title);
+					checkIcon = (ImageView) view
+							.findViewById(R.id.img_item_user_vertical_title);
+
+					DetailHolder holder = new DetailHolder(this);
+					view.setTag(holder);
+					holder.countText = countText;
+					holder.labelText = labelText;
+					holder.valueText = valueText;
+					holder.checkIcon = checkIcon;
+					holder.avatarUrl = MatchState.REMATCHED.name();
+				}
+
+				checkIcon.setImageResource(R.drawable.timeline_connected2);
+				labelText.setText(R.string.vt_you_were);
+				valueText.setText(R.string.vt_reconnected);
+
+				String relTimeFormat = activity.getResources().getString(
+						R.string.vt_rel_time_format);
+				String relTime = DateUtils
+						.format(pItem.updatedAt, relTimeFormat);
+
+				// countText is null-checked here before use.
+				if (null != countText)
+					countText.setText(relTime);
+			} else if ("MONTH".equals(pItem.title)) {
+				TextView timeText;
+				TextView dateText;
+				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+						.equals("MONTH"))) {
+					DetailHolder holder = (DetailHolder) view.getTag();
+					timeText = holder.timeText;
+					dateText = holder.dateText;
+				} else {
+					view = View.inflate(activity,
+							R.layout.item_user_vertical_month, null);
+					timeText = (TextView) view
+							.findViewById(R.id.tv_month_item_user_vertical_month);
+					dateText = (TextView) view
+							.findViewById(R.id.tv_location_item_user_vertical_month);
+
+					DetailHolder holder = new DetailHolder(this);
+					holder.timeText = timeText;
+					holder.dateText = dateText;
+					holder.avatarUrl = "MONTH";
+					view.setTag(holder);
+				}
+
+				String timeFormat = activity.getResources().getString(R.string.vt_time_format);
+				String time = DateUtils.format(pItem.updatedAt, timeFormat);
+				timeText.setText(time);
+
+				// The map key is page and total joined by a dash, e.g. page 3, total 12 gives
+				// "3-12". pair[0] is the shown text. A non-null pair[1] is appended after a comma,
+				// followed by vt_and_more, e.g. {"A", "B"} gives "A,B" plus that string.
+				String[] pair = (String[]) timeline.map.get(pItem.page + "-"
+						+ pItem.total);
+				String dateString = "";
+				if (null != pair && null != pair[0]) {
+
+					dateString = pair[0];
+					dateText.setVisibility(View.VISIBLE);
+
+				} else {
+					// With no pair[0] the text is hidden, though it is still set below.
+					dateText.setVisibility(View.GONE);
+
+				}
+				String more = activity.getResources().getString(R.string.vt_and_more);
+				if (null != pair && null != pair[1])
+					dateText.setText(dateString + "," + pair[1] + more);
+				else
+					dateText.setText(dateString);
+			} else if ("NORMAL".equals(pItem.title)) {
+				ImageView cover;
+				ImageView actionIcon;
+				ImageView favIcon;
+				FrameLayout frameA;
+				FrameLayout frameB;
+				if (view != null && ((DetailHolder) view.getTag()).avatarUrl
+								.equals("NORMAL")) {
+					DetailHolder holder = (DetailHolder) view.getTag();
+
+					cover = holder.cover;
+					actionIcon = holder.actionIcon;
+					favIcon = holder.favIcon;
+					frameA = holder.frameA;
+					frameB = holder.frameB;
+					FrameLayout frameC = holder.frameC;
+				} else {
+					view = View.inflate(activity,
+							R.layout.item_user_vertical_images, null);
+					cover = (ImageView) view.findViewById(R.id.img_user_page_left);
+					actionIcon = (ImageView) view.findViewById(R.id.img_user_page_center);
+					favIcon = (ImageView) view.findViewById(R.id.img_user_page_right);
+					frameA = (FrameLayout) view.findViewById(R.id.l_user_page_center);
+					frameB = (FrameLayout) view.findViewById(R.id.l_user_page_right);
+					FrameLayout frameC = (FrameLayout) view.findViewById(R.id.l_user_page_left);
+
+					DetailHolder holder = new DetailHolder(this);
+					holder.avatarUrl = "NORMAL";
+					holder.cover = cover;
+					holder.actionIcon = actionIcon;
+					holder.favIcon = favIcon;
+					holder.frameA = frameA;
+					holder.frameB = frameB;
+					holder.frameC = frameC;
+
+					view.setTag(holder);
+				}
+
+				// Falls back to the chat user's thumbnail so the poke and gallery screens receive
+				// an avatar. chatData must be non-null here.
+				if (StringUtils.isEmpty(activity.partnerAvatar)) {
+					activity.partnerAvatar = activity.chatData.thumbAvatar;
+				}
+
+				DetailHolder holder = (DetailHolder) view.getTag();
+
+				// A NORMAL entry must hold at least one item. Slot 0 is always read and cast to
+				// Content.
+				final Content uInfo = (Content) pItem.items.get(0);
+				TextView tvUserPoke = (TextView) view.findViewById(R.id.tv_user_poke);
+				// A hidden item shows the taking-photo prompt, and a pinned item that is not
+				// hidden shows the poke prompt. Hidden is tested first, so an item that is both
+				// pinned and hidden gets the photo prompt.
+				if (!uInfo.pinned && !uInfo.hidden) {
+					// main left image
+					holder.frameC.setVisibility(View.VISIBLE);
+					// For a non-negative position, (position + 2) % 2 equals position % 2. Odd
+					// rows get dark-light-dark across left, center and right, and even rows get
+					// light-dark-light, which gives a checkerboard. The center slot below uses the
+					// opposite colours on purpose.
+					if ((position + 2) % 2 == 1) {
+						holder.frameC.setBackgroundColor(activity
+								.getResources().getColor(
+										R.color.vertical_item_bg_dark_gray));
+					} else {
+						holder.frameC
+								.setBackgroundColor(activity.getResources()
+										.getColor(R.color.vertical_item_bg_gray));
+					}
+
+					tvUserPoke.setVisibility(View.INVISIBLE);
+					String imageUrl_thum_0 = uInfo.thumbUri;
+					cover.setTag(R.string.key_thumburl, uInfo.thumbUri);
+					cover.setTag(R.string.key_resurl, uInfo.resUri);
+					// Clears the recycled row's old thumbnail so it does not show while the new
+					// one loads.
+					cover.setImageBitmap(null);
+					ImageUtils.displayCachedImage(imageUrl_thum_0, cover,
+							thumbWidth, thumbWidth);
+
+					cover.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent intent = new Intent(activity,
+									ActivityUserHorizontal.class);
+							intent.putExtra("partnerID", activity.partnerId);
+							intent.putExtra("userAvatar", activity.partnerAvatar);
+							intent.putExtra("maxID", uInfo.id);
+							// The globals are set before the start call: userInfo is the tapped
+							// item, and cachedList is rebuilt from the current contents.
+							ApplicationCivo.userInfo = uInfo;
+							refreshCandidates();
+
+							startActivityThrottled(intent);
+						}
+					});
+
+				} else if (uInfo.hidden) {
+					// main left image
+					holder.imageUrl = "";
+					cover.setImageResource(R.drawable.vertical_takingphoto_res);
+					cover.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							final Intent intent = new Intent(activity,
+									ActivityTakingPhoto.class);
+							startActivityThrottled(intent);
+						}
+					});
+
+				} else {
+					holder.imageUrl = "";
+					tvUserPoke.setVisibility(View.VISIBLE);
+					cover.setImageResource(R.drawable.v_timeline_poke);
+					cover.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							final User2 user = new User2();
+							user.id = activity.partnerId;
+							user.thumbAvatar = activity.partnerAvatar;
+							Intent intent = new Intent(activity,
+									ActivityPoke.class);
+							intent.putExtra("partner", user);
+							startActivityThrottled(intent);
+						}
+					});
+				}
+
+				// second image
+				if (pItem.items.size() > 1 && pItem.items.get(1) != null) {
+					holder.frameA.setVisibility(View.VISIBLE);
+					if ((position + 2) % 2 == 1) {
+						holder.frameA
+								.setBackgroundColor(activity.getResources()
+										.getColor(R.color.vertical_item_bg_gray));
+					} else {
+						holder.frameA.setBackgroundColor(activity
+								.getResources().getColor(
+										R.color.vertical_item_bg_dark_gray));
+					}
+
+					final Content uInfo_1 = (Content) pItem.items.get(1);
+					String imageUrl_thum_1 = uInfo_1.thumbUri;
+					actionIcon.setTag(R.string.key_thumburl,
+							uInfo_1.thumbUri);
+
+					actionIcon.setTag(R.string.key_resurl,
+							uInfo_1.resUri);
+					actionIcon.setImageBitmap(null);
+					ImageUtils.displayCachedImage(imageUrl_thum_1,
+							actionIcon, thumbWidth, thumbWidth);
+					actionIcon.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							final Intent intent_poto = new Intent(activity,
+									ActivityUserHorizontal.class);
+							intent_poto.putExtra("partnerID",
+									activity.partnerId);
+							intent_poto.putExtra("userAvatar",
+									activity.partnerAvatar);
+							intent_poto.putExtra("maxID", uInfo_1.id);
+							ApplicationCivo.userInfo = uInfo_1;
+							refreshCandidates();
+
+							startActivityThrottled(intent_poto);
+
+						}
+					});
+				} else {
+					holder.frameA.setVisibility(View.INVISIBLE);
+				}
+
+				// third image
+				if (pItem.items.size() > 2 && pItem.items.get(2) != null) {
+					holder.frameB.setVisibility(View.VISIBLE);
+					if ((position + 2) % 2 == 1) {
+						holder.frameB
+								.setBackgroundColor(activity.getResources()
+										.getColor(R.color.vertical_item_bg_dark_gray));
+					} else {
+						holder.frameB.setBackgroundColor(activity
+								.getResources().getColor(
+										R.color.vertical_item_bg_gray));
+					}
+
+					final Content uInfo_2 = (Content) pItem.items.get(2);
+					String imageUrl_thum_2 = uInfo_2.thumbUri;
+					favIcon.setTag(R.string.key_thumburl,
+							uInfo_2.thumbUri);
+					favIcon.setTag(R.string.key_resurl, uInfo_2.resUri);
+
+					favIcon.setImageBitmap(null);
+					ImageUtils.displayCachedImage(imageUrl_thum_2, favIcon,
+							thumbWidth, thumbWidth);
+					favIcon.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							final Intent intent_android = new Intent(activity,
+									ActivityUserHorizontal.class);
+							intent_android.putExtra("partnerID",
+									activity.partnerId);
+							intent_android.putExtra("userAvatar",
+									activity.partnerAvatar);
+							intent_android.putExtra("maxID",
+									uInfo_2.id);
+
+							ApplicationCivo.userInfo = uInfo_2;
+							refreshCandidates();
+
+							startActivityThrottled(intent_android);
+
+						}
+					});
+				} else {
+					holder.frameB.setVisibility(View.INVISIBLE);
+				}
+			} else {
+				// Titles other than the five handled kinds are only logged.
+				Log.i("civo", pItem.title);
+				view = null;
+			}
+		}
+		return view;
+	}
+
+	private ImageView backgroundImage;
+}

@@ -1,0 +1,67 @@
+package im.civo.client.geo;
+
+import android.location.Location;
+import android.util.Log;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.R;
+
+public class DistanceUtil {
+
+    /**
+     * Returns false only when both values are below 0.0000001. One value at or above that bound is
+     * enough to count as valid.
+     */
+    public static boolean isValidCoordinate(double lat, double lng) {
+        if (lat < 0.0000001 && lng < 0.0000001) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Measures from ApplicationCivo.lastLocation. With no last location or an invalid coordinate,
+     * it returns the defaults of 0 m and offset 0.
+     */
+    public static DistanceInfo computeDistance(double lat, double lng) {
+
+        DistanceInfo distInfo = new DistanceInfo();
+
+        if(ApplicationCivo.lastLocation == null) {
+            Log.e("LocationUtil getDistance", "application is null");
+            return distInfo;
+        }
+
+        double lat1 = ApplicationCivo.lastLocation.getLatitude();
+        double lng1 = ApplicationCivo.lastLocation.getLongitude();
+
+        Log.e("LocationUtil getDistance", lat + " " + lng + " " + lat1 + " " + lng1);
+
+        if(isValidCoordinate(lat, lng) && isValidCoordinate(lat1, lng1)) {
+            float[] results = new float[1];
+            Location.distanceBetween(lat, lng, lat1, lng1, results);
+
+            // Meters are truncated to an int. Only values above 1000 switch to whole kilometers,
+            // so 2500 m becomes 2 Km and exactly 1000 stays 1000 m.
+            int dist = (int)results[0], dist1 = (int)results[0];
+            String unitLabel = ApplicationCivo.getContext().getResources().getString(R.string.m);
+            String unit = "m";
+            if(dist > 1000) {
+                unitLabel = ApplicationCivo.getContext().getResources().getString(R.string.Km);
+                unit = "Km";
+                dist1 = dist / 1000;
+            }
+
+            // rough time zone difference: 15 degrees of longitude per hour
+            int hourOffset = (int)Math.round(Math.abs(lng - ApplicationCivo.lastLocation.getLongitude()) / 15.0);
+
+            distInfo.distance = dist1;
+            distInfo.unitLabel = unitLabel;
+            distInfo.unit = unit;
+            // For example, a 37.5 degree longitude gap gives 2.5, which Math.round turns into 3.
+            distInfo.hourOffset = hourOffset;
+        }
+        return distInfo;
+    }
+
+}

@@ -1,0 +1,10 @@
+package im.civo.client.model;
+
+/**
+ * Plain holder in which every count starts at 0.
+ */
+public class Counter {
+	public int total;
+	public int index;
+	public int rank;
+}

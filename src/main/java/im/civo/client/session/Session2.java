@@ -1,0 +1,10 @@
+package im.civo.client.session;
+
+/**
+ * Process-wide static values that are empty strings until assigned.
+ */
+public class Session2 {
+	public static String token = "";
+	public static String userId = "";
+	public static String account = "";
+}

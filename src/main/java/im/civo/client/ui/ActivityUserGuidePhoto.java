@@ -1,0 +1,56 @@
+package im.civo.client.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+import im.civo.client.R;
+import im.civo.client.util.UserPrefs;
+
+public class ActivityUserGuidePhoto extends android.support.v4.app.e {
+
+	private final String fragmentTag = UserGuideFragment.class.getName();
+
+	public static ActivityUserGuidePhoto instance;
+
+	public void guideBack(View view) {
+		e().c();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_guide_photo);
+		// The photo guide is marked as seen as soon as this screen is created, not when the user
+		// finishes it.
+		UserPrefs.getInstance().setFirstPhotoGuide("yes");
+		instance = this;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Every key, back included, is consumed by returning true, so no key press reaches the
+		// default activity handling.
+		if (e().d() > 0) {
+			e().c();
+		}
+		return true;
+	}
+
+	public void showPhoto(View view) {
+		Log.i(fragmentTag, "show photo");
+
+		UserGuideFragment guideFragment = new UserGuideFragment();
+		android.support.v4.app.m fragmentTransaction = e().a();
+		fragmentTransaction.b(R.id.f_user_guide_fragment_container, guideFragment);
+		fragmentTransaction.a((String) null);
+		fragmentTransaction.a();
+	}
+}

@@ -1,0 +1,21 @@
+package im.civo.client.ui;
+
+import android.view.View;
+
+import im.civo.client.adapter.UserVerticalAdapter;
+
+class ActivityVerticalDismatch$4 implements View.OnClickListener {
+	final ActivityVerticalDismatch activity;
+
+	ActivityVerticalDismatch$4(ActivityVerticalDismatch activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		this.activity.finish();
+		UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
+		uva.state = "reMatchAgree";
+		uva.disconnect();
+	}
+}

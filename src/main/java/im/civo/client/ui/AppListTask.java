@@ -1,0 +1,50 @@
+package im.civo.client.ui;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the ad list off the main thread, then attaches it to the activity's list adapter.
+ */
+class AppListTask  extends AsyncTask<Void, Void, List> {
+	final ActivityApps apps;
+	
+	RemoteHelper dataManager = RemoteHelper.getInstance();
+    String token = UserPrefs.getInstance().getToken();
+    JSONObject response = null;
+	
+	AppListTask(ActivityApps act2) {
+		apps = act2;
+	}
+	
+    @Override
+    protected List doInBackground(Void... params) {
+    	List matches = null;
+        try {
+        	// Any exception leaves matches null, and onPostExecute still assigns that null to the
+        	// adapter.
+        	matches = dataManager.getAdList(token);
+            return matches;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return matches;
+    }
+
+    @Override
+    protected void onPostExecute(List matches) {
+    	// Runs on the main thread, after doInBackground.
+    	apps.appAdapter.items = matches;
+    	apps.appList.setAdapter(apps.appAdapter);
+    	
+    	apps.progressBar.setVisibility(View.GONE);
+    	apps.appAdapter.notifyDataSetChanged();
+    }
+}

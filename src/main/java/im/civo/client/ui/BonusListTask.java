@@ -1,0 +1,57 @@
+package im.civo.client.ui;
+
+import android.os.AsyncTask;
+
+import im.civo.client.model.IntRange;
+import im.civo.client.util.ApiException;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+
+class BonusListTask extends AsyncTask<Void, Void, List<IntRange>> {
+	final ActivityBonus activity;
+	BonusListTask(ActivityBonus activity) {
+		this.activity = activity;
+	}
+	protected List<IntRange> loadBonusList(Void... params) {
+		String token = UserPrefs.getInstance().getToken();
+		try {
+			return RemoteHelper.getInstance().getTicketBonus(token);
+		} catch (ApiException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	/**
+	 * Needs at least two ranges, because get(1) runs even when the first range is used.
+	 */
+	protected void showBonusList(List<IntRange> bonusList) {
+		if(bonusList!=null){
+			IntRange bonus = bonusList.get(0);
+			IntRange bonus1 = bonusList.get(1);
+			// If the first range starts at 1, its max is shown; otherwise the second's is. E.g.
+			// [1..5],[6..10] shows 5.
+			if (bonus.min == 1) {
+				activity.inviteQuotaText.setText(bonus.max + "");
+			} else {
+				activity.inviteQuotaText.setText(bonus1.max + "");
+			}
+		}
+	}
+	@Override
+	protected List<IntRange> doInBackground(Void... params) {
+		return loadBonusList(params);
+	}
+	@Override
+	protected void onPostExecute(List<IntRange> bonusList) {
+		showBonusList(bonusList);
+	}
+}

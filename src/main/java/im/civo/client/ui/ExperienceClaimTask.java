@@ -1,0 +1,53 @@
+package im.civo.client.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import im.civo.client.R;
+import im.civo.client.util.ApiException;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+class ExperienceClaimTask extends AsyncTask<Void, Void, Boolean> {
+	final ActivityBonusExperience activity;
+	ExperienceClaimTask(ActivityBonusExperience activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Returns null when the request throws, distinct from a false answer.
+	 */
+	protected Boolean redeem(Void... params) {
+		String token = UserPrefs.getInstance().getToken();
+		try {
+			return RemoteHelper.getInstance().takeInviteBonus(token);
+		} catch (ApiException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	protected void showResult(Boolean success) {
+		// null means the request failed
+		if (success != null && success) {
+			activity.finish();
+		} else {
+			Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_LONG).show();
+		}
+	}
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		return redeem(params);
+	}
+	@Override
+	protected void onPostExecute(Boolean success) {
+		showResult(success);
+	}
+}

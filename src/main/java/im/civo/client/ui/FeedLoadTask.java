@@ -1,0 +1,73 @@
+package im.civo.client.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import im.civo.client.util.ApiException;
+import im.civo.client.util.DataCache;
+import im.civo.client.util.NetworkType;
+import im.civo.client.util.NetworkTypeUtil;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.util.List;
+
+/**
+ * Loads one page of the chosen feed into ActivityVerticalFm, reading from the cache when offline.
+ */
+class FeedLoadTask extends AsyncTask<Long, Integer, List> {
+    final ActivityVerticalFm activity;
+
+    FeedLoadTask(ActivityVerticalFm fragment) {
+        this.activity = fragment;
+    }
+
+    protected List loadFeed(Long... params) {
+        List friends = null;
+        String token;
+        RemoteHelper helper = RemoteHelper.getInstance();
+
+        try {
+
+            token = UserPrefs.getInstance().getToken();
+            DataCache dataCache = DataCache.getInstance(token);
+            // Offline, the cached feed page is returned and the paging fields are ignored.
+            if (NetworkTypeUtil.currentNetworkType() == NetworkType.UNAVAILABLE) {
+                    friends = dataCache.getCachedFeedPage();
+            } else {
+                    friends = helper.getChosenList(token, activity.pageIndex, activity.pageSize, activity.lastItemId, 0);
+            }
+
+        } catch (ApiException exception) {
+            Log.d("ActivityUserVertical", "error", exception);
+        } catch (Exception e2) {
+            Log.d("ActivityUserVertical", "error", e2);
+        }
+
+        // null on any exception. handleFeed treats null like an empty page.
+        return friends;
+    }
+
+    protected void handleFeed(List result) {
+        if (result != null) {
+            if (result.size() > 0) {
+                activity.addItems(result);
+                // Advances by pageSize, not by the returned count. For example, a 7-item page with
+                // pageSize 20 still moves pageIndex by 20.
+                activity.pageIndex += activity.pageSize;
+            }
+        }
+        // Called on every outcome, including errors and empty pages.
+        activity.refreshGrid.refresh();
+    }
+
+    @Override
+    protected List doInBackground(Long... params) {
+        return loadFeed(params);
+    }
+
+    @Override
+    protected void onPostExecute(List result) {
+        handleFeed(result);
+    }
+}

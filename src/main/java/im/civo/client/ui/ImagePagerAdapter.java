@@ -1,0 +1,186 @@
+package im.civo.client.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.t;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.b.a.b.a.a_2;
+import com.b.a.b.a.j;
+
+import im.civo.client.R;
+import im.civo.client.model.Content;
+import im.civo.client.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * Adapter whose pages are item_pager_image views added to and removed from a ViewPager, one per
+ * Content in images.
+ */
+class ImagePagerAdapter extends t {
+	
+	final ActivityUserHorizontal activity;
+	
+    /**
+     * Public and kept by reference, so any change callers make to this list changes what a()
+     * returns.
+     */
+    public List images;
+
+    private LayoutInflater inflater;
+	
+
+    ImagePagerAdapter(ActivityUserHorizontal activity, List images) {
+    	super();
+    	this.activity = activity;
+        this.images = images;
+        inflater = activity.getLayoutInflater();
+    }
+
+    @Override
+    public int a() {
+        return images.size();
+    }
+
+    @Override
+    public Object a(ViewGroup view, int position) {
+        View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
+        ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+        final ProgressBar bar = (ProgressBar) imageLayout.findViewById(R.id.loading);
+        Content res = (Content) images.get(position);
+        String url = res.resUri;
+        // Only URIs containing "jpg" go through StringUtils.toImageUrl; any other resource gives
+        // the loader an empty URL.
+        if (url.contains("jpg")) {
+            url = StringUtils.toImageUrl(url);
+        } else {
+        	url = "";
+        }
+        // Tapping a page's image toggles the activity header.
+        imageView.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				activity.toggleHeader();
+			}
+		});
+
+        // Copied into a final local so the anonymous listener below can test the page index.
+        final int i = position;
+        activity.imageLoader.a(url, imageView, activity.displayOptions, new j() {
+        	@Override
+        	public void a(String imageUri, View view) {
+        		bar.setVisibility(View.VISIBLE);
+        	}
+
+        	@Override
+        	public void a(String imageUri, View view, Bitmap loadedImage) {
+        		bar.setVisibility(View.GONE);
+        		// Only a successful load of page 0 can launch a follow-up screen; each flag is
+        		// cleared after launching, so it fires once.
+        		if (i == 0) {
+        			// Flags are tested in this order, and only the first one set launches its
+        			// screen.
+        			if (activity.isFromMessage) {
+        				Intent intent = new Intent(activity, ActivityHorizontalMessage.class);
+        				intent.putExtra("contentID", activity.contentId);
+        				intent.putExtra("ownerID", activity.msgUserId);
+        				intent.putExtra("ownerName", activity.currentItem.fromUserName);
+        				intent.putExtra("isFromMainMessage", true);
+        				activity.launchActivity(intent);
+        				activity.isFromMessage = false;
+        			} else if (activity.isFromMessageMine) {
+        				Intent intent = new Intent(activity, ActivityHorizontalMessageMine.class);
+        				intent.putExtra("contentID", activity.contentId);
+        				intent.putExtra("partnerID", activity.msgUserId);
+        				activity.launchActivity(intent);
+        				activity.isFromMessageMine = false;
+        			} else if (activity.isFromMessageLike){
+        				Intent intent = new Intent(activity, ActivityHorizontalLike.class);
+        				intent.putExtra("contentID", activity.contentId);
+        				intent.putExtra("ownerID", activity.ownerId);
+        				activity.launchActivity(intent);
+        				activity.isFromMessageLike = false;
+        			}
+        		}
+        	}
+
+        	@Override
+        	public void a(String imageUri, View view, a_2 failReason) {
+        		// message stays null for any reason other than these five cases.
+        		String message = null;
+        		switch (failReason.a()) {
+        			case IO_ERROR:
+        				message = "Input/Output error";
+        				break;
+        			case DECODING_ERROR:
+        				message = "Image can't be decoded";
+        				break;
+        			case NETWORK_DENIED:
+        				message = "Downloads are denied";
+        				break;
+        			case OUT_OF_MEMORY:
+        				message = "Out Of Memory error";
+        				break;
+        			case UNKNOWN:
+        				message = "Unknown error";
+        				break;
+        		}
+        		Log.e("ActivityUserHorizontal.ImagePagerAdapter", message);
+        		bar.setVisibility(View.GONE);
+        	}
+        });
+
+        ((ViewPager) view).addView(imageLayout, 0);
+        // The inflated layout is the page key; a(View, Object) matches it by equals.
+        return imageLayout;
+    }
+
+    /**
+     * Removes the same layout view that was returned when the page was created.
+     */
+    @Override
+    public void a(ViewGroup view, int position, Object object) {
+        ((ViewPager) view).removeView((View) object);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return view.equals(object);
+    }
+
+    @Override
+    public void a(View containing) {
+    }
+
+    @Override
+    public void b(View containing) {
+    }
+
+    @Override
+    public int a(Object object) {
+        // always recreate pages when the data set changes
+        return -2;
+    }
+
+    @Override
+    public void a(Parcelable state, ClassLoader loader) {
+    }
+
+    /**
+     * Returns null, so no adapter state is kept; the restore method is empty to match.
+     */
+    @Override
+    public Parcelable b() {
+        return null;
+    }
+}

@@ -1,0 +1,59 @@
+package im.civo.client.ui;
+
+import android.os.AsyncTask;
+
+import im.civo.client.model.Matcher;
+import im.civo.client.util.ApiException;
+import im.civo.client.util.ImageUtils;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * 显示朋友头像
+ * 
+ */
+class LoadPalAvatarTask extends AsyncTask<Object, Void, Matcher> {
+	final ActivitySearchPalConfirm activity;
+
+	LoadPalAvatarTask(ActivitySearchPalConfirm confirm) {
+		activity = confirm;
+	}
+
+	@Override
+	protected Matcher doInBackground(Object... l) {
+		String token = UserPrefs.getInstance().getToken();
+		// Stays null on any caught exception. showAvatar then does nothing.
+		Matcher result = null;
+		RemoteHelper api = RemoteHelper.getInstance();
+		try {
+			result = api.getUnreadMatch(token, activity.pal.id);
+		} catch (ApiException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Matcher result) {
+		showAvatar(result);
+
+	}
+
+	protected void showAvatar(Matcher result) {
+		// Both the match and its profile background must be present, otherwise the view is left
+		// untouched.
+		if (result != null && result.profileBackground != null) {
+			ImageUtils.displayAvatar(result.profileBackground,
+					activity.profileView, -1, -1);
+		}
+	}
+
+}

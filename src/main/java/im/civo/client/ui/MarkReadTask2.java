@@ -1,0 +1,67 @@
+package im.civo.client.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.util.ApiException;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Sends the collected readIds to the server and, on success, records them in the local read
+ * history.
+ */
+class MarkReadTask2 extends AsyncTask<Void, String, Boolean> {
+    final ActivityHorizontalFm activity;
+
+    MarkReadTask2(ActivityHorizontalFm host) {
+        activity = host;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        String token = UserPrefs.getInstance().getToken();
+        // readIds is copied to an array here, but onPostExecute walks the live list. IDs added in
+        // between are recorded and cleared as well.
+        Long[] ids = new Long[activity.readIds.size()];
+        activity.readIds.toArray(ids);
+        try {
+            return RemoteHelper.getInstance().markChosenRead(token, activity.userId, ids);
+        } catch (ApiException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        // On failure readIds is kept, so a later run sends them again.
+        if (success) {
+            for (Object readId : activity.readIds) {
+                long id = (Long) readId;
+                activity.addReadHistory("" + id, "" + ApplicationCivo.currentUser.id);
+            }
+            activity.readIds.clear();
+            Log.d("ActivityUserHorizontal", "fm mark read content ok");
+        } else {
+            Log.d("ActivityUserHorizontal", "fm mark read content fail");
+        }
+
+        // When the activity is already destroyed, the database is closed here, after the history
+        // writes above. destroyed is reset so the close happens once.
+        if (activity.destroyed && activity.database != null) {
+            activity.database.close();
+            activity.database = null;
+            activity.destroyed = false;
+        }
+    }
+}

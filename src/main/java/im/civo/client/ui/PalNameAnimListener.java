@@ -1,0 +1,34 @@
+package im.civo.client.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Interpolator;
+
+import im.civo.client.R;
+
+/**
+ * On end, re-lays out the name view by offset. fillAfter is off, so without this the name returns
+ * to its old place.
+ */
+class PalNameAnimListener extends BaseAnimListener {
+    final ActivityMainMatch matchActivity;
+
+    PalNameAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
+        super(a, off, anim, p);
+        this.matchActivity = a;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        View rProfilePalInfo = matchActivity.findViewById(R.id.tv_activity_main_matching_matched_name);
+        int left = rProfilePalInfo.getLeft();
+        int right = rProfilePalInfo.getRight();
+        int top = rProfilePalInfo.getTop();
+        int bottom = rProfilePalInfo.getBottom();
+
+        Log.e("PalNameAnimListener layout", left + "," + right + "," + top + "," + bottom + " " + offset);
+
+        rProfilePalInfo.layout(left, top + this.offset, right, bottom + this.offset);
+    }
+}

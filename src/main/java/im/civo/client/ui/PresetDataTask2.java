@@ -1,0 +1,36 @@
+package im.civo.client.ui;
+
+import android.util.Log;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.model.Content;
+
+import java.util.ArrayList;
+
+/**
+ * Takes items from the application-wide cachedList instead of the network. The list is copied,
+ * cleared and set to null, so it seeds at most one load. A null or empty cachedList leaves items
+ * null, and nothing is added.
+ */
+class PresetDataTask2 extends ContentLoadTask2 {
+    final ActivityHorizontalFm hostActivity;
+
+    PresetDataTask2(ActivityHorizontalFm host) {
+        super(host);
+        hostActivity = host;
+    }
+
+    @Override
+    protected Boolean doInBackground(Long... voids) {
+        if (ApplicationCivo.cachedList != null && ApplicationCivo.cachedList.size() > 0) {
+            items = new ArrayList<Content>();
+            items.addAll(ApplicationCivo.cachedList);
+
+            ApplicationCivo.cachedList.clear();
+            ApplicationCivo.cachedList = null;
+            Log.d("civo", "Preset FM Data size: " + items.size() + ", jumptoCID: " + hostActivity.maxId);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package im.civo.client.ui;
+
+/**
+ * Called from PromptDialog.dismissPrompt just before it calls show().
+ */
+public interface PromptCallback {
+
+	void onDismiss();
+}

@@ -1,0 +1,26 @@
+package im.civo.client.ui;
+
+/**
+ * 分享数与喜欢数统计
+ * 
+ */
+public class ShareLikeStats {
+	SocialType type;
+	int shareOut;
+	int likeOut;
+
+	/**
+	 * The fields keep the values given here, and likeOut2 is stored as likeOut.
+	 */
+	ShareLikeStats(SocialType type, int shareOut, int likeOut2) {
+		this.type = type;
+		this.shareOut = shareOut;
+		this.likeOut = likeOut2;
+	}
+
+	@Override
+	public String toString() {
+		return "[shareOut:" + shareOut + " likeOut:" + likeOut + " type:"
+				+ type + "]";
+	}
+}

@@ -1,0 +1,114 @@
+package im.civo.client.util;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Resolves image URLs to a local cache path in the background and hands the result to the callback
+ * on the UI thread.
+ */
+public class ImageLoadTask extends AsyncTask {
+	private ResultHolder callback = null;
+	private static final String TAG = ImageLoadTask.class.getName();
+	private String[] fileNames = null;
+	private ResultListener listener = null;
+
+	public ImageLoadTask(ResultHolder callback, ResultListener listener) {
+		this.callback = callback;
+		this.listener = listener;
+	}
+
+	/**
+	 * A cached file counts as valid only when the part of its name before the first '.' equals the
+	 * MD5 hex of its contents. Any exception, such as a name without '.', yields false.
+	 */
+	private Boolean verifyFile(String path, String file) {
+		Boolean valid = false;
+		try {
+			String digest1 = file.substring(0, file.indexOf('.'));
+			File f = new File(path + file);
+			if (f.exists()) {
+				String digest2 = Md5Utils.md5Hex(f);
+				if (digest1.equals(digest2)) {
+					valid = Boolean.TRUE;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return valid;
+	}
+
+	public void reportProgress(Object resp) {
+		callback.setValue(resp);
+	}
+
+	/**
+	 * A null result means no URL could be resolved, and the callback gets execute() instead of
+	 * apply().
+	 */
+	protected void onFilesReady(String[] files) {
+		if (files != null)
+			callback.apply(fileNames, files);
+		else
+			callback.execute();
+	}
+
+	/**
+	 * Accepts either a List of URLs as the first argument or the URLs as varargs Strings.
+	 */
+	protected String[] downloadFiles(Object... fileArray) {
+		File cacheFile = new File(ImageUtils.cachePath);
+		if (!cacheFile.exists()) {
+			cacheFile.mkdirs();
+		}
+
+		if (fileArray[0] instanceof List) {
+			List list = (List) fileArray[0];
+			this.fileNames = (String[]) (String[]) list.toArray(new String[0]);
+		} else {
+			this.fileNames = new String[fileArray.length];
+
+			for (int i = 0; i < fileArray.length; i++) {
+				fileNames[i] = (String) fileArray[i];
+			}
+		}
+
+		// In a returned array only the resolved index is filled. Earlier entries are null after a
+		// failed download, and later ones are never set.
+		String[] filePaths = new String[fileNames.length];
+		RemoteHelper rh = RemoteHelper.getInstance();
+
+		// returns as soon as one url is found in the cache or downloaded
+		for (int i = 0; i < fileNames.length; i++) {
+			String dd_name = ImageUtils.getFileName(fileNames[i]);
+			filePaths[i] = ImageUtils.cachePath + dd_name;
+			if (verifyFile(ImageUtils.cachePath, dd_name)) {
+				return filePaths;
+			}
+
+			try {
+				rh.downloadFile(fileNames[i], null, filePaths[i], listener, false);
+				return filePaths;
+			} catch (Exception e) {
+				filePaths[i] = null;
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] fileArray) {
+		String[] files = downloadFiles(fileArray);
+		return files;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onFilesReady((String[]) result);
+	}
+}

@@ -1,0 +1,6 @@
+package im.civo.client.util;
+
+public interface ResultCallback {
+
+    void onResult(String content);
+}

@@ -1,0 +1,21 @@
+package im.civo.client.util;
+
+public abstract class ResultHolder {
+
+    /**
+     * Package-private, so code in this package can set it without setValue.
+     */
+    Object value;
+
+    public abstract void apply(String[] keys, String[] rets);
+
+    public abstract void execute();
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
