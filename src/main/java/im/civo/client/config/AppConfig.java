@@ -1,0 +1,12 @@
+package im.civo.client.config;
+
+/**
+ * App-wide settings. The service's address comes from the system property "civo.server", and
+ * points at this machine when none is given.
+ */
+public class AppConfig {
+	/** A writable folder for the images the app makes, ending in "/"; set when the app starts. */
+	public static String imageDir = "";
+	/** The service's base address, ending in "/". */
+	public static String serverUrl = System.getProperty("civo.server", "http://localhost:8080/");
+}
