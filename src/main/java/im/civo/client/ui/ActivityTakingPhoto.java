@@ -75,6 +75,8 @@ public class ActivityTakingPhoto extends Activity {
 
 		Intent intent = new Intent(this, ActivityMainShare.class);
 		intent.putExtra("filePath",fileUploadPath);
+		// Set only when the first-photo guide opened this screen.
+		intent.putExtra("isFristUse", getIntent().getBooleanExtra("isFristUse", false));
 		startActivity(intent);
 	}
 
