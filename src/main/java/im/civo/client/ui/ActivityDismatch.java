@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.k;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 
 import im.civo.client.R;
 import im.civo.client.adapter.DismatchAdapter;
@@ -49,9 +49,9 @@ public class ActivityDismatch extends ListActivity {
 
         titleText = (TextView)findViewById(R.id.title);
         refreshList = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
-        refreshList.setOnRefreshListener(new k() {
+        refreshList.setOnRefreshListener(new OnRefreshListener2() {
             @Override
-            public void a(e refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // With no network nothing is loaded.
                 if(NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     // This handler resets pageIndex to 0 before loading. The other handler keeps
@@ -62,7 +62,7 @@ public class ActivityDismatch extends ListActivity {
             }
 
             @Override
-            public void b(e refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if(NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     new DismatchLoadTask(ActivityDismatch.this).execute();
                 }

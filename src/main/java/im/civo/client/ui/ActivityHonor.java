@@ -45,7 +45,7 @@ import twitter4j.TwitterMethod;
  * export a share image to Weibo, Facebook, Twitter or Weixin.
  */
 @SuppressLint("NewApi")
-public class ActivityHonor extends android.support.v4.app.e {
+public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	private static final String className = ActivityHonor.class.getName();
 
 	public void back(View v) {
@@ -192,9 +192,9 @@ public class ActivityHonor extends android.support.v4.app.e {
 		try { 
 		MapFragment map = new MapFragment(positionData);
 		
-        android.support.v4.app.m transaction = this.e().a();
-        transaction.b(R.id.l_map_container, map);
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.l_map_container, map);
+        transaction.commit();
         
         mapFragment = map;
 		} catch(Exception ex) {}

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.av;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.extras.PullToRefreshViewPager;
 
 import im.civo.client.ApplicationCivo;
@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityHorizontalFm extends android.support.v4.app.e {
+public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivity {
 	public static ActivityHorizontalFm instance;
 
 	private ImageView backButton, shareButton;
@@ -62,8 +62,8 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 	long maxId, currentId;
 	long messageUserId = 0;
 	SQLiteDatabase database = null;
-	d_2 imageOptions;
-	protected f_2 imageLoader = f_2.a();
+	DisplayImageOptions imageOptions;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	Content currentItem;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public FrameLayout containerLayout;
@@ -95,9 +95,9 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 		maxId = getIntent().getLongExtra("maxID", 0);
 		// Avatar-free pager images use these options: placeholder and error drawables, RGB_565
 		// decoding (two bytes per pixel instead of four) and a 300 ms display effect.
-		imageOptions = new e_2().a(R.drawable.ic_empty).b(R.drawable.ic_error).a()
-				.b().a(com.b.a.b.a.e.EXACTLY).a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.b(300)).c();
+		imageOptions = new Builder().showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).resetViewBeforeLoading()
+				.cacheOnDisc().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
 		// build layout
 		operateLayout = (RelativeLayout) findViewById(R.id.r_operate);
@@ -408,12 +408,12 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 			if (this.prepending) {
 				currentSize = items.size();
 				this.pagerAdapter.images.addAll(0, items);
-				this.viewPager.getAdapter().c();
+				this.viewPager.getAdapter().notifyDataSetChanged();
 				this.viewPager.setAdapter(this.pagerAdapter);
 				this.viewPager.setCurrentItem(currentSize - 1);
 			} else {
 				this.pagerAdapter.images.addAll(items);
-				this.viewPager.getAdapter().c();
+				this.viewPager.getAdapter().notifyDataSetChanged();
 				this.viewPager.setAdapter(this.pagerAdapter);
 				this.viewPager.setCurrentItem(this.startPosition);
 			}
@@ -433,9 +433,9 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 
 		this.pagerAdapter.images = items;
 		this.pullRefresh = ((PullToRefreshViewPager) findViewById(R.id.pull_refresh_viewpager));
-		this.pullRefresh.setOnRefreshListener(new com.handmark.pulltorefresh.library.k() {
+		this.pullRefresh.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2() {
 			@Override
-			public void a(com.handmark.pulltorefresh.library.e refreshView) {
+			public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				// The first callback sets prepending, so its results go to the front in addItems;
 				// the second leaves the flag as it is.
 				ActivityHorizontalFm.this.prepending = true;
@@ -443,7 +443,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 			}
 
 			@Override
-			public void b(com.handmark.pulltorefresh.library.e refreshView) {
+			public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				new ContentLoadTask2(ActivityHorizontalFm.this).execute(new Long[0]);
 			}
 		});
@@ -455,14 +455,14 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 		this.headVisible = true;
 
 		bindItem(item);
-		this.viewPager.setOnPageChangeListener(new av() {
+		this.viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				Log.i("ActivityUserHorizontal", "position:" + position);
 
 				Content item = (Content) ActivityHorizontalFm.this.pagerAdapter.images
@@ -472,7 +472,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.e {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Selects the page whose id equals maxId. If several match, the last one wins; if none

@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.k;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 
 import im.civo.client.R;
 import im.civo.client.adapter.LikeGridAdapter;
@@ -31,9 +31,9 @@ public class ActivityHorizontalLike extends Activity {
 		contentId = this.getIntent().getStringExtra("contentID");
 		gridRefresh = (PullToRefreshGridView) this.findViewById(R.id.pull_refresh_grid);
 		gridView = (GridView) gridRefresh.getRefreshableView();
-		gridRefresh.setOnRefreshListener(new k() {
+		gridRefresh.setOnRefreshListener(new OnRefreshListener2() {
 			@Override
-			public void a(e refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// The second argument selects the page: "0" reloads from the start and "1"
 				// requests the next page.
 				new ReadFavoriteTask(ActivityHorizontalLike.this).execute(new String[] {
@@ -43,19 +43,19 @@ public class ActivityHorizontalLike extends Activity {
 				gridRefresh.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						gridRefresh.j();
+						gridRefresh.onRefreshComplete();
 					}
 				}, 1000L);
 			}
 
 			@Override
-			public void b(e refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				new ReadFavoriteTask(ActivityHorizontalLike.this).execute(new String[] {
 						contentId, "1" });
 				gridRefresh.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						gridRefresh.j();
+						gridRefresh.onRefreshComplete();
 					}
 				}, 1000L);
 			}

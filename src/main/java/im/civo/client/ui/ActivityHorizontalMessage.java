@@ -122,7 +122,7 @@ public class ActivityHorizontalMessage extends ListActivity {
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Pulls while offline start nothing.
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     // Skipped while a load is in flight, so two tasks cannot add the same page.
@@ -133,9 +133,9 @@ public class ActivityHorizontalMessage extends ListActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
-                    // Unlike a(), this runs even while loading is set. It drops the adapter and
+                    // Unlike onPullDownToRefresh, this runs even while loading is set. It drops the adapter and
                     // resets paging so showMessages rebuilds the list from the first page.
                     MessageListAdapter adapter = (MessageListAdapter) getListAdapter();
                     if (adapter != null) {

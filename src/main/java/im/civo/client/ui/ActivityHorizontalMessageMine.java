@@ -212,7 +212,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     // Marks the current partner as the previous one so showMessages appends rather
                     // than replaces.
@@ -224,7 +224,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     // page 1 makes showMessages take the replace branch. This pull runs even while
                     // loading is set.

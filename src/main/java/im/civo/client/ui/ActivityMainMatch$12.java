@@ -47,10 +47,10 @@ class ActivityMainMatch$12 extends AsyncTask {
             if (list != null) {
                 Log.e("List<MatchFilter>", list.toString());
                 FragmentMatchTerm fragmentmatchterm = new FragmentMatchTerm(list);
-                android.support.v4.app.m s = a.e().a();
+                android.support.v4.app.FragmentTransaction s = a.getSupportFragmentManager().beginTransaction();
                 // The tag string must equal the one hideMatchTerms looks up.
-                s.a(R.id.r_match_terms_container, fragmentmatchterm, "fragmentMatchTerm");
-                s.a();
+                s.add(R.id.r_match_terms_container, fragmentmatchterm, "fragmentMatchTerm");
+                s.commit();
                 a.findViewById(R.id.r_match_terms_container).setVisibility(View.VISIBLE);
                 a.hideMatchEntry();
             }

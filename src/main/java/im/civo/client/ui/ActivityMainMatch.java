@@ -37,7 +37,7 @@ import java.util.Random;
  * animation and sends a new match request, 2 goes straight to the last matched partner, and any
  * other value leaves the start button showing.
  */
-public class ActivityMainMatch extends android.support.v4.app.e {
+public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
      * Four-value frames (left, top, right, bottom) filled by the CountProvider objects set in
      * onCreate. They stay all zero while the matching status is 0.
@@ -229,7 +229,7 @@ public class ActivityMainMatch extends android.support.v4.app.e {
     private void hideMatchTerms() {
         // The tag must equal the one ActivityMainMatch$12 uses. Null means no terms were added,
         // and nothing is hidden.
-        FragmentMatchTerm fragmentMatchTerm = (FragmentMatchTerm) e().a("fragmentMatchTerm");
+        FragmentMatchTerm fragmentMatchTerm = (FragmentMatchTerm) getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
         if (fragmentMatchTerm != null) {
             fragmentMatchTerm.setTermsShown(fragmentMatchTerm.getView(), false);
         }

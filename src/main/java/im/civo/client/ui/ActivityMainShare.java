@@ -491,7 +491,7 @@ public class ActivityMainShare extends Activity{
                                     }
 
                                     @Override
-                                    public void updatedStatus(Status status) {
+                                    public void updatedStatus(twitter4j.Status status) {
 
                                     }
                                 });

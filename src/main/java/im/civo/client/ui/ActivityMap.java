@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Shows a location's description, distance, time difference and creation time from intent extras.
  */
-public class ActivityMap extends android.support.v4.app.e {
+public class ActivityMap extends android.support.v4.app.FragmentActivity {
     /**
      * Hour offset from longitude alone, at 15 degrees per hour. For example, 120 against 75 gives
      * 3, and a 52.5 gap rounds 3.5 up to 4. Returns 0 if either point is unset or there is no last
@@ -54,9 +54,9 @@ public class ActivityMap extends android.support.v4.app.e {
         setContentView(R.layout.activity_map);
 
         HonorMapFragment mapFragment = new HonorMapFragment();
-        android.support.v4.app.m fragmentManager = e().a();
-        fragmentManager.a(R.id.f_map_container, mapFragment);
-        fragmentManager.a();
+        android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.f_map_container, mapFragment);
+        fragmentManager.commit();
 
         findViewById(R.id.back).setOnClickListener(new ActivityMap$1(this));
 

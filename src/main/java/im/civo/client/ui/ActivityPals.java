@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.k;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 
 import im.civo.client.R;
 import im.civo.client.adapter.PalsAdapter;
@@ -116,26 +116,26 @@ public class ActivityPals extends Activity {
         instance = this;
 
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        refreshList.setOnRefreshListener(new k() {
+        refreshList.setOnRefreshListener(new OnRefreshListener2() {
             @Override
-            public void a(e refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 new LoadPalsTask(ActivityPals.this).execute();
                 // Posted one second later whether or not LoadPalsTask has finished.
                 refreshList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshList.j();
+                        refreshList.onRefreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(e refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 new LoadPalsTask(ActivityPals.this).execute();
                 refreshList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshList.j();
+                        refreshList.onRefreshComplete();
                     }
                 }, 1000);
             }

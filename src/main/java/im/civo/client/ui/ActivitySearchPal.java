@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.k;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 
 import im.civo.client.R;
 import im.civo.client.adapter.HorizontalSearchAdapter;
@@ -154,20 +154,20 @@ public class ActivitySearchPal extends Activity {
             }
         });
 
-        gridRefresh.setOnRefreshListener(new k() {
+        gridRefresh.setOnRefreshListener(new OnRefreshListener2() {
             @Override
-            public void a(e refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 new SearchTask(ActivitySearchPal.this).execute();
                 gridRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gridRefresh.j();
+                        gridRefresh.onRefreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(e refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // A grid request goes out only when loadedCount equals offset. loadedCount then
                 // moves ahead by one page, e.g. from 0 to 20, so further calls send nothing until
                 // offset equals loadedCount again.
@@ -178,33 +178,33 @@ public class ActivitySearchPal extends Activity {
                 gridRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gridRefresh.j();
+                        gridRefresh.onRefreshComplete();
                     }
                 }, 1000);
             }
         });
 
-        listRefresh.setOnRefreshListener(new k() {
+        listRefresh.setOnRefreshListener(new OnRefreshListener2() {
             @Override
-            public void a(e refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 new SearchTask(ActivitySearchPal.this).execute();
                 listRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listRefresh.j();
+                        listRefresh.onRefreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(e refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // Unlike the grid, the list sends a request on every call, with no loadedCount
                 // check.
                 new SearchTask(ActivitySearchPal.this).execute();
                 listRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listRefresh.j();
+                        listRefresh.onRefreshComplete();
                     }
                 }, 1000);
             }

@@ -9,14 +9,14 @@ import android.view.View;
 import im.civo.client.R;
 import im.civo.client.util.UserPrefs;
 
-public class ActivityUserGuidePhoto extends android.support.v4.app.e {
+public class ActivityUserGuidePhoto extends android.support.v4.app.FragmentActivity {
 
 	private final String fragmentTag = UserGuideFragment.class.getName();
 
 	public static ActivityUserGuidePhoto instance;
 
 	public void guideBack(View view) {
-		e().c();
+		getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -38,8 +38,8 @@ public class ActivityUserGuidePhoto extends android.support.v4.app.e {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key, back included, is consumed by returning true, so no key press reaches the
 		// default activity handling.
-		if (e().d() > 0) {
-			e().c();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
 		}
 		return true;
 	}
@@ -48,9 +48,9 @@ public class ActivityUserGuidePhoto extends android.support.v4.app.e {
 		Log.i(fragmentTag, "show photo");
 
 		UserGuideFragment guideFragment = new UserGuideFragment();
-		android.support.v4.app.m fragmentTransaction = e().a();
-		fragmentTransaction.b(R.id.f_user_guide_fragment_container, guideFragment);
-		fragmentTransaction.a((String) null);
-		fragmentTransaction.a();
+		android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.f_user_guide_fragment_container, guideFragment);
+		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.commit();
 	}
 }

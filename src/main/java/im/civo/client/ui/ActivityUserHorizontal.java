@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.handmark.pulltorefresh.library.extras.PullToRefreshViewPager;
@@ -109,7 +109,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 	Content currentItem;
 	SQLiteDatabase database = null;
 	
-	protected f_2 imageLoader = f_2.a();	
+	protected ImageLoader imageLoader = ImageLoader.getInstance();	
 	private ViewPager viewPager;
 	PullToRefreshViewPager pullRefreshPager;
 	private final String TAG = "ActivityUserHorizontal";
@@ -285,7 +285,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 				// least one new item is required here.
 				int latest = contents.size();
 				adapter.images.addAll(0, contents);
-				viewPager.getAdapter().c();
+				viewPager.getAdapter().notifyDataSetChanged();
 				viewPager.setAdapter(adapter);
 				viewPager.setCurrentItem(latest - 1);
 				currentItem = (Content) adapter.images.get(latest - 1);
@@ -293,7 +293,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 				ownerId = "" + currentItem.owner.id;
 			} else {
 				adapter.images.addAll(contents);
-				viewPager.getAdapter().c();
+				viewPager.getAdapter().notifyDataSetChanged();
 				viewPager.setAdapter(adapter);
 				viewPager.setCurrentItem(initialPosition);
 				currentItem = (Content) adapter.images.get(initialPosition);
@@ -317,9 +317,9 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		// what the pager shows.
 		adapter.images = contents;
 		pullRefreshPager = (PullToRefreshViewPager)findViewById(R.id.pull_refresh_viewpager);
-		pullRefreshPager.setOnRefreshListener(new com.handmark.pulltorefresh.library.k<ViewPager>() {
+		pullRefreshPager.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ViewPager>() {
 			@Override
-			public void a(com.handmark.pulltorefresh.library.e<ViewPager> refreshView) {
+			public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ViewPager> refreshView) {
 				// Pull from the head loads pages to prepend. Pull from the tail, below, loads
 				// pages to append. Neither starts a load when the network is unavailable, and
 				// refreshFromHead is still changed in that case.
@@ -330,7 +330,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 				}
 			}
 			@Override
-			public void b(com.handmark.pulltorefresh.library.e<ViewPager> refreshView) {
+			public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ViewPager> refreshView) {
 				refreshFromHead = false;
 				NetworkType netType = NetworkTypeUtil.currentNetworkType();
 				if (netType != NetworkType.UNAVAILABLE){
@@ -346,9 +346,9 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		currentId = firstItem.id;
 		showHeader = true;
 		showItem(firstItem);
-		viewPager.setOnPageChangeListener(new android.support.v4.view.av() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				Log.i(TAG, "position:" + position);
 				currentPosition = position;
 				Content content = (Content) adapter.images.get(position);
@@ -356,11 +356,11 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 		// Opens on the page whose id equals maxId. If nothing matches, the pager stays on index 0.
@@ -494,7 +494,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 
 												@Override
 												public void updatedStatus(
-														Status status) {
+														twitter4j.Status status) {
 
 												}
 											});
@@ -614,7 +614,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		adapter.images.clear();
 		adapter.images = null;
 		adapter.images = images;
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		if (adapter.images.isEmpty()) {
 			deleteButton.setVisibility(View.INVISIBLE);
 			locationView.setVisibility(View.INVISIBLE);
@@ -651,7 +651,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		new ContributeTask(this).execute();
 	}
 	
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	/**
 	 * Called on every page change. It resets the edit state and the like state for the new item
 	 * and opens the database the first time it is needed.
@@ -828,12 +828,12 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 			}
 		}
 		
-		displayOptions = new e_2()
-		.a(R.drawable.ic_empty)
-				.b(R.drawable.ic_error)
-				.a().b().a(com.b.a.b.a.e.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.b(300)).c();
+		displayOptions = new Builder()
+		.showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageOnFail(R.drawable.ic_error)
+				.resetViewBeforeLoading().cacheOnDisc().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		container = (FrameLayout) findViewById(R.id.f_user_horizontal_container);
 		operateLayout = (RelativeLayout) findViewById(R.id.r_operate);
 		// Returning true consumes touches on this bar so they never reach the pager underneath.
@@ -858,8 +858,8 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 				container
 						.setVisibility(View.VISIBLE);
 
-				FragmentTransaction mFragmentTransaction = e()
-						.a();
+				FragmentTransaction mFragmentTransaction = getSupportFragmentManager()
+						.beginTransaction();
 				DeleteMenuFragment mDeleteMenuFragment = new DeleteMenuFragment();
 				
 				Bundle bundle = new Bundle();
@@ -870,10 +870,10 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 					bundle.putBoolean("isSelf", true);
 				
 				mDeleteMenuFragment.setArguments(bundle);
-				mFragmentTransaction.b(
+				mFragmentTransaction.replace(
 						R.id.f_user_horizontal_container, mDeleteMenuFragment);
-				mFragmentTransaction.a((String) null);
-				mFragmentTransaction.a();
+				mFragmentTransaction.addToBackStack((String) null);
+				mFragmentTransaction.commit();
 			}
 		});
 		avatarView = (ImageView) findViewById(R.id.avatar);
@@ -1067,11 +1067,11 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back hides the container and calls e().c() while e().d() is positive; otherwise it
+			// Back hides the container and pops the back stack while it is not empty; otherwise it
 			// finishes the activity. The method always returns false.
-			if(e().d() > 0) {
+			if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				container.setVisibility(View.GONE);
-				e().c();				
+				getSupportFragmentManager().popBackStack();				
 			} else {
 				finish();
 			}

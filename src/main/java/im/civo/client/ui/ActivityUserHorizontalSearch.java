@@ -55,7 +55,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
   private long firstItemId;
   Handler handler = new Handler();
   EditText captionEdit;
-  com.b.a.b.d displayOptions;
+  com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
   private TextView datetimeView;
   private int pageSize = 15;
   String contentId = "";
@@ -101,7 +101,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
   SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
   List<Long> pendingReads = new ArrayList<>();
 
-  protected com.b.a.b.f imageLoader = com.b.a.b.f.a();
+  protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
   TextView loadingView;
   private boolean headerVisible = true;
   private ShareSettingDbHelper cacheHelper;
@@ -233,7 +233,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
         size = items.size();
         pagerAdapter.images.addAll(0, items);
 
-        viewPager.getAdapter().c();
+        viewPager.getAdapter().notifyDataSetChanged();
         // Setting the same adapter again makes the pager rebuild its pages after the list changed.
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(size - 1);
@@ -244,7 +244,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
       } else {
         pagerAdapter.images.addAll(items);
 
-        viewPager.getAdapter().c();
+        viewPager.getAdapter().notifyDataSetChanged();
         viewPager.setAdapter(this.pagerAdapter);
         // Appended items keep the selection at startIndex, which must be a valid index.
         viewPager.setCurrentItem(startIndex);
@@ -378,16 +378,16 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
     this.refreshViewPager.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
       // Both pull directions set refreshing and complete the refresh only when a network is
       // available.
-      public void a(PullToRefreshBase refreshView) {
+      public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         refreshing = true;
         if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE)
-          refreshViewPager.j();
+          refreshViewPager.onRefreshComplete();
       }
 
-      public void b(PullToRefreshBase refreshView) {
+      public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         refreshing = true;
         if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE)
-          refreshViewPager.j();
+          refreshViewPager.onRefreshComplete();
       }
     });
     this.viewPager = ((ViewPager)this.refreshViewPager.getRefreshableView());
@@ -398,17 +398,17 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
     showUserDetail(first);
     this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
-      public void a(int position) {
+      public void onPageSelected(int position) {
         Log.i("ActivityUserHorizontal", "position:" + position);
         ActivityUserHorizontalSearch.this.currentPage = position;
         Content item = (Content)ActivityUserHorizontalSearch.this.pagerAdapter.images.get(position);
         ActivityUserHorizontalSearch.this.showUserDetail(item);
       }
 
-      public void a(int position, float offset, int offsetPixels) {
+      public void onPageScrolled(int position, float offset, int offsetPixels) {
       }
 
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     // The page whose id equals maxId is selected. If no item matches, the pager stays on page 0.
@@ -608,7 +608,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
     }
 
     new SearchContentLoadTask(this).execute(new Long[]{Long.valueOf(this.partnerId)});
-    this.displayOptions = new com.b.a.b.e().a(R.drawable.ic_empty).b(R.drawable.ic_error).a().b().a(com.b.a.b.a.e.EXACTLY).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b(300)).c();
+    this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).resetViewBeforeLoading().cacheOnDisc().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
     this.containerLayout = ((FrameLayout)this.findViewById(R.id.f_user_horizontal_container));
     this.operateLayout = ((RelativeLayout)this.findViewById(R.id.r_operate));
     // Returning true consumes touches on this panel so they never reach the views behind it.
@@ -631,7 +631,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
         // The container is shown before the menu fragment is added to the back stack. onKeyDown
         // hides it again when popping.
         ActivityUserHorizontalSearch.this.containerLayout.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = ActivityUserHorizontalSearch.this.e().a();
+        FragmentTransaction transaction = ActivityUserHorizontalSearch.this.getSupportFragmentManager().beginTransaction();
         DeleteMenuFragment fragment = new DeleteMenuFragment();
         Bundle arguments = new Bundle();
         if (ActivityUserHorizontalSearch.this.partnerId == ApplicationCivo.currentUser.id)
@@ -639,9 +639,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
         else
           arguments.putBoolean("isSelf", false);
         fragment.setArguments(arguments);
-        transaction.b(R.id.f_user_horizontal_container, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(R.id.f_user_horizontal_container, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
       }
     });
     this.avatarView = ((ImageView)findViewById(R.id.avatar));
@@ -829,9 +829,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
     // 4 is KeyEvent.KEYCODE_BACK. An open menu fragment is popped first, and the activity finishes
     // only when the back stack is empty.
     if (keyCode == 4) {
-      if (e().d() > 0) {
+      if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
         this.containerLayout.setVisibility(View.GONE);
-        e().c();
+        getSupportFragmentManager().popBackStack();
       }
       else {
         finish();

@@ -3,7 +3,7 @@ package im.civo.client.ui;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
 
-class ActivityUserVertical$1 implements com.handmark.pulltorefresh.library.k {
+class ActivityUserVertical$1 implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
 	final ActivityUserVertical activity;
 
 	ActivityUserVertical$1(ActivityUserVertical activity) {
@@ -14,7 +14,7 @@ class ActivityUserVertical$1 implements com.handmark.pulltorefresh.library.k {
 	 * Restarts the timeline from the first page; does nothing offline.
 	 */
 	@Override
-	public void a(com.handmark.pulltorefresh.library.e refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
 			this.activity.reloadHistory();
 		}
@@ -24,7 +24,7 @@ class ActivityUserVertical$1 implements com.handmark.pulltorefresh.library.k {
 	 * Loads more timeline unless a load is already running; does nothing offline.
 	 */
 	@Override
-	public void b(com.handmark.pulltorefresh.library.e refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		if (!this.activity.isLoading)
 			if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
 				new TimelineLoadTask(this.activity).execute(this.activity.partnerId);

@@ -107,7 +107,7 @@ public class ActivityUserVertical extends ListActivity {
 		adapter.loading = false;
 
 		adapter.notifyDataSetChanged();
-		listView.j();
+		listView.onRefreshComplete();
 		showContentViews();
 	}
 

@@ -71,7 +71,7 @@ public class ActivityVerticalFm extends Activity {
 				pullRefreshGrid.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						pullRefreshGrid.j();
+						pullRefreshGrid.onRefreshComplete();
 					}
 				}, 1000);
 

@@ -60,7 +60,7 @@ class CheckLoginTask extends AsyncTask<Void, Void, Void> {
             activity.backgroundImage.setBackgroundResource(R.drawable.login_background);
 
             LoginMainFragment fragment = new LoginMainFragment();
-            activity.e().a().b(R.id.f_user_login_fragment_container, fragment).a();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.f_user_login_fragment_container, fragment).commit();
         }
     }
 }

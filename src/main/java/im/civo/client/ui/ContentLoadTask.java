@@ -44,7 +44,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 			// Offset for a plain load; stays 0 until the activity has an adapter.
 			int position = 0;
 			if (activity.adapter != null) {
-				position = activity.adapter.a();
+				position = activity.adapter.getCount();
 			}
 			// A head refresh always requests from 0 and passes currentId last; a plain load passes
 			// the offset and puts currentId second to last.
@@ -97,7 +97,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 			if (activity.adapter != null) {
 				// Read before displayContent, so it holds the adapter's a() value from before the
 				// new items arrive.
-				activity.initialPosition = activity.adapter.a();
+				activity.initialPosition = activity.adapter.getCount();
 			}
 			activity.displayContent(items);
 			activity.container.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
         activity.refreshFromHead = false;
         activity.hasSource = false;
         if (activity.pullRefreshPager != null) {
-        	activity.pullRefreshPager.j();
+        	activity.pullRefreshPager.onRefreshComplete();
         }
 	}
 

@@ -95,7 +95,7 @@ class ContentLoadTask2 extends AsyncTask<Long, String, Boolean> {
         activity.prepending = false;
         activity.prependPending = false;
         if (activity.pullRefresh != null) {
-            activity.pullRefresh.j();
+            activity.pullRefresh.onRefreshComplete();
         }
     }
 

@@ -46,7 +46,7 @@ public class DeleteMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ((ActivityUserHorizontal) getActivity()).container.setVisibility(View.GONE);
-                getActivity().e().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -62,8 +62,8 @@ public class DeleteMenuFragment extends Fragment {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // All three actions call e().c() first and then the host method.
-                    getActivity().e().c();
+                    // All three actions pop the back stack first and then the host method.
+                    getActivity().getSupportFragmentManager().popBackStack();
                     ((ActivityUserHorizontal)getActivity()).deleteItem();
                 }
             });
@@ -80,7 +80,7 @@ public class DeleteMenuFragment extends Fragment {
             deleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getActivity().e().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     ((ActivityUserHorizontal)getActivity()).sendRegard();
                 }
             });
@@ -88,7 +88,7 @@ public class DeleteMenuFragment extends Fragment {
             reportText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getActivity().e().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     ((ActivityUserHorizontal)getActivity()).reportItem();
                 }
             });

@@ -58,7 +58,7 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
             }
         }
         // Called on every outcome, including errors and empty pages.
-        activity.refreshGrid.refresh();
+        activity.pullRefreshGrid.onRefreshComplete();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ForgetPasswordFragment extends Fragment {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // Runs whether or not the keyboard had to be hidden.
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -137,16 +137,16 @@ public class HonorMapFragment extends Fragment {
 		FragmentManager fm = getFragmentManager();
 		Log.e("fragmentManager", "" + fm);
 		if(googleMap == null ){
-			googleMap = ((SupportMapFragment)getFragmentManager().a(R.id.google_map)).b();
+			googleMap = ((SupportMapFragment)getFragmentManager().findFragmentById(R.id.google_map)).getMap();
 		}
 		Log.e("googleMap", googleMap == null ? "null" : googleMap.toString());
-		googleMap.c().a(true);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		// The users list and the centres must be filled before markers are added and before the
 		// layout callback reads them.
 		if(initialUsers == null) loadUsersFromIntent();
 		else setupUsers(initialUsers);
 		addGoogleMarkers();
-		final View gview = fm.a(R.id.google_map).getView();
+		final View gview = fm.findFragmentById(R.id.google_map).getView();
 		final ScrollView scrollView=(ScrollView)getActivity().findViewById(R.id.sv_honor);//里层scrollview的id
 
 		View mapContainer = getActivity().findViewById(R.id.iv_map_container_mask);
@@ -186,20 +186,20 @@ public class HonorMapFragment extends Fragment {
 						if(Build.VERSION.SDK_INT < 16) gview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						else gview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						Log.e("assembleGoogleMap bounds", bounds.toString());
-						googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
-						CameraPosition pos = googleMap.b();
+						googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+						CameraPosition pos = googleMap.getCameraPosition();
 						Log.e("camera position", pos.toString());
 						float zoom = pos.zoom;
 						if(zoom > 3){
 							zoom -= 3;
 						}
-						googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(googleMap.b().target)
-								.a(zoom).c(0).b(0).build()));
-						Log.e("camera position", googleMap.b().toString());
+						googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(googleMap.getCameraPosition().target)
+								.zoom(zoom).tilt(0).bearing(0).build()));
+						Log.e("camera position", googleMap.getCameraPosition().toString());
 					}
 					else if(googleCenter != null){
-						googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(googleCenter)
-								.a(15.5f).c(0).b(0).build()));
+						googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(googleCenter)
+								.zoom(15.5f).tilt(0).bearing(0).build()));
 					}
 				}
 			});
@@ -441,7 +441,7 @@ public class HonorMapFragment extends Fragment {
 		View root = null;
 		// With no container, no map is built and a null view is returned.
 		if(container != null){
-			String licenseInfo = GooglePlayServicesUtil.b(getActivity());
+			String licenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getActivity());
 			Log.e("licenseInfo", licenseInfo + " surfix");
 			// A null from the first check selects Baidu. Otherwise Google is used only when the
 			// second check returns 0; any other code falls back to Baidu and that code is passed
@@ -450,14 +450,14 @@ public class HonorMapFragment extends Fragment {
 				root = createBaiduMapView(inflater, container, savedInstanceState);
 			}
 			else{
-				int checkGoogle = GooglePlayServicesUtil.a(getActivity());
+				int checkGoogle = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 				Log.e("checkGoogle", "" + checkGoogle);
 				if(checkGoogle == 0){ //google map works
 					root = createGoogleMapView(inflater, container, savedInstanceState);
 				}
 				else{
 					root = createBaiduMapView(inflater, container, savedInstanceState);
-					GooglePlayServicesUtil.a(checkGoogle, getActivity(), 0).show();
+					GooglePlayServicesUtil.getErrorDialog(checkGoogle, getActivity(), 0).show();
 				}
 			}
 		}

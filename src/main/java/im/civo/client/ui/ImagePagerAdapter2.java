@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.j;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import im.civo.client.R;
 import im.civo.client.model.Content;
@@ -73,16 +73,16 @@ class ImagePagerAdapter2 extends PagerAdapter {
         });
         // Of the listener overloads, the one with URI and view shows the spinner. The one with a
         // failure reason logs and hides it, and the one with a bitmap hides it.
-        activity.imageLoader.a(imageUrl, imageView, activity.imageOptions, new j() {
+        activity.imageLoader.displayImage(imageUrl, imageView, activity.imageOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         spinner.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, a_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         String message = null;
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                                 message = "Input/Output error";
                                 break;
@@ -104,7 +104,7 @@ class ImagePagerAdapter2 extends PagerAdapter {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         spinner.setVisibility(View.GONE);
                         // Only page 0 leads to the follow-on screen, and fromMessage is checked
                         // before fromMessageLike. Each flag is cleared once its screen is started,

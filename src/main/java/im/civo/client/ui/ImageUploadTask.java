@@ -80,7 +80,7 @@ class ImageUploadTask extends AsyncTask<String, Integer, Boolean> {
             ApplicationCivo.isUploading = true;
 
             activity.adapter.notifyDataSetInvalidated();
-            activity.listView.refresh();
+            activity.listView.onRefreshComplete();
         }
         activity.showContentViews();
     }

@@ -49,7 +49,7 @@ class LoadMineMessagesTask extends AsyncTask<Long, String, List> {
 
     @Override
     protected void onPostExecute(List result) {
-        activity.listView.j();
+        activity.listView.onRefreshComplete();
         // The dialog is dismissed, the input cleared and the keyboard hidden only when
         // progressDialog exists. The focus check avoids asking for a window token when nothing has
         // focus.

@@ -117,7 +117,7 @@ public class LoginActionFragment extends Fragment{
 	     	        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	     	        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	     	    }
-				getFragmentManager().c();
+				getFragmentManager().popBackStack();
 			}
 		});
 			

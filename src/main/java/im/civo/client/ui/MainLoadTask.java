@@ -109,7 +109,7 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 
 			activity.loadingView.clearAnimation();
 			activity.loadingView.setVisibility(View.GONE);
-			activity.pullRefreshList.j();
+			activity.pullRefreshList.onRefreshComplete();
 		}
 		// Runs whether or not the load succeeded.
 		ApplicationCivo.getInstance().refreshUserToken();

@@ -108,9 +108,9 @@ public class MatchTermFragment extends Fragment {
 					}
 
 				}.execute();
-				final FragmentTransaction transaction = getFragmentManager().a();
-				transaction.a(MatchTermFragment.this);
-				transaction.a();
+				final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.remove(MatchTermFragment.this);
+				transaction.commit();
 			}
 		});
 		view.startAnimation(hider);

@@ -50,7 +50,7 @@ class MessageLoadTask2 extends AsyncTask<String, String, List> {
 
     @Override
     protected void onPostExecute(List result) {
-        activity.listView.j();
+        activity.listView.onRefreshComplete();
         // Only when a progress dialog exists is it dismissed, the input cleared and the keyboard
         // hidden.
         if (activity.progressDialog != null) {

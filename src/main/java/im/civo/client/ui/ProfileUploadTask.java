@@ -71,7 +71,7 @@ class ProfileUploadTask extends AsyncTask<String, Integer, Boolean> {
             ApplicationCivo.currentUser.profileImage = avatarUrl;
             activity.chatData.profileImage = avatarUrl;
             activity.adapter.notifyDataSetChanged();
-            activity.listView.refresh();
+            activity.listView.onRefreshComplete();
 
         } else {
             Toast.makeText(activity, R.string.hud_change_avatar_failed, Toast.LENGTH_LONG).show();

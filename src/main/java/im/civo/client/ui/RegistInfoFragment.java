@@ -79,7 +79,7 @@ public class RegistInfoFragment extends Fragment {
 				if(getActivity().getCurrentFocus() != null) {
 					((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);					
 				}
-				getFragmentManager().c();
+				getFragmentManager().popBackStack();
 			}
 		});
 		return v;

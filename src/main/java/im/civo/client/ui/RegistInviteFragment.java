@@ -33,7 +33,7 @@ public class RegistInviteFragment extends Fragment {
 				// The code is saved even when empty, before leaving, so RegistProfileFragment can
 				// show it.
 				ActivityLogin.registInfo.inviteCode = inviteCodeInput.getText().toString();
-				getFragmentManager().c();
+				getFragmentManager().popBackStack();
 			    // The keyboard is hidden only when some view still has focus, as a window token is
 			    // needed.
 			    if(getActivity().getCurrentFocus() != null) {

@@ -129,7 +129,7 @@ public class RegistProfileFragment extends Fragment {
 		backButton = (ImageView)v.findViewById(R.id.img_fragment_regist_profile_back);
 		backButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				getFragmentManager().c();
+				getFragmentManager().popBackStack();
 			}	    	
 		});
 		

@@ -47,7 +47,7 @@ class SearchContentLoadTask extends AsyncTask<Long, Void, Boolean> {
         activity.loadingView.setVisibility(View.GONE);
         if (items != null && items.size() > 0) {
 			if (activity.pagerAdapter != null) {
-				activity.startIndex = activity.pagerAdapter.a();
+				activity.startIndex = activity.pagerAdapter.getCount();
 			}
 			activity.displayImages(items);
 			activity.containerLayout.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ class SearchContentLoadTask extends AsyncTask<Long, Void, Boolean> {
         activity.refreshing = false;
         activity.hasIntentSource = false;
         if (activity.refreshViewPager != null) {
-        	activity.refreshViewPager.j();
+        	activity.refreshViewPager.onRefreshComplete();
         }
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.j;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import im.civo.client.R;
 import im.civo.client.model.Content;
@@ -26,12 +26,12 @@ import java.util.List;
  * Adapter for ActivityUserHorizontalSearch whose pages are item_pager_image views added to and
  * removed from a ViewPager, one per Content in images.
  */
-class SearchImagePagerAdapter extends t {
+class SearchImagePagerAdapter extends PagerAdapter {
 	
 	final ActivityUserHorizontalSearch activity;
 	
     /**
-     * Public and kept by reference, so any change callers make to this list changes what a()
+     * Public and kept by reference, so any change callers make to this list changes what getCount()
      * returns.
      */
     public List images;
@@ -46,12 +46,12 @@ class SearchImagePagerAdapter extends t {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return images.size();
     }
 
     @Override
-    public Object a(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup view, int position) {
         View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
         final ProgressBar bar = (ProgressBar) imageLayout.findViewById(R.id.loading);
@@ -75,15 +75,15 @@ class SearchImagePagerAdapter extends t {
 
         // Copied into a final local so the anonymous listener below can test the page index.
         final int i = position;
-        activity.imageLoader.a(url, imageView, activity.displayOptions,
-                new j() {
+        activity.imageLoader.displayImage(url, imageView, activity.displayOptions,
+                new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     	bar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     	bar.setVisibility(View.GONE);
                     	// Only a successful load of page 0 can launch a follow-up screen; each
                     	// flag is cleared after launching, so it fires once.
@@ -115,10 +115,10 @@ class SearchImagePagerAdapter extends t {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, a_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     	// message stays null for any reason other than these five cases.
                     	String message = null;
-                    	switch (failReason.a()) {
+                    	switch (failReason.getType()) {
                     		case IO_ERROR:
                     			message = "Input/Output error";
                     			break;
@@ -143,7 +143,7 @@ class SearchImagePagerAdapter extends t {
                 });
 
         ((ViewPager) view).addView(imageLayout, 0);
-        // The inflated layout is the page key; a(View, Object) matches it by equals.
+        // The inflated layout is the page key; isViewFromObject matches it by equals.
         return imageLayout;
     }
 
@@ -151,38 +151,38 @@ class SearchImagePagerAdapter extends t {
      * Removes the same layout view that was returned when the page was created.
      */
     @Override
-    public void a(ViewGroup view, int position, Object object) {
+    public void destroyItem(ViewGroup view, int position, Object object) {
         ((ViewPager) view).removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
     
     @Override
-    public void a(View containing) {
+    public void startUpdate(View containing) {
     }
     
     @Override
-    public void b(View containing) {
+    public void finishUpdate(View containing) {
     }
     
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // always recreate pages when the data set changes
         return -2;
     }
     
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
     
     /**
      * Returns null, so no adapter state is kept; the restore method is empty to match.
      */
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -127,7 +127,7 @@ class SearchTask extends AsyncTask<Void, Void, Map<String, List<?>>> {
 								Toast.LENGTH_LONG).show();
 					}
 				}
-				activity.gridRefresh.j();
+				activity.gridRefresh.onRefreshComplete();
 			} else {
 				@SuppressWarnings("unchecked")
 				List<Pal> pals = (List<Pal>) result.get("users");
@@ -161,7 +161,7 @@ class SearchTask extends AsyncTask<Void, Void, Map<String, List<?>>> {
 
 					activity.offset += activity.pageSize;
 					adapter.notifyDataSetChanged();
-					activity.listRefresh.j();
+					activity.listRefresh.onRefreshComplete();
 				} else {
 					if(activity.offset == 0) {
 						activity.earthLayout.setVisibility(View.VISIBLE);

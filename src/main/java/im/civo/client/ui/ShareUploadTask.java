@@ -79,7 +79,7 @@ public void a(com.c.a.a.j error) {
 public void onException(TwitterException twitterException, TwitterMethod twitterMethod) {
         }
 
-public void updatedStatus(Status status) {
+public void updatedStatus(twitter4j.Status status) {
         }
 				});
         }

@@ -159,7 +159,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
 
             activity.refreshList();
         } else {
-            activity.listView.refresh();
+            activity.listView.onRefreshComplete();
         }
         activity.isLoading = false;
     }

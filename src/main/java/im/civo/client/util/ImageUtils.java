@@ -28,12 +28,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.e_2;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.a.ImageScaleType;
-import com.b.a.b.a.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
@@ -64,12 +64,12 @@ public class ImageUtils {
     /**
      * Shared options for displayImageWithPlaceholder, decoding with in-sample scaling and RGB_565.
      */
-    private static DisplayImageOptions displayOptions = new e_2()
-            .b(false)
-            .c(true)
-            .a(ImageScaleType.IN_SAMPLE_INT)
-            .a(Bitmap.Config.RGB_565)
-            .c();
+    private static DisplayImageOptions displayOptions = new Builder()
+            .cacheInMemory(false)
+            .cacheOnDisc(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
     
     public static int readExifRotation(String filePath){
         int rotationInDegrees = 0;
