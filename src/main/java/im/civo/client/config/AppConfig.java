@@ -9,4 +9,9 @@ public class AppConfig {
 	public static String imageDir = "";
 	/** The service's base address, ending in "/". */
 	public static String serverUrl = System.getProperty("civo.server", "http://localhost:8080/");
+	/** Twitter's base address for OAuth and REST calls, ending in "/"; "civo.twitter" or this machine. */
+	public static String twitterUrl = System.getProperty("civo.twitter", "http://localhost:8081/");
+	/** The app's Twitter consumer key and secret. */
+	public static String twitterKey = System.getProperty("civo.twitter.key", "civo");
+	public static String twitterSecret = System.getProperty("civo.twitter.secret", "civo");
 }

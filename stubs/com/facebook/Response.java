@@ -1,0 +1,24 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook Android SDK 3.x Response: the outcome of a Request, with the error
+ * message when it failed.
+ */
+public class Response {
+
+	private final String error;
+
+	Response(String error) {
+		this.error = error;
+	}
+
+	/** null when the request succeeded. */
+	public String getError() {
+		return error;
+	}
+
+	@Override
+	public String toString() {
+		return "{Response: " + (error == null ? "ok" : "error: " + error) + "}";
+	}
+}
