@@ -350,16 +350,16 @@ public class ActivityHonor extends android.support.v4.app.e {
 
 		switch (target) {
 		case ShareToSina:
-			helper.uploadImageToWeibo(message, imagePath ,latitude, longitude, new com.c.a.a.a.f() {
+			helper.uploadImageToWeibo(message, imagePath ,latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
 
 				@Override
-				public void a(String arg0) {
+				public void onComplete(String arg0) {
 					Log.e("onComplete", "onComplete");
 					dismissLoadingDialog();
 				}
 
 				@Override
-				public void a(com.c.a.a.j arg0) {
+				public void onError(com.weiboapi.sdk.client.WeiboException arg0) {
 					Log.e("onError", arg0.toString());
 					dismissLoadingDialog();
 				}

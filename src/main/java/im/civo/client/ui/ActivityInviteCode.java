@@ -77,10 +77,10 @@ public class ActivityInviteCode extends Activity {
 		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
 		String platform = helper.getShareName(target);
 		String userId = helper.getShareUrl(target);
-		String inviteCode = helper.getWeiboAccessToken();
+		String inviteCode = UserPrefs.getInstance().getInviteCode();
 
-		// The format arguments are, in order, the share name, the getWeiboAccessToken() result and
-		// the getShareUrl() result.
+		// The format arguments are, in order, the share name, the invite code and the getShareUrl()
+		// result.
 		String message = getResources().getString(R.string.share_invite_default_message, platform, inviteCode, userId);
 
 		switch (target) {

@@ -469,14 +469,14 @@ public class ActivityMainShare extends Activity{
                         }else if (bindType == BindType.BindSinaweibo) {
                              if ( currentHelper.isWeiboBound() ){
                                  String sMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
-                                 currentHelper.uploadImageToWeibo(sMessage, shareFilePath, currentlonglatitude, currentlonglongitude, new com.c.a.a.a.f() {
+                                 currentHelper.uploadImageToWeibo(sMessage, shareFilePath, currentlonglatitude, currentlonglongitude, new com.weiboapi.sdk.client.net.RequestListener() {
                                      @Override
-                                     public void a(com.c.a.a.j response) {
+                                     public void onError(com.weiboapi.sdk.client.WeiboException response) {
 
                                      }
 
                                      @Override
-                                     public void a(String responseString) {
+                                     public void onComplete(String responseString) {
 
                                      }
                                  });
@@ -491,7 +491,7 @@ public class ActivityMainShare extends Activity{
                                     }
 
                                     @Override
-                                    public void updatedStatus(Status status) {
+                                    public void updatedStatus(twitter4j.Status status) {
 
                                     }
                                 });

@@ -242,18 +242,18 @@ public class ActivityShare extends Activity {
 
 		case ShareToSina:
 			SocialConnectHelper.getInstance2().uploadImageToWeibo(message, shareImagePath, postLatitude,
-					postLongitude, new com.c.a.a.a.f() {
+					postLongitude, new com.weiboapi.sdk.client.net.RequestListener() {
 
 						// error
 						@Override
-						public void a(com.c.a.a.j error) {
+						public void onError(com.weiboapi.sdk.client.WeiboException error) {
 							Log.e("onError", error.toString());
 							dismissProgressDialog();
 						}
 
 						// complete
 						@Override
-						public void a(String response) {
+						public void onComplete(String response) {
 							Log.e("onComplete", "onComplete");
 							dismissProgressDialog();
 
@@ -605,12 +605,12 @@ public class ActivityShare extends Activity {
 		Uri uri = intent.getData();
 
 		// Return from Twitter authorization. getQueryParameter yields null for a missing
-		// parameter, and both values go to bindTwitter as received.
+		// parameter, and both values go to connectTwitter as received.
 		if (uri != null && uri.toString().startsWith("civo-share://twitter")) {
 
 			String tVerifier = uri.getQueryParameter("oauth_verifier");
 			String tToken = uri.getQueryParameter("oauth_token");
-			SocialConnectHelper.getInstance2().bindTwitter(this, tVerifier, tToken);
+			SocialConnectHelper.getInstance2().connectTwitter(this, tVerifier, tToken);
 		}
 	}
 	

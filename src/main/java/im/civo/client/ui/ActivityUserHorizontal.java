@@ -149,8 +149,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 			String location, int distance, String unit) {
 		int shareMessageOrder = Integer.parseInt(getResources().getString(R.string.share_order));
 		String message = "";
-		String shareUrl = im.civo.client.util.SocialConnectHelper
-				.getInstance2().getWeiboAccessToken();
+		String shareUrl = "";
 		String appName = im.civo.client.util.SocialConnectHelper
 				.getInstance2().getShareName(target);
 		String pageUrl = im.civo.client.util.SocialConnectHelper
@@ -464,15 +463,15 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 											"");
 									helper.uploadImageToWeibo(message, filePath,
 											latitude, longitude,
-											new com.c.a.a.a.f() {
+											new com.weiboapi.sdk.client.net.RequestListener() {
 												@Override
-												public void a(
-														com.c.a.a.j error) {
+												public void onError(
+														com.weiboapi.sdk.client.WeiboException error) {
 
 												}
 
 												@Override
-												public void a(String result) {
+												public void onComplete(String result) {
 
 												}
 											});
@@ -494,7 +493,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 
 												@Override
 												public void updatedStatus(
-														Status status) {
+														twitter4j.Status status) {
 
 												}
 											});

@@ -230,15 +230,15 @@ public class LoginMainFragment extends Fragment{
 					
 					@Override
 					public void onSuccess() {
-						helper.getWeiboMe(new com.c.a.a.a.f() {
+						helper.getWeiboMe(new com.weiboapi.sdk.client.net.RequestListener() {
 							
 							@Override
-							public void a(com.c.a.a.j error) {
+							public void onError(com.weiboapi.sdk.client.WeiboException error) {
 								Log.e("onComplete get me error", ""+error);
 							}
 
 							@Override
-							public void a(String response) {
+							public void onComplete(String response) {
 								Log.e("onComplete get me success", ""+response);
 								try {
 									JSONObject jobj = new JSONObject(response);

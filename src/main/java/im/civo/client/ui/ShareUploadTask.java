@@ -60,13 +60,13 @@ public void onCompleted(Response response) {
         } else if (target == BindType.BindSinaweibo) {
         if (session.isWeiboBound()) {
         String shareText = activity.buildShareText(true, ShareTarget.ShareToSina, entry.location, 0, "");
-        session.uploadImageToWeibo(shareText, imagePath, latitude, longitude, new com.c.a.a.a.f() {
+        session.uploadImageToWeibo(shareText, imagePath, latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
 @Override
-public void a(String s) {
+public void onComplete(String s) {
         }
 
 @Override
-public void a(com.c.a.a.j error) {
+public void onError(com.weiboapi.sdk.client.WeiboException error) {
         }
 
 				});
