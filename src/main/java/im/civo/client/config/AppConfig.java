@@ -2,11 +2,32 @@ package im.civo.client.config;
 
 /**
  * App-wide settings. The service's address comes from the system property "civo.server", and
- * points at this machine when none is given.
+ * points at this machine when none is given; the upload and geocoding hosts follow it.
  */
 public class AppConfig {
 	/** A writable folder for the images the app makes, ending in "/"; set when the app starts. */
 	public static String imageDir = "";
 	/** The service's base address, ending in "/". */
-	public static String serverUrl = System.getProperty("civo.server", "http://localhost:8080/");
+	public static String serverUrl;
+	/** The host that uploaded files are sent to and served from, ending in "/". */
+	public static String uploadHost;
+	/** The folder of uploaded images on the upload host, ending in "/". */
+	public static String imageUrl;
+	/** The folder of uploaded photos, ending in "/". */
+	public static String storageUrl;
+	/** The geocoding service, which answers in the JSON of Google's geocode API. */
+	public static String geocodeUrl;
+
+	static {
+		setServerUrl(System.getProperty("civo.server", "http://localhost:8080/"));
+	}
+
+	/** Points the service, and the hosts on its machine, at url (ending in "/"). */
+	public static void setServerUrl(String url) {
+		serverUrl = url;
+		uploadHost = url + "files/";
+		imageUrl = uploadHost + "squarec_images/";
+		storageUrl = uploadHost + "uploads/";
+		geocodeUrl = url + "maps/api/geocode/json";
+	}
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import im.civo.client.ApplicationCivo;
+import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.UploadItem;
 import im.civo.client.ui.ActivityMain;
@@ -62,7 +63,7 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 
             // The remote URI is the fixed upload prefix plus the local file name. For example,
             // "a.jpg" ends as ".../uploads/a.jpg".
-            String uploadedOrigUri = "http://storage.example/uploads/"+imageFile.getName();
+            String uploadedOrigUri = AppConfig.storageUrl+imageFile.getName();
 
             isSuccess = RemoteHelper.getInstance().uploadToAliyun(imageFile, this.params);
             if(isSuccess) {
@@ -75,7 +76,7 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
                 Log.i(tag,"imageFile upload failed: " + uploadedOrigUri);
             }
 
-            String uploadedThumbUri = "http://storage.example/uploads/"+ thumbFile.getName();
+            String uploadedThumbUri = AppConfig.storageUrl+ thumbFile.getName();
             // The thumbnail is uploaded without an item, whatever the outcome of the main upload.
             Boolean isThumbSuccess = RemoteHelper.getInstance().uploadToAliyun(thumbFile,null);
             if(isThumbSuccess) {

@@ -3,6 +3,7 @@ package im.civo.client.ui;
 import android.os.AsyncTask;
 
 import im.civo.client.ApplicationCivo;
+import im.civo.client.config.AppConfig;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.FileMover;
 import im.civo.client.util.Md5Utils;
@@ -39,7 +40,7 @@ class ImageUploadTask extends AsyncTask<String, Integer, Boolean> {
 
         // From here on, imageFile is the moved file. Both the upload and the URL use its name.
         imageFile = FileMover.moveFile(filePath, imageName);
-        imageUrl = "http://oss.aliyuncs.com/squarec_images/" + imageFile.getName();
+        imageUrl = AppConfig.imageUrl + imageFile.getName();
 
         try {
 

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.config.AppConfig;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
@@ -41,7 +42,7 @@ class ProfileUploadTask extends AsyncTask<String, Integer, Boolean> {
                Log.e("ActivityUserVertical", "UploadProfileTask upload profile failed: " + imageFile.getPath());
            } else{
                Log.i("ActivityUserVertical", "UploadProfileTask upload profile ok: " + imageFile.getPath());
-               avatarUrl = "http://oss.aliyuncs.com/squarec_images/" + imageFile.getName();
+               avatarUrl = AppConfig.imageUrl + imageFile.getName();
                Log.d("civo", "profile resUrl: " + avatarUrl);
                // Without a last location, coordinates 0,0 are sent.
                double lon = 0, lat = 0;

@@ -3,6 +3,7 @@ package im.civo.client.ui;
 import android.os.AsyncTask;
 
 import im.civo.client.ApplicationCivo;
+import im.civo.client.config.AppConfig;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.Md5Utils;
@@ -33,14 +34,14 @@ class UploadAvatarTask extends AsyncTask<String, Void, Boolean> {
 		file = new File(origin);
 		// This first url uses the original file name. It is replaced below once the file is
 		// renamed.
-		url = "http://oss.aliyuncs.com/squarec_images/" + file.getName();
+		url = AppConfig.imageUrl + file.getName();
 		String token = UserPrefs.getInstance().getToken();
 		try {
 			// The file is renamed to its MD5 hex plus ".jpg", so the same image always gets the
 			// same remote name.
 			String md5 = Md5Utils.md5Hex(file) + ".jpg";
 			file = settings.moveFile(origin, md5);
-			url = "http://oss.aliyuncs.com/squarec_images/" + file.getName();
+			url = AppConfig.imageUrl + file.getName();
 			boolean uploadSucc = RemoteHelper.getInstance()
 					.uploadToAliyun(file, null);
 			// The upload is tried at most twice.

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import im.civo.client.ApplicationCivo;
+import im.civo.client.config.AppConfig;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.Md5Utils;
@@ -39,7 +40,7 @@ class UploadAvatarTask2 extends AsyncTask<String, Void, Boolean> {
 			
 			 // The name is the MD5 of the file contents, so the same image always maps to the same
 			 // URL.
-			 avatarUrl = "http://oss.aliyuncs.com/" + folder + "/" + Md5Utils.md5Hex(file) + ".jpg";
+			 avatarUrl = AppConfig.uploadHost + folder + "/" + Md5Utils.md5Hex(file) + ".jpg";
 			success = true;
 			Log.e("step", "1");
 			Log.e("step", "avatarUrl"+avatarUrl);

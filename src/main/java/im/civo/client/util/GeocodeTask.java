@@ -3,6 +3,8 @@ package im.civo.client.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import im.civo.client.config.AppConfig;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -47,7 +49,7 @@ class GeocodeTask extends AsyncTask<Double, Void, Boolean> {
 
         try {
 
-            String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude
+            String url = AppConfig.geocodeUrl + "?latlng=" + latitude + "," + longitude
                     + "&sensor=true" + "&language=" + remote.languageTag;
             byte[] data = remote.downloadFile(url, null, null, null, false);
 

@@ -1,0 +1,104 @@
+package im.civo.stub;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Part of the stand-in for the service (StubServer): its database, in memory, for one run. Users
+ * are held as the JSON objects the service answers with; what is not shown (passwords, tokens)
+ * sits beside them. StubServer runs one request at a time on it.
+ */
+public class Store {
+	/** Seconds a token is said to last; the stand-in keeps tokens while it runs. */
+	static final long TOKEN_SECONDS = 30L * 24 * 3600;
+
+	private long lastId = 1000;
+	/** Users by id, in the keys JsonMapper reads. */
+	public final Map<Long, Map<String, Object>> users = new HashMap<Long, Map<String, Object>>();
+	/** Registered accounts (e-mail addresses) and their users. */
+	public final Map<String, Long> accounts = new HashMap<String, Long>();
+	/** Salted password hashes by user. */
+	public final Map<Long, String> passwords = new HashMap<Long, String>();
+	/** Access tokens and their users. */
+	public final Map<String, Long> tokens = new HashMap<String, Long>();
+	/** Social accounts ("platform:uid") and the users they are bound to. */
+	public final Map<String, Long> socials = new HashMap<String, Long>();
+	/** Invite codes and the users who hand them out; who invited whom. */
+	public final Map<String, Long> inviteCodes = new HashMap<String, Long>();
+	public final Map<Long, Long> invitedBy = new HashMap<Long, Long>();
+	/** Uploaded files by name. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Feedback received, and the mails the service would send. */
+	public final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> outbox = new ArrayList<Map<String, Object>>();
+
+	public long nextId() {
+		return ++lastId;
+	}
+
+	/** A new user, not registered yet. */
+	public long newUser(String country, String language) {
+		long id = nextId();
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("id", id);
+		for (String key : new String[] { "nickname", "account", "resUrl", "thumbUrl", "profileBgUrl", "gender", "location" }) {
+			user.put(key, "");
+		}
+		user.put("country", country);
+		user.put("language", language);
+		user.put("latitude", 0.0);
+		user.put("longitude", 0.0);
+		user.put("createdAt", System.currentTimeMillis());
+		user.put("uploadTime", System.currentTimeMillis());
+		user.put("rank", 0);
+		user.put("isregister", 0);
+		users.put(id, user);
+		return id;
+	}
+
+	/** A new session of the user: the answer JsonMapper.parseToken reads. */
+	public Map<String, Object> newToken(long uid) {
+		String token = UUID.randomUUID().toString();
+		tokens.put(token, uid);
+		return StubServer.answer("access_token", token, "refresh_token", UUID.randomUUID().toString(), "expired_in", TOKEN_SECONDS);
+	}
+
+	/** "salt:sha256(salt + password)". */
+	static String hash(String password) {
+		byte[] salt = new byte[8];
+		new SecureRandom().nextBytes(salt);
+		return hash(hex(salt), password);
+	}
+
+	private static String hash(String salt, String password) {
+		return salt + ":" + sha256(salt + password);
+	}
+
+	static boolean matches(String hash, String password) {
+		return hash != null && hash.equals(hash(hash.substring(0, hash.indexOf(':')), password));
+	}
+
+	private static String sha256(String text) {
+		try {
+			return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+}

@@ -1,0 +1,63 @@
+package im.civo.stub;
+
+import static im.civo.stub.StubServer.route;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the service (StubServer): users' profiles, as JsonMapper.parseUser
+ * reads them, and their changes.
+ */
+class UserApi {
+	static void install() {
+		route("user/me", UserApi::me);
+		route("user/show", UserApi::show);
+		route("user/nickname", UserApi::nickname);
+		route("user/avatar", UserApi::avatar);
+		route("user/profile_image", UserApi::profileImage);
+	}
+
+	static Object me(Request req) throws Refusal {
+		return req.me();
+	}
+
+	/** Another user, without the account (e-mail address). */
+	static Object show(Request req) throws Refusal {
+		req.uid();
+		Map<String, Object> user = req.store.users.get(req.longParam("uid"));
+		if (user == null) {
+			throw new Refusal("no_such_user", 404);
+		}
+		Map<String, Object> shown = new LinkedHashMap<String, Object>(user);
+		shown.remove("account");
+		return shown;
+	}
+
+	static Object nickname(Request req) throws Refusal {
+		Map<String, Object> me = req.me();
+		String nickname = req.param("nickname").trim();
+		if (nickname.isEmpty()) {
+			throw new Refusal("invalid_nickname");
+		}
+		me.put("nickname", nickname);
+		return me;
+	}
+
+	static Object avatar(Request req) throws Refusal {
+		Map<String, Object> me = req.me();
+		me.put("resUrl", req.param("resUrl"));
+		me.put("thumbUrl", req.param("thumbUrl"));
+		return me;
+	}
+
+	/** The profile's background image, and where it was taken. */
+	static Object profileImage(Request req) throws Refusal {
+		Map<String, Object> me = req.me();
+		me.put("profileBgUrl", req.param("url"));
+		me.put("longitude", req.doubleParam("longitude"));
+		me.put("latitude", req.doubleParam("latitude"));
+		me.put("uploadTime", System.currentTimeMillis());
+		return me;
+	}
+}
