@@ -536,7 +536,7 @@ public class ImageUtils {
     }
 
     public static void displayAvatar(String url, ImageView imageView, final int width, final int height,
-            ResultCallback listener) {
+            ImageLoadListener listener) {
         // The key includes the size, so one URL at two sizes gives two cache entries; the
         // "avatar_" prefix keeps these apart from "image_" keys.
         String cacheKey = String.format("avatar_%d_%d_%s", width, height, url);
@@ -591,7 +591,7 @@ public class ImageUtils {
     }
     
     public static void displayImage(String url, ImageView imageView, final int width, final int height, final boolean crop,
-            final ResultCallback listener) {
+            final ImageLoadListener listener) {
         // Only plain http URLs are handled; anything else, including null, leaves the view
         // untouched.
         if (url != null && url.startsWith("http://")) {
@@ -776,7 +776,7 @@ public class ImageUtils {
         displayCachedImage(url, imageView, width, height, false, null);
     }
     
-    public static void displayCachedImage(String url, ImageView imageView, int width, int height, boolean crop, final ResultCallback listener) {
+    public static void displayCachedImage(String url, ImageView imageView, int width, int height, boolean crop, final ImageLoadListener listener) {
         if (url != null && url.startsWith("http://")) {
             String cacheKey = String.format("image_%d_%d_%s", width, height, url);
             Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);

@@ -9,13 +9,13 @@ import java.util.List;
  * Resolves image URLs to a local cache path in the background and hands the result to the callback
  * on the UI thread.
  */
-public class ImageLoadTask extends AsyncTask {
+public class FileDownloadTask extends AsyncTask {
 	private ResultHolder callback = null;
-	private static final String TAG = ImageLoadTask.class.getName();
+	private static final String TAG = FileDownloadTask.class.getName();
 	private String[] fileNames = null;
 	private ResultListener listener = null;
 
-	public ImageLoadTask(ResultHolder callback, ResultListener listener) {
+	public FileDownloadTask(ResultHolder callback, ResultListener listener) {
 		this.callback = callback;
 		this.listener = listener;
 	}

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 /**
  * MD5 helpers producing 32 lowercase hex chars. Failures return null instead of throwing.
  */
-public class HashUtil {
+public class Md5Utils {
 
     public static String md5Hex(File file) {
         // Returns null if the file can't be opened or read, because toHex maps a null digest to

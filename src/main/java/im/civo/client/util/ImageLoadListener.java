@@ -1,6 +1,6 @@
 package im.civo.client.util;
 
-public interface ResultCallback {
+public interface ImageLoadListener {
 
     void onResult(String content);
 }
