@@ -34,6 +34,7 @@ public class User2 implements Serializable {
 
   public String avatarUrl;
   public String imageUrl;
+  public String relation;
 
   /**
    * Prints as "User [...]" and leaves out location, signature, bonus, avatarUrl and imageUrl.

@@ -207,7 +207,7 @@ public class DataCache {
             JSONArray array = json.getJSONArray("items");
 
             if (array instanceof JSONArray)
-                list = JsonMapper.parseUsers(array, user);
+                list = JsonMapper.parseMatchesAndContents(array, user);
         }
 
         return list;
@@ -223,7 +223,7 @@ public class DataCache {
                 JSONArray array = json.getJSONArray("items");
 
                 if (array instanceof JSONArray)
-                    list = JsonMapper.parseUsers(array, user);
+                    list = JsonMapper.parseContentsWithOwner(array, user);
             }
         }
 
@@ -289,7 +289,7 @@ public class DataCache {
                 JSONArray array = json.getJSONArray("items");
 
                 if (array instanceof JSONArray)
-                    list = JsonMapper.parseFeedList(array, user);
+                    list = JsonMapper.parseContentsWithOwner(array, user);
             }
         }
 
@@ -310,7 +310,7 @@ public class DataCache {
 
             JSONArray array = json.getJSONArray("items");
 
-            list = JsonMapper.parseFeedList(array, user);
+            list = JsonMapper.parseContentsWithOwner(array, user);
         }
 
         return list;
@@ -347,7 +347,7 @@ public class DataCache {
             ApplicationCivo.pendingState = json.getInt("total");
 
             if (array instanceof JSONArray)
-                list = JsonMapper.parseFeedList(array, user);
+                list = JsonMapper.parseContentsWithOwner(array, user);
         }
 
         return list;

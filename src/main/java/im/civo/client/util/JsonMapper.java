@@ -47,9 +47,9 @@ public class JsonMapper {
 		Matcher user = new Matcher();
 		user.id = obj.getLong("id");
 		user.nickname = obj.getString("nickname");
-		user.resUrl = obj.getString("resUrl");
-		user.thumbUrl = obj.getString("thumbUrl");
-		user.profileBgUrl = obj.getString("profileBgUrl");
+		user.avatar = obj.getString("resUrl");
+		user.thumbAvatar = obj.getString("thumbUrl");
+		user.profileBackground = obj.getString("profileBgUrl");
 		user.country = obj.getString("country");
 		user.gender = obj.getString("gender");
 		user.language = obj.getString("language");
@@ -88,11 +88,11 @@ public class JsonMapper {
 		List users = new ArrayList();
 		for (int i = 0; i < jarray.length(); i++) {
 			long uid = jarray.getLong(i);
-			// Ids are stored boxed as Long, so readers of newMatch must cast each element to Long.
+			// Ids are stored boxed as Long, so readers of newMatches must cast each element to Long.
 			users.add(new Long(uid));
 		}
 
-		matchInfo.newMatch = users;
+		matchInfo.newMatches = users;
 
 		return matchInfo;
 	}
@@ -103,13 +103,13 @@ public class JsonMapper {
 	 */
 	public static Page parseInvite(JSONObject obj) throws JSONException {
 		Page page = new Page();
-		page.percentage = obj.getInt("percentage");
-		page.totalInvited = obj.getInt("totalInvited");
-		page.users = new ArrayList();
+		page.page = obj.getInt("percentage");
+		page.size = obj.getInt("totalInvited");
+		page.items = new ArrayList();
 		JSONArray ja = obj.getJSONArray("users");
 		for (int i = 0; i < ja.length(); i++) {
 			JSONObject o = ja.getJSONObject(i);
-			page.users.add(parseUser(o));
+			page.items.add(parseUser(o));
 		}
 
 		return page;
@@ -117,8 +117,8 @@ public class JsonMapper {
 
 	public static IntRange parseCount(JSONObject obj) throws JSONException {
 		IntRange stats = new IntRange();
-		stats.type = obj.getInt("type");
-		stats.count = obj.getInt("count");
+		stats.min = obj.getInt("type");
+		stats.max = obj.getInt("count");
 		return stats;
 	}
 
@@ -141,10 +141,10 @@ public class JsonMapper {
 			user.account = obj.getString("account");
 		}
 		if (obj.has("resUrl")) {
-			user.resUrl = obj.getString("resUrl");
+			user.avatar = obj.getString("resUrl");
 		}
 		if (obj.has("thumbUrl")) {
-			user.thumbUrl = obj.getString("thumbUrl");
+			user.thumbAvatar = obj.getString("thumbUrl");
 		}
 		if (obj.has("country")) {
 			user.country = obj.getString("country");
@@ -171,7 +171,7 @@ public class JsonMapper {
 			user.matchCount = obj.getInt("matchCount");
 		}
 		if (obj.has("contentCount")) {
-			user.contentCount = obj.getInt("contentCount");
+			user.bonus = obj.getInt("contentCount");
 		}
 		if (obj.has("dismatchCount")) {
 			user.dismatchCount = obj.getInt("dismatchCount");
@@ -199,23 +199,20 @@ public class JsonMapper {
 		}
 
 		if (obj.has("profileBgUrl")) {
-			user.profileBgUrl = obj.getString("profileBgUrl");
+			user.profileImage = obj.getString("profileBgUrl");
 		}
 
 		if (obj.has("relation")) {
 			user.relation = obj.getString("relation");
 		}
 
-		// The orig* fields read the same keys as resUrl, thumbUrl and profileBgUrl, so right after
+		// avatarUrl and imageUrl read the same keys as avatar and profileImage, so right after
 		// parsing each pair holds equal values.
 		if (obj.has("resUrl")) {
-			user.origResUrl = obj.getString("resUrl");
-		}
-		if (obj.has("thumbUrl")) {
-			user.origThumbUrl = obj.getString("thumbUrl");
+			user.avatarUrl = obj.getString("resUrl");
 		}
 		if (obj.has("profileBgUrl")) {
-			user.origProfileBgUrl = obj.getString("profileBgUrl");
+			user.imageUrl = obj.getString("profileBgUrl");
 		}
 		return user;
 	}
@@ -266,13 +263,13 @@ public class JsonMapper {
 
 		content.createdAt = new Date(obj.getLong("createdAt"));
 		if (obj.has("resUrl")) {
-			content.resUrl = obj.getString("resUrl");
+			content.resUri = obj.getString("resUrl");
 		}
 		if (obj.has("thumbUrl")) {
-			content.thumbUrl = obj.getString("thumbUrl");
+			content.thumbUri = obj.getString("thumbUrl");
 		}
 		if (obj.has("origUrl")) {
-			content.origUrl = obj.getString("origUrl");
+			content.origUri = obj.getString("origUrl");
 		}
 		if (obj.has("caption")) {
 			content.caption = obj.getString("caption");
@@ -309,13 +306,13 @@ public class JsonMapper {
 		}
 
 		if (obj.has("collected")) {
-			content.collected = obj.getInt("collected");
+			content.favoriteCount = obj.getInt("collected");
 		}
 		if (obj.has("browsed")) {
-			content.browsed = obj.getInt("browsed");
+			content.viewCount = obj.getInt("browsed");
 		}
 
-		// The same "unreadmsg" key also fills unreadMsgCount below, so the two fields always agree
+		// The same "unreadmsg" key also fills newCommentCount below, so the two fields always agree
 		// after parsing.
 		if (obj.has("unreadmsg")) {
 			content.unreadMsg = obj.getInt("unreadmsg");
@@ -329,14 +326,14 @@ public class JsonMapper {
 		}
 
 		if (obj.has("fromUser")) {
-			content.fromUser = obj.getString("fromUser");
+			content.fromUserName = obj.getString("fromUser");
 		}
 		if (obj.has("fromResUrl")) {
-			content.fromResUrl = obj.getString("fromResUrl");
+			content.fromUserAvatar = obj.getString("fromResUrl");
 		}
 
 		if (obj.has("fromThumbUrl")) {
-			content.fromThumbUrl = obj.getString("fromThumbUrl");
+			content.fromUserThumbAvatar = obj.getString("fromThumbUrl");
 		}
 
 		if (obj.has("to")) {
@@ -344,20 +341,20 @@ public class JsonMapper {
 		}
 
 		if (obj.has("toUser")) {
-			content.toUser = obj.getString("toUser");
+			content.toUserName = obj.getString("toUser");
 		}
 
 		if (obj.has("palResUrl")) {
-			content.palResUrl = obj.getString("palResUrl");
+			content.toUserAvatar = obj.getString("palResUrl");
 		}
 		if (obj.has("palThumbUrl")) {
-			content.palThumbUrl = obj.getString("palThumbUrl");
+			content.toUserThumbAvatar = obj.getString("palThumbUrl");
 		}
 		if (obj.has("uploadTime")) {
 			content.uploadTime = new Date(obj.getLong("uploadTime"));
 		}
 		if (obj.has("unreadmsg")) {
-			content.unreadMsgCount = obj.getInt("unreadmsg");
+			content.newCommentCount = obj.getInt("unreadmsg");
 		}
 
 		return content;
@@ -369,8 +366,8 @@ public class JsonMapper {
 	 */
 	public static Record parseMatch(JSONObject obj) throws JSONException {
 		Record match = new Record();
-		match.contentId = obj.getLong("cid");
-		match.createdAt = new Date(obj.getLong("createdAt"));
+		match.id = obj.getLong("cid");
+		match.time = new Date(obj.getLong("createdAt"));
 		String relation = obj.getString("relation");
 		if ("matched".equals(relation)) {
 			match.state = MatchState.MATCH;
@@ -389,29 +386,29 @@ public class JsonMapper {
 
 	public static Comment parseRelation(JSONObject obj) throws JSONException {
 		Comment rel = new Comment();
-		rel.uid = obj.getLong("uid");
-		rel.palUid = obj.getLong("palUid");
-		rel.relation = obj.getString("relation");
+		rel.id = obj.getLong("uid");
+		rel.userId = obj.getLong("palUid");
+		rel.text = obj.getString("relation");
 		rel.createdAt = new Date(obj.getLong("createdAt"));
-		rel.follow = obj.getInt("follow");
+		rel.type = obj.getInt("follow");
 		return rel;
 	}
 
 	public static KeyValueOption parseItem(JSONObject obj) throws JSONException {
 		KeyValueOption item = new KeyValueOption();
-		item.itemKey = obj.getString("itemKey");
-		item.itemName = obj.getString("itemName");
+		item.key = obj.getString("itemKey");
+		item.name = obj.getString("itemName");
 		// Only exactly 1 counts as valid; 2 or -1 does not.
 		item.valid = obj.getInt("isValid") == 1;
 		item.value = obj.getInt("value");
-		item.options = new HashMap();
+		item.items = new HashMap();
 
 		JSONArray array = obj.getJSONArray("item");
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject _obj = array.getJSONObject(i);
 			// Entries are keyed by their integer value. With duplicate values the last name wins,
 			// e.g. [{1,"a"},{1,"b"}] gives {1="b"}.
-			item.options.put(new Integer(_obj.getInt("value")), _obj.getString("name"));
+			item.items.put(new Integer(_obj.getInt("value")), _obj.getString("name"));
 		}
 
 		return item;
@@ -419,19 +416,19 @@ public class JsonMapper {
 
 	public static Amount parseRank(JSONObject obj) throws JSONException {
 		Amount rank = new Amount();
-		rank.rank = obj.getInt("rank");
-		rank.percentage = obj.getDouble("percentage");
+		rank.count = obj.getInt("rank");
+		rank.amount = obj.getDouble("percentage");
 		return rank;
 	}
 
 	/**
-	 * quota, Permission and text are required. permissions is assigned only when the array is
+	 * quota, Permission and text are required. ids is assigned only when the array is
 	 * non-empty, so an empty array leaves it at its default instead of an empty int[]. For
 	 * example, [3,7] gives {3,7}.
 	 */
 	public static Group parseQuota(JSONObject obj) throws JSONException {
 		Group quota = new Group();
-		quota.quota = obj.getInt("quota");
+		quota.id = obj.getInt("quota");
 
 		JSONArray ja = obj.getJSONArray("Permission");
 		List temp = new ArrayList();
@@ -439,13 +436,13 @@ public class JsonMapper {
 			temp.add(Integer.valueOf(ja.getInt(i)));
 		}
 		if (temp.size() > 0) {
-			quota.permissions = new int[temp.size()];
+			quota.ids = new int[temp.size()];
 			for (int i = 0; i < temp.size(); i++) {
-				quota.permissions[i] = ((Integer) temp.get(i)).intValue();
+				quota.ids[i] = ((Integer) temp.get(i)).intValue();
 			}
 		}
 
-		quota.text = obj.getString("text");
+		quota.name = obj.getString("text");
 		return quota;
 	}
 
@@ -455,19 +452,19 @@ public class JsonMapper {
 	public static Labels parseAppInfo(JSONObject obj) throws JSONException {
 		Labels labels = new Labels();
 		if (obj.has("app_url")) {
-			labels.appUrl = obj.getString("app_url");
+			labels.url = obj.getString("app_url");
 		}
 
 		if (obj.has("app_icon")) {
-			labels.appIcon = obj.getString("app_icon");
+			labels.title = obj.getString("app_icon");
 		}
 
 		if (obj.has("app_name")) {
-			labels.appName = obj.getString("app_name");
+			labels.name = obj.getString("app_name");
 		}
 
 		if (obj.has("app_desc")) {
-			labels.appDesc = obj.getString("app_desc");
+			labels.description = obj.getString("app_desc");
 		}
 
 		return labels;
@@ -478,11 +475,11 @@ public class JsonMapper {
 		coord.latitude = obj.getDouble("latitude");
 		coord.longitude = obj.getDouble("longitude");
 
-		// Only the exact, case-sensitive tag "me" sets isMe. The tag key itself is required.
+		// Only the exact, case-sensitive tag "me" sets valid. The tag key itself is required.
 		if ("me".equals(obj.getString("tag"))) {
-			coord.isMe = true;
+			coord.valid = true;
 		} else {
-			coord.isMe = false;
+			coord.valid = false;
 		}
 
 		return coord;
@@ -490,21 +487,21 @@ public class JsonMapper {
 
 	public static Setting parseToken(JSONObject obj) throws JSONException {
 		Setting setting = new Setting();
-		setting.accessToken = obj.getString("access_token");
-		setting.refreshToken = obj.getString("refresh_token");
+		setting.key = obj.getString("access_token");
+		setting.value = obj.getString("refresh_token");
 		// Stored as read; no unit conversion happens here.
-		setting.expiredIn = obj.getLong("expired_in");
+		setting.updatedAt = obj.getLong("expired_in");
 		return setting;
 	}
 
 	public static Stats parseCollectStats(JSONObject obj) throws JSONException {
 		Stats stats = new Stats();
-		stats.collectCount = obj.getInt("collectCount");
-		stats.exchangeCount = obj.getInt("exchangeCount");
-		stats.rematchCount = obj.getInt("rematchCount");
-		stats.locationCount = obj.getInt("locationCount");
-		stats.maxDistance = obj.getInt("maxDistance");
-		stats.registerDay = obj.getInt("registerDay");
+		stats.total = obj.getInt("collectCount");
+		stats.count = obj.getInt("exchangeCount");
+		stats.index = obj.getInt("rematchCount");
+		stats.size = obj.getInt("locationCount");
+		stats.level = obj.getInt("maxDistance");
+		stats.score = obj.getInt("registerDay");
 		return stats;
 	}
 
@@ -513,9 +510,9 @@ public class JsonMapper {
 	 */
 	public static Notification parseComment(JSONObject obj) throws JSONException {
 		Notification comment = new Notification();
-		comment.commentId = obj.getLong("commentID");
+		comment.id = obj.getLong("commentID");
 		if (obj.has("cid")) {
-			comment.contentId = obj.getLong("cid");
+			comment.targetId = obj.getLong("cid");
 		}
 		comment.user = parseUser(obj.getJSONObject("user"));
 		comment.text = obj.getString("text");
@@ -529,7 +526,7 @@ public class JsonMapper {
 	public static Message parseMessage(JSONObject obj) throws JSONException {
 		Message msg = new Message();
 		msg.id = obj.getLong("msgid");
-		msg.msgType = obj.getInt("msgType");
+		msg.type = obj.getInt("msgType");
 
 		if (obj.has("user")) {
 			msg.user = parseUser(obj.getJSONObject("user"));
@@ -564,7 +561,7 @@ public class JsonMapper {
 	public static Unread parseDateStat(JSONObject obj) throws JSONException {
 		Unread stats = new Unread();
 		if (obj.has("date")) {
-			stats.date = obj.getLong("date");
+			stats.timestamp = obj.getLong("date");
 		}
 
 		return stats;
@@ -572,9 +569,9 @@ public class JsonMapper {
 
 	public static Counter parseUsage(JSONObject obj) throws JSONException {
 		Counter counter = new Counter();
-		counter.useDays = obj.getInt("useDays");
-		counter.sendContentCount = obj.getInt("sendContentCount");
-		counter.palContentCount = obj.getInt("palContentCount");
+		counter.total = obj.getInt("useDays");
+		counter.rank = obj.getInt("sendContentCount");
+		counter.index = obj.getInt("palContentCount");
 		return counter;
 	}
 
@@ -637,9 +634,9 @@ public class JsonMapper {
 		final Date date1 = new Date(profile.getLong("relationTime"));
 		pal.relationTime = date1;
 		String s = profile.getString("resUrl");
-		pal.resUrl = s;
+		pal.avatar = s;
 		s = profile.getString("thumbUrl");
-		pal.thumbUrl = s;
+		pal.thumbAvatar = s;
 		return pal;
 	}
 
