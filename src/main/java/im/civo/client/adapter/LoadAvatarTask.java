@@ -63,7 +63,7 @@ class LoadAvatarTask extends AsyncTask {
 			String relatedToken = UserPrefs.getInstance().getToken();
 
 			try {
-				String path = StringUtils.resolveUrl(DataCache.getInstance(relatedToken).getCachedDetail(userId).origUri);
+				String path = StringUtils.resolveUrl(DataCache.getInstance(relatedToken).getCachedDetail(userId).profileBackground);
 				ImageUtils.displayAvatar(path, imageView, -1, -1);
 			} catch (Exception ex) {
 			}
@@ -71,7 +71,7 @@ class LoadAvatarTask extends AsyncTask {
 			String uri = unreadMatch.profileBackground;
 			String path = StringUtils.resolveUrl(uri);
             // The resolved URL is also stored on the activity's chat data.
-            owner.activity.chatData.avatarUrl = path;
+            owner.activity.chatData.profileImage = path;
 			
 			ImageUtils.displayAvatar(path, imageView, -1, -1);
 		}

@@ -93,7 +93,7 @@ public class MainMessageAdapter extends BaseAdapter {
 
 		// True when the message's user is the current user, compared as strings; it selects the
 		// +100 icon variant.
-		boolean isLiked = activity.isSameUser(String.valueOf(message.userId), String.valueOf(ApplicationCivo.currentUser.id));
+		boolean isLiked = activity.isSameUser(String.valueOf(thumbKindMiss ? 0 : message.user.id), String.valueOf(ApplicationCivo.currentUser.id));
 
 		// 设置消息类型icon
 		holder.thumbLayout.setVisibility(View.INVISIBLE);
@@ -111,10 +111,10 @@ public class MainMessageAdapter extends BaseAdapter {
 				if (!ugc_empty) {
 					// The thumb and resource URLs are kept as view tags under these keys for later
 					// lookups.
-					holder.thumb.setTag(R.string.key_thumburl, message.content.thumbUrl);
-					holder.thumb.setTag(R.string.key_resurl, message.content.resUrl);
+					holder.thumb.setTag(R.string.key_thumburl, message.content.thumbUri);
+					holder.thumb.setTag(R.string.key_resurl, message.content.resUri);
 					holder.thumb.setImageBitmap(null);
-					ImageUtils.displayCachedImage(message.content.thumbUrl, holder.thumb, portraitSize, portraitSize);
+					ImageUtils.displayCachedImage(message.content.thumbUri, holder.thumb, portraitSize, portraitSize);
 				}
 			}
 		}

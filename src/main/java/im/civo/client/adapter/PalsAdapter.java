@@ -90,7 +90,7 @@ public class PalsAdapter extends BaseAdapter {
 
 			// A pal marked "disfollowed" after a successful unfollow shows the label instead of
 			// the unfollow button.
-			if ("disfollowed".equals(user.avatarUrl)) {
+			if ("disfollowed".equals(user.relation)) {
 				holder.disFollow.setVisibility(View.GONE);
 				holder.followedLabel.setVisibility(View.VISIBLE);
 				holder.followedLabel.setText(R.string.pal_list_disfollowed);
@@ -98,7 +98,7 @@ public class PalsAdapter extends BaseAdapter {
 				holder.disFollow.setVisibility(View.VISIBLE);
 				holder.disFollow.setOnClickListener(new PalsDismatchClickListener(this, position, user));
 			}
-		} else if ("followed".equals(user.avatarUrl) || "friend".equals(user.avatarUrl)) {
+		} else if ("followed".equals(user.relation) || "friend".equals(user.relation)) {
 			holder.addFollow.setVisibility(View.GONE);
 			holder.disFollow.setVisibility(View.GONE);
 			holder.followedLabel.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ final class PalsDismatchClickListener implements View.OnClickListener {
 		// The index is stored plus one, so 0 still means no row; UnfollowPalTask subtracts the 1.
 		adapter.clickedPosition = position + 1;
 		Intent userIntent = new Intent(adapter.activity, ActivityPalsDismatch.class);
-		// The relation marker, which is kept in avatarUrl, is passed on as "relation".
-		userIntent.putExtra("relation", user.avatarUrl);
+		// The relation marker is passed on as "relation".
+		userIntent.putExtra("relation", user.relation);
 		userIntent.putExtra("palID", user.id);
 		userIntent.putExtra("avatar", user.thumbAvatar);
 		userIntent.putExtra("userName", user.nickname);

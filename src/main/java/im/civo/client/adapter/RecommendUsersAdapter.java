@@ -143,7 +143,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, ActivityUserVertical.class);
 					intent.putExtra("partnerID", user.id);
 					intent.putExtra("userAvatar", user.thumbAvatar);
-					intent.putExtra("relation", user.avatarUrl);
+					intent.putExtra("relation", user.relation);
 					context.startActivity(intent);
 				}
 			}

@@ -60,7 +60,7 @@ public class UnfollowPalTask extends AsyncTask {
 				User2 user = (User2) owner.items.get(owner.clickedPosition - 1);
 				// Setting the marker makes the row show the "disfollowed" label instead of the
 				// unfollow button without reloading the list.
-				user.avatarUrl = "disfollowed";
+				user.relation = "disfollowed";
 				owner.notifyDataSetChanged();
 			}
 		} else {

@@ -304,11 +304,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 					});
 
-				} else if ("friend".equals(activity.partnerInfo.relation)
-						|| "followed".equals(activity.partnerInfo.relation)) {
+				} else if ("friend".equals(activity.partnerInfo.text)
+						|| "followed".equals(activity.partnerInfo.text)) {
 					star_layout.setVisibility(View.VISIBLE);
 					if (null != activity.partnerInfo
-							&& activity.partnerInfo.starred == 1) {
+							&& activity.partnerInfo.type == 1) {
 						star.setImageResource(R.drawable.user_vertical_staring);
 						followState = "yes";
 					} else {
@@ -351,13 +351,13 @@ public class UserVerticalAdapter extends BaseAdapter {
 									Intent intent = new Intent(activity,
 											ActivityVerticalDismatch.class);
 									intent.putExtra("relation",
-											activity.partnerInfo.relation);
+											activity.partnerInfo.text);
 									intent.putExtra("palID",
 											activity.chatData.id);
 									intent.putExtra("avatar",
 											activity.chatData.thumbAvatar);
 									intent.putExtra("userName",
-											activity.chatData.name);
+											activity.chatData.nickname);
 									startActivityThrottled(intent);
 
 								}
@@ -381,7 +381,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 					});
 				}
 
-				holder.subtitleText.setText(activity.chatData.name);
+				holder.subtitleText.setText(activity.chatData.nickname);
 
 				if ("f".equals(activity.chatData.gender)) {
 					// female
@@ -406,8 +406,8 @@ public class UserVerticalAdapter extends BaseAdapter {
 						ApplicationCivo.pendingState));
 
 				if (null != activity.chatData
-						&& null != activity.chatData.background) {
-					ImageUtils.displayAvatar(activity.chatData.background,
+						&& null != activity.chatData.profileImage) {
+					ImageUtils.displayAvatar(activity.chatData.profileImage,
 							backgroundImage, -1, -1);
 				} else {
 					// With no network and no background URL, the thumb keeps whatever image it

@@ -150,8 +150,8 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 
 		// Runs on every result, success or failure, so the item always leaves the pending queue.
 		ApplicationCivo.pendingQueue.remove(params);
-		if(ActivityMain.current != null) 
-				ActivityMain.current.refreshUploads();
+		if(ActivityMain.instance != null) 
+				ActivityMain.instance.refreshUploads();
 		params.showUploaded();
 		// Drops the task and view references so the item no longer holds them.
 		params.task = null;

@@ -44,7 +44,7 @@ class ActivityMainMatch$10 extends AsyncTask {
     protected void onPostExecute(String s) {
         Log.e("oncreate profileImage:", (new StringBuilder()).append("onPostExecute:").append(s).toString());
         // Stored even when null, and loadOwnProfile then runs with that value.
-        ApplicationCivo.currentUser.gender = s;
+        ApplicationCivo.currentUser.profileImage = s;
         a.loadOwnProfile();
     }
 

@@ -217,9 +217,9 @@ public class ActivityMainMatch extends android.support.v4.app.e {
 
     final void loadOwnProfile() {
         Point point = getProfileImageSize();
-        // The gender field carries the profile image path here. ActivityMainMatch$10 fills it from
-        // the server's profileBackground.
-        loadProfileImage(ApplicationCivo.currentUser.gender, profileImage, point);
+        // ActivityMainMatch$10 fills profileImage from the server's profileBackground when it is
+        // empty.
+        loadProfileImage(ApplicationCivo.currentUser.profileImage, profileImage, point);
     }
 
     final void loadMatchTerms() {
@@ -295,9 +295,9 @@ public class ActivityMainMatch extends android.support.v4.app.e {
 
         if (ApplicationCivo.currentUser != null) {
             nameView.setText(ApplicationCivo.currentUser.nickname);
-            int rank = ApplicationCivo.currentUser.uploadTime;
+            int rank = ApplicationCivo.currentUser.rank;
             Log.e("rank", rank + "");
-            // The match entry shows only when uploadTime is at least 2.
+            // The match entry shows only when rank is at least 2.
             if (rank >= 2) {
                 showMatchEntry();
             } else {
@@ -312,8 +312,8 @@ public class ActivityMainMatch extends android.support.v4.app.e {
         avatarView = (ImageView) findViewById(R.id.activity_main_match_avatar);
 
         // Empty values and the literal strings "null" and "(null)" all count as no avatar.
-        if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileBackground) && !"null".equals(ApplicationCivo.currentUser.profileBackground) && !("(null)").equals(ApplicationCivo.currentUser.profileBackground)) {
-            ImageUtils.displayAvatarCached(ApplicationCivo.currentUser.profileBackground, avatarView, 82, 82);
+        if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileImage) && !"null".equals(ApplicationCivo.currentUser.profileImage) && !("(null)").equals(ApplicationCivo.currentUser.profileImage)) {
+            ImageUtils.displayAvatarCached(ApplicationCivo.currentUser.profileImage, avatarView, 82, 82);
         }
 
         int initial = UserPrefs.getInstance().getMatchingStatus();
@@ -326,7 +326,7 @@ public class ActivityMainMatch extends android.support.v4.app.e {
         profileImage.frameProvider = new ActivityMainMatch$9(this, initial);
         // Without a stored image path, the path is fetched first, and ActivityMainMatch$10 then
         // loads the image.
-        if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.gender)) {
+        if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileImage)) {
             loadOwnProfile();
         } else {
             new ActivityMainMatch$10(this).execute(new Long[]{ApplicationCivo.currentUser.id});

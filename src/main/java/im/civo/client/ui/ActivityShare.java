@@ -125,7 +125,7 @@ public class ActivityShare extends Activity {
 		emailIntent.putExtra("subject", "");
 		emailIntent.putExtra("body", "");
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { ApplicationCivo.currentUser.email });
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { ApplicationCivo.currentUser.account });
 
 		emailIntent.setType("message/rfc822");
 		startActivity(Intent.createChooser(emailIntent, "Send mail..."));

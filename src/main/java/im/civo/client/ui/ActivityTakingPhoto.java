@@ -92,7 +92,7 @@ public class ActivityTakingPhoto extends Activity {
 		albumsImage = (ImageView) findViewById(R.id.img_activity_user_avatar_albums);
 
 		if (ApplicationCivo.currentUser != null) {
-			int theme = ApplicationCivo.currentUser.theme;
+			int theme = ApplicationCivo.currentUser.rank;
 
 			takingPhotoImage.setImageResource(ApplicationCivo.takingPhotoDrawable(theme));
 			albumsImage.setImageResource(ApplicationCivo.uploadDrawable(theme));

@@ -156,7 +156,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		String pageUrl = im.civo.client.util.SocialConnectHelper
 				.getInstance2().getShareUrl(target);
 		if (binded) {
-			if (StringUtils.b(location)) {
+			if (StringUtils.isEmpty(location)) {
 				if (shareMessageOrder == 1) {
 					message = getResources().getString(
 							R.string.share_default_message_nl, appName,
@@ -174,7 +174,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 
 		} else {
 
-			if (StringUtils.b(location)) {
+			if (StringUtils.isEmpty(location)) {
 				if (shareMessageOrder == 1) {
 					message = getResources().getString(
 							R.string.share_default_message_nl, appName,
@@ -688,7 +688,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 			viewCountView.setVisibility(View.GONE);
 			editing = false;
 		}
-		if (StringUtils.a(item.caption)) {
+		if (StringUtils.isNotEmpty(item.caption)) {
 			captionView.setVisibility(View.VISIBLE);
 			moreButton.setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (StringUtils.a(contentId)) {
+				if (StringUtils.isNotEmpty(contentId)) {
 					Intent shareIntent = new Intent(ActivityUserHorizontal.this,
 							ActivityShare.class);
 					shareIntent.putExtra("content", currentItem);
@@ -948,7 +948,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 						
 						// The server request is skipped unless both ids pass StringUtils.a, but
 						// the local state still changes.
-						if (StringUtils.a(contentId) && StringUtils.a(ownerId)) {
+						if (StringUtils.isNotEmpty(contentId) && StringUtils.isNotEmpty(ownerId)) {
 							new LikeTask(ActivityUserHorizontal.this).execute(contentId, ownerId, "no");
 						}
 						liked = false;
@@ -957,7 +957,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 					} else {
 						likeButton.setImageResource(R.drawable.session_like);
 						removeFavorite(contentId, ownerId);
-						if (StringUtils.a(contentId) && StringUtils.a(ownerId)) {
+						if (StringUtils.isNotEmpty(contentId) && StringUtils.isNotEmpty(ownerId)) {
 							new LikeTask(ActivityUserHorizontal.this)
 									.execute(contentId, ownerId, "yes");
 						}	
@@ -970,7 +970,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 		messageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (StringUtils.a(contentId)) {
+				if (StringUtils.isNotEmpty(contentId)) {
 					if (currentItem.owner.id == ApplicationCivo.currentUser.id){
 						Intent intent = new Intent(ActivityUserHorizontal.this,
 						ActivityHorizontalMessageMine.class);
@@ -998,8 +998,8 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 					intent.putExtra("longitude", currentItem.longitude);
 					intent.putExtra("latitude", currentItem.latitude);
 					intent.putExtra("uid", currentItem.fromUid);
-					intent.putExtra("thumbAvatar", currentItem.thumbAvatar);
-					intent.putExtra("avatar", currentItem.avatar);
+					intent.putExtra("thumbAvatar", currentItem.fromUserThumbAvatar);
+					intent.putExtra("avatar", currentItem.fromUserAvatar);
 					intent.putExtra("location", currentItem.location);
 					intent.putExtra("createTime", currentItem.createdAt.getTime());
 					startActivityOnce(intent);

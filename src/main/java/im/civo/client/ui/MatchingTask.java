@@ -50,7 +50,7 @@ class MatchingTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 if (ApplicationCivo.currentUser != null) {
-                    ApplicationCivo.currentUser.haveMatch = matchResult.haveMatch;
+                    ApplicationCivo.currentUser.matchCount = matchResult.haveMatch;
                 }
                 Log.e("match MatchingTask userUnread", matchResult.toString());
 

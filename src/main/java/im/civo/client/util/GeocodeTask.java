@@ -106,7 +106,7 @@ class GeocodeTask extends AsyncTask<Double, Void, Boolean> {
             // key must be built the same way wherever pendingCallbacks is keyed.
             if (owner.pendingCallbacks.containsKey(locationKey)) {
 
-                List<GeoCallback> callbacks = owner.pendingCallbacks.get(locationKey);
+                List<GeoCallback> callbacks = (List<GeoCallback>) owner.pendingCallbacks.get(locationKey);
                 // Each waiting listener gets both onLocation and onAddress. The server fallback
                 // sends only onLocation.
                 for (GeoCallback c : callbacks) {

@@ -366,8 +366,8 @@ public class ImageUtils {
             sourceBitmap.recycle();
 
             // user avatar
-            if (content.toUser() != null && !"".equals(content.toUser().avatarUrl)) {
-                Bitmap avatar = loadBitmap(content.toUser().avatarUrl, 84, 84);
+            if (content.toUser() != null && !"".equals(content.toUser().avatar)) {
+                Bitmap avatar = loadBitmap(content.toUser().avatar, 84, 84);
                 if (avatar != null && avatar.getWidth() > 0) {
                     Bitmap tmp = toCircleBitmap(avatar);
                     // The avatar is centred vertically on the picture's bottom edge, 30 px from
@@ -419,7 +419,7 @@ public class ImageUtils {
             // Distance is shown only when the location is known and the content is not from the
             // current user.
             Boolean hasDistanceInfo = hasLocationInfo;
-            if (content.fromUid == ApplicationCivo.currentUser.uid) {
+            if (content.fromUid == ApplicationCivo.currentUser.id) {
                 hasDistanceInfo = false;
             }
             // date info

@@ -61,7 +61,7 @@ class LocationLookupTask extends AsyncTask<Double, Void, String> {
             // pendingCallbacks entries.
             if (owner.pendingCallbacks.containsKey(locationKey)) {
 
-                List<GeoCallback> callbacks = owner.pendingCallbacks.get(locationKey);
+                List<GeoCallback> callbacks = (List<GeoCallback>) owner.pendingCallbacks.get(locationKey);
                 for (GeoCallback c : callbacks) {
                     c.onLocation(longitude, latitude, address);
                 }
