@@ -18,7 +18,7 @@ import im.civo.client.util.UserPrefs;
 import java.util.List;
 
 /**
- * List of pals. The avatarUrl field carries the relation marker: "followed", "friend" or
+ * List of pals. The relation field carries the relation marker: "followed", "friend" or
  * "disfollowed".
  */
 public class PalsAdapter extends BaseAdapter {
