@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -39,6 +40,17 @@ public class Store {
 	/** Feedback received, and the mails the service would send. */
 	public final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> outbox = new ArrayList<Map<String, Object>>();
+
+	/** Contents (photos) by id, in the keys JsonMapper.parseContent reads ("cid", "resUrl", ...), with "from" the owner's id. */
+	public final Map<Long, Map<String, Object>> contents = new LinkedHashMap<Long, Map<String, Object>>();
+	/** Who follows whom: each user's id and the ids of the users that user follows. */
+	public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
+	/** Matches between two users, in the order they were made: "id", "a", "b", "createdAt", and their state. */
+	public final List<Map<String, Object>> matches = new ArrayList<Map<String, Object>>();
+	/** Comments on contents, in the order they were written. */
+	public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+	/** Messages for each user, in the keys JsonMapper.parseMessage reads. */
+	public final Map<Long, List<Map<String, Object>>> messages = new HashMap<Long, List<Map<String, Object>>>();
 
 	public long nextId() {
 		return ++lastId;
