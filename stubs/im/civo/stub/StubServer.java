@@ -38,6 +38,8 @@ public class StubServer {
 		AppApi.install();
 		FileApi.install();
 		GeoApi.install();
+		CommentApi.install();
+		HonorApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */

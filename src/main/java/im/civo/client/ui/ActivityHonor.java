@@ -103,7 +103,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	Amount experienceInfo;
 	Stats honorSummary;
 	Map travelStats;
-	MapFragment mapFragment;
+	HonorMapFragment mapFragment;
 	
 	ScrollView scrollView;						// ScrollView
 	FrameLayout progressLayout;
@@ -190,7 +190,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 		// assigned only if every call before it returned normally, so a failure keeps the previous
 		// reference.
 		try { 
-		MapFragment map = new MapFragment(positionData);
+		HonorMapFragment map = new HonorMapFragment(positionData);
 		
         android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.l_map_container, map);

@@ -94,14 +94,15 @@ public class ActivityHorizontalMessageMine extends ListActivity {
             if (partnerId > 0) {
                 for (Object item : data) {
                     User2 user = (User2) ((Map) item).get("user");
-                    selectedPosition = data.indexOf(item);
                     if (partnerId == user.id) {
+                        selectedPosition = data.indexOf(item);
                         selectedUserId = partnerId;
                         palNameText.setText(user.nickname);
                         break;
                     }
                 }
-            } else {
+            }
+            if (selectedUserId == 0) {
                 selectedUserId = ((User2) ((Map) data.get(0)).get("user")).id;
                 palNameText.setText(((User2) ((Map) data.get(0)).get("user")).nickname);
             }

@@ -18,7 +18,7 @@ class HonorTouchListener implements View.OnTouchListener {
 		// Fires at most once per listener, and only after the travel data has loaded.
 		if (activity.mapFragment != null && !triggered && activity.travelStats != null) {
 			triggered = true;
-			activity.mapFragment.onMapTouched();
+			activity.mapFragment.toggleZoom();
 		}
 		// Returning false lets the touch continue to the view.
 		return false;

@@ -1,7 +1,11 @@
 package im.civo.client.util;
 
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Amount;
+import im.civo.client.model.Group;
+import im.civo.client.model.Notification;
 import im.civo.client.model.Setting;
+import im.civo.client.model.Stats;
 import im.civo.client.model.User2;
 
 import java.io.ByteArrayOutputStream;
@@ -14,10 +18,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -192,6 +200,99 @@ public class RemoteHelper {
 			out.close();
 		}
 		return data;
+	}
+
+	/** The thread between the user and a content's owner on that content, newest first. */
+	public List getPartnerComments(String token, long contentId, long ownerId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		return parseComments(get("comment/thread", "token", token, "cid", contentId, "uid", ownerId, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId));
+	}
+
+	/** The thread between the owner of a content and one who commented on it, newest first. */
+	public List getCommentsOfContent(String token, long contentId, long userId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		return parseComments(get("comment/thread", "token", token, "cid", contentId, "uid", userId, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId));
+	}
+
+	/** The users who commented on a content, latest first, each as a Map holding "user". */
+	public List getCommentUsers(String token, long contentId, int offset, int count, long sinceId, long maxId) throws ApiException, IOException, JSONException {
+		JSONArray users = get("comment/users", "token", token, "cid", contentId, "offset", offset, "count", count, "sinceId", sinceId, "maxId", maxId).getJSONArray("users");
+		List result = new ArrayList();
+		for (int i = 0; i < users.length(); i++) {
+			Map item = new HashMap();
+			item.put("user", JsonMapper.parseUser(users.getJSONObject(i)));
+			result.add(item);
+		}
+		return result;
+	}
+
+	public Notification addComment(String token, long contentId, long ownerId, String text) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseComment(post("comment/add", "token", token, "cid", contentId, "uid", ownerId, "text", text));
+	}
+
+	public Notification addReply(String token, long contentId, long userId, String text) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseComment(post("comment/reply", "token", token, "cid", contentId, "uid", userId, "text", text));
+	}
+
+	private static List parseComments(JSONObject answer) throws JSONException {
+		JSONArray comments = answer.getJSONArray("comments");
+		List result = new ArrayList();
+		for (int i = 0; i < comments.length(); i++) {
+			result.add(JsonMapper.parseComment(comments.getJSONObject(i)));
+		}
+		return result;
+	}
+
+	/** The user's level and the percentage of the way to the next one. */
+	public Amount getRank(String token) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseRank(get("honor/rank", "token", token));
+	}
+
+	/**
+	 * The places of the user's contents and of the user's partners' ("locationList", Coordinate,
+	 * valid for the user's own), and the Integer metres and cities of each ("myMile",
+	 * "myCityCount", "palMile", "palCityCount").
+	 */
+	public Map getTrace(String token, long userId) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("honor/trace", "token", token, "uid", userId);
+		Map trace = new HashMap();
+		for (String key : new String[] { "myMile", "myCityCount", "palMile", "palCityCount" }) {
+			trace.put(key, answer.getInt(key));
+		}
+		JSONArray places = answer.getJSONArray("locationList");
+		List locations = new ArrayList();
+		for (int i = 0; i < places.length(); i++) {
+			locations.add(JsonMapper.parseLocation(places.getJSONObject(i)));
+		}
+		trace.put("locationList", locations);
+		return trace;
+	}
+
+	public Stats getAchievement(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseCollectStats(get("honor/achievement", "token", token, "uid", userId));
+	}
+
+	/** Each level, under "rank0" to "rank8". */
+	public Map<String, Group> getQuota(String token) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("honor/quota", "token", token);
+		Map<String, Group> levels = new HashMap<String, Group>();
+		for (Iterator<String> keys = answer.keys(); keys.hasNext();) {
+			String key = keys.next();
+			levels.put(key, JsonMapper.parseQuota(answer.getJSONObject(key)));
+		}
+		return levels;
+	}
+
+	public String getInviteCode(String token, long userId) throws ApiException, IOException, JSONException {
+		return get("user/invite_code", "token", token, "uid", userId).getString("inviteCode");
+	}
+
+	/** The recommended apps, as Labels. */
+	public List getAdList(String token) throws ApiException, IOException, JSONException {
+		JSONArray apps = get("app/ads", "token", token).getJSONArray("apps");
+		List result = new ArrayList();
+		for (int i = 0; i < apps.length(); i++) {
+			result.add(JsonMapper.parseAppInfo(apps.getJSONObject(i)));
+		}
+		return result;
 	}
 
 	/** params: names and values in turn; null values are left out. */

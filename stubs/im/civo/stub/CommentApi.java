@@ -1,0 +1,112 @@
+package im.civo.stub;
+
+import static im.civo.stub.StubServer.answer;
+import static im.civo.stub.StubServer.route;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the stand-in for the service (StubServer): comments on contents. The owner of a content
+ * and each one who comments on it talk in a thread of their own. Store.comments holds each as
+ * "commentID", "cid", "from" and "to" (the writer and the other side), "text" and "createdAt"; a
+ * comment leaves the other side a message (type 4 for a comment, 6 for the owner's reply).
+ */
+class CommentApi {
+	static void install() {
+		route("comment/thread", CommentApi::thread);
+		route("comment/users", CommentApi::users);
+		route("comment/add", CommentApi::add);
+		route("comment/reply", CommentApi::reply);
+	}
+
+	/** The thread on the content between the user and "uid", newest first. */
+	static Object thread(Request req) throws Refusal {
+		long me = req.uid(), other = req.longParam("uid");
+		List<Object> thread = new ArrayList<Object>();
+		for (Map<String, Object> comment : comments(req)) {
+			long from = (Long) comment.get("from"), to = (Long) comment.get("to");
+			if (from == me && to == other || from == other && to == me) {
+				thread.add(shown(req.store, comment));
+			}
+		}
+		return answer("comments", page(req, thread));
+	}
+
+	/** Those who commented on the content, the latest first, without its owner. */
+	static Object users(Request req) throws Refusal {
+		req.uid();
+		long owner = ((Number) content(req).get("from")).longValue();
+		Set<Long> commenters = new LinkedHashSet<Long>();
+		for (Map<String, Object> comment : comments(req)) {
+			if ((Long) comment.get("from") != owner) {
+				commenters.add((Long) comment.get("from"));
+			}
+		}
+		List<Object> users = new ArrayList<Object>();
+		for (Long uid : page(req, new ArrayList<Long>(commenters))) {
+			users.add(req.store.users.get(uid));
+		}
+		return answer("users", users);
+	}
+
+	static Object add(Request req) throws Refusal {
+		return post(req, 4);
+	}
+
+	static Object reply(Request req) throws Refusal {
+		return post(req, 6);
+	}
+
+	/** The user's comment to "uid" on the content, and the message it leaves "uid". */
+	private static Object post(Request req, int messageType) throws Refusal {
+		long me = req.uid(), to = req.longParam("uid"), cid = req.longParam("cid");
+		content(req);
+		String text = req.param("text").trim();
+		if (text.isEmpty()) {
+			throw new Refusal("invalid_text");
+		}
+		Map<String, Object> comment = answer("commentID", req.store.nextId(), "cid", cid, "from", me, "to", to,
+				"text", text, "createdAt", System.currentTimeMillis());
+		req.store.comments.add(comment);
+		req.store.addMessage(to, messageType, me, cid, text);
+		return shown(req.store, comment);
+	}
+
+	private static Map<String, Object> content(Request req) throws Refusal {
+		Map<String, Object> content = req.store.contents.get(req.longParam("cid"));
+		if (content == null) {
+			throw new Refusal("no_such_content", 404);
+		}
+		return content;
+	}
+
+	/** The comments on the content with ids after "sinceId" and up to "maxId" (0: no bound), newest first. */
+	private static List<Map<String, Object>> comments(Request req) throws Refusal {
+		content(req);
+		long cid = req.longParam("cid"), since = req.longParam("sinceId"), max = req.longParam("maxId");
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> comment : req.store.comments) {
+			long id = (Long) comment.get("commentID");
+			if ((Long) comment.get("cid") == cid && id > since && (max == 0 || id <= max)) {
+				found.add(0, comment);
+			}
+		}
+		return found;
+	}
+
+	/** "count" items from "offset" on. */
+	private static <T> List<T> page(Request req, List<T> items) throws Refusal {
+		int from = (int) Math.min(items.size(), req.longParam("offset"));
+		return items.subList(from, (int) Math.min(items.size(), from + req.longParam("count")));
+	}
+
+	/** A comment in the keys JsonMapper.parseComment reads. */
+	private static Map<String, Object> shown(Store store, Map<String, Object> comment) {
+		return answer("commentID", comment.get("commentID"), "cid", comment.get("cid"), "user", store.users.get(comment.get("from")),
+				"text", comment.get("text"), "createdAt", comment.get("createdAt"));
+	}
+}
