@@ -59,9 +59,9 @@ public class ActivityHorizontalMessage extends ListActivity {
         progressBar.setVisibility(View.GONE);
         if (data != null && data.size() > 0) {
             page++;
-            // Read before the reverse below, so lastId is the first element in the order received,
-            // which ends up last on screen.
-            lastId = ((Notification) data.get(0)).id;
+            // Read before the reverse below: the first element in the order received is the newest.
+            // lastId keeps the newest of the first page, so later pages' offsets count from it.
+            lastId = Math.max(lastId, ((Notification) data.get(0)).id);
             listView.setVisibility(View.VISIBLE);
             // Reverses the caller's list in place.
             Collections.reverse(data);

@@ -1,0 +1,208 @@
+package im.civo.client.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.R;
+import im.civo.client.adapter.MessageListAdapter;
+import im.civo.client.config.AppConfig;
+import im.civo.client.model.Notification;
+import im.civo.client.model.User2;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+import im.civo.stub.Store;
+import im.civo.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+	private final RemoteHelper remote = RemoteHelper.getInstance();
+
+	/** Runs the main looper until done holds: tasks run on background threads. */
+	static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	private static final Map<Long, String> tokens = new HashMap<Long, String>();
+
+	/** A user of the service with a session. */
+	static long user(String nickname) {
+		Store store = StubServer.store();
+		long id = store.newUser("US", "en");
+		store.users.get(id).put("nickname", nickname);
+		tokens.put(id, (String) store.newToken(id).get("access_token"));
+		return id;
+	}
+
+	static String token(long uid) {
+		return tokens.get(uid);
+	}
+
+	/** Signs the app in as a new user. */
+	static long signIn(String nickname) throws Exception {
+		long id = user(nickname);
+		UserPrefs.getInstance().setToken(token(id));
+		ApplicationCivo.currentUser = RemoteHelper.getInstance().getMe(token(id));
+		return id;
+	}
+
+	/** A photo of the owner. */
+	static long content(long owner, Object... more) {
+		long cid = StubServer.store().nextId();
+		Map<String, Object> content = StubServer.answer("cid", cid, "from", owner, "createdAt", System.currentTimeMillis());
+		content.putAll(StubServer.answer(more));
+		StubServer.store().contents.put(cid, content);
+		return cid;
+	}
+
+	@Before
+	public void startService() throws Exception {
+		AppConfig.setServerUrl(StubServer.start());
+	}
+
+	@After
+	public void stopService() {
+		StubServer.stop();
+	}
+
+	private static List<String> texts(MessageListAdapter adapter) {
+		List<String> texts = new ArrayList<String>();
+		for (Object item : adapter.items) {
+			texts.add(((Notification) item).text);
+		}
+		return texts;
+	}
+
+	private static void send(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.et_horizontal_message_content)).setText(text);
+		screen.findViewById(R.id.img_horizontal_message_submit).performClick();
+	}
+
+	@Test
+	public void aPhotosCommentsPageBackToTheOldestAndANewCommentReachesItsOwner() throws Exception {
+		long me = signIn("Ann"), bob = user("Bob"), carol = user("Carol");
+		long cid = content(bob);
+		for (int i = 0; i < 35; i++) {
+			if (i % 2 == 0) {
+				remote.addComment(token(me), cid, bob, "m" + i);
+			} else {
+				remote.addReply(token(bob), cid, me, "m" + i);
+			}
+		}
+		remote.addComment(token(carol), cid, bob, "not ours");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHorizontalMessage.class)
+				.putExtra("contentID", String.valueOf(cid)).putExtra("ownerID", bob).putExtra("ownerName", "Bob");
+		final ActivityHorizontalMessage screen = Robolectric.buildActivity(ActivityHorizontalMessage.class, intent).setup().get();
+		await(() -> screen.getListAdapter() != null);
+		final MessageListAdapter adapter = (MessageListAdapter) screen.getListAdapter();
+		assertEquals("Bob", ((TextView) screen.findViewById(R.id.tv_horizontal_message_name)).getText().toString());
+		assertEquals(15, adapter.items.size());
+		assertEquals("m34", texts(adapter).get(14));
+
+		// A new comment meanwhile does not shift the older pages.
+		remote.addReply(token(bob), cid, me, "later");
+		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(screen.listView, "mOnRefreshListener2");
+		pull.onPullDownToRefresh(screen.listView);
+		await(() -> adapter.items.size() == 30);
+		pull.onPullDownToRefresh(screen.listView);
+		await(() -> adapter.items.size() == 35);
+		assertEquals("m0", texts(adapter).get(0));
+		assertEquals("m34", texts(adapter).get(34));
+
+		int held = StubServer.store().comments.size();
+		send(screen, "   ");
+		assertEquals("", ((EditText) screen.findViewById(R.id.et_horizontal_message_content)).getText().toString());
+		send(screen, " hello ");
+		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).contains("hello"));
+		assertEquals(held + 1, StubServer.store().comments.size());
+		List<String> shown = texts((MessageListAdapter) screen.getListAdapter());
+		assertEquals("hello", shown.get(shown.size() - 1));
+		assertEquals("later", shown.get(shown.size() - 2));
+		List<Map<String, Object>> bobs = StubServer.store().messages.get(bob);
+		assertEquals("hello", bobs.get(bobs.size() - 1).get("text"));
+		assertEquals(4, bobs.get(bobs.size() - 1).get("msgType"));
+	}
+
+	@Test
+	public void theOwnerPicksACommenterReadsThatThreadAndReplies() throws Exception {
+		long me = signIn("Ann"), carol = user("Carol"), dave = user("Dave");
+		long cid = content(me);
+		remote.addComment(token(carol), cid, me, "from carol");
+		remote.addReply(token(me), cid, carol, "to carol");
+		remote.addComment(token(dave), cid, me, "from dave");
+		final ActivityHorizontalMessageMine screen = openMine(cid, carol);
+		// Dave commented last, but the partner asked for goes first.
+		assertEquals(carol, user(screen, 0).id);
+		assertEquals(dave, user(screen, 1).id);
+		assertEquals(screen.getString(R.string.comment) + "(2)", ((TextView) screen.findViewById(R.id.tv_horizontal_message_name)).getText().toString());
+		assertEquals("Carol", screen.palNameText.getText().toString());
+		assertEquals(Arrays.asList("from carol", "to carol"), texts((MessageListAdapter) screen.getListAdapter()));
+
+		final MessageListAdapter carols = (MessageListAdapter) screen.getListAdapter();
+		GridView grid = (GridView) screen.findViewById(R.id.grid);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		await(() -> screen.getListAdapter() != null && screen.getListAdapter() != carols);
+		assertEquals("Dave", screen.palNameText.getText().toString());
+		assertEquals(Arrays.asList("from dave"), texts((MessageListAdapter) screen.getListAdapter()));
+
+		send(screen, "hi dave");
+		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).size() == 2);
+		assertEquals(Arrays.asList("from dave", "hi dave"), texts((MessageListAdapter) screen.getListAdapter()));
+		List<Map<String, Object>> daves = StubServer.store().messages.get(dave);
+		assertEquals(6, daves.get(daves.size() - 1).get("msgType"));
+	}
+
+	@Test
+	public void aPartnerWhoDidNotCommentLeavesTheLatestCommenterSelected() throws Exception {
+		long me = signIn("Ann"), carol = user("Carol"), dave = user("Dave");
+		long cid = content(me);
+		remote.addComment(token(carol), cid, me, "from carol");
+		remote.addComment(token(dave), cid, me, "from dave");
+		ActivityHorizontalMessageMine screen = openMine(cid, user("Eve"));
+		assertEquals(dave, user(screen, 0).id);
+		assertEquals(carol, user(screen, 1).id);
+		assertEquals(dave, screen.selectedUserId);
+		assertEquals(Arrays.asList("from dave"), texts((MessageListAdapter) screen.getListAdapter()));
+	}
+
+	private static ActivityHorizontalMessageMine openMine(long cid, long partner) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHorizontalMessageMine.class)
+				.putExtra("contentID", String.valueOf(cid)).putExtra("partnerID", partner);
+		final ActivityHorizontalMessageMine screen = Robolectric.buildActivity(ActivityHorizontalMessageMine.class, intent).setup().get();
+		await(() -> screen.getListAdapter() != null);
+		return screen;
+	}
+
+	private static User2 user(ActivityHorizontalMessageMine screen, int position) {
+		return (User2) ((Map) screen.userAdapter.items.get(position)).get("user");
+	}
+}
