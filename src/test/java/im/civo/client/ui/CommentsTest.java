@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.adapter.MessageListAdapter;
@@ -37,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
