@@ -45,8 +45,16 @@ public class Store {
 	public final Map<Long, Map<String, Object>> contents = new LinkedHashMap<Long, Map<String, Object>>();
 	/** Who follows whom: each user's id and the ids of the users that user follows. */
 	public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
-	/** Matches between two users, in the order they were made: "id", "a", "b", "createdAt", and their state. */
+	/**
+	 * Matches between two users, in the order they were made: "id", "a", "b", "createdAt", and their
+	 * state: "relation" ("matched") and "unread", the set of the two users' ids who have not
+	 * confirmed the match yet.
+	 */
 	public final List<Map<String, Object>> matches = new ArrayList<Map<String, Object>>();
+	/** Users looking for a match, longest waiting first, with where they look from ("country2", "longitude", "latitude"). */
+	public final Map<Long, Map<String, Object>> looking = new LinkedHashMap<Long, Map<String, Object>>();
+	/** Each user's match filters: the chosen term of each filter key (MatchApi.FILTERS). */
+	public final Map<Long, Map<String, Integer>> matchTerms = new HashMap<Long, Map<String, Integer>>();
 	/** Comments on contents, in the order they were written. */
 	public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 	/** Messages for each user, in the keys JsonMapper.parseMessage reads. */

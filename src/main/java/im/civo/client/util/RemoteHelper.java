@@ -1,6 +1,9 @@
 package im.civo.client.util;
 
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.KeyValueOption;
+import im.civo.client.model.Matcher;
+import im.civo.client.model.QuotaInfo;
 import im.civo.client.model.Setting;
 import im.civo.client.model.User2;
 
@@ -14,10 +17,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -192,6 +199,45 @@ public class RemoteHelper {
 			out.close();
 		}
 		return data;
+	}
+
+	public QuotaInfo findMatch(String token, String country2, double longitude, double latitude) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseMatchInfo(post("match/find", "token", token, "country2", country2, "longitude", longitude, "latitude", latitude));
+	}
+
+	public QuotaInfo getUnreadMatching(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseMatchInfo(get("match/unread", "token", token, "uid", userId));
+	}
+
+	/** The user's details, with the profile image and where it was taken. */
+	public Matcher getUnreadMatch(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUserDetail(get("match/user", "token", token, "uid", userId));
+	}
+
+	public boolean confirmMatch(String token, long userId) throws ApiException, IOException, JSONException {
+		post("match/confirm", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** The match filters, each with its terms and the user's chosen one. */
+	public List<KeyValueOption> getMatchFilter(String token) throws ApiException, IOException, JSONException {
+		JSONArray items = get("match/terms", "token", token).getJSONArray("items");
+		List<KeyValueOption> filters = new ArrayList<KeyValueOption>();
+		for (int i = 0; i < items.length(); i++) {
+			filters.add(JsonMapper.parseItem(items.getJSONObject(i)));
+		}
+		return filters;
+	}
+
+	/** selections: the chosen term of each filter, by the filter's key. */
+	public boolean updateMatchTerms(String token, Map<?, ?> selections) throws ApiException, IOException, JSONException {
+		List<Object> params = new ArrayList<Object>(Arrays.asList("token", token));
+		for (Map.Entry<?, ?> selection : selections.entrySet()) {
+			params.add(selection.getKey());
+			params.add(selection.getValue());
+		}
+		post("match/terms/update", params.toArray());
+		return true;
 	}
 
 	/** params: names and values in turn; null values are left out. */
