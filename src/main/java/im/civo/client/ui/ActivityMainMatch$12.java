@@ -46,7 +46,7 @@ class ActivityMainMatch$12 extends AsyncTask {
             // entry.
             if (list != null) {
                 Log.e("List<MatchFilter>", list.toString());
-                FragmentMatchTerm fragmentmatchterm = new FragmentMatchTerm(list);
+                MatchTermFragment fragmentmatchterm = new MatchTermFragment(list);
                 android.support.v4.app.FragmentTransaction s = a.getSupportFragmentManager().beginTransaction();
                 // The tag string must equal the one hideMatchTerms looks up.
                 s.add(R.id.r_match_terms_container, fragmentmatchterm, "fragmentMatchTerm");

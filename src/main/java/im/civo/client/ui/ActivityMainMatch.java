@@ -62,7 +62,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      * Swaps the unmatched layout for the matched one. With play, partner data loads only after the
      * fade-out and fade-in have both finished. Without play, it loads at once.
      */
-    private void switchToMatching(final long anotherId, boolean play) {
+    void switchToMatching(final long anotherId, boolean play) {
         hideMatchEntry();
         showBackButton();
         if (play) {
@@ -84,7 +84,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
      * size gives the target width and height in pixels.
      */
-    private void loadProfileImage(String path, ImageView target, Point size) {
+    void loadProfileImage(String path, ImageView target, Point size) {
         ImageUtils.displayImage(path, target, size.x, size.y, true);
     }
 
@@ -229,9 +229,9 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     private void hideMatchTerms() {
         // The tag must equal the one ActivityMainMatch$12 uses. Null means no terms were added,
         // and nothing is hidden.
-        FragmentMatchTerm fragmentMatchTerm = (FragmentMatchTerm) getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
+        MatchTermFragment fragmentMatchTerm = (MatchTermFragment) getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
         if (fragmentMatchTerm != null) {
-            fragmentMatchTerm.setTermsShown(fragmentMatchTerm.getView(), false);
+            fragmentMatchTerm.hideWithAnimation(fragmentMatchTerm.getView(), false);
         }
     }
 

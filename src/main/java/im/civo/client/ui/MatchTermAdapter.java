@@ -153,7 +153,7 @@ class MatchTermAdapter extends BaseAdapter {
                 ImageView ivChoose = (ImageView) view.findViewById(chosenIds[index - 1]);
                 // Reads ApplicationCivo.currentUser, so a current user must be set before the list
                 // is shown.
-                this.parent.setTermImage(ivChoose, ApplicationCivo.currentUser.gender);
+                this.parent.setTermImage(ivChoose, ApplicationCivo.currentUser.rank);
                 if (key == data.value) {
                     ivChoose.setVisibility(View.VISIBLE);
                 } else {
@@ -213,7 +213,7 @@ class MatchTermAdapter extends BaseAdapter {
                 Map.Entry i = (Map.Entry) itr.next();
                 final int key = (Integer) i.getKey();
                 ImageView ivChoose = (ImageView) view.findViewById(chosenIds[index - 1]);
-                this.parent.setTermImage(ivChoose, ApplicationCivo.currentUser.gender);
+                this.parent.setTermImage(ivChoose, ApplicationCivo.currentUser.rank);
                 if (key == data.value) {
                     ivChoose.setVisibility(View.VISIBLE);
                 } else {

@@ -61,7 +61,7 @@ public class MatchTermFragment extends Fragment {
 		return termId;
 	}
 	
-	private void setTermImage(ImageView imageView, int term){
+	void setTermImage(ImageView imageView, int term){
 		imageView.setImageDrawable(getResources().getDrawable(getTermDrawableId(term)));
 	}
 	
