@@ -1,0 +1,233 @@
+package im.civo.client.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.R;
+import im.civo.client.config.AppConfig;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+import im.civo.stub.StubServer;
+import im.civo.stub.Store;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainMatchTest {
+	private final RemoteHelper remote = RemoteHelper.getInstance();
+	private Store store;
+	private String ann;
+	private long annId;
+
+	@Before
+	public void signIn() throws Exception {
+		AppConfig.setServerUrl(StubServer.start());
+		store = StubServer.store();
+		ann = user("Ann", "f", 0);
+		annId = store.tokens.get(ann);
+		UserPrefs.getInstance().setToken(ann);
+		UserPrefs.getInstance().setMatchingStatus(0);
+		ApplicationCivo.currentUser = remote.getMe(ann);
+		Location paris = new Location("gps");
+		paris.setLatitude(48.8566);
+		paris.setLongitude(2.3522);
+		ApplicationCivo.lastLocation = paris;
+	}
+
+	@After
+	public void stop() {
+		StubServer.stop();
+	}
+
+	/** A new user of the service, with a name, gender, rank and the place of the profile image. */
+	private String user(String name, String gender, int rank) throws Exception {
+		String token = remote.allocate("FR", "fr").key;
+		Map<String, Object> user = store.users.get(store.tokens.get(token));
+		user.put("nickname", name);
+		user.put("gender", gender);
+		user.put("rank", rank);
+		user.put("location", "London");
+		user.put("latitude", 51.5074);
+		user.put("longitude", -0.1278);
+		return token;
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call();) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(10);
+		}
+	}
+
+	private static String text(ActivityMainMatch activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void startingWaitsAndPollsUntilAnotherUserLooksThenShowsThePartnersCard() throws Exception {
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.r_match_entry).getVisibility());
+
+		activity.findViewById(R.id.activity_main_match_startmatch).performClick();
+		waitFor(() -> store.looking.containsKey(annId) && UserPrefs.getInstance().getMatchingStatus() == 1);
+		assertEquals(View.INVISIBLE, activity.matchedLayout.getVisibility());
+
+		String bob = user("Bob", "m", 0);
+		long bobId = store.tokens.get(bob);
+		remote.findMatch(bob, "GB", -0.1278, 51.5074);
+		waitFor(() -> "Bob".equals(activity.matchedNameView.getText().toString()));
+
+		assertEquals(View.VISIBLE, activity.matchedLayout.getVisibility());
+		assertEquals("London", text(activity, R.id.tv_activity_main_matching_matched_location));
+		assertEquals("00343", text(activity, R.id.tv_activity_main_matching_matched_distance));
+		assertEquals("km", text(activity, R.id.tv_activity_main_matching_matched_distance_mile));
+		assertEquals(2, UserPrefs.getInstance().getMatchingStatus());
+		assertEquals(bobId, UserPrefs.getInstance().getLastMatchingId());
+		assertEquals(Arrays.asList(annId, bobId), Arrays.asList(store.matches.get(0).get("a"), store.matches.get(0).get("b")));
+	}
+
+	@Test
+	public void confirmingTheMatchOpensThePartnersTimelineAsMatched() throws Exception {
+		String bob = user("Bob", "m", 0);
+		long bobId = store.tokens.get(bob);
+		remote.findMatch(ann, "FR", 2.3522, 48.8566);
+		remote.findMatch(bob, "GB", -0.1278, 51.5074);
+		UserPrefs.getInstance().setMatchingStatus(2);
+		UserPrefs.getInstance().setLastMatchingId(bobId);
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+		waitFor(() -> "Bob".equals(activity.matchedNameView.getText().toString()));
+
+		activity.findViewById(R.id.img_activity_main_matching_matched_confirm).performClick();
+
+		Intent timeline = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityUserVertical.class.getName(), timeline.getComponent().getClassName());
+		assertEquals(bobId, timeline.getLongExtra("partnerID", 0));
+		assertEquals("matched", timeline.getStringExtra("relation"));
+		assertTrue(activity.isFinishing());
+		waitFor(() -> UserPrefs.getInstance().getMatchingStatus() == 0);
+		assertTrue(remote.getUnreadMatching(ann, annId).newMatches.isEmpty());
+	}
+
+	/** Opens the filters from the match entry, as the user does. */
+	private static MatchTermFragment openTerms(ActivityMainMatch activity) throws Exception {
+		activity.findViewById(R.id.r_match_entry).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm") != null);
+		shadowOf(getMainLooper()).idle();
+		return (MatchTermFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
+	}
+
+	/** The list row at position, as the terms list shows it now. */
+	private static View row(MatchTermFragment terms, int position) {
+		ListView list = (ListView) terms.getView().findViewById(R.id.lv_term);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void filtersChosenAtLevelTwoReachTheServerAndDecideWhoIsMatched() throws Exception {
+		store.users.get(annId).put("rank", 2);
+		ApplicationCivo.currentUser.rank = 2;
+		String carl = user("Carl", "m", 0);
+		String dora = user("Dora", "f", 0);
+		remote.updateMatchTerms(dora, Collections.singletonMap("gender", 3));
+		remote.findMatch(carl, "FR", 2.35, 48.85);
+		remote.findMatch(dora, "FR", 2.35, 48.85);
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+
+		MatchTermFragment terms = openTerms(activity);
+		assertEquals(1, terms.adapter.getCount());
+		row(terms, 0).findViewById(R.id.iv_term_bg_3).performClick();
+		terms.getView().findViewById(R.id.iv_close).performClick();
+		waitFor(() -> store.matchTerms.get(annId).get("gender") == 3);
+
+		activity.findViewById(R.id.activity_main_match_startmatch).performClick();
+		waitFor(() -> "Dora".equals(activity.matchedNameView.getText().toString()));
+		assertTrue(store.looking.containsKey(store.tokens.get(carl)));
+	}
+
+	@Test
+	public void aTermPickedInAnOptionsLaterRowClearsItsFirstRowAndTheOtherWayRound() throws Exception {
+		store.users.get(annId).put("rank", 3);
+		ApplicationCivo.currentUser.rank = 3;
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+		MatchTermFragment terms = openTerms(activity);
+		assertEquals(3, terms.adapter.getCount());
+
+		row(terms, 2).findViewById(R.id.iv_term_bg_1).performClick();
+		View header = row(terms, 1);
+		assertEquals("Within 100 km", ((TextView) header.findViewById(R.id.tv_choose_what)).getText().toString());
+		assertEquals(View.INVISIBLE, header.findViewById(R.id.iv_chosen_1).getVisibility());
+		ImageView chosen = (ImageView) row(terms, 2).findViewById(R.id.iv_chosen_1);
+		assertEquals(View.VISIBLE, chosen.getVisibility());
+		assertEquals(R.drawable.match_term_choosen_3, shadowOf(chosen.getDrawable()).getCreatedFromResId());
+		assertEquals(4, terms.adapter.selections.get("distance"));
+
+		row(terms, 1).findViewById(R.id.iv_term_bg_2).performClick();
+		assertEquals("Same country", ((TextView) row(terms, 1).findViewById(R.id.tv_choose_what)).getText().toString());
+		assertEquals(View.INVISIBLE, row(terms, 2).findViewById(R.id.iv_chosen_1).getVisibility());
+		assertEquals(2, terms.adapter.selections.get("distance"));
+	}
+
+	@Test
+	public void backLeavesTheMatchScreenForHome() throws Exception {
+		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		home.drawerView.setVisibility(View.VISIBLE);
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+
+		activity.findViewById(R.id.activity_main_match_back).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(View.GONE, home.drawerView.getVisibility());
+	}
+
+	@Test
+	public void onFirstUseBackReplacesHomeWithOneThatShowsRecommendations() throws Exception {
+		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		Intent firstUse = new Intent(home, ActivityMainMatch.class).putExtra("isFristUse", true);
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class, firstUse).setup().get();
+		assertEquals(View.INVISIBLE, activity.backButton.getVisibility());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		assertTrue(home.isFinishing());
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isShowRecommend", false));
+	}
+
+	@Test
+	public void aRankRiseSeenByHomesMatchPollShowsTheLevelBadge() throws Exception {
+		store.users.get(annId).put("rank", 3);
+		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+
+		waitFor(() -> ApplicationCivo.currentUser.rank == 3);
+
+		Intent badge = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityUpgrade.class.getName(), badge.getComponent().getClassName());
+	}
+}
