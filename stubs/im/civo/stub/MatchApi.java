@@ -76,15 +76,14 @@ class MatchApi {
 		return user;
 	}
 
-	/** The user has seen the match with uid: it is no longer among the user's new matches. */
+	/** The user has seen the match with uid: it is no longer among the user's new matches. False without such a match. */
 	static Object confirm(Request req) throws Refusal {
 		long me = req.uid();
 		Map<String, Object> match = matchOf(req.store, me, req.longParam("uid"));
-		if (match == null) {
-			throw new Refusal("no_such_match", 404);
+		if (match != null && match.get("unread") != null) {
+			((Set<?>) match.get("unread")).remove(me);
 		}
-		((Set<?>) match.get("unread")).remove(me);
-		return answer("confirmed", true);
+		return answer("confirmed", match != null);
 	}
 
 	/**
@@ -140,7 +139,7 @@ class MatchApi {
 			if (pal != 0) {
 				count++;
 				latest = pal;
-				if (((Set<?>) match.get("unread")).contains(uid)) {
+				if (match.get("unread") != null && ((Set<?>) match.get("unread")).contains(uid)) {
 					fresh.add(pal);
 				}
 			}

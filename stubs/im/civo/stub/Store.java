@@ -48,7 +48,7 @@ public class Store {
 	/**
 	 * Matches between two users, in the order they were made: "id", "a", "b", "createdAt", and their
 	 * state: "relation" ("matched") and "unread", the set of the two users' ids who have not
-	 * confirmed the match yet.
+	 * confirmed the match yet (none when absent).
 	 */
 	public final List<Map<String, Object>> matches = new ArrayList<Map<String, Object>>();
 	/** Users looking for a match, longest waiting first, with where they look from ("country2", "longitude", "latitude"). */

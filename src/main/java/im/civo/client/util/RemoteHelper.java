@@ -215,8 +215,7 @@ public class RemoteHelper {
 	}
 
 	public boolean confirmMatch(String token, long userId) throws ApiException, IOException, JSONException {
-		post("match/confirm", "token", token, "uid", userId);
-		return true;
+		return post("match/confirm", "token", token, "uid", userId).getBoolean("confirmed");
 	}
 
 	/** The match filters, each with its terms and the user's chosen one. */
