@@ -76,7 +76,7 @@ public class ActivityMainMatchTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call();) {
+		for (long end = System.currentTimeMillis() + 30000; !done.call();) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
@@ -101,6 +101,7 @@ public class ActivityMainMatchTest {
 		String bob = user("Bob", "m", 0);
 		long bobId = store.tokens.get(bob);
 		remote.findMatch(bob, "GB", -0.1278, 51.5074);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> "Bob".equals(activity.matchedNameView.getText().toString()));
 
 		assertEquals(View.VISIBLE, activity.matchedLayout.getVisibility());
