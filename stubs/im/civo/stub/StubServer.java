@@ -40,6 +40,7 @@ public class StubServer {
 		GeoApi.install();
 		CommentApi.install();
 		HonorApi.install();
+		MatchApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */
