@@ -118,13 +118,23 @@ class AccountApi {
 		return req.store.newToken(uid);
 	}
 
+	/**
+	 * Makes the e-mail address the user's account. A user who has no password yet (one who signed
+	 * up with a social account) gets this one; any other must give his own.
+	 */
 	static Object setEmail(Request req) throws Refusal {
 		long uid = req.uid();
-		checkPassword(req, uid, req.param("password"));
+		String password = req.param("password");
+		if (req.store.passwords.containsKey(uid)) {
+			checkPassword(req, uid, password);
+		}
 		String email = req.param("email");
 		if (!isFree(req.store, email)) {
 			throw new Refusal("invalid_account");
+		} else if (password.isEmpty()) {
+			throw new Refusal("invalid_password");
 		}
+		req.store.passwords.put(uid, Store.hash(password));
 		Map<String, Object> user = req.store.users.get(uid);
 		req.store.accounts.remove(user.get("account"));
 		req.store.accounts.put(email, uid);

@@ -1,0 +1,140 @@
+package im.civo.client.ui;
+
+import static android.os.Looper.getMainLooper;
+import static im.civo.client.ui.SettingsAccountTest.awaitToast;
+import static im.civo.client.ui.SettingsAccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import im.civo.client.ApplicationCivo;
+import im.civo.client.R;
+import im.civo.client.config.AppConfig;
+import im.civo.client.model.User2;
+import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
+import im.civo.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	/** Runs the main looper until done holds: tasks run on background threads. */
+	static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Registers a user with the service (with an e-mail account, or with Facebook when account is
+	 * "") and signs the app in as him; returns his token.
+	 */
+	static String signUp(String account, String password) throws Exception {
+		RemoteHelper remote = RemoteHelper.getInstance();
+		String token = remote.allocate("US", "en").key;
+		User2 user = new User2();
+		user.account = account;
+		user.nickname = "Ann";
+		if (account.isEmpty()) {
+			remote.registerWithFacebook(token, user, "", "fb-" + token, "");
+		} else {
+			remote.register(token, user, password, "");
+		}
+		UserPrefs.getInstance().setToken(token);
+		ApplicationCivo.currentUser = remote.getMe(token);
+		return token;
+	}
+
+	@Before
+	public void startService() throws Exception {
+		AppConfig.setServerUrl(StubServer.start());
+	}
+
+	@After
+	public void stopService() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void aNewNicknameIsSavedByTheService() throws Exception {
+		String token = signUp("ann@example.com", "secret1");
+		ActivitySettingsModifyName screen = Robolectric.buildActivity(ActivitySettingsModifyName.class).setup().get();
+		type(screen, R.id.et_settings_modify_name, " Annie ");
+
+		screen.modify(null);
+		awaitToast(screen, R.string.operation_suc);
+
+		assertEquals("Annie", ApplicationCivo.currentUser.nickname);
+		assertEquals("Annie", RemoteHelper.getInstance().getMe(token).nickname);
+	}
+
+	/** The pages each button of the contact screen opens, in the screen's order. */
+	private static List<String> contactPages() {
+		ActivitySettingsContact screen = Robolectric.buildActivity(ActivitySettingsContact.class).setup().get();
+		ViewGroup buttons = (ViewGroup) screen.findViewById(android.R.id.content);
+		buttons = (ViewGroup) buttons.getChildAt(0);
+		List<String> pages = new ArrayList<String>();
+		for (int i = 1; i < buttons.getChildCount(); i++) {
+			buttons.getChildAt(i).performClick();
+			Intent intent = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			pages.add(intent.getDataString());
+		}
+		return pages;
+	}
+
+	@Test
+	public void theContactPagesOpenInTheLayoutOfTheUsersLanguage() {
+		Locale.setDefault(Locale.CHINA);
+		List<String> zh = contactPages();
+		Locale.setDefault(Locale.US);
+
+		assertEquals(Arrays.asList("http://weibo.com/examplelife", "http://www.facebook.com/exampleapp",
+				"https://twitter.com/exampleapp"), zh);
+		assertEquals(Arrays.asList("http://www.facebook.com/exampleapp", "https://twitter.com/exampleapp",
+				"http://weibo.com/examplelife"), contactPages());
+	}
+
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void eachNetworksShareSwitchesAreStoredForTheUser() throws Exception {
+		ApplicationCivo.currentUser = new User2();
+		ApplicationCivo.currentUser.id = 42;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBindSetting.class)
+				.putExtra("title", R.string.share_twitter);
+		ActivityBindSetting screen = Robolectric.buildActivity(ActivityBindSetting.class, intent).setup().get();
+
+		// Sharing one's posts starts on, sharing one's likes off; shareOut 1 is off, likeOut 1 is on.
+		tap(screen.findViewById(R.id.switch_share_out));
+		ShareSettingDbHelper db = new ShareSettingDbHelper(screen);
+		assertEquals("[shareOut:1 likeOut:0 type:Twitter]", String.valueOf(db.getShareSetting(42, SocialType.Twitter)));
+		tap(screen.findViewById(R.id.switch_like_out));
+		tap(screen.findViewById(R.id.switch_share_out));
+		assertEquals("[shareOut:0 likeOut:1 type:Twitter]", String.valueOf(db.getShareSetting(42, SocialType.Twitter)));
+		assertEquals(null, db.getShareSetting(42, SocialType.Facebook));
+	}
+}
