@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
@@ -25,11 +24,6 @@ public class ActivitySettingsModifyName extends Activity {
 
 	public void modify(View view) {
 		String name = nameInput.getText().toString().trim();
-		// The same 3 to 64 character rule as at sign-up.
-		if (name.length() < 3 || name.length() > 64) {
-			Toast.makeText(this, R.string.invalid_nickname, Toast.LENGTH_LONG).show();
-			return;
-		}
 		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.hud_uploading));
 		new ModifyNameTask(this).execute(name);
 	}

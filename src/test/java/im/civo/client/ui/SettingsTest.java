@@ -4,19 +4,26 @@ import static android.os.Looper.getMainLooper;
 import static im.civo.client.ui.SettingsAccountTest.awaitToast;
 import static im.civo.client.ui.SettingsAccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.SocialConnectHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 
@@ -26,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -76,16 +86,44 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aNewNicknameIsSavedByTheService() throws Exception {
+	public void aNewNicknameIsSavedAndShownOnTheSettingsScreen() throws Exception {
 		String token = signUp("ann@example.com", "secret1");
-		ActivitySettingsModifyName screen = Robolectric.buildActivity(ActivitySettingsModifyName.class).setup().get();
+		ActivityController<ActivitySettings> settings = Robolectric.buildActivity(ActivitySettings.class).setup();
+		settings.get().findViewById(R.id.r_settings_username).performClick();
+		Intent intent = shadowOf(settings.get()).getNextStartedActivity();
+		settings.pause().stop();
+		ActivitySettingsModifyName screen = Robolectric.buildActivity(ActivitySettingsModifyName.class, intent).setup().get();
 		type(screen, R.id.et_settings_modify_name, " Annie ");
 
 		screen.modify(null);
 		awaitToast(screen, R.string.operation_suc);
+		settings.restart();
 
-		assertEquals("Annie", ApplicationCivo.currentUser.nickname);
+		assertEquals("Annie", ((TextView) settings.get().findViewById(R.id.tv_settings_username)).getText().toString());
 		assertEquals("Annie", RemoteHelper.getInstance().getMe(token).nickname);
+	}
+
+	@Test
+	public void loggingOutClearsTheSessionAndShowsTheLoginScreen() throws Exception {
+		signUp("ann@example.com", "secret1");
+		UserPrefs.getInstance().setInviteCode("ABC");
+		Session.openForTest(new GraphUser(new JSONObject("{\"id\":\"fb1\"}")));
+		ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+		settings.findViewById(R.id.r_settings_facebook).performClick();
+		assertTrue(SocialConnectHelper.getInstance().isFacebookBound());
+
+		settings.askLogout(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+
+		assertTrue(settings.isFinishing());
+		Intent login = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
+		assertEquals(null, ApplicationCivo.currentUser);
+		assertEquals(null, UserPrefs.getInstance().getToken());
+		assertEquals(null, UserPrefs.getInstance().getInviteCode());
+		assertFalse(SocialConnectHelper.getInstance().isFacebookBound());
 	}
 
 	/** The pages each button of the contact screen opens, in the screen's order. */
