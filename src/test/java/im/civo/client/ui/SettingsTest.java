@@ -2,6 +2,7 @@ package im.civo.client.ui;
 
 import static android.os.Looper.getMainLooper;
 import static im.civo.client.ui.SettingsAccountTest.awaitToast;
+import static im.civo.client.ui.SettingsAccountTest.signUp;
 import static im.civo.client.ui.SettingsAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,34 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	/** Runs the main looper until done holds: tasks run on background threads. */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
-
-	/**
-	 * Registers a user with the service (with an e-mail account, or with Facebook when account is
-	 * "") and signs the app in as him; returns his token.
-	 */
-	static String signUp(String account, String password) throws Exception {
-		RemoteHelper remote = RemoteHelper.getInstance();
-		String token = remote.allocate("US", "en").key;
-		User2 user = new User2();
-		user.account = account;
-		user.nickname = "Ann";
-		if (account.isEmpty()) {
-			remote.registerWithFacebook(token, user, "", "fb-" + token, "");
-		} else {
-			remote.register(token, user, password, "");
-		}
-		UserPrefs.getInstance().setToken(token);
-		ApplicationCivo.currentUser = remote.getMe(token);
-		return token;
-	}
 
 	@Before
 	public void startService() throws Exception {

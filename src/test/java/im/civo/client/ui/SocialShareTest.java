@@ -1,8 +1,8 @@
 package im.civo.client.ui;
 
 import static android.os.Looper.getMainLooper;
-import static im.civo.client.ui.SettingsTest.await;
-import static im.civo.client.ui.SettingsTest.signUp;
+import static im.civo.client.ui.SettingsAccountTest.await;
+import static im.civo.client.ui.SettingsAccountTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
