@@ -194,6 +194,12 @@ public class RemoteHelper {
 		return data;
 	}
 
+	/** Follows the user and asks to be their pal; after a disconnection, asks for (or accepts) a rematch. */
+	public boolean requestPal(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/request", "token", token, "uid", userId);
+		return true;
+	}
+
 	/** params: names and values in turn; null values are left out. */
 	private JSONObject get(String path, Object... params) throws ApiException, IOException, JSONException {
 		return request("GET", AppConfig.serverUrl + path + "?" + form(params), null, null);
