@@ -45,6 +45,10 @@ public class Store {
 	public final Map<Long, Map<String, Object>> contents = new LinkedHashMap<Long, Map<String, Object>>();
 	/** Who follows whom: each user's id and the ids of the users that user follows. */
 	public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
+	/** When each follow was made: "follower>followed" and the time. */
+	public final Map<String, Long> followedAt = new HashMap<String, Long>();
+	/** Whom each user stars among those they follow: each user's id and the starred users' ids. */
+	public final Map<Long, Set<Long>> stars = new HashMap<Long, Set<Long>>();
 	/** Matches between two users, in the order they were made: "id", "a", "b", "createdAt", and their state. */
 	public final List<Map<String, Object>> matches = new ArrayList<Map<String, Object>>();
 	/** Comments on contents, in the order they were written. */

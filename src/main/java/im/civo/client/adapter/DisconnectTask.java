@@ -43,6 +43,13 @@ public class DisconnectTask extends AsyncTask {
                 owner.activity.partnerInfo = relation;
 			}
 
+			// Asking for or accepting a rematch is a pal request; refusing one is a dismatch.
+			if ("reMatch".equals(owner.state) || "reMatchAgree".equals(owner.state)) {
+				return ins.requestPal(token, userId);
+			} else if ("reMatchRefuse".equals(owner.state)) {
+				return ins.dismatch(token, userId);
+			}
+
 			// Only friend or followed relations need the dismatch call; any other relation counts
 			// as already disconnected and returns true.
 			if ("friend".equalsIgnoreCase(owner.activity.partnerInfo.text) || "followed".equalsIgnoreCase(owner.activity.partnerInfo.text)) {

@@ -105,6 +105,15 @@ public class ActivityPals extends Activity {
         new LoadPalsTask(this).execute();
     }
 
+    /** Reloads the list shown, as its tab does. */
+    public void reloadPals() {
+        if (showingFriends) {
+            showFriends();
+        } else {
+            showFollowers();
+        }
+    }
+
     public void back(View v) {
         finish();
     }

@@ -14,10 +14,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -198,6 +201,69 @@ public class RemoteHelper {
 	public boolean requestPal(String token, long userId) throws ApiException, IOException, JSONException {
 		post("pal/request", "token", token, "uid", userId);
 		return true;
+	}
+
+	/** userIds: ids separated by commas. */
+	public boolean followAll(String token, String userIds) throws ApiException, IOException, JSONException {
+		post("pal/follow_all", "token", token, "ids", userIds);
+		return true;
+	}
+
+	/** Stops following the user; disconnects a match, or refuses a rematch. */
+	public boolean dismatch(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/dismatch", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** Stars a friend. */
+	public boolean followUser(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/star", "token", token, "uid", userId);
+		return true;
+	}
+
+	public boolean defollow(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/unstar", "token", token, "uid", userId);
+		return true;
+	}
+
+	public boolean poke(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/poke", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** The users who follow one; lastId, when not 0, bounds the ids (the first page's first). */
+	public List getFollowers(String token, long lastId, long sinceId, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUsers(get("pal/followers", "token", token, "lastId", lastId, "offset", offset, "size", size).getJSONArray("users"));
+	}
+
+	/** The users one follows. */
+	public List getUserFriends(String token, long lastId, long sinceId, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUsers(get("pal/friends", "token", token, "lastId", lastId, "offset", offset, "size", size).getJSONArray("users"));
+	}
+
+	/** Maps of "user", "location", "distance", "latitude" and "longitude". */
+	public List getRecommendUsers(String token) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseNearbyUsers(get("pal/recommend", "token", token).getJSONArray("users"));
+	}
+
+	/** "users": the Pals whose name holds the query. */
+	public Map searchPals(String token, String query, long lastId, long sinceId, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUserList(get("pal/search", "token", token, "q", query, "lastId", lastId, "offset", offset, "size", size));
+	}
+
+	/** "contents": the photos taken at places whose name holds the query. */
+	public Map searchContentByLocation(String token, String query, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseContentList(get("search/location", "token", token, "q", query, "offset", offset, "size", size));
+	}
+
+	/** Maps of "user", "dismatchAt" (Date), "distance" (metres), "location", "latitude" and "longitude". */
+	public List getDismatchList(String token, int offset, int size, long lastTimestamp, long maxId) throws ApiException, IOException, JSONException {
+		JSONArray users = get("pal/dismatches", "token", token, "offset", offset, "size", size, "before", lastTimestamp, "maxId", maxId).getJSONArray("users");
+		List list = JsonMapper.parseNearbyUsers(users);
+		for (int i = 0; i < list.size(); i++) {
+			((Map) list.get(i)).put("dismatchAt", new Date(users.getJSONObject(i).getLong("dismatchAt")));
+		}
+		return list;
 	}
 
 	/** params: names and values in turn; null values are left out. */
