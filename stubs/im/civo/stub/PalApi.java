@@ -14,8 +14,8 @@ import java.util.Set;
 /**
  * Part of the stand-in for the service (StubServer): pals. A user follows others (Store.follows;
  * following each other makes friends) and stars friends (Store.stars). A match (Store.matches)
- * is "matched" in its "state", "dismatch" once one of the two disconnects ("dismatchAt"), with
- * "rematchBy" the user who then asks for a rematch, and "rematched" once the other asks too.
+ * is "matched" in its "relation", "dismatch" once one of the two disconnects ("dismatchAt"),
+ * with "rematchBy" the user who then asks for a rematch, and "rematched" once the other asks too.
  * Pokes and pal requests leave messages. Lists are paged by "offset" and "size", newest first.
  */
 class PalApi {
@@ -65,12 +65,12 @@ class PalApi {
 		followsOf(store, me).add(uid);
 		store.followedAt.put(me + ">" + uid, System.currentTimeMillis());
 		Map<String, Object> match = match(store, me, uid);
-		if (match != null && "dismatch".equals(match.get("state"))) {
+		if (match != null && "dismatch".equals(match.get("relation"))) {
 			Object by = match.get("rematchBy");
 			if (by == null) {
 				match.put("rematchBy", me);
 			} else if (!by.equals(me)) {
-				match.put("state", "rematched");
+				match.put("relation", "rematched");
 				match.remove("rematchBy");
 			}
 		}
@@ -88,8 +88,8 @@ class PalApi {
 		followsOf(req.store, me).remove(uid);
 		starsOf(req.store, me).remove(uid);
 		Map<String, Object> match = match(req.store, me, uid);
-		if (match != null && !"dismatch".equals(match.get("state"))) {
-			match.put("state", "dismatch");
+		if (match != null && !"dismatch".equals(match.get("relation"))) {
+			match.put("relation", "dismatch");
 			match.put("dismatchAt", System.currentTimeMillis());
 		}
 		if (match != null) {
@@ -210,7 +210,7 @@ class PalApi {
 		for (int i = req.store.matches.size() - 1; i >= 0; i--) {
 			Map<String, Object> match = req.store.matches.get(i);
 			long other = me == (Long) match.get("a") ? (Long) match.get("b") : me == (Long) match.get("b") ? (Long) match.get("a") : 0;
-			if (other == 0 || !seen.add(other) || !"dismatch".equals(match.get("state"))) {
+			if (other == 0 || !seen.add(other) || !"dismatch".equals(match.get("relation"))) {
 				continue;
 			}
 			Object at = match.containsKey("dismatchAt") ? match.get("dismatchAt") : match.get("createdAt");
@@ -295,15 +295,15 @@ class PalApi {
 	/**
 	 * How one user stands to another, as the app reads it: after a disconnection "dismatch", or
 	 * "ReMatchSend" / "ReMatchReceive" while a rematch request is pending; else "friend" when they
-	 * follow each other, "followed" when me follows other, "none" otherwise.
+	 * are matched or follow each other, "followed" when me follows other, "none" otherwise.
 	 */
 	static String relation(Store store, long me, long other) {
 		Map<String, Object> match = match(store, me, other);
-		if (match != null && "dismatch".equals(match.get("state"))) {
+		if (match != null && "dismatch".equals(match.get("relation"))) {
 			Object by = match.get("rematchBy");
 			return by == null ? "dismatch" : by.equals(me) ? "ReMatchSend" : "ReMatchReceive";
 		}
 		boolean follows = followsOf(store, me).contains(other);
-		return follows && followsOf(store, other).contains(me) ? "friend" : follows ? "followed" : "none";
+		return match != null || follows && followsOf(store, other).contains(me) ? "friend" : follows ? "followed" : "none";
 	}
 }
