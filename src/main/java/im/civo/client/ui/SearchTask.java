@@ -99,6 +99,7 @@ class SearchTask extends AsyncTask<Void, Void, Map<String, List<?>>> {
 						activity.locationsInfo.setVisibility(View.VISIBLE);
 						activity.locationsInfo.setText(query);
 						activity.gridRefresh.setVisibility(View.VISIBLE);
+						activity.grid.setVisibility(View.VISIBLE);
 					}
 					if (momentResults != null && momentResults.size() > 0) {
 						HorizontalSearchAdapter adapter = (HorizontalSearchAdapter) activity.grid
