@@ -39,6 +39,7 @@ public class StubServer {
 		FileApi.install();
 		GeoApi.install();
 		MatchApi.install();
+		HomeApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */

@@ -1,8 +1,12 @@
 package im.civo.client.util;
 
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Counter;
+import im.civo.client.model.IntRange;
 import im.civo.client.model.KeyValueOption;
 import im.civo.client.model.Matcher;
+import im.civo.client.model.Message;
+import im.civo.client.model.Page;
 import im.civo.client.model.QuotaInfo;
 import im.civo.client.model.Setting;
 import im.civo.client.model.User2;
@@ -238,6 +242,68 @@ public class RemoteHelper {
 		}
 		post("match/terms/update", params.toArray());
 		return true;
+	}
+
+	/** "followerCount": the users who follow one; "friendCount": the users one follows. */
+	public JSONObject getFriendCount(String token) throws ApiException, IOException, JSONException {
+		return get("pal/count", "token", token);
+	}
+
+	/**
+	 * The home index: itemCount items on, pageSize of them, as JsonMapper.parseIndex reads them. The
+	 * first page is kept in the DataCache, where SessionLoadTask finds it offline.
+	 */
+	public Map getDismatchList(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("home/index", "token", token, "lastItemId", lastItemId, "offset", itemCount, "size", pageSize);
+		if (itemCount == 0) {
+			DataCache.getInstance(token).saveCache(DataCache.TYPE_MAP, answer.toString());
+		}
+		return JsonMapper.parseIndex(answer);
+	}
+
+	/** One's messages, newest first: those below lastId (when not 0) and above sinceId, size of them. */
+	public List<Message> getMessageTimeline(String token, int page, int size, long lastId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONArray items = get("message/timeline", "token", token, "page", page, "size", size, "lastId", lastId, "sinceId", sinceId).getJSONArray("messages");
+		List<Message> messages = new ArrayList<Message>();
+		for (int i = 0; i < items.length(); i++) {
+			messages.add(JsonMapper.parseMessage(items.getJSONObject(i)));
+		}
+		return messages;
+	}
+
+	/** The match tickets waiting to be taken: type 1 for invited users, type 2 for the others. */
+	public List<IntRange> getTicketBonus(String token) throws ApiException, IOException, JSONException {
+		JSONArray items = get("bonus/ticket", "token", token).getJSONArray("items");
+		List<IntRange> bonus = new ArrayList<IntRange>();
+		for (int i = 0; i < items.length(); i++) {
+			bonus.add(JsonMapper.parseCount(items.getJSONObject(i)));
+		}
+		return bonus;
+	}
+
+	/** False when there were no tickets to take. */
+	public boolean takeTicketBonus(String token) throws ApiException, IOException, JSONException {
+		return post("bonus/ticket/take", "token", token).getBoolean("taken");
+	}
+
+	/** The experience bonus for invited users: the percentage and the users not counted yet. */
+	public Page getInviteBonus(String token) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseInvite(get("bonus/invite", "token", token));
+	}
+
+	public boolean takeInviteBonus(String token) throws ApiException, IOException, JSONException {
+		return post("bonus/invite/take", "token", token).getBoolean("taken");
+	}
+
+	/** Accepts the user's pal request: follows the user back. */
+	public boolean confirmPal(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/confirm", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** What one and the pal have exchanged: "palContentCount" is the pal's moments. */
+	public Counter getExchange(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUsage(get("pal/exchange", "token", token, "uid", userId));
 	}
 
 	/** params: names and values in turn; null values are left out. */
