@@ -38,6 +38,9 @@ public class StubServer {
 		AppApi.install();
 		FileApi.install();
 		GeoApi.install();
+		PalApi.install();
+		MatchApi.install();
+		HomeApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */

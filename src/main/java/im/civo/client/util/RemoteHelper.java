@@ -1,6 +1,13 @@
 package im.civo.client.util;
 
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Counter;
+import im.civo.client.model.IntRange;
+import im.civo.client.model.KeyValueOption;
+import im.civo.client.model.Matcher;
+import im.civo.client.model.Message;
+import im.civo.client.model.Page;
+import im.civo.client.model.QuotaInfo;
 import im.civo.client.model.Setting;
 import im.civo.client.model.User2;
 
@@ -14,10 +21,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -192,6 +204,176 @@ public class RemoteHelper {
 			out.close();
 		}
 		return data;
+	}
+
+	/** Follows the user and asks to be their pal; after a disconnection, asks for (or accepts) a rematch. */
+	public boolean requestPal(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/request", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** userIds: ids separated by commas. */
+	public boolean followAll(String token, String userIds) throws ApiException, IOException, JSONException {
+		post("pal/follow_all", "token", token, "ids", userIds);
+		return true;
+	}
+
+	/** Stops following the user; disconnects a match, or refuses a rematch. */
+	public boolean dismatch(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/dismatch", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** Stars a friend. */
+	public boolean followUser(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/star", "token", token, "uid", userId);
+		return true;
+	}
+
+	public boolean defollow(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/unstar", "token", token, "uid", userId);
+		return true;
+	}
+
+	public boolean poke(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/poke", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** The users who follow one; lastId, when not 0, bounds the ids (the first page's first). */
+	public List getFollowers(String token, long lastId, long sinceId, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUsers(get("pal/followers", "token", token, "lastId", lastId, "offset", offset, "size", size).getJSONArray("users"));
+	}
+
+	/** The users one follows. */
+	public List getUserFriends(String token, long lastId, long sinceId, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUsers(get("pal/friends", "token", token, "lastId", lastId, "offset", offset, "size", size).getJSONArray("users"));
+	}
+
+	/** Maps of "user", "location", "distance", "latitude" and "longitude". */
+	public List getRecommendUsers(String token) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseNearbyUsers(get("pal/recommend", "token", token).getJSONArray("users"));
+	}
+
+	/** "users": the Pals whose name holds the query. */
+	public Map searchPals(String token, String query, long lastId, long sinceId, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUserList(get("pal/search", "token", token, "q", query, "lastId", lastId, "offset", offset, "size", size));
+	}
+
+	/** "contents": the photos taken at places whose name holds the query. */
+	public Map searchContentByLocation(String token, String query, int offset, int size) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseContentList(get("search/location", "token", token, "q", query, "offset", offset, "size", size));
+	}
+
+	/** Maps of "user", "dismatchAt" (Date), "distance" (metres), "location", "latitude" and "longitude". */
+	public List getDismatchList(String token, int offset, int size, long lastTimestamp, long maxId) throws ApiException, IOException, JSONException {
+		JSONArray users = get("pal/dismatches", "token", token, "offset", offset, "size", size, "before", lastTimestamp, "maxId", maxId).getJSONArray("users");
+		List list = JsonMapper.parseNearbyUsers(users);
+		for (int i = 0; i < list.size(); i++) {
+			((Map) list.get(i)).put("dismatchAt", new Date(users.getJSONObject(i).getLong("dismatchAt")));
+		}
+		return list;
+	}
+
+	public QuotaInfo findMatch(String token, String country2, double longitude, double latitude) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseMatchInfo(post("match/find", "token", token, "country2", country2, "longitude", longitude, "latitude", latitude));
+	}
+
+	public QuotaInfo getUnreadMatching(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseMatchInfo(get("match/unread", "token", token, "uid", userId));
+	}
+
+	/** The user's details, with the profile image and where it was taken. */
+	public Matcher getUnreadMatch(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUserDetail(get("match/user", "token", token, "uid", userId));
+	}
+
+	public boolean confirmMatch(String token, long userId) throws ApiException, IOException, JSONException {
+		post("match/confirm", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** The match filters, each with its terms and the user's chosen one. */
+	public List<KeyValueOption> getMatchFilter(String token) throws ApiException, IOException, JSONException {
+		JSONArray items = get("match/terms", "token", token).getJSONArray("items");
+		List<KeyValueOption> filters = new ArrayList<KeyValueOption>();
+		for (int i = 0; i < items.length(); i++) {
+			filters.add(JsonMapper.parseItem(items.getJSONObject(i)));
+		}
+		return filters;
+	}
+
+	/** selections: the chosen term of each filter, by the filter's key. */
+	public boolean updateMatchTerms(String token, Map<?, ?> selections) throws ApiException, IOException, JSONException {
+		List<Object> params = new ArrayList<Object>(Arrays.asList("token", token));
+		for (Map.Entry<?, ?> selection : selections.entrySet()) {
+			params.add(selection.getKey());
+			params.add(selection.getValue());
+		}
+		post("match/terms/update", params.toArray());
+		return true;
+	}
+
+	/** "followerCount": the users who follow one; "friendCount": the users one follows. */
+	public JSONObject getFriendCount(String token) throws ApiException, IOException, JSONException {
+		return get("pal/count", "token", token);
+	}
+
+	/**
+	 * The home index: itemCount items on, pageSize of them, as JsonMapper.parseIndex reads them. The
+	 * first page is kept in the DataCache, where SessionLoadTask finds it offline.
+	 */
+	public Map getDismatchList(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("home/index", "token", token, "lastItemId", lastItemId, "offset", itemCount, "size", pageSize);
+		if (itemCount == 0) {
+			DataCache.getInstance(token).saveCache(DataCache.TYPE_MAP, answer.toString());
+		}
+		return JsonMapper.parseIndex(answer);
+	}
+
+	/** One's messages, newest first: those below lastId (when not 0) and above sinceId, size of them. */
+	public List<Message> getMessageTimeline(String token, int page, int size, long lastId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONArray items = get("message/timeline", "token", token, "page", page, "size", size, "lastId", lastId, "sinceId", sinceId).getJSONArray("messages");
+		List<Message> messages = new ArrayList<Message>();
+		for (int i = 0; i < items.length(); i++) {
+			messages.add(JsonMapper.parseMessage(items.getJSONObject(i)));
+		}
+		return messages;
+	}
+
+	/** The match tickets waiting to be taken: type 1 for invited users, type 2 for the others. */
+	public List<IntRange> getTicketBonus(String token) throws ApiException, IOException, JSONException {
+		JSONArray items = get("bonus/ticket", "token", token).getJSONArray("items");
+		List<IntRange> bonus = new ArrayList<IntRange>();
+		for (int i = 0; i < items.length(); i++) {
+			bonus.add(JsonMapper.parseCount(items.getJSONObject(i)));
+		}
+		return bonus;
+	}
+
+	/** False when there were no tickets to take. */
+	public boolean takeTicketBonus(String token) throws ApiException, IOException, JSONException {
+		return post("bonus/ticket/take", "token", token).getBoolean("taken");
+	}
+
+	/** The experience bonus for invited users: the percentage and the users not counted yet. */
+	public Page getInviteBonus(String token) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseInvite(get("bonus/invite", "token", token));
+	}
+
+	public boolean takeInviteBonus(String token) throws ApiException, IOException, JSONException {
+		return post("bonus/invite/take", "token", token).getBoolean("taken");
+	}
+
+	/** Accepts the user's pal request: follows the user back. */
+	public boolean confirmPal(String token, long userId) throws ApiException, IOException, JSONException {
+		post("pal/confirm", "token", token, "uid", userId);
+		return true;
+	}
+
+	/** What one and the pal have exchanged: "palContentCount" is the pal's moments. */
+	public Counter getExchange(String token, long userId) throws ApiException, IOException, JSONException {
+		return JsonMapper.parseUsage(get("pal/exchange", "token", token, "uid", userId));
 	}
 
 	/** params: names and values in turn; null values are left out. */
