@@ -40,7 +40,9 @@ public class StubServer {
 		GeoApi.install();
 		CommentApi.install();
 		HonorApi.install();
+		PalApi.install();
 		MatchApi.install();
+		HomeApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */
