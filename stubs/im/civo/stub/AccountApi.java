@@ -28,8 +28,10 @@ class AccountApi {
 		return req.store.newToken(req.store.newUser(req.opt("country", ""), req.opt("language", "")));
 	}
 
+	/** "is_legal": a free address, or none at all, as a social sign-up sends. */
 	static Object verify(Request req) throws Refusal {
-		return answer("is_legal", isFree(req.store, req.param("account")),
+		String account = req.param("account");
+		return answer("is_legal", account.isEmpty() || isFree(req.store, account),
 				"inviteCode", req.store.inviteCodes.containsKey(req.opt("inviteCode", "")));
 	}
 
