@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.facebook.Session;
 
 import im.civo.client.R;
-import im.civo.client.config.AppConfig;
 import im.civo.client.util.SocialConnectHelper;
 
 /**
@@ -41,15 +40,13 @@ public class ActivityLogin extends FragmentActivity {
 	ImageView backgroundImage;
 
 	/**
-	 * The app goes no further than this notice: its only button opens the download page and
-	 * closes the app.
+	 * The app goes no further than this notice: its button closes the app.
 	 */
 	public void onUpgradeRequired() {
 		new AlertDialog.Builder(this).setMessage(R.string.upgrade_required).setCancelable(false)
-				.setPositiveButton(R.string.upgrade_download, new DialogInterface.OnClickListener() {
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.serverUrl + "download")));
 						finish();
 					}
 				}).show();
