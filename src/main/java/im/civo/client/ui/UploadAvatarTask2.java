@@ -6,6 +6,7 @@ import android.util.Log;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.config.AppConfig;
 import im.civo.client.util.ApiException;
+import im.civo.client.util.FileMover;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.Md5Utils;
 import im.civo.client.util.RemoteHelper;
@@ -37,6 +38,8 @@ class UploadAvatarTask2 extends AsyncTask<String, Void, Boolean> {
 				deleteAfterUpload = Boolean.parseBoolean(params[1]);
 			}
 			String folder = "squarec_images";
+			// Uploaded under the name the URL gives it.
+			file = FileMover.moveFile(filePath, Md5Utils.md5Hex(file) + ".jpg");
 			
 			 // The name is the MD5 of the file contents, so the same image always maps to the same
 			 // URL.
