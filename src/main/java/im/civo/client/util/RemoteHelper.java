@@ -51,7 +51,7 @@ public class RemoteHelper {
 		return JsonMapper.parseToken(post("account/allocate", "country", country, "language", language));
 	}
 
-	/** "is_legal": the account is a free e-mail address; "inviteCode": the code is a valid one. */
+	/** "is_legal": the account is a free e-mail address, or none (a social sign-up); "inviteCode": the code is a valid one. */
 	public HashMap<String, Object> verifyAccount(String account, String inviteCode) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("account/verify", "account", account, "inviteCode", inviteCode);
 		HashMap<String, Object> result = new HashMap<String, Object>();
