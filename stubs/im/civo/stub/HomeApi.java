@@ -6,7 +6,7 @@ import static im.civo.stub.StubServer.route;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +38,7 @@ class HomeApi {
 	static Object index(Request req) throws Refusal {
 		Store store = req.store;
 		long me = req.uid();
-		List<Long> pals = new ArrayList<Long>(follows(store, me));
+		List<Long> pals = new ArrayList<Long>(PalApi.followsOf(store, me));
 		Collections.sort(pals, Collections.reverseOrder());
 		int offset = (int) Math.min(pals.size(), req.longParam("offset"));
 		List<Object> items = new ArrayList<Object>();
@@ -49,6 +49,7 @@ class HomeApi {
 			for (Map<String, Object> msg : messagesOf(store, me)) {
 				messages += msg.get("user") == user ? 1 : 0;
 			}
+			Long followedAt = store.followedAt.get(me + ">" + uid);
 			for (Map<String, Object> content : store.contents.values()) {
 				if (Long.valueOf(uid).equals(content.get("from"))) {
 					contents++;
@@ -60,23 +61,31 @@ class HomeApi {
 			items.add(answer("itemtype", 1, "itemname", user.get("nickname"), "itemID", uid, "createdAt", user.get("uploadTime"),
 					"unread", answer("message", messages, "content", contents), "distance", (int) Math.round(km * 1000),
 					"latitude", user.get("latitude"), "longitude", user.get("longitude"),
-					"follow", follows(store, uid).contains(me) ? 1 : 0, "relationCreatedAt", user.get("createdAt"),
-					"resUrl", resUrl, "user", user, "location", user.get("location")));
+					"follow", PalApi.followsOf(store, uid).contains(me) ? 1 : 0, "relationCreatedAt", followedAt == null ? user.get("createdAt") : followedAt,
+					"resUrl", resUrl, "user", PalApi.shown(store, me, uid), "location", user.get("location")));
 		}
 		Map<String, Object> index = MatchApi.info(store, me);
 		index.put("index", items);
 		return index;
 	}
 
-	/** One's messages, newest first: those below "lastId" (when not 0) and above "sinceId", "size" of them. */
+	/**
+	 * One's messages, newest first: those below "lastId" (when not 0) and above "sinceId", "size" of
+	 * them; each sender with its relation to one.
+	 */
 	static Object messages(Request req) throws Refusal {
-		List<Map<String, Object>> all = messagesOf(req.store, req.uid());
+		long me = req.uid();
+		List<Map<String, Object>> all = messagesOf(req.store, me);
 		long lastId = req.longParam("lastId"), sinceId = req.longParam("sinceId");
 		List<Object> page = new ArrayList<Object>();
 		for (int i = all.size() - 1; i >= 0 && page.size() < req.longParam("size"); i--) {
 			long id = (Long) all.get(i).get("msgid");
 			if ((lastId == 0 || id < lastId) && id > sinceId) {
-				page.add(all.get(i));
+				Map<String, Object> msg = new LinkedHashMap<String, Object>(all.get(i));
+				if (msg.containsKey("user")) {
+					msg.put("user", PalApi.shown(req.store, me, (Long) ((Map<?, ?>) msg.get("user")).get("id")));
+				}
+				page.add(msg);
 			}
 		}
 		return answer("messages", page);
@@ -88,16 +97,16 @@ class HomeApi {
 		for (Set<Long> follows : req.store.follows.values()) {
 			followers += follows.contains(me) ? 1 : 0;
 		}
-		return answer("followerCount", followers, "friendCount", follows(req.store, me).size());
+		return answer("followerCount", followers, "friendCount", PalApi.followsOf(req.store, me).size());
 	}
 
 	/** Follows back a user who follows one, and tells them (message type 20). */
 	static Object confirm(Request req) throws Refusal {
 		long me = req.uid(), uid = req.longParam("uid");
-		if (!follows(req.store, uid).contains(me)) {
+		if (!PalApi.followsOf(req.store, uid).contains(me)) {
 			throw new Refusal("no_pal_request");
 		}
-		follows(req.store, me).add(uid);
+		PalApi.followsOf(req.store, me).add(uid);
 		req.store.addMessage(uid, 20, me, null, "accepted your pal request");
 		return answer();
 	}
@@ -167,13 +176,6 @@ class HomeApi {
 
 	static int number(Map<String, Object> user, String key) {
 		return user.containsKey(key) ? ((Number) user.get(key)).intValue() : 0;
-	}
-
-	static Set<Long> follows(Store store, long uid) {
-		if (!store.follows.containsKey(uid)) {
-			store.follows.put(uid, new HashSet<Long>());
-		}
-		return store.follows.get(uid);
 	}
 
 	static List<Map<String, Object>> messagesOf(Store store, long uid) {
