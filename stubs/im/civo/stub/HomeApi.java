@@ -100,14 +100,13 @@ class HomeApi {
 		return answer("followerCount", followers, "friendCount", PalApi.followsOf(req.store, me).size());
 	}
 
-	/** Follows back a user who follows one, and tells them (message type 20). */
+	/** Follows back a user who follows one, which tells them (PalApi.request). */
 	static Object confirm(Request req) throws Refusal {
 		long me = req.uid(), uid = req.longParam("uid");
 		if (!PalApi.followsOf(req.store, uid).contains(me)) {
 			throw new Refusal("no_pal_request");
 		}
-		PalApi.followsOf(req.store, me).add(uid);
-		req.store.addMessage(uid, 20, me, null, "accepted your pal request");
+		PalApi.request(req.store, me, uid);
 		return answer();
 	}
 
