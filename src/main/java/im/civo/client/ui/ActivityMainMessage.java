@@ -92,11 +92,11 @@ public class ActivityMainMessage extends ListActivity {
 			intent.putExtra(message.type == 5 ? "isFromMessageLike" : mine ? "isFromMessageMine" : "isFromMessage", true);
 			break;
 		case 6:
+			intent.putExtra("isFromMessage", true);
+			intent.putExtra("msguserID", message.user.id);
 		case 11:
 			intent.setClass(this, ActivityHorizontalFm.class);
 			intent.putExtra("maxID", message.content.id);
-			intent.putExtra("msguserID", message.user.id);
-			intent.putExtra("isFromMessage", message.type == 6);
 			break;
 		case 12:
 		case 18:
