@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -51,6 +52,17 @@ public class Store {
 	public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 	/** Messages for each user, in the keys JsonMapper.parseMessage reads. */
 	public final Map<Long, List<Map<String, Object>>> messages = new HashMap<Long, List<Map<String, Object>>>();
+	/** The users who like each content, and who have viewed it, in the order they did. */
+	public final Map<Long, Set<Long>> favorites = new HashMap<Long, Set<Long>>();
+	public final Map<Long, Set<Long>> reads = new HashMap<Long, Set<Long>>();
+	/** The contents each user has hidden from themselves ("regard"). */
+	public final Map<Long, Set<Long>> hidden = new HashMap<Long, Set<Long>>();
+	/** The users each user has starred. */
+	public final Map<Long, Set<Long>> stars = new HashMap<Long, Set<Long>>();
+	/** The featured ("chosen") contents, in the order they were put there. */
+	public final Set<Long> chosen = new LinkedHashSet<Long>();
+	/** Reports of contents: "cid", "owner", "by" (the user reporting it) and "createdAt". */
+	public final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 
 	public long nextId() {
 		return ++lastId;

@@ -1,6 +1,7 @@
 package im.civo.client.util;
 
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Comment;
 import im.civo.client.model.Setting;
 import im.civo.client.model.User2;
 
@@ -14,10 +15,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,8 +140,11 @@ public class RemoteHelper {
 		return JsonMapper.parseUser(get("user/me", "token", token));
 	}
 
+	/** Another user's profile; kept for the screens' offline use (DataCache). */
 	public User2 getUser(String token, long userId) throws ApiException, IOException, JSONException {
-		return JsonMapper.parseUser(get("user/show", "token", token, "uid", userId));
+		JSONObject answer = get("user/show", "token", token, "uid", userId);
+		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_USER_INFO, answer.toString());
+		return JsonMapper.parseUser(answer);
 	}
 
 	/** True when the service no longer serves this version of the app. */
@@ -192,6 +199,161 @@ public class RemoteHelper {
 			out.close();
 		}
 		return data;
+	}
+
+	/**
+	 * One's own photos, newest first: those up to maxId (0: from the newest) after the first offset
+	 * of them, or those just after sinceId. The owner given becomes each content's. The first page,
+	 * with "total", is kept for the screens' offline use (DataCache).
+	 */
+	public List getMyTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
+		if (offset == 0) {
+			DataCache.getInstance(token).saveCache(DataCache.TYPE_PAGE_LIST, answer.toString());
+		}
+		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
+	}
+
+	/** The same, for the pager's pulls from the newest end. */
+	public List getHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
+		DataCache.getInstance(token).saveCache(DataCache.TYPE_SEARCH_LIST, answer.toString());
+		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
+	}
+
+	/** Another user's photos, in the same pages. */
+	public List getOwnerHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
+		DataCache.getInstance(token).saveCache(owner.id, DataCache.TYPE_FILTERED_LIST, answer.toString());
+		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
+	}
+
+	public List getHorizonTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		return getOwnerHorizontalTimeline(token, owner, offset, count, maxId, sinceId);
+	}
+
+	/**
+	 * The timeline with another user: that user's photos (Content) and the matches of the two
+	 * (Record), newest first, in the pages of getMyTimeline. The first page is kept for offline use.
+	 */
+	public List getTimeline1(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("content/timeline", "token", token, "uid", owner.id, "offset", offset, "count", count,
+				"maxId", maxId, "sinceId", sinceId);
+		if (offset == 0) {
+			DataCache.getInstance(token).saveCache(owner.id, DataCache.TYPE_USER_LIST, answer.toString());
+		}
+		return JsonMapper.parseMatchesAndContents(answer.getJSONArray("items"), owner);
+	}
+
+	/** The featured photos, each with its owner, in the pages of getMyTimeline; the first page is kept for offline use. */
+	public List getChosenList(String token, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = chosen(token, offset, count, maxId, sinceId);
+		if (offset == 0) {
+			DataCache.getInstance(token).saveCache(DataCache.TYPE_FEED_PAGE, answer.toString());
+		}
+		return feed(answer);
+	}
+
+	/** The same, for the pager's pulls from the newest end. */
+	public List getChosenHorizontal(String token, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = chosen(token, offset, count, maxId, sinceId);
+		DataCache.getInstance(token).saveCache(DataCache.TYPE_FEED, answer.toString());
+		return feed(answer);
+	}
+
+	/** Likes the content; the service tells its owner. */
+	public boolean favoriteContent(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+		return post("content/like", "token", token, "cid", contentId, "owner", ownerId).getBoolean("liked");
+	}
+
+	/** Takes the like back. */
+	public boolean favoriteByOwner(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+		return !post("content/unlike", "token", token, "cid", contentId, "owner", ownerId).getBoolean("liked");
+	}
+
+	/** Collects a featured photo: a like. */
+	public boolean favoriteChosen(String token, long contentId) throws ApiException, IOException, JSONException {
+		return post("content/like", "token", token, "cid", contentId).getBoolean("liked");
+	}
+
+	public boolean unfavoriteChosen(String token, long contentId) throws ApiException, IOException, JSONException {
+		return !post("content/unlike", "token", token, "cid", contentId).getBoolean("liked");
+	}
+
+	/** The user has viewed these photos of ownerId. */
+	public boolean markContentsRead(String token, String ownerId, Long[] contentIds) throws ApiException, IOException, JSONException {
+		post("content/read", "token", token, "owner", ownerId, "cids", join(contentIds));
+		return true;
+	}
+
+	/** The user has viewed these featured photos. */
+	public boolean markChosenRead(String token, String userId, Long[] contentIds) throws ApiException, IOException, JSONException {
+		post("content/read", "token", token, "owner", userId, "cids", join(contentIds));
+		return true;
+	}
+
+	/**
+	 * Who liked one's own photo ("favorite", List of User2) and who viewed it without liking
+	 * ("read"), likers first, from the offset-th of them; "favoriteCount" and "readCount" count all.
+	 */
+	public Map getFavoriteAndReadUsers(String token, long contentId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("content/viewers", "token", token, "cid", contentId, "offset", offset, "count", count);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("favoriteCount", answer.getInt("favoriteCount"));
+		result.put("readCount", answer.getInt("readCount"));
+		result.put("favorite", JsonMapper.parseUsers(answer.getJSONArray("favorite")));
+		result.put("read", JsonMapper.parseUsers(answer.getJSONArray("read")));
+		return result;
+	}
+
+	/** Deletes the photo when it is the user's own, else hides it from the user ("regard"). */
+	public boolean checkContentOwner(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+		post("content/remove", "token", token, "cid", contentId, "owner", ownerId);
+		return true;
+	}
+
+	public boolean reportSpam(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+		post("content/report", "token", token, "cid", contentId, "owner", ownerId);
+		return true;
+	}
+
+	/** Puts one's own photo in the featured list. */
+	public boolean chooseContent(String token, long contentId) throws ApiException, IOException, JSONException {
+		post("content/choose", "token", token, "cid", contentId);
+		return true;
+	}
+
+	/** How the user stands to another ("friend", "followed", "dismatch", "none"...); kept for offline use. */
+	public Comment getRelationship(String token, long userId) throws ApiException, IOException, JSONException {
+		JSONObject answer = get("user/relation", "token", token, "uid", userId);
+		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_ARTICLE, answer.toString());
+		return JsonMapper.parseRelation(answer);
+	}
+
+	private JSONObject contents(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		return get("content/list", "token", token, "uid", owner.id, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId);
+	}
+
+	private JSONObject chosen(String token, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+		return get("content/chosen", "token", token, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId);
+	}
+
+	/** The "content" of each of the answer's "items", with its "owner". */
+	private static List feed(JSONObject answer) throws JSONException {
+		List contents = new ArrayList();
+		JSONArray items = answer.getJSONArray("items");
+		for (int i = 0; i < items.length(); i++) {
+			contents.add(JsonMapper.parseContent(items.getJSONObject(i).getJSONObject("content")));
+		}
+		return contents;
+	}
+
+	private static String join(Long[] ids) {
+		StringBuilder list = new StringBuilder();
+		for (Long id : ids) {
+			list.append(list.length() == 0 ? "" : ",").append(id);
+		}
+		return list.toString();
 	}
 
 	/** params: names and values in turn; null values are left out. */
