@@ -132,7 +132,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 		// The dialog is kept in a field, not a local, so it stays reachable after this method
 		// returns.
 		progressDialog = ProgressDialog.show(activity, "", hud);
-		new DisconnectTask(this).execute(activity.partnerId);
+		new DisconnectTask(this).execute(new Long[] { activity.partnerId });
 	}
 
 	ActivityUserVertical activity;
@@ -376,7 +376,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							progressDialog = ProgressDialog.show(activity, "",
 									hud);
 							new FollowTask(UserVerticalAdapter.this)
-									.execute(activity.partnerId);
+									.execute(new Long[] { activity.partnerId });
 						}
 					});
 				}

@@ -392,7 +392,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 	}
 
 	@SuppressWarnings("unchecked")
-	private void addItems(List items) {
+	void addItems(List items) {
 		// userInfo is consumed once: it is cleared after insertion so a later page does not insert
 		// it again.
 		if ((ApplicationCivo.userInfo != null) && (this.prependPending)) {

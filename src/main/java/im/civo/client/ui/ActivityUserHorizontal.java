@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * 用户横列表
  * **/
-public class ActivityUserHorizontal extends FragmentActivity  {
+public class ActivityUserHorizontal extends FragmentActivity implements DeleteMenuFragment.Host {
 	
 	public static ActivityUserHorizontal instance;
 	ImageView likeButton;
@@ -239,7 +239,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 	 * Stops double taps from opening the same screen twice. After one start, further calls are
 	 * ignored for 1000 ms, until the handler sets the flag back.
 	 */
-	private void startActivityOnce(Intent intent) {
+	void startActivityOnce(Intent intent) {
 		if (canStartActivity) {
 			startActivity(intent);
 			canStartActivity = false;
@@ -257,7 +257,7 @@ public class ActivityUserHorizontal extends FragmentActivity  {
 	 * 
 	 * @param contents
 	 */
-	private void showHorizontalList(List<Content> contents) {
+	void displayContent(List<Content> contents) {
 		
 		// 添加头
 		if(ApplicationCivo.userInfo != null && hasSource) {

@@ -1,11 +1,13 @@
 package im.civo.client.ui;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.extras.PullToRefreshViewPager;
@@ -37,6 +40,7 @@ import im.civo.client.util.FileDownloadTask;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
+import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.ResultHolder;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
@@ -48,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ActivityUserHorizontalSearch extends FragmentActivity
+public class ActivityUserHorizontalSearch extends FragmentActivity implements DeleteMenuFragment.Host
 {
   boolean hasIntentSource;
   private final String logTag = "ActivityUserHorizontal";
@@ -191,7 +195,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
   boolean canStart = true;
 
   // Starts the activity unless another one was started within the last second.
-  private void startActivityOnce(Intent intent) {
+  void startActivityOnce(Intent intent) {
     // Taps within 1000 ms of the last start are dropped, not queued. The flag is reset on the
     // activity's handler.
     if (canStart) {
@@ -206,7 +210,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
     }
   }
 
-  private void updateUserList(List items)
+  void displayImages(List items)
   {
     boolean flag = true;
     // When opened from a message, the viewer's own info is put at the front unless the list
@@ -481,6 +485,52 @@ public class ActivityUserHorizontalSearch extends FragmentActivity
         }
       }
     }
+  }
+
+  ProgressDialog progressDialog;
+
+  /** Deletes the photo when it is the user's own, as ActivityUserHorizontal does; the screen then closes. */
+  public void deleteItem() {
+    act(R.string.hud_deleting, true);
+  }
+
+  /** Hides another's photo from the user; the screen then closes. */
+  public void sendRegard() {
+    act(R.string.vt_regard_sending, true);
+  }
+
+  public void reportItem() {
+    act(R.string.hud_reporting, false);
+  }
+
+  private void act(int hud, final boolean remove) {
+    progressDialog = ProgressDialog.show(this, "", getResources().getString(hud));
+    progressDialog.setCancelable(true);
+    new AsyncTask<Void, Void, Boolean>() {
+      @Override
+      protected Boolean doInBackground(Void... params) {
+        String token = UserPrefs.getInstance().getToken();
+        try {
+          if (remove) {
+            return RemoteHelper.getInstance().checkContentOwner(token, Long.valueOf(contentId), partnerId);
+          }
+          return RemoteHelper.getInstance().reportSpam(token, Long.valueOf(contentId), partnerId);
+        } catch (Exception e) {
+          e.printStackTrace();
+          return false;
+        }
+      }
+
+      @Override
+      protected void onPostExecute(Boolean result) {
+        progressDialog.dismiss();
+        Toast.makeText(ActivityUserHorizontalSearch.this, result ? R.string.operation_suc : R.string.operation_fail, Toast.LENGTH_LONG).show();
+        containerLayout.setVisibility(View.GONE);
+        if (result && remove) {
+          finish();
+        }
+      }
+    }.execute();
   }
 
   public void addFavorite(String cid, String oid)

@@ -12,10 +12,19 @@ import android.widget.TextView;
 import im.civo.client.R;
 
 /**
- * Action menu for one item over ActivityUserHorizontal. It offers delete for the user's own item
- * and two other actions otherwise. The host must be ActivityUserHorizontal because of the casts.
+ * Action menu for one item over ActivityUserHorizontal or ActivityUserHorizontalSearch. It offers
+ * delete for the user's own item and two other actions otherwise.
  */
 public class DeleteMenuFragment extends Fragment {
+    /** What the hosting screen does on each action. */
+    interface Host {
+        void deleteItem();
+
+        void sendRegard();
+
+        void reportItem();
+    }
+
     private ImageView backButton;
     private ImageView deleteButton;
     private TextView deleteText;
@@ -45,7 +54,7 @@ public class DeleteMenuFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActivityUserHorizontal) getActivity()).container.setVisibility(View.GONE);
+                getActivity().findViewById(R.id.f_user_horizontal_container).setVisibility(View.GONE);
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         });
@@ -64,7 +73,7 @@ public class DeleteMenuFragment extends Fragment {
                 public void onClick(View v) {
                     // All three actions pop the back stack first and then the host method.
                     getActivity().getSupportFragmentManager().popBackStack();
-                    ((ActivityUserHorizontal)getActivity()).deleteItem();
+                    ((Host) getActivity()).deleteItem();
                 }
             });
 
@@ -81,7 +90,7 @@ public class DeleteMenuFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     getActivity().getSupportFragmentManager().popBackStack();
-                    ((ActivityUserHorizontal)getActivity()).sendRegard();
+                    ((Host) getActivity()).sendRegard();
                 }
             });
 
@@ -89,7 +98,7 @@ public class DeleteMenuFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     getActivity().getSupportFragmentManager().popBackStack();
-                    ((ActivityUserHorizontal)getActivity()).reportItem();
+                    ((Host) getActivity()).reportItem();
                 }
             });
         }

@@ -96,19 +96,19 @@ class ImagePagerAdapter extends PagerAdapter {
         				intent.putExtra("ownerID", activity.msgUserId);
         				intent.putExtra("ownerName", activity.currentItem.fromUserName);
         				intent.putExtra("isFromMainMessage", true);
-        				activity.launchActivity(intent);
+        				activity.startActivityOnce(intent);
         				activity.isFromMessage = false;
         			} else if (activity.isFromMessageMine) {
         				Intent intent = new Intent(activity, ActivityHorizontalMessageMine.class);
         				intent.putExtra("contentID", activity.contentId);
         				intent.putExtra("partnerID", activity.msgUserId);
-        				activity.launchActivity(intent);
+        				activity.startActivityOnce(intent);
         				activity.isFromMessageMine = false;
         			} else if (activity.isFromMessageLike){
         				Intent intent = new Intent(activity, ActivityHorizontalLike.class);
         				intent.putExtra("contentID", activity.contentId);
         				intent.putExtra("ownerID", activity.ownerId);
-        				activity.launchActivity(intent);
+        				activity.startActivityOnce(intent);
         				activity.isFromMessageLike = false;
         			}
         		}

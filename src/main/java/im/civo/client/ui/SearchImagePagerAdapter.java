@@ -96,19 +96,19 @@ class SearchImagePagerAdapter extends PagerAdapter {
 		        				intent.putExtra("ownerID", activity.msgUserId);
 		        				intent.putExtra("ownerName", activity.currentItem.fromUserName);
 		        				intent.putExtra("isFromMainMessage", true);
-		        				activity.launchActivity(intent);
+		        				activity.startActivityOnce(intent);
 		        				activity.fromMessage = false;
                     		} else if (activity.fromMessageMine) {
                     			Intent intent = new Intent(activity, ActivityHorizontalMessageMine.class);
                     			intent.putExtra("contentID", activity.contentId);
 		        				intent.putExtra("partnerID", activity.msgUserId);
-		        				activity.launchActivity(intent);
+		        				activity.startActivityOnce(intent);
 		        				activity.fromMessageMine = false;
                     		} else if (activity.fromMessageLike) {
                     			Intent intent = new Intent(activity, ActivityHorizontalLike.class);
                     			intent.putExtra("contentID", activity.contentId);
 		        				intent.putExtra("ownerID", activity.ownerId);
-		        				activity.launchActivity(intent);
+		        				activity.startActivityOnce(intent);
 		        				activity.fromMessageLike = false;
                     		}
                     	}

@@ -120,6 +120,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
         if (result) {  // loadTimeline return true
 
             if (results != null && results.size() > 0) {
+                int count = results.size();
                 // Only the first page gets a marker, inserted before the first Content and dated
                 // with its createdAt. Followed or friend partners get a pinned header, and the own
                 // timeline gets a hidden footer.
@@ -147,9 +148,9 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
                 }
 
                 activity.originalContents.addAll(results);
-                // The inserted marker counts too. For example, 20 items plus a header on page 0
-                // set pageNumber to 21.
-                activity.pageNumber += results.size();
+                // Only the items that came count, not the inserted marker: pageNumber is the offset
+                // of the next page.
+                activity.pageNumber += count;
             } else if (activity.pageNumber == 0 && results != null && results.size() == 0) {
                 if (userId == ApplicationCivo.currentUser.id) {
                     activity.originalContents.clear();
