@@ -39,6 +39,9 @@ public class StubServer {
 		FileApi.install();
 		GeoApi.install();
 		ContentApi.install();
+		PalApi.install();
+		MatchApi.install();
+		HomeApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */
