@@ -39,7 +39,7 @@ class ContentApi {
 
 	/** One page of a user's photos, and how many there are ("total"). */
 	static Object list(Request req) throws Refusal {
-		List<Map<String, Object>> photos = photos(req.store, req.uid(), user(req));
+		List<Map<String, Object>> photos = photos(req.store, req.uid(), PalApi.user(req.store, req.longParam("uid")));
 		return answer("items", page(req, photos), "total", photos.size());
 	}
 
@@ -48,7 +48,7 @@ class ContentApi {
 	 * record, and the matches of the two, as records ("cid", "createdAt", "relation").
 	 */
 	static Object timeline(Request req) throws Refusal {
-		long me = req.uid(), uid = user(req);
+		long me = req.uid(), uid = PalApi.user(req.store, req.longParam("uid"));
 		List<Map<String, Object>> items = photos(req.store, me, uid);
 		for (Map<String, Object> photo : items) {
 			photo.putIfAbsent("to", me);
@@ -67,7 +67,7 @@ class ContentApi {
 		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
 		for (long cid : req.store.chosen) {
 			if (!set(req.store.hidden, me).contains(cid)) {
-				photos.add(shown(req.store, req.store.contents.get(cid)));
+				photos.add(shown(req.store, me, req.store.contents.get(cid)));
 			}
 		}
 		List<Object> items = new ArrayList<Object>();
@@ -115,8 +115,9 @@ class ContentApi {
 	 * many viewed it.
 	 */
 	static Object viewers(Request req) throws Refusal {
+		long me = req.uid();
 		Map<String, Object> content = content(req);
-		if (req.uid() != id(content.get("from"))) {
+		if (me != id(content.get("from"))) {
 			throw new Refusal("not_owner", 403);
 		}
 		long cid = id(content.get("cid"));
@@ -127,7 +128,7 @@ class ContentApi {
 		List<Object> favorite = new ArrayList<Object>(), read = new ArrayList<Object>();
 		int offset = (int) req.longParam("offset"), count = (int) req.longParam("count");
 		for (int i = offset; i < Math.min(users.size(), offset + count); i++) {
-			(i < likers.size() ? favorite : read).add(profile(req.store, users.get(i)));
+			(i < likers.size() ? favorite : read).add(PalApi.shown(req.store, me, users.get(i)));
 		}
 		return answer("favoriteCount", likers.size(), "readCount", set(req.store.reads, cid).size(), "favorite", favorite, "read", read);
 	}
@@ -164,24 +165,15 @@ class ContentApi {
 	}
 
 	/**
-	 * How the user stands to another, as JsonMapper.parseRelation reads it: "dismatch" once their
-	 * latest match is, else "friend" when they follow each other, "followed" when the user follows
-	 * the other, "none"; "follow" is 1 when the user has starred the other.
+	 * How the user stands to another (PalApi.relation), as JsonMapper.parseRelation reads it, since
+	 * their latest match; "follow" is 1 when the user stars the other.
 	 */
 	static Object relation(Request req) throws Refusal {
-		long me = req.uid(), uid = user(req);
-		Map<String, Object> match = null;
-		for (Map<String, Object> each : req.store.matches) {
-			if (pair(each, me, uid)) {
-				match = each;
-			}
-		}
-		boolean follows = set(req.store.follows, me).contains(uid);
-		String relation = match != null && "dismatch".equals(match.get("relation")) ? "dismatch"
-				: follows && set(req.store.follows, uid).contains(me) ? "friend" : follows ? "followed" : "none";
-		return answer("uid", me, "palUid", uid, "relation", relation,
+		long me = req.uid(), uid = PalApi.user(req.store, req.longParam("uid"));
+		Map<String, Object> match = PalApi.match(req.store, me, uid);
+		return answer("uid", me, "palUid", uid, "relation", PalApi.relation(req.store, me, uid),
 				"createdAt", match != null ? match.get("createdAt") : System.currentTimeMillis(),
-				"follow", set(req.store.stars, me).contains(uid) ? 1 : 0);
+				"follow", PalApi.starsOf(req.store, me).contains(uid) ? 1 : 0);
 	}
 
 	/** A user's photos that the viewer has not hidden, as shown. */
@@ -189,16 +181,16 @@ class ContentApi {
 		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> content : store.contents.values()) {
 			if (id(content.get("from")) == uid && !set(store.hidden, viewer).contains(id(content.get("cid")))) {
-				photos.add(shown(store, content));
+				photos.add(shown(store, viewer, content));
 			}
 		}
 		return photos;
 	}
 
-	/** A photo as the app reads it: with its owner ("owner", name and pictures), likes ("collected") and views ("browsed"). */
-	static Map<String, Object> shown(Store store, Map<String, Object> content) {
+	/** A photo as the viewer sees it: with its owner ("owner", name and pictures), likes ("collected") and views ("browsed"). */
+	static Map<String, Object> shown(Store store, long viewer, Map<String, Object> content) {
 		long cid = id(content.get("cid"));
-		Map<String, Object> owner = profile(store, id(content.get("from")));
+		Map<String, Object> owner = PalApi.shown(store, viewer, id(content.get("from")));
 		Map<String, Object> shown = new LinkedHashMap<String, Object>(content);
 		shown.put("owner", owner);
 		shown.put("fromUser", owner.get("nickname"));
@@ -232,22 +224,6 @@ class ContentApi {
 			throw new Refusal("no_such_content", 404);
 		}
 		return content;
-	}
-
-	/** The user the request names ("uid"), who must exist. */
-	static long user(Request req) throws Refusal {
-		long uid = req.longParam("uid");
-		if (!req.store.users.containsKey(uid)) {
-			throw new Refusal("no_such_user", 404);
-		}
-		return uid;
-	}
-
-	/** A user as others see it: without the account (e-mail address). */
-	static Map<String, Object> profile(Store store, long uid) {
-		Map<String, Object> user = new LinkedHashMap<String, Object>(store.users.get(uid));
-		user.remove("account");
-		return user;
 	}
 
 	static boolean pair(Map<String, Object> match, long a, long b) {

@@ -69,8 +69,6 @@ public class Store {
 	public final Map<Long, Set<Long>> reads = new HashMap<Long, Set<Long>>();
 	/** The contents each user has hidden from themselves ("regard"). */
 	public final Map<Long, Set<Long>> hidden = new HashMap<Long, Set<Long>>();
-	/** The users each user has starred. */
-	public final Map<Long, Set<Long>> stars = new HashMap<Long, Set<Long>>();
 	/** The featured ("chosen") contents, in the order they were put there. */
 	public final Set<Long> chosen = new LinkedHashSet<Long>();
 	/** Reports of contents: "cid", "owner", "by" (the user reporting it) and "createdAt". */

@@ -364,6 +364,8 @@ public class RemoteHelper {
 			list.append(list.length() == 0 ? "" : ",").append(id);
 		}
 		return list.toString();
+	}
+
 	/** Follows the user and asks to be their pal; after a disconnection, asks for (or accepts) a rematch. */
 	public boolean requestPal(String token, long userId) throws ApiException, IOException, JSONException {
 		post("pal/request", "token", token, "uid", userId);
