@@ -226,9 +226,7 @@ public class RemoteHelper {
 
 	/** The same, for the pager's pulls from the newest end. */
 	public List getHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
-		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
-		DataCache.getInstance(token).saveCache(DataCache.TYPE_SEARCH_LIST, answer.toString());
-		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
+		return JsonMapper.parseContentsWithOwner(contents(token, owner, offset, count, maxId, sinceId).getJSONArray("items"), owner);
 	}
 
 	/** Another user's photos, in the same pages. */

@@ -111,6 +111,14 @@ public class BrowsePhotosTest {
 	}
 
 	@Test
+	public void theFollowButtonOnATimelineAsksToBePals() throws Exception {
+		final ActivityUserVertical timeline = timeline(pat);
+		timeline.adapter.getView(0, null, timeline.listView.getRefreshableView()).findViewById(R.id.tv_follow_user).performClick();
+		await(() -> "followed".equals(timeline.partnerInfo.text));
+		assertTrue(store.follows.get(me).contains(pat));
+	}
+
+	@Test
 	public void pullingUpOnOnesOwnTimelineLoadsEveryLaterPhotoAndPullingDownReloads() throws Exception {
 		for (int i = 1; i <= 32; i++) {
 			photo(me, 2, i % 28 + 1);
