@@ -40,6 +40,7 @@ public class StubServer {
 		GeoApi.install();
 		CommentApi.install();
 		HonorApi.install();
+		ContentApi.install();
 		PalApi.install();
 		MatchApi.install();
 		HomeApi.install();
