@@ -32,7 +32,7 @@ class GeoApi {
 		String[] latlng = req.param("latlng").split(",");
 		Object[] place;
 		try {
-			place = nearest(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
+			place = nearest(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]), 50);
 		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			throw new Refusal("invalid_latlng");
 		}
@@ -45,10 +45,10 @@ class GeoApi {
 		return answer("status", place == null ? "ZERO_RESULTS" : "OK", "results", results);
 	}
 
-	/** The place nearest to the point if it lies within 50 km, else null. */
-	static Object[] nearest(double latitude, double longitude) {
+	/** The place nearest to the point if it lies within radius km, else null. */
+	static Object[] nearest(double latitude, double longitude, double radius) {
 		Object[] nearest = null;
-		double least = 50;
+		double least = radius;
 		for (Object[] place : PLACES) {
 			double km = distance(latitude, longitude, (Double) place[0], (Double) place[1]);
 			if (km <= least) {

@@ -38,6 +38,7 @@ public class StubServer {
 		AppApi.install();
 		FileApi.install();
 		GeoApi.install();
+		PostApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */

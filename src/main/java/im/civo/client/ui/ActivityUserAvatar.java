@@ -63,7 +63,7 @@ public class ActivityUserAvatar extends Activity {
 
 		// No user is loaded yet during sign-up, and then the layout's own images stay.
 		if (ApplicationCivo.currentUser != null) {
-			int theme = ApplicationCivo.currentUser.theme;
+			int theme = ApplicationCivo.currentUser.rank;
 			((ImageView) findViewById(R.id.img_activity_user_avatar_takingphoto)).setImageResource(ApplicationCivo.takingPhotoDrawable(theme));
 			((ImageView) findViewById(R.id.img_activity_user_avatar_albums)).setImageResource(ApplicationCivo.uploadDrawable(theme));
 		}

@@ -1,6 +1,7 @@
 package im.civo.client.util;
 
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Content;
 import im.civo.client.model.Setting;
 import im.civo.client.model.User2;
 
@@ -192,6 +193,23 @@ public class RemoteHelper {
 			out.close();
 		}
 		return data;
+	}
+
+	/**
+	 * Publishes an uploaded photo as the user's content and returns its id. to: the user it is
+	 * posted to, 0 for none. The service names the place from the coordinates when no location
+	 * comes with it.
+	 */
+	public long publishContent(String token, Content content, long to) throws ApiException, IOException, JSONException {
+		return post("content/publish", "token", token, "resUrl", content.resUri, "thumbUrl", content.thumbUri,
+				"origUrl", content.origUri, "caption", content.caption, "text", content.text, "location", content.location,
+				"longitude", content.longitude, "latitude", content.latitude, "createdAt", content.createdAt.getTime(),
+				"to", to).getLong("cid");
+	}
+
+	/** The service's display name for a place, such as "Japan | Tokyo". */
+	public String requestLocation(String token, double longitude, double latitude) throws ApiException, IOException, JSONException {
+		return get("location/name", "token", token, "longitude", longitude, "latitude", latitude).getString("location");
 	}
 
 	/** params: names and values in turn; null values are left out. */
