@@ -38,6 +38,7 @@ public class StubServer {
 		AppApi.install();
 		FileApi.install();
 		GeoApi.install();
+		MatchApi.install();
 		PostApi.install();
 	}
 
