@@ -45,12 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Posting a photo, and changing the avatar and profile image, against the stub service. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostPhotoTest {
     private long uid;
     private File photo;
@@ -110,6 +108,7 @@ public class PostPhotoTest {
         ActivityTakingPhoto taking = Robolectric.buildActivity(ActivityTakingPhoto.class, takingPhoto).setup().get();
         pickPhoto(taking);
         Intent share = shadowOf(taking).getNextStartedActivity();
+        shadowOf(taking).clearNextStartedActivities();
         ActivityMainShare screen = Robolectric.buildActivity(ActivityMainShare.class, share).setup().get();
         waitFor(() -> ApplicationCivo.currentUser != null);
         return screen;
