@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import im.civo.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -205,8 +208,13 @@ public class PostPhotoTest {
     private ActivityUserVertical ownTimeline() throws Exception {
         ApplicationCivo.currentUser = RemoteHelper.getInstance().getMe(UserPrefs.getInstance().getToken());
         Intent intent = new Intent().putExtra("partnerID", uid);
+        // Its load runs once it is shown, so that, as on a device, it is laid out before the result comes.
+        List<Runnable> load = new ArrayList<Runnable>();
+        AsyncTask.setDefaultExecutor(load::add);
         ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class, intent).setup().get();
-        waitFor(() -> timeline.chatData != null && !timeline.isLoading);
+        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        load.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        waitFor(() -> timeline.adapter.timeline != null);
         return timeline;
     }
 
