@@ -44,6 +44,7 @@ public class StubServer {
 		PalApi.install();
 		MatchApi.install();
 		HomeApi.install();
+		PostApi.install();
 	}
 
 	/** The lowest app version the service serves; older ones are told to upgrade. */

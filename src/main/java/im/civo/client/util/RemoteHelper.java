@@ -7,6 +7,7 @@ import im.civo.client.model.Notification;
 import im.civo.client.model.Comment;
 import im.civo.client.model.Counter;
 import im.civo.client.model.IntRange;
+import im.civo.client.model.Content;
 import im.civo.client.model.KeyValueOption;
 import im.civo.client.model.Matcher;
 import im.civo.client.model.Message;
@@ -630,6 +631,23 @@ public class RemoteHelper {
 	/** What one and the pal have exchanged: "palContentCount" is the pal's moments. */
 	public Counter getExchange(String token, long userId) throws ApiException, IOException, JSONException {
 		return JsonMapper.parseUsage(get("pal/exchange", "token", token, "uid", userId));
+	}
+
+	/**
+	 * Publishes an uploaded photo as the user's content and returns its id. to: the user it is
+	 * posted to, 0 for none. The service names the place from the coordinates when no location
+	 * comes with it.
+	 */
+	public long publishContent(String token, Content content, long to) throws ApiException, IOException, JSONException {
+		return post("content/publish", "token", token, "resUrl", content.resUri, "thumbUrl", content.thumbUri,
+				"origUrl", content.origUri, "caption", content.caption, "text", content.text, "location", content.location,
+				"longitude", content.longitude, "latitude", content.latitude, "createdAt", content.createdAt.getTime(),
+				"to", to).getLong("cid");
+	}
+
+	/** The service's display name for a place, such as "Japan | Tokyo". */
+	public String requestLocation(String token, double longitude, double latitude) throws ApiException, IOException, JSONException {
+		return get("location/name", "token", token, "longitude", longitude, "latitude", latitude).getString("location");
 	}
 
 	/** params: names and values in turn; null values are left out. */
