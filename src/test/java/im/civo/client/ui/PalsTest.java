@@ -1,19 +1,38 @@
 package im.civo.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.adapter.HorizontalSearchAdapter;
+import im.civo.client.adapter.RecommendUsersAdapter;
+import im.civo.client.adapter.SearchPalAdapter;
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Content;
+import im.civo.client.model.Pal;
 import im.civo.client.model.User2;
+import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 import im.civo.stub.Store;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -36,7 +55,9 @@ public class PalsTest {
 		AppConfig.setServerUrl(StubServer.start());
 		store = StubServer.store();
 		me = user("me", 0);
-		UserPrefs.getInstance().setToken((String) store.newToken(me).get("access_token"));
+		String token = (String) store.newToken(me).get("access_token");
+		UserPrefs.getInstance().setToken(token);
+		ApplicationCivo.currentUser = RemoteHelper.getInstance().getMe(token);
 	}
 
 	@After
@@ -53,6 +74,17 @@ public class PalsTest {
 		return id;
 	}
 
+	void follow(long who, long whom) {
+		if (!store.follows.containsKey(who)) {
+			store.follows.put(who, new HashSet<Long>());
+		}
+		store.follows.get(who).add(whom);
+	}
+
+	boolean follows(long who, long whom) {
+		return store.follows.containsKey(who) && store.follows.get(who).contains(whom);
+	}
+
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -60,8 +92,44 @@ public class PalsTest {
 		}
 	}
 
+	/** Starts a screen whose tasks run once it is laid out, as on a device. */
+	static <T extends Activity> T shown(Class<T> type, Intent intent) {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		AsyncTask.setDefaultExecutor(tasks::add);
+		try {
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} finally {
+			AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+			for (Runnable task : tasks) {
+				AsyncTask.SERIAL_EXECUTOR.execute(task);
+			}
+		}
+	}
+
+	static void tapAndWaitForToast(View view) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		view.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A photo of the owner's, taken at the place. */
+	long photo(long owner, String location) {
+		long id = store.nextId();
+		store.contents.put(id, StubServer.answer("cid", id, "createdAt", System.currentTimeMillis(), "resUrl", id + ".jpg",
+				"thumbUrl", id + "t.jpg", "location", location, "from", owner));
+		return id;
 	}
 
 	static String text(int id) {
@@ -83,5 +151,178 @@ public class PalsTest {
 		Map<String, Object> message = store.messages.get(bob).get(0);
 		assertEquals(18, message.get("msgType"));
 		assertEquals(me, ((Map<?, ?>) message.get("user")).get("id"));
+	}
+
+	@Test
+	public void followersAndFollowingWithTheirCountsFollowBackAndUnfollow() throws Exception {
+		long ann = user("ann", 0), bob = user("bob", 0);
+		follow(ann, me);
+		follow(me, bob);
+		final ActivityPals pals = Robolectric.buildActivity(ActivityPals.class).setup().get();
+		waitFor(() -> pals.palAdapter.getCount() == 1);
+		assertEquals("1", text(pals, R.id.tv_pals_friend_count));
+		assertEquals("1", text(pals, R.id.tv_pals_follow_count));
+
+		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_add_follow).performClick();
+		waitFor(() -> pals.palAdapter.items != null && "friend".equals(((User2) pals.palAdapter.items.get(0)).relation));
+		assertTrue(follows(me, ann));
+		assertEquals(View.VISIBLE, pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.tv_search_followed).getVisibility());
+		assertEquals("2", text(pals, R.id.tv_pals_follow_count));
+
+		pals.findViewById(R.id.r_pals_followers).performClick();
+		waitFor(() -> pals.palAdapter.getCount() == 2);
+		assertEquals(bob, ((User2) pals.palAdapter.items.get(0)).id);
+		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_dis_follow).performClick();
+		Robolectric.buildActivity(ActivityPalsDismatch.class, shadowOf(pals).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.img_dismatch).performClick();
+		waitFor(() -> "disfollowed".equals(((User2) pals.palAdapter.items.get(0)).relation));
+		assertFalse(follows(me, bob));
+		assertEquals(text(R.string.pal_list_disfollowed),
+				((TextView) pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.tv_search_followed)).getText().toString());
+	}
+
+	@Test
+	public void fromATimelineFollowStarDisconnectAndAskAcceptOrRefuseARematch() throws Exception {
+		final long bob = user("bob", 0);
+		follow(bob, me);
+		final ActivityUserVertical timeline = shown(ActivityUserVertical.class, new Intent().putExtra("partnerID", bob));
+		waitFor(() -> !timeline.adapter.loading);
+		timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.tv_follow_user).performClick();
+		waitFor(() -> "followed".equals(timeline.partnerInfo.text));
+		assertTrue(follows(me, bob));
+
+		View star = timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.img_star_user_vertical);
+		tapAndWaitForToast(star);
+		assertTrue(store.stars.get(me).contains(bob));
+		tapAndWaitForToast(star);
+		assertFalse(store.stars.get(me).contains(bob));
+
+		final Map<String, Object> match = StubServer.answer("id", store.nextId(), "a", bob, "b", me, "createdAt", 1L, "relation", "matched");
+		store.matches.add(match);
+		timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.img_user_vertical_diconnected).performClick();
+		Robolectric.buildActivity(ActivityVerticalDismatch.class, shadowOf(timeline).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.img_dismatch).performClick();
+		waitFor(() -> "dismatch".equals(match.get("relation")));
+		assertFalse(follows(me, bob));
+
+		rematch(bob, "dismatch", R.id.img_rematchrequest);
+		waitFor(() -> Long.valueOf(me).equals(match.get("rematchBy")));
+
+		match.put("rematchBy", bob);
+		rematch(bob, "ReMatchReceive", R.id.img_rematchreceive_yes);
+		waitFor(() -> "rematched".equals(match.get("relation")));
+
+		match.put("relation", "dismatch");
+		match.put("rematchBy", bob);
+		rematch(bob, "ReMatchReceive", R.id.img_rematchreceive_no);
+		waitFor(() -> !match.containsKey("rematchBy"));
+		assertEquals("dismatch", match.get("relation"));
+	}
+
+	/** Opens the disconnect screen for the pal in the relation given and taps the button. */
+	static void rematch(long pal, String relation, int button) {
+		Robolectric.buildActivity(ActivityVerticalDismatch.class, new Intent(RuntimeEnvironment.getApplication(), ActivityVerticalDismatch.class)
+				.putExtra("palID", pal).putExtra("relation", relation)).setup().get().findViewById(button).performClick();
+	}
+
+	@Test
+	public void recommendedUsersNearestFirstFollowOneThenAll() throws Exception {
+		long carol = user("carol", 0.01), dave = user("dave", 1), erin = user("erin", 0);
+		follow(me, erin);
+		final ActivityRecommend recommend = Robolectric.buildActivity(ActivityRecommend.class).setup().get();
+		final RecommendUsersAdapter adapter = (RecommendUsersAdapter) recommend.listView.getAdapter();
+		waitFor(() -> adapter.getCount() == 2);
+		assertEquals("carol", text(adapter.getView(0, null, recommend.listView), R.id.tv_recommend_name));
+		assertEquals(View.VISIBLE, recommend.introduceText.getVisibility());
+
+		adapter.getView(0, null, recommend.listView).findViewById(R.id.img_recommend_add).performClick();
+		waitFor(() -> adapter.getCount() == 1);
+		assertTrue(follows(me, carol));
+
+		recommend.findViewById(R.id.tv_recommend_all).performClick();
+		waitFor(() -> recommend.isFinishing());
+		assertTrue(follows(me, dave));
+		assertEquals(text(R.string.operation_suc), toast());
+	}
+
+	@Test
+	public void searchPhotosByPlaceThenUsersByNameFollowOneAndOpenAPhoto() throws Exception {
+		long anna = user("Anna", 0), annette = user("Annette", 0);
+		user("bob", 0);
+		long paris = photo(anna, "Paris, France");
+		photo(annette, "Tokyo");
+		final ActivitySearchPal search = Robolectric.buildActivity(ActivitySearchPal.class).setup().get();
+		final HorizontalSearchAdapter photos = (HorizontalSearchAdapter) search.grid.getAdapter();
+		final SearchPalAdapter users = (SearchPalAdapter) ((HeaderViewListAdapter) search.list.getAdapter()).getWrappedAdapter();
+		RadioGroup type = (RadioGroup) search.findViewById(R.id.rg_search_pal_type);
+
+		type.getChildAt(1).performClick();
+		search.searchInput.setText("paris");
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		waitFor(() -> photos.getCount() == 1);
+
+		type.getChildAt(0).performClick();
+		search.searchInput.setText("ann");
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		waitFor(() -> users.getCount() == 2);
+		assertEquals(View.GONE, search.gridRefresh.getVisibility());
+		assertEquals("Annette", text(users.getView(0, null, search.list), R.id.pal_name));
+		users.getView(0, null, search.list).findViewById(R.id.img_search_add_follow).performClick();
+		waitFor(() -> users.items != null && "followed".equals(((Pal) users.items.get(0)).relation));
+		assertTrue(follows(me, annette));
+
+		type.getChildAt(1).performClick();
+		search.searchInput.setText("paris");
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		waitFor(() -> photos.getCount() == 1);
+		assertTrue(search.grid.isShown());
+		assertEquals("paris", text(search, R.id.tv_seach_locations_info));
+		photos.getView(0, null, search.grid).findViewById(R.id.search_pal_img).performClick();
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(ActivityUserHorizontalSearch.class.getName(), open.getComponent().getClassName());
+		assertEquals(anna, open.getLongExtra("partnerID", 0));
+		assertEquals(paris, ((Content) open.getSerializableExtra("searchContent")).id);
+	}
+
+	@Test
+	public void disconnectedUsersShowWhenAndHowFarAndOpenTheirPhotos() throws Exception {
+		long fay = user("fay", 0.001);
+		long at = System.currentTimeMillis();
+		store.matches.add(StubServer.answer("id", store.nextId(), "a", fay, "b", me, "createdAt", at, "relation", "dismatch", "dismatchAt", at));
+		final ActivityDismatch dismatch = Robolectric.buildActivity(ActivityDismatch.class).setup().get();
+		waitFor(() -> dismatch.getListAdapter() != null && dismatch.getListAdapter().getCount() == 1);
+		assertEquals(text(R.string.disconnect_prompt), dismatch.titleText.getText().toString());
+		View row = dismatch.getListAdapter().getView(0, null, dismatch.getListView());
+		assertEquals("fay", text(row, R.id.name));
+		assertEquals(String.format(text(R.string.disconnect_at), new SimpleDateFormat("MM-dd-yyyy").format(new Date(at))), text(row, R.id.date));
+		assertEquals("111 m", text(row, R.id.distance));
+
+		dismatch.getListView().performItemClick(row, 1, 1);
+		Intent open = shadowOf(dismatch).getNextStartedActivity();
+		assertEquals(ActivityUserHorizontal.class.getName(), open.getComponent().getClassName());
+		assertEquals(fay, open.getLongExtra("partnerID", 0));
+	}
+
+	@Test
+	public void refusedOrEmptyRequestsFailWithoutChangingAnything() throws Exception {
+		ActivityPoke poke = Robolectric.buildActivity(ActivityPoke.class).setup().get();
+		poke.findViewById(R.id.img_yes).performClick();
+		assertEquals(text(R.string.operation_fail), toast());
+		assertFalse(poke.isFinishing());
+
+		final ActivitySearchPal search = Robolectric.buildActivity(ActivitySearchPal.class).setup().get();
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		waitFor(() -> search.earthLayout.getVisibility() == View.VISIBLE && search.progressBar.getVisibility() == View.GONE);
+		assertEquals(text(R.string.search_no_result), toast());
+
+		long gone = user("gone", 0);
+		search.searchInput.setText("gone");
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		final SearchPalAdapter users = (SearchPalAdapter) ((HeaderViewListAdapter) search.list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> users.getCount() == 1);
+		store.users.remove(gone);
+		users.getView(0, null, search.list).findViewById(R.id.img_search_add_follow).performClick();
+		waitFor(() -> text(R.string.operation_fail).equals(toast()));
+		assertFalse(follows(me, gone));
 	}
 }
