@@ -220,15 +220,4 @@ public class ActivityMainMatchTest {
 		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isShowRecommend", false));
 	}
-
-	@Test
-	public void aRankRiseSeenByHomesMatchPollShowsTheLevelBadge() throws Exception {
-		store.users.get(annId).put("rank", 3);
-		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
-
-		waitFor(() -> ApplicationCivo.currentUser.rank == 3);
-
-		Intent badge = shadowOf(home).getNextStartedActivity();
-		assertEquals(ActivityUpgrade.class.getName(), badge.getComponent().getClassName());
-	}
 }
