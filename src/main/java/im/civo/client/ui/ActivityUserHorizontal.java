@@ -765,7 +765,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 		instance = this;
 		avatarWidth = avatarHeight = (int)ApplicationCivo.getContext().getResources().getDimension(R.dimen.list_portrait_width);
 		setContentView(R.layout.activity_user_horizontal);
-		// Any of the three message flags sets hasSource, which makes showHorizontalList add the
+		// Any of the three message flags sets hasSource, which makes displayContent add the
 		// current user's entry.
 		if (getIntent().getBooleanExtra("isFromMessage",
 				false) == true) {
@@ -945,7 +945,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 					if (liked) {
 						likeButton.setImageResource(R.drawable.session_liking);
 						
-						// The server request is skipped unless both ids pass StringUtils.a, but
+						// The server request is skipped unless both ids pass StringUtils.isNotEmpty, but
 						// the local state still changes.
 						if (StringUtils.isNotEmpty(contentId) && StringUtils.isNotEmpty(ownerId)) {
 							new LikeTask(ActivityUserHorizontal.this).execute(contentId, ownerId, "no");

@@ -95,7 +95,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
         activity.loadingView.setVisibility(View.GONE);
         if (items != null && items.size() > 0) {
 			if (activity.adapter != null) {
-				// Read before displayContent, so it holds the adapter's a() value from before the
+				// Read before displayContent, so it holds the adapter's getCount() value from before the
 				// new items arrive.
 				activity.initialPosition = activity.adapter.getCount();
 			}
