@@ -71,8 +71,8 @@ class ImagePagerAdapter2 extends PagerAdapter {
                 activity.toggleHeader();
             }
         });
-        // Of the listener overloads, the one with URI and view shows the spinner. The one with a
-        // failure reason logs and hides it, and the one with a bitmap hides it.
+        // Of the listener's methods, onLoadingStarted shows the spinner, onLoadingFailed logs and
+        // hides it, and onLoadingComplete hides it.
         activity.imageLoader.displayImage(imageUrl, imageView, activity.imageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
