@@ -974,7 +974,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 						Intent intent = new Intent(ActivityUserHorizontal.this,
 						ActivityHorizontalMessageMine.class);
 						intent.putExtra("contentID", contentId);
-						intent.putExtra("ownerID", Long.valueOf(ownerId));
+						intent.putExtra("partnerID", Long.valueOf(ownerId));
 						startActivityOnce(intent);
 					}else{
 						Intent intent = new Intent(ActivityUserHorizontal.this,

@@ -790,7 +790,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
           if (ActivityUserHorizontalSearch.this.currentItem.owner.id == ApplicationCivo.currentUser.id) {
             Intent mineIntent = new Intent(ActivityUserHorizontalSearch.this, ActivityHorizontalMessageMine.class);
             mineIntent.putExtra("contentID", ActivityUserHorizontalSearch.this.contentId);
-            mineIntent.putExtra("ownerID", Long.valueOf(ActivityUserHorizontalSearch.this.ownerId));
+            mineIntent.putExtra("partnerID", Long.valueOf(ActivityUserHorizontalSearch.this.ownerId));
             ActivityUserHorizontalSearch.this.startActivityOnce(mineIntent);
           } else {
             Intent messageIntent = new Intent(ActivityUserHorizontalSearch.this, ActivityHorizontalMessage.class);
