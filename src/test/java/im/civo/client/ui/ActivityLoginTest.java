@@ -1,10 +1,10 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,17 +66,6 @@ public class ActivityLoginTest {
 	public void stopService() {
 		StubServer.stop();
 		StubServer.minVersion = "1.0";
-	}
-
-	/** Runs the main looper, and the tasks' threads, until done holds. */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-		}
-		fail("timed out");
 	}
 
 	private Fragment shown() {

@@ -1,9 +1,9 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,16 +74,6 @@ public class ActivityMainMatchTest {
 		return token;
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !done.call();) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-			Thread.sleep(10);
-		}
-	}
-
 	private static String text(ActivityMainMatch activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -95,14 +84,14 @@ public class ActivityMainMatchTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.r_match_entry).getVisibility());
 
 		activity.findViewById(R.id.activity_main_match_startmatch).performClick();
-		waitFor(() -> store.looking.containsKey(annId) && UserPrefs.getInstance().getMatchingStatus() == 1);
+		await(Duration.ofSeconds(1), () -> store.looking.containsKey(annId) && UserPrefs.getInstance().getMatchingStatus() == 1);
 		assertEquals(View.INVISIBLE, activity.matchedLayout.getVisibility());
 
 		String bob = user("Bob", "m", 0);
 		long bobId = store.tokens.get(bob);
 		remote.findMatch(bob, "GB", -0.1278, 51.5074);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitFor(() -> "Bob".equals(activity.matchedNameView.getText().toString()));
+		await(Duration.ofSeconds(1), () -> "Bob".equals(activity.matchedNameView.getText().toString()));
 
 		assertEquals(View.VISIBLE, activity.matchedLayout.getVisibility());
 		assertEquals("London", text(activity, R.id.tv_activity_main_matching_matched_location));
@@ -122,7 +111,7 @@ public class ActivityMainMatchTest {
 		UserPrefs.getInstance().setMatchingStatus(2);
 		UserPrefs.getInstance().setLastMatchingId(bobId);
 		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
-		waitFor(() -> "Bob".equals(activity.matchedNameView.getText().toString()));
+		await(Duration.ofSeconds(1), () -> "Bob".equals(activity.matchedNameView.getText().toString()));
 
 		activity.findViewById(R.id.img_activity_main_matching_matched_confirm).performClick();
 
@@ -131,14 +120,14 @@ public class ActivityMainMatchTest {
 		assertEquals(bobId, timeline.getLongExtra("partnerID", 0));
 		assertEquals("matched", timeline.getStringExtra("relation"));
 		assertTrue(activity.isFinishing());
-		waitFor(() -> UserPrefs.getInstance().getMatchingStatus() == 0);
+		await(Duration.ofSeconds(1), () -> UserPrefs.getInstance().getMatchingStatus() == 0);
 		assertTrue(remote.getUnreadMatching(ann, annId).newMatches.isEmpty());
 	}
 
 	/** Opens the filters from the match entry, as the user does. */
 	private static MatchTermFragment openTerms(ActivityMainMatch activity) throws Exception {
 		activity.findViewById(R.id.r_match_entry).performClick();
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm") != null);
+		await(Duration.ofSeconds(1), () -> activity.getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm") != null);
 		shadowOf(getMainLooper()).idle();
 		return (MatchTermFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
 	}
@@ -164,10 +153,10 @@ public class ActivityMainMatchTest {
 		assertEquals(1, terms.adapter.getCount());
 		row(terms, 0).findViewById(R.id.iv_term_bg_3).performClick();
 		terms.getView().findViewById(R.id.iv_close).performClick();
-		waitFor(() -> store.matchTerms.get(annId).get("gender") == 3);
+		await(Duration.ofSeconds(1), () -> store.matchTerms.get(annId).get("gender") == 3);
 
 		activity.findViewById(R.id.activity_main_match_startmatch).performClick();
-		waitFor(() -> "Dora".equals(activity.matchedNameView.getText().toString()));
+		await(Duration.ofSeconds(1), () -> "Dora".equals(activity.matchedNameView.getText().toString()));
 		assertTrue(store.looking.containsKey(store.tokens.get(carl)));
 	}
 

@@ -1,5 +1,6 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -108,14 +108,6 @@ public class BrowsePhotosTest {
 		ActivityUserVertical cached = timeline(pat);
 		assertEquals(rows, titles(cached));
 		assertEquals("Pat", text(cached.adapter.getView(0, null, list), R.id.tv_name_user_vertical));
-	}
-
-	@Test
-	public void theFollowButtonOnATimelineAsksToBePals() throws Exception {
-		final ActivityUserVertical timeline = timeline(pat);
-		timeline.adapter.getView(0, null, timeline.listView.getRefreshableView()).findViewById(R.id.tv_follow_user).performClick();
-		await(() -> "followed".equals(timeline.partnerInfo.text));
-		assertTrue(store.follows.get(me).contains(pat));
 	}
 
 	@Test
@@ -462,14 +454,4 @@ public class BrowsePhotosTest {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
 		return (PullToRefreshBase.OnRefreshListener2) listener.get(view);
-	}
-
-	/** Runs the main looper until done holds, while tasks work on their own threads. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; !done.call(); i++) {
-			assertTrue("timed out", i < 1000);
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-}
+	}}

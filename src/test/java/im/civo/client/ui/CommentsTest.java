@@ -1,9 +1,9 @@
 package im.civo.client.ui;
 
-import static android.os.Looper.getMainLooper;
+import static im.civo.client.TestHelper.await;
+import static im.civo.client.TestHelper.signIn;
+import static im.civo.client.TestHelper.token;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,23 +13,19 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.TestHelper;
 import im.civo.client.adapter.MessageListAdapter;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Notification;
 import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
-import im.civo.client.util.UserPrefs;
-import im.civo.stub.Store;
 import im.civo.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,37 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 	private final RemoteHelper remote = RemoteHelper.getInstance();
-
-	/** Runs the main looper until done holds: tasks run on background threads. */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
-
-	private static final Map<Long, String> tokens = new HashMap<Long, String>();
-
-	/** A user of the service with a session. */
-	static long user(String nickname) {
-		Store store = StubServer.store();
-		long id = store.newUser("US", "en");
-		store.users.get(id).put("nickname", nickname);
-		tokens.put(id, (String) store.newToken(id).get("access_token"));
-		return id;
-	}
-
-	static String token(long uid) {
-		return tokens.get(uid);
-	}
-
-	/** Signs the app in as a new user. */
-	static long signIn(String nickname) throws Exception {
-		long id = user(nickname);
-		UserPrefs.getInstance().setToken(token(id));
-		ApplicationCivo.currentUser = RemoteHelper.getInstance().getMe(token(id));
-		return id;
-	}
 
 	/** A photo of the owner. */
 	static long content(long owner, Object... more) {
@@ -109,7 +74,7 @@ public class CommentsTest {
 
 	@Test
 	public void aPhotosCommentsPageBackToTheOldestAndANewCommentReachesItsOwner() throws Exception {
-		long me = signIn("Ann"), bob = user("Bob"), carol = user("Carol");
+		long me = signIn("Ann"), bob = TestHelper.user("Bob"), carol = TestHelper.user("Carol");
 		long cid = content(bob);
 		for (int i = 0; i < 35; i++) {
 			if (i % 2 == 0) {
@@ -154,7 +119,7 @@ public class CommentsTest {
 
 	@Test
 	public void theOwnerPicksACommenterReadsThatThreadAndReplies() throws Exception {
-		long me = signIn("Ann"), carol = user("Carol"), dave = user("Dave");
+		long me = signIn("Ann"), carol = TestHelper.user("Carol"), dave = TestHelper.user("Dave");
 		long cid = content(me);
 		remote.addComment(token(carol), cid, me, "from carol");
 		remote.addReply(token(me), cid, carol, "to carol");
@@ -183,11 +148,11 @@ public class CommentsTest {
 
 	@Test
 	public void aPartnerWhoDidNotCommentLeavesTheLatestCommenterSelected() throws Exception {
-		long me = signIn("Ann"), carol = user("Carol"), dave = user("Dave");
+		long me = signIn("Ann"), carol = TestHelper.user("Carol"), dave = TestHelper.user("Dave");
 		long cid = content(me);
 		remote.addComment(token(carol), cid, me, "from carol");
 		remote.addComment(token(dave), cid, me, "from dave");
-		ActivityHorizontalMessageMine screen = openMine(cid, user("Eve"));
+		ActivityHorizontalMessageMine screen = openMine(cid, TestHelper.user("Eve"));
 		assertEquals(dave, user(screen, 0).id);
 		assertEquals(carol, user(screen, 1).id);
 		assertEquals(dave, screen.selectedUserId);

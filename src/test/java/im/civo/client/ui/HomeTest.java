@@ -1,5 +1,6 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static im.civo.stub.StubServer.answer;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import im.civo.client.R;
 import im.civo.client.adapter.MainMessageAdapter;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Pal;
-import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,13 +79,6 @@ public class HomeTest {
 		store.follows.computeIfAbsent(a, k -> new HashSet<Long>()).add(b);
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -95,7 +87,7 @@ public class HomeTest {
 	/** Home, once its first load, the user's load and its first match check are done. */
 	ActivityMain home() throws Exception {
 		final ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		waitFor(() -> home.getListAdapter() != null && ApplicationCivo.hasLoadedUser && home.handler.hasCallbacks(home.matchCheckRunnable));
+		await(Duration.ofMillis(10), () -> home.getListAdapter() != null && ApplicationCivo.hasLoadedUser && home.handler.hasCallbacks(home.matchCheckRunnable));
 		return home;
 	}
 
@@ -121,7 +113,7 @@ public class HomeTest {
 			home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-		waitFor(() -> home.mainListAdapter.getCount() == 3);
+		await(Duration.ofMillis(10), () -> home.mainListAdapter.getCount() == 3);
 		assertEquals("dave", name(home, 0));
 
 		ListView list = home.getListView();
@@ -136,7 +128,7 @@ public class HomeTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		final ActivityMain offline = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		waitFor(() -> offline.getListAdapter() != null);
+		await(Duration.ofMillis(10), () -> offline.getListAdapter() != null);
 		assertEquals(3, offline.mainListAdapter.getCount());
 		assertEquals("dave", name(offline, 0));
 	}
@@ -151,7 +143,7 @@ public class HomeTest {
 		store.matches.add(answer("id", store.nextId(), "a", bob, "b", me, "createdAt", System.currentTimeMillis(),
 				"relation", "matched", "unread", new HashSet<Long>(Arrays.asList(bob, me))));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitFor(() -> home.partnerEntryView.hasOnClickListeners());
+		await(Duration.ofMillis(10), () -> home.partnerEntryView.hasOnClickListeners());
 
 		assertEquals(View.VISIBLE, home.partnerFoundView.getVisibility());
 		assertEquals(home.getString(R.string.home_found_1_partner), home.partnerFoundText.getText().toString());
@@ -191,7 +183,7 @@ public class HomeTest {
 	ActivityMainMessage messages(final int count) throws Exception {
 		ApplicationCivo.currentUser = RemoteHelper.getInstance().getMe(UserPrefs.getInstance().getToken());
 		final ActivityMainMessage messages = Robolectric.buildActivity(ActivityMainMessage.class).setup().get();
-		waitFor(() -> !messages.loading.isShowing());
+		await(Duration.ofMillis(10), () -> !messages.loading.isShowing());
 		assertEquals(count, items(messages));
 		return messages;
 	}
@@ -218,12 +210,12 @@ public class HomeTest {
 		final ActivityMainMessage messages = messages(20);
 		assertEquals(View.GONE, messages.emptyView.getVisibility());
 		scrollToEnd(messages);
-		waitFor(() -> !messages.loading.isShowing());
+		await(Duration.ofMillis(10), () -> !messages.loading.isShowing());
 		assertEquals(25, items(messages));
 		assertEquals("poke 0", ((im.civo.client.model.Message) ((MainMessageAdapter) messages.getListAdapter()).items.get(24)).text);
 
 		scrollToEnd(messages);
-		waitFor(() -> !messages.loading.isShowing());
+		await(Duration.ofMillis(10), () -> !messages.loading.isShowing());
 		assertEquals(25, items(messages));
 		assertEquals(messages.getString(R.string.message_empty), ShadowToast.getTextOfLatestToast());
 	}
@@ -276,27 +268,27 @@ public class HomeTest {
 
 		shadowOf(messages.getListView()).performItemClick(0);
 		final ActivityBonus bonus = open(ActivityBonus.class, shadowOf(messages).getNextStartedActivity());
-		waitFor(() -> bonus.inviteQuotaText.getText().length() > 0);
+		await(Duration.ofMillis(10), () -> bonus.inviteQuotaText.getText().length() > 0);
 		assertEquals("2", bonus.inviteQuotaText.getText().toString());
 		store.addMessage(me, 15, null, null, "later");
 		bonus.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> bonus.isFinishing() && !messages.loading.isShowing());
+		await(Duration.ofMillis(10), () -> bonus.isFinishing() && !messages.loading.isShowing());
 		assertEquals(3, store.users.get(me).get("quota"));
 		assertEquals(3, items(messages));
 
 		shadowOf(messages.getListView()).performItemClick(2);
 		final ActivityBonusExperience experience = open(ActivityBonusExperience.class, shadowOf(messages).getNextStartedActivity());
-		waitFor(() -> experience.percentageText.getText().length() > 0);
+		await(Duration.ofMillis(10), () -> experience.percentageText.getText().length() > 0);
 		assertEquals("+20%", experience.percentageText.getText().toString());
 		experience.findViewById(R.id.btn_confirm).performClick();
-		waitFor(experience::isFinishing);
+		await(Duration.ofMillis(10), experience::isFinishing);
 		assertEquals(20, store.users.get(me).get("experience"));
 
 		for (Class<? extends Activity> cls : Arrays.asList(ActivityBonus.class, ActivityBonusExperience.class)) {
 			final Activity again = Robolectric.buildActivity(cls).setup().get();
 			ShadowToast.reset();
 			again.findViewById(R.id.btn_confirm).performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			await(Duration.ofMillis(10), () -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(again.getString(R.string.operation_fail), ShadowToast.getTextOfLatestToast());
 			assertTrue(!again.isFinishing());
 		}
@@ -315,10 +307,10 @@ public class HomeTest {
 
 		shadowOf(messages.getListView()).performItemClick(0);
 		final ActivitySearchPalConfirm confirm = open(ActivitySearchPalConfirm.class, shadowOf(messages).getNextStartedActivity());
-		waitFor(() -> confirm.palCountView.getText().length() > 0);
+		await(Duration.ofMillis(10), () -> confirm.palCountView.getText().length() > 0);
 		assertEquals(String.format(confirm.getString(R.string.moments_with_you), 1), confirm.palCountView.getText().toString());
 		confirm.findViewById(R.id.img_pal_reconnect).performClick();
-		waitFor(() -> confirm.isFinishing() && !messages.loading.isShowing());
+		await(Duration.ofMillis(10), () -> confirm.isFinishing() && !messages.loading.isShowing());
 		assertEquals(confirm.getString(R.string.done_toast), ShadowToast.getTextOfLatestToast());
 		assertTrue(store.follows.get(me).contains(bob));
 		assertEquals(20, store.messages.get(bob).get(0).get("msgType"));
@@ -326,7 +318,7 @@ public class HomeTest {
 		shadowOf(messages.getListView()).performItemClick(1);
 		final ActivitySearchPalReconnect reconnect = open(ActivitySearchPalReconnect.class, shadowOf(messages).getNextStartedActivity());
 		reconnect.findViewById(R.id.img_pal_reconnect).performClick();
-		waitFor(reconnect::isFinishing);
+		await(Duration.ofMillis(10), reconnect::isFinishing);
 		assertEquals("rematched", match.get("relation"));
 	}
 }

@@ -1,11 +1,11 @@
 package im.civo.client.ui;
 
 import static android.os.Looper.getMainLooper;
-import static im.civo.client.ui.CommentsTest.await;
+import static im.civo.client.TestHelper.await;
+import static im.civo.client.TestHelper.signIn;
+import static im.civo.client.TestHelper.token;
+import static im.civo.client.TestHelper.user;
 import static im.civo.client.ui.CommentsTest.content;
-import static im.civo.client.ui.CommentsTest.signIn;
-import static im.civo.client.ui.CommentsTest.token;
-import static im.civo.client.ui.CommentsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,10 +1,10 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,13 +84,6 @@ public class PalsTest {
 		return store.follows.containsKey(who) && store.follows.get(who).contains(whom);
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
-
 	/** Starts a screen whose tasks run once it is laid out, as on a device. */
 	static <T extends Activity> T shown(Class<T> type, Intent intent) {
 		List<Runnable> tasks = new ArrayList<Runnable>();
@@ -109,7 +101,7 @@ public class PalsTest {
 	static void tapAndWaitForToast(View view) throws Exception {
 		final int toasts = ShadowToast.shownToastCount();
 		view.performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		await(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	static String toast() {
@@ -145,7 +137,7 @@ public class PalsTest {
 				new Intent(RuntimeEnvironment.getApplication(), ActivityPoke.class).putExtra("partner", partner)).setup().get();
 
 		poke.findViewById(R.id.img_yes).performClick();
-		waitFor(() -> poke.isFinishing());
+		await(() -> poke.isFinishing());
 
 		assertEquals(text(R.string.operation_suc), toast());
 		Map<String, Object> message = store.messages.get(bob).get(0);
@@ -159,23 +151,23 @@ public class PalsTest {
 		follow(ann, me);
 		follow(me, bob);
 		final ActivityPals pals = Robolectric.buildActivity(ActivityPals.class).setup().get();
-		waitFor(() -> pals.palAdapter.getCount() == 1);
+		await(() -> pals.palAdapter.getCount() == 1);
 		assertEquals("1", text(pals, R.id.tv_pals_friend_count));
 		assertEquals("1", text(pals, R.id.tv_pals_follow_count));
 
 		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_add_follow).performClick();
-		waitFor(() -> pals.palAdapter.items != null && "friend".equals(((User2) pals.palAdapter.items.get(0)).relation));
+		await(() -> pals.palAdapter.items != null && "friend".equals(((User2) pals.palAdapter.items.get(0)).relation));
 		assertTrue(follows(me, ann));
 		assertEquals(View.VISIBLE, pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.tv_search_followed).getVisibility());
 		assertEquals("2", text(pals, R.id.tv_pals_follow_count));
 
 		pals.findViewById(R.id.r_pals_followers).performClick();
-		waitFor(() -> pals.palAdapter.getCount() == 2);
+		await(() -> pals.palAdapter.getCount() == 2);
 		assertEquals(bob, ((User2) pals.palAdapter.items.get(0)).id);
 		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_dis_follow).performClick();
 		Robolectric.buildActivity(ActivityPalsDismatch.class, shadowOf(pals).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.img_dismatch).performClick();
-		waitFor(() -> "disfollowed".equals(((User2) pals.palAdapter.items.get(0)).relation));
+		await(() -> "disfollowed".equals(((User2) pals.palAdapter.items.get(0)).relation));
 		assertFalse(follows(me, bob));
 		assertEquals(text(R.string.pal_list_disfollowed),
 				((TextView) pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.tv_search_followed)).getText().toString());
@@ -186,9 +178,9 @@ public class PalsTest {
 		final long bob = user("bob", 0);
 		follow(bob, me);
 		final ActivityUserVertical timeline = shown(ActivityUserVertical.class, new Intent().putExtra("partnerID", bob));
-		waitFor(() -> !timeline.adapter.loading);
+		await(() -> !timeline.adapter.loading);
 		timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.tv_follow_user).performClick();
-		waitFor(() -> "followed".equals(timeline.partnerInfo.text));
+		await(() -> "followed".equals(timeline.partnerInfo.text));
 		assertTrue(follows(me, bob));
 
 		View star = timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.img_star_user_vertical);
@@ -202,20 +194,20 @@ public class PalsTest {
 		timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.img_user_vertical_diconnected).performClick();
 		Robolectric.buildActivity(ActivityVerticalDismatch.class, shadowOf(timeline).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.img_dismatch).performClick();
-		waitFor(() -> "dismatch".equals(match.get("relation")));
+		await(() -> "dismatch".equals(match.get("relation")));
 		assertFalse(follows(me, bob));
 
 		rematch(bob, "dismatch", R.id.img_rematchrequest);
-		waitFor(() -> Long.valueOf(me).equals(match.get("rematchBy")));
+		await(() -> Long.valueOf(me).equals(match.get("rematchBy")));
 
 		match.put("rematchBy", bob);
 		rematch(bob, "ReMatchReceive", R.id.img_rematchreceive_yes);
-		waitFor(() -> "rematched".equals(match.get("relation")));
+		await(() -> "rematched".equals(match.get("relation")));
 
 		match.put("relation", "dismatch");
 		match.put("rematchBy", bob);
 		rematch(bob, "ReMatchReceive", R.id.img_rematchreceive_no);
-		waitFor(() -> !match.containsKey("rematchBy"));
+		await(() -> !match.containsKey("rematchBy"));
 		assertEquals("dismatch", match.get("relation"));
 	}
 
@@ -231,16 +223,16 @@ public class PalsTest {
 		follow(me, erin);
 		final ActivityRecommend recommend = Robolectric.buildActivity(ActivityRecommend.class).setup().get();
 		final RecommendUsersAdapter adapter = (RecommendUsersAdapter) recommend.listView.getAdapter();
-		waitFor(() -> adapter.getCount() == 2);
+		await(() -> adapter.getCount() == 2);
 		assertEquals("carol", text(adapter.getView(0, null, recommend.listView), R.id.tv_recommend_name));
 		assertEquals(View.VISIBLE, recommend.introduceText.getVisibility());
 
 		adapter.getView(0, null, recommend.listView).findViewById(R.id.img_recommend_add).performClick();
-		waitFor(() -> adapter.getCount() == 1);
+		await(() -> adapter.getCount() == 1);
 		assertTrue(follows(me, carol));
 
 		recommend.findViewById(R.id.tv_recommend_all).performClick();
-		waitFor(() -> recommend.isFinishing());
+		await(() -> recommend.isFinishing());
 		assertTrue(follows(me, dave));
 		assertEquals(text(R.string.operation_suc), toast());
 	}
@@ -259,22 +251,22 @@ public class PalsTest {
 		type.getChildAt(1).performClick();
 		search.searchInput.setText("paris");
 		search.findViewById(R.id.img_search_pal_search).performClick();
-		waitFor(() -> photos.getCount() == 1);
+		await(() -> photos.getCount() == 1);
 
 		type.getChildAt(0).performClick();
 		search.searchInput.setText("ann");
 		search.findViewById(R.id.img_search_pal_search).performClick();
-		waitFor(() -> users.getCount() == 2);
+		await(() -> users.getCount() == 2);
 		assertEquals(View.GONE, search.gridRefresh.getVisibility());
 		assertEquals("Annette", text(users.getView(0, null, search.list), R.id.pal_name));
 		users.getView(0, null, search.list).findViewById(R.id.img_search_add_follow).performClick();
-		waitFor(() -> users.items != null && "followed".equals(((Pal) users.items.get(0)).relation));
+		await(() -> users.items != null && "followed".equals(((Pal) users.items.get(0)).relation));
 		assertTrue(follows(me, annette));
 
 		type.getChildAt(1).performClick();
 		search.searchInput.setText("paris");
 		search.findViewById(R.id.img_search_pal_search).performClick();
-		waitFor(() -> photos.getCount() == 1);
+		await(() -> photos.getCount() == 1);
 		assertTrue(search.grid.isShown());
 		assertEquals("paris", text(search, R.id.tv_seach_locations_info));
 		photos.getView(0, null, search.grid).findViewById(R.id.search_pal_img).performClick();
@@ -290,7 +282,7 @@ public class PalsTest {
 		long at = System.currentTimeMillis();
 		store.matches.add(StubServer.answer("id", store.nextId(), "a", fay, "b", me, "createdAt", at, "relation", "dismatch", "dismatchAt", at));
 		final ActivityDismatch dismatch = Robolectric.buildActivity(ActivityDismatch.class).setup().get();
-		waitFor(() -> dismatch.getListAdapter() != null && dismatch.getListAdapter().getCount() == 1);
+		await(() -> dismatch.getListAdapter() != null && dismatch.getListAdapter().getCount() == 1);
 		assertEquals(text(R.string.disconnect_prompt), dismatch.titleText.getText().toString());
 		View row = dismatch.getListAdapter().getView(0, null, dismatch.getListView());
 		assertEquals("fay", text(row, R.id.name));
@@ -312,17 +304,17 @@ public class PalsTest {
 
 		final ActivitySearchPal search = Robolectric.buildActivity(ActivitySearchPal.class).setup().get();
 		search.findViewById(R.id.img_search_pal_search).performClick();
-		waitFor(() -> search.earthLayout.getVisibility() == View.VISIBLE && search.progressBar.getVisibility() == View.GONE);
+		await(() -> search.earthLayout.getVisibility() == View.VISIBLE && search.progressBar.getVisibility() == View.GONE);
 		assertEquals(text(R.string.search_no_result), toast());
 
 		long gone = user("gone", 0);
 		search.searchInput.setText("gone");
 		search.findViewById(R.id.img_search_pal_search).performClick();
 		final SearchPalAdapter users = (SearchPalAdapter) ((HeaderViewListAdapter) search.list.getAdapter()).getWrappedAdapter();
-		waitFor(() -> users.getCount() == 1);
+		await(() -> users.getCount() == 1);
 		store.users.remove(gone);
 		users.getView(0, null, search.list).findViewById(R.id.img_search_add_follow).performClick();
-		waitFor(() -> text(R.string.operation_fail).equals(toast()));
+		await(() -> text(R.string.operation_fail).equals(toast()));
 		assertFalse(follows(me, gone));
 	}
 }

@@ -1,5 +1,6 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,13 +91,6 @@ public class PostPhotoTest {
         ApplicationCivo.pendingQueue.clear();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Picks the photo from the gallery on a screen that asked for one with the album button. */
     private void pickPhoto(Activity screen) {
         screen.findViewById(R.id.img_activity_user_avatar_albums).performClick();
@@ -113,7 +106,7 @@ public class PostPhotoTest {
         Intent share = shadowOf(taking).getNextStartedActivity();
         shadowOf(taking).clearNextStartedActivities();
         ActivityMainShare screen = Robolectric.buildActivity(ActivityMainShare.class, share).setup().get();
-        waitFor(() -> ApplicationCivo.currentUser != null);
+        await(() -> ApplicationCivo.currentUser != null);
         return screen;
     }
 
@@ -135,7 +128,7 @@ public class PostPhotoTest {
         screen.findViewById(R.id.img_submit_main_share).performClick();
         assertTrue(screen.isFinishing());
 
-        waitFor(() -> Request.uploads.size() == 1 && "Japan | Tokyo".equals(UserPrefs.getInstance().getLocation()));
+        await(() -> Request.uploads.size() == 1 && "Japan | Tokyo".equals(UserPrefs.getInstance().getLocation()));
         Map<String, Object> content = onlyContent();
         assertEquals(uid, content.get("from"));
         assertEquals("Sunset", content.get("caption"));
@@ -156,7 +149,7 @@ public class PostPhotoTest {
         screen.findViewById(R.id.img_submit_main_share).performClick();
         assertTrue(screen.progressDialog.isShowing());
 
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent match = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityMainMatch.class.getName(), match.getComponent().getClassName());
         assertTrue(match.getBooleanExtra("isFristUse", false));
@@ -176,7 +169,7 @@ public class PostPhotoTest {
             public void onAddress(String country, String city, String countryCode, String address) {
             }
         });
-        waitFor(() -> name[0] != null);
+        await(() -> name[0] != null);
         assertEquals("10.00, 150.00", name[0]);
     }
 
@@ -198,7 +191,7 @@ public class PostPhotoTest {
         settings.findViewById(R.id.r_settings_avatar).performClick();
         chooseAvatar(settings, ActivityUserAvatar.class);
 
-        waitFor(() -> !settings.progressDialog.isShowing());
+        await(() -> !settings.progressDialog.isShowing());
         assertTrue(StubServer.store().files.containsKey(name));
         assertEquals(AppConfig.imageUrl + name, StubServer.store().users.get(uid).get("resUrl"));
         assertEquals(AppConfig.imageUrl + name, ApplicationCivo.currentUser.avatar);
@@ -214,7 +207,7 @@ public class PostPhotoTest {
         ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class, intent).setup().get();
         AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
         load.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
-        waitFor(() -> timeline.adapter.timeline != null);
+        await(() -> timeline.adapter.timeline != null);
         return timeline;
     }
 
@@ -229,7 +222,7 @@ public class PostPhotoTest {
         header(timeline).findViewById(R.id.img_avatar_user_vertical).performClick();
         chooseAvatar(timeline, ActivityUserAvatar.class);
 
-        waitFor(() -> !timeline.uploadDialog.isShowing());
+        await(() -> !timeline.uploadDialog.isShowing());
         assertEquals(AppConfig.imageUrl + name, StubServer.store().users.get(uid).get("resUrl"));
         assertEquals(AppConfig.imageUrl + name, StubServer.store().users.get(uid).get("thumbUrl"));
         assertEquals(AppConfig.imageUrl + name, ApplicationCivo.currentUser.avatar);
@@ -241,7 +234,7 @@ public class PostPhotoTest {
         header(timeline).findViewById(R.id.img_bg_user_vertical).performClick();
         chooseAvatar(timeline, ActivityUserProfile.class);
 
-        waitFor(() -> !timeline.uploadDialog.isShowing());
+        await(() -> !timeline.uploadDialog.isShowing());
         Map<String, Object> user = StubServer.store().users.get(uid);
         String url = (String) user.get("profileBgUrl");
         assertTrue(url.startsWith(AppConfig.imageUrl));

@@ -1,11 +1,11 @@
 package im.civo.client.ui;
 
-import static android.os.Looper.getMainLooper;
+import static im.civo.client.TestHelper.await;
+import static im.civo.client.TestHelper.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -13,14 +13,12 @@ import android.widget.EditText;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,34 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest {
 	private final RemoteHelper remote = RemoteHelper.getInstance();
-
-	/** Runs the main looper until done holds: tasks run on background threads. */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
-
-	/**
-	 * Registers a user with the service (with an e-mail account, or with Facebook when account is
-	 * "") and signs the app in as him; returns his token.
-	 */
-	static String signUp(String account, String password) throws Exception {
-		RemoteHelper remote = RemoteHelper.getInstance();
-		String token = remote.allocate("US", "en").key;
-		User2 user = new User2();
-		user.account = account;
-		user.nickname = "Ann";
-		if (account.isEmpty()) {
-			remote.registerWithFacebook(token, user, "", "fb-" + token, "");
-		} else {
-			remote.register(token, user, password, "");
-		}
-		UserPrefs.getInstance().setToken(token);
-		ApplicationCivo.currentUser = remote.getMe(token);
-		return token;
-	}
 
 	@Before
 	public void startService() throws Exception {

@@ -2,7 +2,7 @@ package im.civo.client.ui;
 
 import static android.os.Looper.getMainLooper;
 import static im.civo.client.ui.SettingsAccountTest.awaitToast;
-import static im.civo.client.ui.SettingsAccountTest.signUp;
+import static im.civo.client.TestHelper.signUp;
 import static im.civo.client.ui.SettingsAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,15 +1,14 @@
 package im.civo.client.ui;
 
 import static android.os.Looper.getMainLooper;
-import static im.civo.client.ui.SettingsAccountTest.await;
-import static im.civo.client.ui.SettingsAccountTest.signUp;
+import static im.civo.client.TestHelper.await;
+import static im.civo.client.TestHelper.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -192,7 +191,7 @@ public class SocialShareTest {
 		share(R.id.tv_share_weibo, "Paris at dawn");
 		share(R.id.tv_share_facebook, "Paris at noon");
 		share(R.id.tv_share_twitter, "Paris at dusk");
-		await(() -> twitter.posts.size() == 1);
+		await(() -> twitter.posts.size() == 1 && Weibo.uploads.size() == 1 && Request.uploads.size() == 1);
 
 		assertEquals("Paris at dawn", Weibo.uploads.get(0).getString("text"));
 		assertEquals(48.85, Weibo.uploads.get(0).getDouble("lat"), 0);
