@@ -145,6 +145,8 @@ public class BrowsePhotosTest {
 
 		for (int page = 2; page <= 5; page++) {
 			pager.pullRefreshPager.getRefreshableView().setCurrentItem(page);
+			// The fifth id starts the send; the next page waits for it, as its list is read on the task's thread.
+			await(() -> pager.pendingReadIds.size() < 5);
 		}
 		await(() -> pager.pendingReadIds.size() == 1);
 		assertEquals(new HashSet<Long>(ids.subList(30, 35)), readers(me));
