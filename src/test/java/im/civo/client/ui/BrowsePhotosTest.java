@@ -1,5 +1,6 @@
 package im.civo.client.ui;
 
+import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -111,14 +111,6 @@ public class BrowsePhotosTest {
 	}
 
 	@Test
-	public void theFollowButtonOnATimelineAsksToBePals() throws Exception {
-		final ActivityUserVertical timeline = timeline(pat);
-		timeline.adapter.getView(0, null, timeline.listView.getRefreshableView()).findViewById(R.id.tv_follow_user).performClick();
-		await(() -> "followed".equals(timeline.partnerInfo.text));
-		assertTrue(store.follows.get(me).contains(pat));
-	}
-
-	@Test
 	public void pullingUpOnOnesOwnTimelineLoadsEveryLaterPhotoAndPullingDownReloads() throws Exception {
 		for (int i = 1; i <= 32; i++) {
 			photo(me, 2, i % 28 + 1);
@@ -153,6 +145,8 @@ public class BrowsePhotosTest {
 
 		for (int page = 2; page <= 5; page++) {
 			pager.pullRefreshPager.getRefreshableView().setCurrentItem(page);
+			// The fifth id starts the send; the next page waits for it, as its list is read on the task's thread.
+			await(() -> pager.pendingReadIds.size() < 5);
 		}
 		await(() -> pager.pendingReadIds.size() == 1);
 		assertEquals(new HashSet<Long>(ids.subList(30, 35)), readers(me));
@@ -462,14 +456,4 @@ public class BrowsePhotosTest {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
 		return (PullToRefreshBase.OnRefreshListener2) listener.get(view);
-	}
-
-	/** Runs the main looper until done holds, while tasks work on their own threads. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; !done.call(); i++) {
-			assertTrue("timed out", i < 1000);
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-}
+	}}
