@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x Request: a request completes for the user of an open
+ * Session (see Session.openForTest) and fails while none is open. Photo uploads are kept in
+ * uploads so that a test can see them. Callbacks run at once on the calling thread.
+ */
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,11 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook Android SDK 3.x Request: a request completes for the user of an open
- * Session (see Session.openForTest) and fails while none is open. Photo uploads are kept in
- * uploads so that a test can see them. Callbacks run at once on the calling thread.
- */
 public class Request {
 
 	public interface Callback {
@@ -58,7 +58,7 @@ public class Request {
 	}
 
 	public void executeAsync() {
-		boolean open = session != null && session.isOpened();
+		boolean open = session != null && session.opened;
 		Response response = new Response(open ? null : "No open Facebook session");
 		if (userCallback != null) {
 			userCallback.onCompleted(open ? session.user : null, response);

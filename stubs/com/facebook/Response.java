@@ -1,20 +1,15 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for the Facebook Android SDK 3.x Response: the outcome of a Request, with the error
  * message when it failed.
  */
+package com.facebook;
+
 public class Response {
 
 	private final String error;
 
 	Response(String error) {
 		this.error = error;
-	}
-
-	/** null when the request succeeded. */
-	public String getError() {
-		return error;
 	}
 
 	@Override

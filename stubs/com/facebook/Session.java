@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x Session, as a sign-in service on this machine: no
+ * session is open until a test's own call, openForTest, opens one for a given user. Opening
+ * then succeeds for that user, and fails while none is open. No login screen is shown.
+ */
 package com.facebook;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import com.facebook.model.GraphUser;
 import java.io.Serializable;
 import java.util.UUID;
 
-/**
- * Stand-in for the Facebook Android SDK 3.x Session, as a sign-in service on this machine: no
- * session is open until a test's own call, openForTest, opens one for a given user. Opening
- * then succeeds for that user, and fails while none is open. No login screen is shown.
- */
 public class Session implements Serializable {
 
 	/** Request code of the SDK's login screen. */
@@ -28,7 +28,7 @@ public class Session implements Serializable {
 
 	final transient GraphUser user;
 	private final String accessToken = UUID.randomUUID().toString();
-	private boolean opened = true;
+	boolean opened = true;
 
 	private Session(GraphUser user) {
 		this.user = user;
@@ -54,10 +54,6 @@ public class Session implements Serializable {
 		if (session != null && bundle != null) {
 			bundle.putSerializable("com.facebook.sdk.Session.saveSessionKey", session);
 		}
-	}
-
-	public boolean isOpened() {
-		return opened;
 	}
 
 	public String getAccessToken() {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x GraphUser: a Facebook account, read from its JSON
+ * fields ("id", "name", "gender", ...).
+ */
 package com.facebook.model;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Facebook Android SDK 3.x GraphUser: a Facebook account, read from its JSON
- * fields ("id", "name", "gender", ...).
- */
 public class GraphUser {
 
 	private final JSONObject data;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Sina Weibo SDK (authorization, users/show and statuses/upload), as a sign-in
+ * service on this machine: nobody is signed in until a test's own call, signInForTest, signs a
+ * user in. Authorizing then gives that user's access token, and calls made with it complete for
+ * him; without one they fail. Uploads are kept in uploads so that a test can see them. Listeners
+ * are called at once on the calling thread.
+ */
 package com.weiboapi.sdk.client;
 
 import android.app.Activity;
@@ -14,13 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the Sina Weibo SDK (authorization, users/show and statuses/upload), as a sign-in
- * service on this machine: nobody is signed in until a test's own call, signInForTest, signs a
- * user in. Authorizing then gives that user's access token, and calls made with it complete for
- * him; without one they fail. Uploads are kept in uploads so that a test can see them. Listeners
- * are called at once on the calling thread.
- */
 public class Weibo {
 
 	/** The uploaded statuses: "text", "pic" (image path), "lat", "long" and "user". */

@@ -1,8 +1,8 @@
-package com.weiboapi.sdk.client;
-
-/**
+/*
  * Stand-in for the Sina Weibo SDK's WeiboException: a failed Weibo call.
  */
+package com.weiboapi.sdk.client;
+
 public class WeiboException extends Exception {
 
 	public WeiboException(String message) {
