@@ -39,7 +39,7 @@ class CommentApi {
 	/** Those who commented on the content, the latest first, without its owner. */
 	static Object users(Request req) throws Refusal {
 		req.uid();
-		long owner = ((Number) content(req).get("from")).longValue();
+		long owner = ((Number) ContentApi.content(req).get("from")).longValue();
 		Set<Long> commenters = new LinkedHashSet<Long>();
 		for (Map<String, Object> comment : comments(req)) {
 			if ((Long) comment.get("from") != owner) {
@@ -64,7 +64,7 @@ class CommentApi {
 	/** The user's comment to "uid" on the content, and the message it leaves "uid". */
 	private static Object post(Request req, int messageType) throws Refusal {
 		long me = req.uid(), to = req.longParam("uid"), cid = req.longParam("cid");
-		content(req);
+		ContentApi.content(req);
 		String text = req.param("text").trim();
 		if (text.isEmpty()) {
 			throw new Refusal("invalid_text");
@@ -76,17 +76,9 @@ class CommentApi {
 		return shown(req.store, comment);
 	}
 
-	private static Map<String, Object> content(Request req) throws Refusal {
-		Map<String, Object> content = req.store.contents.get(req.longParam("cid"));
-		if (content == null) {
-			throw new Refusal("no_such_content", 404);
-		}
-		return content;
-	}
-
 	/** The comments on the content with ids after "sinceId" and up to "maxId" (0: no bound), newest first. */
 	private static List<Map<String, Object>> comments(Request req) throws Refusal {
-		content(req);
+		ContentApi.content(req);
 		long cid = req.longParam("cid"), since = req.longParam("sinceId"), max = req.longParam("maxId");
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> comment : req.store.comments) {
@@ -100,8 +92,7 @@ class CommentApi {
 
 	/** "count" items from "offset" on. */
 	private static <T> List<T> page(Request req, List<T> items) throws Refusal {
-		int from = (int) Math.min(items.size(), req.longParam("offset"));
-		return items.subList(from, (int) Math.min(items.size(), from + req.longParam("count")));
+		return PalApi.page(items, req.longParam("offset"), req.longParam("count"));
 	}
 
 	/** A comment in the keys JsonMapper.parseComment reads. */

@@ -54,7 +54,7 @@ class ContentApi {
 			photo.putIfAbsent("to", me);
 		}
 		for (Map<String, Object> match : req.store.matches) {
-			if (pair(match, me, uid)) {
+			if (MatchApi.partner(match, me) == uid) {
 				items.add(answer("cid", match.get("id"), "createdAt", match.get("createdAt"), "relation", match.get("relation")));
 			}
 		}
@@ -224,11 +224,6 @@ class ContentApi {
 			throw new Refusal("no_such_content", 404);
 		}
 		return content;
-	}
-
-	static boolean pair(Map<String, Object> match, long a, long b) {
-		long x = id(match.get("a")), y = id(match.get("b"));
-		return x == a && y == b || x == b && y == a;
 	}
 
 	/** The set kept under key, made empty when there is none yet; it keeps the order of its additions. */

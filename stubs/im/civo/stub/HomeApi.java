@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Part of the stand-in for the service (StubServer): the home screen and what its messages lead
@@ -38,11 +37,8 @@ class HomeApi {
 	static Object index(Request req) throws Refusal {
 		Store store = req.store;
 		long me = req.uid();
-		List<Long> pals = new ArrayList<Long>(PalApi.followsOf(store, me));
-		Collections.sort(pals, Collections.reverseOrder());
-		int offset = (int) Math.min(pals.size(), req.longParam("offset"));
 		List<Object> items = new ArrayList<Object>();
-		for (long uid : pals.subList(offset, (int) Math.min(pals.size(), offset + req.longParam("size")))) {
+		for (long uid : PalApi.page(req, PalApi.newest(new ArrayList<Long>(PalApi.followsOf(store, me)), 0))) {
 			Map<String, Object> user = store.users.get(uid), mine = store.users.get(me);
 			int messages = 0, contents = 0;
 			Object resUrl = user.get("resUrl");
@@ -93,11 +89,7 @@ class HomeApi {
 
 	static Object count(Request req) throws Refusal {
 		long me = req.uid();
-		int followers = 0;
-		for (Set<Long> follows : req.store.follows.values()) {
-			followers += follows.contains(me) ? 1 : 0;
-		}
-		return answer("followerCount", followers, "friendCount", PalApi.followsOf(req.store, me).size());
+		return answer("followerCount", PalApi.followersOf(req.store, me).size(), "friendCount", PalApi.followsOf(req.store, me).size());
 	}
 
 	/** Follows back a user who follows one, which tells them (PalApi.request). */
@@ -174,7 +166,7 @@ class HomeApi {
 	}
 
 	static int number(Map<String, Object> user, String key) {
-		return user.containsKey(key) ? ((Number) user.get(key)).intValue() : 0;
+		return ((Number) MatchApi.value(user, key)).intValue();
 	}
 
 	static List<Map<String, Object>> messagesOf(Store store, long uid) {

@@ -113,11 +113,7 @@ class HonorApi {
 	/** The user "uid" that a signed-in user asks about. */
 	private static long user(Request req) throws Refusal {
 		req.uid();
-		long uid = req.longParam("uid");
-		if (!req.store.users.containsKey(uid)) {
-			throw new Refusal("no_such_user", 404);
-		}
-		return uid;
+		return PalApi.user(req.store, req.longParam("uid"));
 	}
 
 	private static int likes(Store store, long uid) {
@@ -134,24 +130,18 @@ class HonorApi {
 	private static int matches(Store store, long uid, String relation) {
 		int count = 0;
 		for (Map<String, Object> match : store.matches) {
-			if (partner(match, uid) != null && (relation == null || relation.equals(match.get("relation")))) {
+			if (MatchApi.partner(match, uid) != 0 && (relation == null || relation.equals(match.get("relation")))) {
 				count++;
 			}
 		}
 		return count;
 	}
 
-	/** The other side of the match, or null when the user is not in it. */
-	private static Long partner(Map<String, Object> match, long uid) {
-		long a = ((Number) match.get("a")).longValue(), b = ((Number) match.get("b")).longValue();
-		return a == uid ? Long.valueOf(b) : b == uid ? Long.valueOf(a) : null;
-	}
-
 	private static Set<Long> partners(Store store, long uid) {
 		Set<Long> partners = new LinkedHashSet<Long>();
 		for (Map<String, Object> match : store.matches) {
-			if (partner(match, uid) != null) {
-				partners.add(partner(match, uid));
+			if (MatchApi.partner(match, uid) != 0) {
+				partners.add(MatchApi.partner(match, uid));
 			}
 		}
 		return partners;
@@ -179,16 +169,13 @@ class HonorApi {
 		return cities.size();
 	}
 
-	/** Metres along the places in turn, on a sphere of the earth's mean radius. */
+	/** Metres along the places in turn (GeoApi.distance). */
 	private static int travelled(List<Map<String, Object>> places) {
 		double metres = 0;
 		for (int i = 1; i < places.size(); i++) {
-			double lat1 = Math.toRadians(((Number) places.get(i - 1).get("latitude")).doubleValue());
-			double lat2 = Math.toRadians(((Number) places.get(i).get("latitude")).doubleValue());
-			double dLng = Math.toRadians(((Number) places.get(i).get("longitude")).doubleValue()
-					- ((Number) places.get(i - 1).get("longitude")).doubleValue());
-			double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-			metres += 2 * 6371000 * Math.asin(Math.sqrt(h));
+			metres += 1000 * GeoApi.distance(((Number) places.get(i - 1).get("latitude")).doubleValue(),
+					((Number) places.get(i - 1).get("longitude")).doubleValue(), ((Number) places.get(i).get("latitude")).doubleValue(),
+					((Number) places.get(i).get("longitude")).doubleValue());
 		}
 		return (int) metres;
 	}

@@ -47,7 +47,7 @@ class MatchApi {
 		store.looking.remove(me);
 		for (Map.Entry<Long, Map<String, Object>> other : store.looking.entrySet()) {
 			long pal = other.getKey();
-			if (matchOf(store, me, pal) == null && accepts(store, me, here, pal, other.getValue())
+			if (PalApi.match(store, me, pal) == null && accepts(store, me, here, pal, other.getValue())
 					&& accepts(store, pal, other.getValue(), me, here)) {
 				store.looking.remove(pal);
 				Set<Long> unread = new HashSet<Long>(Arrays.asList(pal, me));
@@ -69,17 +69,13 @@ class MatchApi {
 	/** A user's details, as JsonMapper.parseUserDetail reads them. */
 	static Object user(Request req) throws Refusal {
 		req.uid();
-		Map<String, Object> user = req.store.users.get(req.longParam("uid"));
-		if (user == null) {
-			throw new Refusal("no_such_user", 404);
-		}
-		return user;
+		return req.store.users.get(PalApi.user(req.store, req.longParam("uid")));
 	}
 
 	/** The user has seen the match with uid: it is no longer among the user's new matches. False without such a match. */
 	static Object confirm(Request req) throws Refusal {
 		long me = req.uid();
-		Map<String, Object> match = matchOf(req.store, me, req.longParam("uid"));
+		Map<String, Object> match = PalApi.match(req.store, me, req.longParam("uid"));
 		if (match != null && match.get("unread") != null) {
 			((Set<?>) match.get("unread")).remove(me);
 		}
@@ -159,16 +155,6 @@ class MatchApi {
 		return match.get("b").equals(uid) ? (Long) match.get("a") : 0;
 	}
 
-	/** The match between two users, or null. */
-	static Map<String, Object> matchOf(Store store, long uid, long pal) {
-		for (Map<String, Object> match : store.matches) {
-			if (partner(match, uid) == pal) {
-				return match;
-			}
-		}
-		return null;
-	}
-
 	static Object value(Map<String, Object> user, String key) {
 		return user.containsKey(key) ? user.get(key) : 0;
 	}
@@ -190,10 +176,8 @@ class MatchApi {
 		Map<String, Integer> terms = terms(store, uid);
 		int gender = terms.get("gender");
 		int distance = terms.get("distance");
-		double lat1 = Math.toRadians((Double) here.get("latitude"));
-		double lat2 = Math.toRadians((Double) there.get("latitude"));
-		double dLng = Math.toRadians((Double) there.get("longitude") - (Double) here.get("longitude"));
-		double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng)));
+		double km = GeoApi.distance((Double) here.get("latitude"), (Double) here.get("longitude"), (Double) there.get("latitude"),
+				(Double) there.get("longitude"));
 		return (gender == 1 || GENDERS[gender].equals(store.users.get(other).get("gender")))
 				&& (distance == 1 || (distance == 2 ? here.get("country2").equals(there.get("country2")) : km <= KMS[distance]));
 	}

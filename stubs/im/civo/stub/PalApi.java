@@ -118,13 +118,7 @@ class PalApi {
 	/** The users who follow the token's user. */
 	static Object followers(Request req) throws Refusal {
 		long me = req.uid();
-		List<Long> ids = new ArrayList<Long>();
-		for (Map.Entry<Long, Set<Long>> follows : req.store.follows.entrySet()) {
-			if (follows.getValue().contains(me)) {
-				ids.add(follows.getKey());
-			}
-		}
-		return users(req, me, ids);
+		return users(req, me, followersOf(req.store, me));
 	}
 
 	/** The users the token's user follows. */
@@ -209,7 +203,7 @@ class PalApi {
 		Set<Long> seen = new HashSet<Long>();
 		for (int i = req.store.matches.size() - 1; i >= 0; i--) {
 			Map<String, Object> match = req.store.matches.get(i);
-			long other = me == (Long) match.get("a") ? (Long) match.get("b") : me == (Long) match.get("b") ? (Long) match.get("a") : 0;
+			long other = MatchApi.partner(match, me);
 			if (other == 0 || !seen.add(other) || !"dismatch".equals(match.get("relation"))) {
 				continue;
 			}
@@ -251,9 +245,14 @@ class PalApi {
 		return kept;
 	}
 
-	static List<?> page(Request req, List<?> all) throws Refusal {
-		int offset = (int) Math.min(all.size(), Math.max(0, req.longParam("offset")));
-		return all.subList(offset, (int) Math.min(all.size(), offset + Math.max(0, req.longParam("size"))));
+	static <T> List<T> page(Request req, List<T> all) throws Refusal {
+		return page(all, req.longParam("offset"), req.longParam("size"));
+	}
+
+	/** "size" items from "offset" on. */
+	static <T> List<T> page(List<T> all, long offset, long size) {
+		int from = (int) Math.min(all.size(), Math.max(0, offset));
+		return all.subList(from, (int) Math.min(all.size(), from + Math.max(0, size)));
 	}
 
 	/** The id of a user who exists. */
@@ -266,27 +265,30 @@ class PalApi {
 
 	/** The ids of the users a user follows. */
 	static Set<Long> followsOf(Store store, long uid) {
-		if (!store.follows.containsKey(uid)) {
-			store.follows.put(uid, new HashSet<Long>());
+		return ContentApi.set(store.follows, uid);
+	}
+
+	/** The ids of the users who follow a user. */
+	static List<Long> followersOf(Store store, long uid) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Map.Entry<Long, Set<Long>> follows : store.follows.entrySet()) {
+			if (follows.getValue().contains(uid)) {
+				ids.add(follows.getKey());
+			}
 		}
-		return store.follows.get(uid);
+		return ids;
 	}
 
 	/** The ids of the users a user stars. */
 	static Set<Long> starsOf(Store store, long uid) {
-		if (!store.stars.containsKey(uid)) {
-			store.stars.put(uid, new HashSet<Long>());
-		}
-		return store.stars.get(uid);
+		return ContentApi.set(store.stars, uid);
 	}
 
 	/** The latest match between two users, or null. */
 	static Map<String, Object> match(Store store, long a, long b) {
 		for (int i = store.matches.size() - 1; i >= 0; i--) {
-			Map<String, Object> match = store.matches.get(i);
-			Object x = match.get("a"), y = match.get("b");
-			if (Long.valueOf(a).equals(x) && Long.valueOf(b).equals(y) || Long.valueOf(b).equals(x) && Long.valueOf(a).equals(y)) {
-				return match;
+			if (MatchApi.partner(store.matches.get(i), a) == b) {
+				return store.matches.get(i);
 			}
 		}
 		return null;

@@ -23,24 +23,26 @@ public class Request {
 		this.body = body;
 		this.store = store;
 		try {
-			parse(query);
+			params.putAll(form(query));
 			if ("POST".equals(method)) {
-				parse(new String(body, "UTF-8"));
+				params.putAll(form(new String(body, "UTF-8")));
 			}
 		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			throw new Refusal("invalid_request");
 		}
 	}
 
-	private void parse(String form) throws UnsupportedEncodingException {
-		if (form == null || form.isEmpty()) {
-			return;
+	/** The names and values of a query or form body. */
+	static Map<String, String> form(String text) throws UnsupportedEncodingException {
+		Map<String, String> form = new HashMap<String, String>();
+		if (text != null && !text.isEmpty()) {
+			for (String pair : text.split("&")) {
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				form.put(URLDecoder.decode(name, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
 		}
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = eq < 0 ? pair : pair.substring(0, eq);
-			params.put(URLDecoder.decode(name, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+		return form;
 	}
 
 	/** A parameter the request must carry. */

@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -64,7 +62,7 @@ public class TwitterStub {
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> query = decodeForm(ex.getRequestURI().getRawQuery());
+		Map<String, String> query = Request.form(ex.getRequestURI().getRawQuery());
 		Map<String, String> oauth = new HashMap<String, String>();
 		String header = ex.getRequestHeaders().getFirst("Authorization");
 		if (header != null) {
@@ -74,10 +72,10 @@ public class TwitterStub {
 			}
 		}
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+		String body = new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
 		Map<String, String> form = type != null && type.startsWith("multipart/form-data")
 				? decodeMultipart(body, type.substring(type.indexOf("boundary=") + 9))
-				: decodeForm(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				: Request.form(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		String user = accessTokens.get(String.valueOf(oauth.get("oauth_token")));
 
 		if (path.equals("/oauth/authorize")) {
@@ -182,18 +180,6 @@ public class TwitterStub {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	private static Map<String, String> decodeForm(String text) throws IOException {
-		Map<String, String> map = new HashMap<String, String>();
-		if (text != null && !text.isEmpty()) {
-			for (String pair : text.split("&")) {
-				int eq = pair.indexOf('=');
-				map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return map;
-	}
-
 	/** Parts of a multipart body read as ISO-8859-1; text parts are turned back into UTF-8, files stay as bytes. */
 	private static Map<String, String> decodeMultipart(String body, String boundary) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -208,15 +194,6 @@ public class TwitterStub {
 					: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 		return map;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void error(HttpExchange ex, int code, int twitterCode, String message) throws IOException {

@@ -2,7 +2,6 @@ package im.civo.stub;
 
 import static im.civo.stub.StubServer.route;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -22,16 +21,9 @@ class UserApi {
 		return req.me();
 	}
 
-	/** Another user, without the account (e-mail address). */
+	/** Another user, without the account (e-mail address), with the relation (PalApi.shown). */
 	static Object show(Request req) throws Refusal {
-		req.uid();
-		Map<String, Object> user = req.store.users.get(req.longParam("uid"));
-		if (user == null) {
-			throw new Refusal("no_such_user", 404);
-		}
-		Map<String, Object> shown = new LinkedHashMap<String, Object>(user);
-		shown.remove("account");
-		return shown;
+		return PalApi.shown(req.store, req.uid(), PalApi.user(req.store, req.longParam("uid")));
 	}
 
 	static Object nickname(Request req) throws Refusal {
