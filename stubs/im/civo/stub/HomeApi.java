@@ -32,33 +32,30 @@ class HomeApi {
 
 	/**
 	 * The match state (MatchApi.info) with "index": the users one follows, newest first, from
-	 * "offset" on, "size" of them, each with its latest photo, distance (metres) and unread counts.
+	 * "offset" on, "size" of them, each with its latest photo, place (PalApi.near) and unread counts.
 	 */
 	static Object index(Request req) throws Refusal {
 		Store store = req.store;
 		long me = req.uid();
 		List<Object> items = new ArrayList<Object>();
 		for (long uid : PalApi.page(req, PalApi.newest(new ArrayList<Long>(PalApi.followsOf(store, me)), 0))) {
-			Map<String, Object> user = store.users.get(uid), mine = store.users.get(me);
+			Map<String, Object> user = store.users.get(uid);
 			int messages = 0, contents = 0;
 			Object resUrl = user.get("resUrl");
 			for (Map<String, Object> msg : messagesOf(store, me)) {
 				messages += msg.get("user") == user ? 1 : 0;
 			}
-			Long followedAt = store.followedAt.get(me + ">" + uid);
 			for (Map<String, Object> content : store.contents.values()) {
 				if (Long.valueOf(uid).equals(content.get("from"))) {
 					contents++;
 					resUrl = content.get("resUrl");
 				}
 			}
-			double km = GeoApi.distance((Double) mine.get("latitude"), (Double) mine.get("longitude"),
-					(Double) user.get("latitude"), (Double) user.get("longitude"));
-			items.add(answer("itemtype", 1, "itemname", user.get("nickname"), "itemID", uid, "createdAt", user.get("uploadTime"),
-					"unread", answer("message", messages, "content", contents), "distance", (int) Math.round(km * 1000),
-					"latitude", user.get("latitude"), "longitude", user.get("longitude"),
-					"follow", PalApi.followsOf(store, uid).contains(me) ? 1 : 0, "relationCreatedAt", followedAt == null ? user.get("createdAt") : followedAt,
-					"resUrl", resUrl, "user", PalApi.shown(store, me, uid), "location", user.get("location")));
+			Map<String, Object> item = PalApi.near(store, me, uid);
+			item.putAll(answer("itemtype", 1, "itemname", user.get("nickname"), "itemID", uid, "createdAt", user.get("uploadTime"),
+					"unread", answer("message", messages, "content", contents), "follow", PalApi.followsOf(store, uid).contains(me) ? 1 : 0,
+					"relationCreatedAt", PalApi.followedAt(store, me, uid), "resUrl", resUrl));
+			items.add(item);
 		}
 		Map<String, Object> index = MatchApi.info(store, me);
 		index.put("index", items);

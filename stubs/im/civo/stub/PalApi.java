@@ -169,8 +169,7 @@ class PalApi {
 		for (Object id : page(req, ids)) {
 			Map<String, Object> user = shown(req.store, me, (Long) id);
 			user.put("account", "");
-			Long at = req.store.followedAt.get(me + ">" + id);
-			user.put("relationTime", at == null ? user.get("createdAt") : at);
+			user.put("relationTime", followedAt(req.store, me, (Long) id));
 			users.add(user);
 		}
 		return answer("users", users, "total", String.valueOf(ids.size()));
@@ -266,6 +265,12 @@ class PalApi {
 	/** The ids of the users a user follows. */
 	static Set<Long> followsOf(Store store, long uid) {
 		return ContentApi.set(store.follows, uid);
+	}
+
+	/** When me followed the user, or when the user joined if me never did. */
+	static Object followedAt(Store store, long me, long uid) {
+		Long at = store.followedAt.get(me + ">" + uid);
+		return at == null ? store.users.get(uid).get("createdAt") : at;
 	}
 
 	/** The ids of the users who follow a user. */
