@@ -84,7 +84,7 @@ public class Store {
 	 * Leaves a message for a user, in the keys JsonMapper.parseMessage reads; the sender's user and
 	 * the content it is about go with it when given. The types are those adapter/MainMessageAdapter shows.
 	 */
-	public Map<String, Object> addMessage(long to, int type, Long from, Long contentId, String text) {
+	public void addMessage(long to, int type, Long from, Long contentId, String text) {
 		Map<String, Object> msg = StubServer.answer("msgid", nextId(), "msgType", type, "text", text, "createdAt", System.currentTimeMillis());
 		if (from != null) {
 			msg.put("user", users.get(from));
@@ -96,7 +96,6 @@ public class Store {
 			messages.put(to, new ArrayList<Map<String, Object>>());
 		}
 		messages.get(to).add(msg);
-		return msg;
 	}
 
 	/** A new user, not registered yet. */

@@ -110,6 +110,10 @@ public class StubServer {
 		boolean raw = answer instanceof byte[];
 		byte[] body = raw ? (byte[]) answer : json(answer).getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
+		send(exchange, status, body);
+	}
+
+	static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

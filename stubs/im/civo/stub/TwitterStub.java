@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -201,10 +200,6 @@ public class TwitterStub {
 	}
 
 	private static void reply(HttpExchange ex, int code, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		StubServer.send(ex, code, text.getBytes(StandardCharsets.UTF_8));
 	}
 }
