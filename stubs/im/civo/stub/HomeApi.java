@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Part of the stand-in for the service (StubServer): the home screen and what its messages lead
@@ -33,36 +32,30 @@ class HomeApi {
 
 	/**
 	 * The match state (MatchApi.info) with "index": the users one follows, newest first, from
-	 * "offset" on, "size" of them, each with its latest photo, distance (metres) and unread counts.
+	 * "offset" on, "size" of them, each with its latest photo, place (PalApi.near) and unread counts.
 	 */
 	static Object index(Request req) throws Refusal {
 		Store store = req.store;
 		long me = req.uid();
-		List<Long> pals = new ArrayList<Long>(PalApi.followsOf(store, me));
-		Collections.sort(pals, Collections.reverseOrder());
-		int offset = (int) Math.min(pals.size(), req.longParam("offset"));
 		List<Object> items = new ArrayList<Object>();
-		for (long uid : pals.subList(offset, (int) Math.min(pals.size(), offset + req.longParam("size")))) {
-			Map<String, Object> user = store.users.get(uid), mine = store.users.get(me);
+		for (long uid : PalApi.page(req, PalApi.newest(new ArrayList<Long>(PalApi.followsOf(store, me)), 0))) {
+			Map<String, Object> user = store.users.get(uid);
 			int messages = 0, contents = 0;
 			Object resUrl = user.get("resUrl");
 			for (Map<String, Object> msg : messagesOf(store, me)) {
 				messages += msg.get("user") == user ? 1 : 0;
 			}
-			Long followedAt = store.followedAt.get(me + ">" + uid);
 			for (Map<String, Object> content : store.contents.values()) {
 				if (Long.valueOf(uid).equals(content.get("from"))) {
 					contents++;
 					resUrl = content.get("resUrl");
 				}
 			}
-			double km = GeoApi.distance((Double) mine.get("latitude"), (Double) mine.get("longitude"),
-					(Double) user.get("latitude"), (Double) user.get("longitude"));
-			items.add(answer("itemtype", 1, "itemname", user.get("nickname"), "itemID", uid, "createdAt", user.get("uploadTime"),
-					"unread", answer("message", messages, "content", contents), "distance", (int) Math.round(km * 1000),
-					"latitude", user.get("latitude"), "longitude", user.get("longitude"),
-					"follow", PalApi.followsOf(store, uid).contains(me) ? 1 : 0, "relationCreatedAt", followedAt == null ? user.get("createdAt") : followedAt,
-					"resUrl", resUrl, "user", PalApi.shown(store, me, uid), "location", user.get("location")));
+			Map<String, Object> item = PalApi.near(store, me, uid);
+			item.putAll(answer("itemtype", 1, "itemname", user.get("nickname"), "itemID", uid, "createdAt", user.get("uploadTime"),
+					"unread", answer("message", messages, "content", contents), "follow", PalApi.followsOf(store, uid).contains(me) ? 1 : 0,
+					"relationCreatedAt", PalApi.followedAt(store, me, uid), "resUrl", resUrl));
+			items.add(item);
 		}
 		Map<String, Object> index = MatchApi.info(store, me);
 		index.put("index", items);
@@ -93,11 +86,7 @@ class HomeApi {
 
 	static Object count(Request req) throws Refusal {
 		long me = req.uid();
-		int followers = 0;
-		for (Set<Long> follows : req.store.follows.values()) {
-			followers += follows.contains(me) ? 1 : 0;
-		}
-		return answer("followerCount", followers, "friendCount", PalApi.followsOf(req.store, me).size());
+		return answer("followerCount", PalApi.followersOf(req.store, me).size(), "friendCount", PalApi.followsOf(req.store, me).size());
 	}
 
 	/** Follows back a user who follows one, which tells them (PalApi.request). */
@@ -174,7 +163,7 @@ class HomeApi {
 	}
 
 	static int number(Map<String, Object> user, String key) {
-		return user.containsKey(key) ? ((Number) user.get(key)).intValue() : 0;
+		return ((Number) MatchApi.value(user, key)).intValue();
 	}
 
 	static List<Map<String, Object>> messagesOf(Store store, long uid) {
