@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapController (a map renderer, not rebuilt here): it keeps the
- * zoom level, which stays within the SDK's 3 to 19.
+ * centre and the zoom level, which stays within the SDK's 3 to 19.
  */
 package com.baidu.mapapi.map;
 
@@ -11,12 +11,14 @@ public class MapController {
 	private static final float MIN_ZOOM = 3;
 	private static final float MAX_ZOOM = 19;
 
+	private GeoPoint center;
 	private float zoom = 12;
 
 	MapController() {
 	}
 
 	public void setCenter(GeoPoint point) {
+		center = point;
 	}
 
 	public void setZoom(float level) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (a map renderer, not rebuilt here): a plain View that
- * draws nothing, but keeps its controller and the overlays the app adds.
+ * draws nothing, but keeps its controller's centre and zoom and the overlays the app adds.
  */
 package com.baidu.mapapi.map;
 
@@ -15,12 +15,14 @@ public class MapView extends View {
 
 	private final MapController controller = new MapController();
 	private final List<ItemizedOverlay> overlays = new ArrayList<ItemizedOverlay>();
+	private boolean builtInZoomControls;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
+		builtInZoomControls = on;
 	}
 
 	public MapController getController() {

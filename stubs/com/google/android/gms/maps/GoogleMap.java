@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps Android API v2 GoogleMap (a map renderer, not rebuilt here): it
- * draws nothing, but keeps the camera the app moves.
+ * draws nothing, but keeps the markers, the camera and the UI settings the app hands it.
  */
 package com.google.android.gms.maps;
 
@@ -10,9 +10,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class GoogleMap {
 
 	private final View view;
+	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
 
@@ -21,6 +25,7 @@ public final class GoogleMap {
 	}
 
 	public void addMarker(MarkerOptions options) {
+		markers.add(options);
 	}
 
 	public UiSettings getUiSettings() {

@@ -12,6 +12,6 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor();
+		return new BitmapDescriptor(image);
 	}
 }
