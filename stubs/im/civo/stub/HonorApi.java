@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Part of the stand-in for the service (StubServer): a user's honor, counted from what the service
- * holds (the likes, "collected", on the user's contents; the user's matches; the places the
+ * holds (the likes of the user's contents; the user's matches; the places the
  * contents were taken at; the days since registration), the levels, the user's invite code and
  * the recommended apps (Store.apps).
  */
@@ -119,8 +119,8 @@ class HonorApi {
 	private static int likes(Store store, long uid) {
 		int likes = 0;
 		for (Map<String, Object> content : store.contents.values()) {
-			if (((Number) content.get("from")).longValue() == uid && content.get("collected") != null) {
-				likes += ((Number) content.get("collected")).intValue();
+			if (ContentApi.id(content.get("from")) == uid) {
+				likes += ContentApi.set(store.favorites, ContentApi.id(content.get("cid"))).size();
 			}
 		}
 		return likes;

@@ -30,8 +30,11 @@ import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,8 +74,10 @@ public class HonorTest {
 		long me = signIn("Ann"), bob = user("Bob");
 		long now = System.currentTimeMillis();
 		StubServer.store().users.get(me).put("createdAt", now - 3 * 24 * 3600 * 1000L - 1000);
-		content(me, "latitude", 48.8566, "longitude", 2.3522, "location", "Paris", "collected", 4);
-		content(me, "latitude", 51.5074, "longitude", -0.1278, "location", "London", "collected", 3);
+		long paris = content(me, "latitude", 48.8566, "longitude", 2.3522, "location", "Paris");
+		long london = content(me, "latitude", 51.5074, "longitude", -0.1278, "location", "London");
+		StubServer.store().favorites.put(paris, new HashSet<Long>(Arrays.asList(1L, 2L, 3L, 4L)));
+		StubServer.store().favorites.put(london, new HashSet<Long>(Arrays.asList(1L, 2L, 3L)));
 		content(bob, "latitude", 35.6762, "longitude", 139.6503, "location", "Tokyo");
 		content(bob, "latitude", 34.6937, "longitude", 135.5023, "location", "Osaka");
 		StubServer.store().matches.add(StubServer.answer("id", 1L, "a", me, "b", bob, "createdAt", now, "relation", "matched"));
