@@ -1,14 +1,18 @@
 package im.civo.client.ui;
 
+import static android.os.Looper.getMainLooper;
 import static im.civo.client.TestHelper.await;
 import static im.civo.client.TestHelper.signIn;
 import static im.civo.client.TestHelper.token;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -67,6 +71,20 @@ public class CommentsTest {
 		return texts;
 	}
 
+	/** The comments in the rows the screen shows, top to bottom. */
+	private static List<String> rows(ListActivity screen) {
+		shadowOf(getMainLooper()).idle();
+		List<String> texts = new ArrayList<String>();
+		ListView list = screen.getListView();
+		for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_message_list_content);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
 	private static void send(Activity screen, String text) {
 		((EditText) screen.findViewById(R.id.et_horizontal_message_content)).setText(text);
 		screen.findViewById(R.id.img_horizontal_message_submit).performClick();
@@ -91,7 +109,8 @@ public class CommentsTest {
 		final MessageListAdapter adapter = (MessageListAdapter) screen.getListAdapter();
 		assertEquals("Bob", ((TextView) screen.findViewById(R.id.tv_horizontal_message_name)).getText().toString());
 		assertEquals(15, adapter.items.size());
-		assertEquals("m34", texts(adapter).get(14));
+		List<String> shown = rows(screen);
+		assertEquals("m34", shown.get(shown.size() - 1));
 
 		// A new comment meanwhile does not shift the older pages.
 		remote.addReply(token(bob), cid, me, "later");
@@ -100,7 +119,8 @@ public class CommentsTest {
 		await(() -> adapter.items.size() == 30);
 		pull.onPullDownToRefresh(screen.listView);
 		await(() -> adapter.items.size() == 35);
-		assertEquals("m0", texts(adapter).get(0));
+		screen.setSelection(0);
+		assertEquals("m0", rows(screen).get(0));
 		assertEquals("m34", texts(adapter).get(34));
 
 		int held = StubServer.store().comments.size();
@@ -109,7 +129,7 @@ public class CommentsTest {
 		send(screen, " hello ");
 		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).contains("hello"));
 		assertEquals(held + 1, StubServer.store().comments.size());
-		List<String> shown = texts((MessageListAdapter) screen.getListAdapter());
+		shown = rows(screen);
 		assertEquals("hello", shown.get(shown.size() - 1));
 		assertEquals("later", shown.get(shown.size() - 2));
 		List<Map<String, Object>> bobs = StubServer.store().messages.get(bob);
@@ -130,18 +150,18 @@ public class CommentsTest {
 		assertEquals(dave, user(screen, 1).id);
 		assertEquals(screen.getString(R.string.comment) + "(2)", ((TextView) screen.findViewById(R.id.tv_horizontal_message_name)).getText().toString());
 		assertEquals("Carol", screen.palNameText.getText().toString());
-		assertEquals(Arrays.asList("from carol", "to carol"), texts((MessageListAdapter) screen.getListAdapter()));
+		assertEquals(Arrays.asList("from carol", "to carol"), rows(screen));
 
 		final MessageListAdapter carols = (MessageListAdapter) screen.getListAdapter();
 		GridView grid = (GridView) screen.findViewById(R.id.grid);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		await(() -> screen.getListAdapter() != null && screen.getListAdapter() != carols);
 		assertEquals("Dave", screen.palNameText.getText().toString());
-		assertEquals(Arrays.asList("from dave"), texts((MessageListAdapter) screen.getListAdapter()));
+		assertEquals(Arrays.asList("from dave"), rows(screen));
 
 		send(screen, "hi dave");
 		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).size() == 2);
-		assertEquals(Arrays.asList("from dave", "hi dave"), texts((MessageListAdapter) screen.getListAdapter()));
+		assertEquals(Arrays.asList("from dave", "hi dave"), rows(screen));
 		List<Map<String, Object>> daves = StubServer.store().messages.get(dave);
 		assertEquals(6, daves.get(daves.size() - 1).get("msgType"));
 	}
