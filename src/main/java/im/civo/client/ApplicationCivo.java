@@ -15,6 +15,8 @@ import android.os.Process;
 import android.util.Log;
 import android.util.LruCache;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -30,6 +32,7 @@ import im.civo.client.model.Content;
 import im.civo.client.model.UploadItem;
 import im.civo.client.model.User2;
 import im.civo.client.session.Session2;
+import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 
@@ -76,7 +79,14 @@ public class ApplicationCivo extends Application {
 		// ImageUtils copies Session2.userId as its cache folder when it is first loaded.
 		Session2.userId = AppConfig.imageDir;
 		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+			// The loader keeps each image where ImageUtils looks for it: in its cache folder, under
+			// the file name of the address.
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+					.discCache(new UnlimitedDiscCache(new File(ImageUtils.cachePath), new FileNameGenerator() {
+						public String generate(String imageUri) {
+							return ImageUtils.getFileName(imageUri);
+						}
+					})).build());
 		}
 		watchLocation();
 	}

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Request;
@@ -24,6 +25,7 @@ import com.weiboapi.sdk.client.Weibo;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.TestHelper;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.util.ImageUtils;
@@ -31,6 +33,7 @@ import im.civo.client.util.SocialConnectHelper;
 import im.civo.stub.StubServer;
 import im.civo.stub.TwitterStub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -199,6 +202,26 @@ public class SocialShareTest {
 		assertEquals("Paris at dusk", twitter.posts.get(0).get("status"));
 		assertEquals("ann", twitter.posts.get(0).get("user"));
 		assertTrue(Integer.parseInt(twitter.posts.get(0).get("media")) > 0);
+	}
+
+	@Test
+	public void aPhotoSeenInAnotherUsersPagerIsSharedWithItsPicture() throws Exception {
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		StubServer.store().files.put("bob1.jpg", photo.toByteArray());
+		long bob = TestHelper.user("Bob");
+		CommentsTest.content(bob, "resUrl", AppConfig.imageUrl + "bob1.jpg", "caption", "", "location", "Rome");
+		ActivityUserHorizontal pager = Robolectric.buildActivity(ActivityUserHorizontal.class, new Intent().putExtra("partnerID", bob)).setup().get();
+		await(() -> pager.findViewById(R.id.image) != null && ((ImageView) pager.findViewById(R.id.image)).getDrawable() != null);
+
+		pager.findViewById(R.id.share).performClick();
+		ActivityShare screen = Robolectric.buildActivity(ActivityShare.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.tv_share_weibo).performClick();
+		await(() -> screen.findViewById(R.id.r_share_input_container).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.iv_share_confirm).performClick();
+		await(() -> Weibo.uploads.size() == 1);
+		// The shared picture is drawn from the copy that the pager cached, where the export reads it.
+		assertEquals(photo.size(), new File(ImageUtils.toLocalPath(AppConfig.imageUrl + "bob1.jpg")).length());
 	}
 
 	@Test
