@@ -57,8 +57,9 @@ public class ActivityMain extends ListActivity {
 	View partnerEntryView;
 	TextView uploadsText;
 
-	/** Reloads the list from its first page. */
+	/** Reloads the list from its first page, and the upload count. */
 	public void refresh() {
+		refreshUploads();
 		lastItemId = 0;
 		itemCount = 0;
 		new MainLoadTask(this).execute();

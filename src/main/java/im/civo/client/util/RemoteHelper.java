@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -668,8 +669,12 @@ public class RemoteHelper {
 		return form.toString();
 	}
 
+	/** A thread that was interrupted (a cancelled task) sends nothing more. */
 	private static JSONObject request(String method, String url, byte[] body, ResultListener listener)
 			throws ApiException, IOException, JSONException {
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedIOException(url);
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setRequestMethod(method);

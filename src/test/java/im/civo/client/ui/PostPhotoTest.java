@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -25,6 +26,7 @@ import com.weiboapi.sdk.client.Weibo;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.UploadItem;
 import im.civo.client.model.User2;
 import im.civo.client.util.GeoAddressCache;
 import im.civo.client.util.GeoCallback;
@@ -137,6 +139,30 @@ public class PostPhotoTest {
         assertTrue(StubServer.store().files.containsKey(resUrl.substring(resUrl.lastIndexOf('/') + 1)));
         assertTrue(Weibo.uploads.isEmpty());
         assertTrue(ApplicationCivo.pendingQueue.isEmpty());
+    }
+
+    @Test
+    public void aQueuedPhotoIsCountedOnHomeAndCancellingItInTheQueuePublishesNothing() throws Exception {
+        final ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        await(() -> home.getListAdapter() != null && home.handler.hasCallbacks(home.matchCheckRunnable));
+        ActivityMainShare screen = shareScreen(new Intent());
+        final UploadItem item;
+        // The service answers nothing meanwhile, so the upload is still being sent when it is cancelled.
+        synchronized (StubServer.store()) {
+            screen.findViewById(R.id.img_submit_main_share).performClick();
+            TextView uploads = (TextView) home.findViewById(R.id.tv_main_uploads);
+            assertEquals(View.VISIBLE, uploads.getVisibility());
+            assertEquals("1", uploads.getText().toString());
+            item = ApplicationCivo.pendingQueue.peek();
+            await(() -> item.max > 0);
+            uploads.performClick();
+            ActivityImageUploading queue = Robolectric.buildActivity(ActivityImageUploading.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ListView) queue.findViewById(R.id.lv_image_uploading)).getChildAt(0).findViewById(R.id.cancel_button).performClick();
+        }
+        final AsyncTask task = item.task;
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(StubServer.store().contents.isEmpty());
     }
 
     @Test
