@@ -1,5 +1,6 @@
 package im.civo.client.util;
 
+import im.civo.client.ApplicationCivo;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Amount;
 import im.civo.client.model.Group;
@@ -152,8 +153,11 @@ public class RemoteHelper {
 		return true;
 	}
 
+	/** The user the token belongs to; kept for offline use (DataCache). */
 	public User2 getMe(String token) throws ApiException, IOException, JSONException {
-		return JsonMapper.parseUser(get("user/me", "token", token));
+		JSONObject answer = get("user/me", "token", token);
+		DataCache.getInstance(token).saveCache(DataCache.TYPE_PROFILE, answer.toString());
+		return JsonMapper.parseUser(answer);
 	}
 
 	/** Another user's profile; kept for the screens' offline use (DataCache). */
@@ -313,12 +317,14 @@ public class RemoteHelper {
 	/**
 	 * One's own photos, newest first: those up to maxId (0: from the newest) after the first offset
 	 * of them, or those just after sinceId. The owner given becomes each content's. The first page,
-	 * with "total", is kept for the screens' offline use (DataCache).
+	 * with "total", is kept for the screens' offline use (DataCache), and "total" in
+	 * ApplicationCivo.pendingState, as DataCache.getCachedTotalList leaves it.
 	 */
 	public List getMyTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
 		if (offset == 0) {
 			DataCache.getInstance(token).saveCache(DataCache.TYPE_PAGE_LIST, answer.toString());
+			ApplicationCivo.pendingState = answer.getInt("total");
 		}
 		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
 	}

@@ -117,6 +117,9 @@ public class BrowsePhotosTest {
 		}
 		final ActivityUserVertical timeline = timeline(me);
 		assertEquals(30, photos(timeline).size());
+		shadowOf(getMainLooper()).idle();
+		assertEquals(String.format(timeline.getString(R.string.moments_with_you), 32),
+				text(timeline.listView.getRefreshableView(), R.id.tv_moment_user_vertical));
 
 		pulls(timeline.listView).onPullUpToRefresh(null);
 		await(() -> timeline.originalContents.size() > 31);

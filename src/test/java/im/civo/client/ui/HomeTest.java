@@ -127,6 +127,8 @@ public class HomeTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		// A fresh start: the user too comes from the cache.
+		ApplicationCivo.currentUser = null;
 		final ActivityMain offline = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		await(Duration.ofMillis(10), () -> offline.getListAdapter() != null);
 		assertEquals(3, offline.mainListAdapter.getCount());
