@@ -76,8 +76,11 @@ public class ActivityUserVertical extends ListActivity {
 	}
 
 	final void showContentViews() {
-		adapter.avatarLayout.setVisibility(View.VISIBLE);
-		adapter.operateLayout.setVisibility(View.VISIBLE);
+		// Before the list has built its header row, getView shows these views when it does.
+		if (adapter.avatarLayout != null) {
+			adapter.avatarLayout.setVisibility(View.VISIBLE);
+			adapter.operateLayout.setVisibility(View.VISIBLE);
+		}
 	};
 
 	final void refreshList() {

@@ -107,7 +107,8 @@ public class BrowsePhotosTest {
 		offline();
 		ActivityUserVertical cached = timeline(pat);
 		assertEquals(rows, titles(cached));
-		assertEquals("Pat", text(cached.adapter.getView(0, null, list), R.id.tv_name_user_vertical));
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Pat", text(cached.listView.getRefreshableView(), R.id.tv_name_user_vertical));
 	}
 
 	@Test
@@ -359,8 +360,8 @@ public class BrowsePhotosTest {
 	}
 
 	private ActivityUserVertical timeline(long uid) throws Exception {
-		final ActivityUserVertical timeline = start(ActivityUserVertical.class,
-				new Intent().putExtra("partnerID", uid));
+		final ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class,
+				new Intent().putExtra("partnerID", uid)).setup().get();
 		await(() -> timeline.adapter.timeline != null);
 		return timeline;
 	}

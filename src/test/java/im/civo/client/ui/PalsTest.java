@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.RadioGroup;
@@ -29,10 +28,8 @@ import im.civo.stub.StubServer;
 import im.civo.stub.Store;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -82,20 +79,6 @@ public class PalsTest {
 
 	boolean follows(long who, long whom) {
 		return store.follows.containsKey(who) && store.follows.get(who).contains(whom);
-	}
-
-	/** Starts a screen whose tasks run once it is laid out, as on a device. */
-	static <T extends Activity> T shown(Class<T> type, Intent intent) {
-		List<Runnable> tasks = new ArrayList<Runnable>();
-		AsyncTask.setDefaultExecutor(tasks::add);
-		try {
-			return Robolectric.buildActivity(type, intent).setup().get();
-		} finally {
-			AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
-			for (Runnable task : tasks) {
-				AsyncTask.SERIAL_EXECUTOR.execute(task);
-			}
-		}
 	}
 
 	static void tapAndWaitForToast(View view) throws Exception {
@@ -177,7 +160,7 @@ public class PalsTest {
 	public void fromATimelineFollowStarDisconnectAndAskAcceptOrRefuseARematch() throws Exception {
 		final long bob = user("bob", 0);
 		follow(bob, me);
-		final ActivityUserVertical timeline = shown(ActivityUserVertical.class, new Intent().putExtra("partnerID", bob));
+		final ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class, new Intent().putExtra("partnerID", bob)).setup().get();
 		await(() -> !timeline.adapter.loading);
 		timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.tv_follow_user).performClick();
 		await(() -> "followed".equals(timeline.partnerInfo.text));

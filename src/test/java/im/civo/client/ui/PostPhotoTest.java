@@ -38,8 +38,6 @@ import im.civo.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -227,12 +225,7 @@ public class PostPhotoTest {
     private ActivityUserVertical ownTimeline() throws Exception {
         ApplicationCivo.currentUser = RemoteHelper.getInstance().getMe(UserPrefs.getInstance().getToken());
         Intent intent = new Intent().putExtra("partnerID", uid);
-        // Its load runs once it is shown, so that, as on a device, it is laid out before the result comes.
-        List<Runnable> load = new ArrayList<Runnable>();
-        AsyncTask.setDefaultExecutor(load::add);
         ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class, intent).setup().get();
-        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
-        load.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
         await(() -> timeline.adapter.timeline != null);
         return timeline;
     }
