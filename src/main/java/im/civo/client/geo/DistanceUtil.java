@@ -9,11 +9,10 @@ import im.civo.client.R;
 public class DistanceUtil {
 
     /**
-     * Returns false only when both values are below 0.0000001. One value at or above that bound is
-     * enough to count as valid.
+     * Returns false only at 0,0 ("no coordinate"): when both values are within 0.0000001 of 0.
      */
     public static boolean isValidCoordinate(double lat, double lng) {
-        if (lat < 0.0000001 && lng < 0.0000001) {
+        if (Math.abs(lat) < 0.0000001 && Math.abs(lng) < 0.0000001) {
             return false;
         }
         return true;

@@ -80,6 +80,9 @@ public class ActivityMainMatchTest {
 
 	@Test
 	public void startingWaitsAndPollsUntilAnotherUserLooksThenShowsThePartnersCard() throws Exception {
+		// South of the equator and west of Greenwich.
+		ApplicationCivo.lastLocation.setLatitude(-34.6037);
+		ApplicationCivo.lastLocation.setLongitude(-58.3816);
 		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.r_match_entry).getVisibility());
 
@@ -95,7 +98,8 @@ public class ActivityMainMatchTest {
 
 		assertEquals(View.VISIBLE, activity.matchedLayout.getVisibility());
 		assertEquals("London", text(activity, R.id.tv_activity_main_matching_matched_location));
-		assertEquals("00343", text(activity, R.id.tv_activity_main_matching_matched_distance));
+		assertEquals("11101", text(activity, R.id.tv_activity_main_matching_matched_distance));
+		assertEquals("04", text(activity, R.id.tv_activity_main_matching_matched_hours));
 		assertEquals("km", text(activity, R.id.tv_activity_main_matching_matched_distance_mile));
 		assertEquals(2, UserPrefs.getInstance().getMatchingStatus());
 		assertEquals(bobId, UserPrefs.getInstance().getLastMatchingId());
