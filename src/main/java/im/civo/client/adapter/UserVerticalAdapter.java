@@ -305,7 +305,8 @@ public class UserVerticalAdapter extends BaseAdapter {
 					});
 
 				} else if ("friend".equals(activity.partnerInfo.text)
-						|| "followed".equals(activity.partnerInfo.text)) {
+						|| "followed".equals(activity.partnerInfo.text)
+						|| "ReMatchReceive".equals(activity.partnerInfo.text)) {
 					star_layout.setVisibility(View.VISIBLE);
 					if (null != activity.partnerInfo
 							&& activity.partnerInfo.type == 1) {

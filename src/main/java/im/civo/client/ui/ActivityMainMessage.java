@@ -73,7 +73,8 @@ public class ActivityMainMessage extends ListActivity {
 	 * comment on a choiceness photo (6) and a choiceness notice (11) open the photo among the
 	 * choiceness. A match (12), a poke (18) and an accepted pal request (20) open the user's
 	 * timeline; the ticket (13) and invite (14) bonuses open their screens; a pal request (19) opens
-	 * the screen that confirms it, or after a disconnection the one that reconnects.
+	 * the screen that confirms it, after a disconnection the one that reconnects, and a rematch
+	 * request the sender's timeline, where ActivityVerticalDismatch accepts or refuses it.
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -112,7 +113,11 @@ public class ActivityMainMessage extends ListActivity {
 			intent.setClass(this, ActivityBonusExperience.class);
 			break;
 		case 19:
-			if ("dismatch".equals(message.user.relation) || "ReMatchReceive".equals(message.user.relation)) {
+			if ("ReMatchReceive".equals(message.user.relation)) {
+				intent.setClass(this, ActivityUserVertical.class);
+				intent.putExtra("partnerID", message.user.id);
+				intent.putExtra("relation", message.user.relation);
+			} else if ("dismatch".equals(message.user.relation)) {
 				Pal pal = new Pal();
 				pal.id = message.user.id;
 				pal.nickname = message.user.nickname;

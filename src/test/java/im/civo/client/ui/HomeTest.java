@@ -22,7 +22,6 @@ import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.adapter.MainMessageAdapter;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.Pal;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -247,7 +246,7 @@ public class HomeTest {
 				{ ActivityHorizontalFm.class, "isFromMessage", 0L }, { ActivityHorizontalFm.class, "maxID", 0L },
 				{ ActivityUserVertical.class, "partnerID", bob }, { ActivityBonus.class, null, 0L },
 				{ ActivityBonusExperience.class, null, 0L }, { ActivitySearchPalConfirm.class, "pal", 0L },
-				{ ActivitySearchPalReconnect.class, "pal", 0L } };
+				{ ActivityUserVertical.class, "relation", carol } };
 		Intent intent = null;
 		for (int i = 0; i < targets.length; i++) {
 			shadowOf(messages.getListView()).performItemClick(i);
@@ -256,7 +255,6 @@ public class HomeTest {
 			assertTrue(targets[i][1] == null || intent.hasExtra((String) targets[i][1]));
 			assertEquals(targets[i][2], intent.getLongExtra("partnerID", 0));
 		}
-		assertEquals(carol, ((Pal) intent.getSerializableExtra("pal")).id);
 	}
 
 	@Test
@@ -297,7 +295,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aPalRequestIsConfirmedAndADisconnectedPalReconnected() throws Exception {
+	public void aPalRequestIsConfirmedARematchRequestRefusedAndTheDisconnectedPalReconnected() throws Exception {
 		long bob = user("bob"), carol = user("carol"), photo = store.nextId();
 		store.contents.put(photo, answer("cid", photo, "from", bob, "createdAt", 1L));
 		Map<String, Object> match = answer("id", store.nextId(), "a", carol, "b", me, "createdAt", 1L, "relation", "dismatch",
@@ -317,10 +315,28 @@ public class HomeTest {
 		assertTrue(store.follows.get(me).contains(bob));
 		assertEquals(20, store.messages.get(bob).get(0).get("msgType"));
 
+		// Carol asked for a rematch: her timeline opens, where it is refused.
 		shadowOf(messages.getListView()).performItemClick(1);
-		final ActivitySearchPalReconnect reconnect = open(ActivitySearchPalReconnect.class, shadowOf(messages).getNextStartedActivity());
+		final ActivityUserVertical timeline = open(ActivityUserVertical.class, shadowOf(messages).getNextStartedActivity());
+		await(Duration.ofMillis(10), () -> !timeline.adapter.loading);
+		shadowOf(getMainLooper()).idle();
+		View rematchButton = timeline.getListView().findViewById(R.id.img_user_vertical_diconnected);
+		assertTrue(rematchButton.isShown());
+		rematchButton.performClick();
+		Activity rematch = open(ActivityVerticalDismatch.class, shadowOf(timeline).getNextStartedActivity());
+		assertEquals(View.VISIBLE, rematch.findViewById(R.id.l_rematchreceive).getVisibility());
+		ShadowToast.reset();
+		rematch.findViewById(R.id.img_rematchreceive_no).performClick();
+		await(Duration.ofMillis(10), () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(timeline.getString(R.string.operation_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("dismatch", match.get("relation"));
+		assertTrue(!match.containsKey("rematchBy"));
+
+		final ActivityMainMessage again = messages(2);
+		shadowOf(again.getListView()).performItemClick(1);
+		final ActivitySearchPalReconnect reconnect = open(ActivitySearchPalReconnect.class, shadowOf(again).getNextStartedActivity());
 		reconnect.findViewById(R.id.img_pal_reconnect).performClick();
 		await(Duration.ofMillis(10), reconnect::isFinishing);
-		assertEquals("rematched", match.get("relation"));
+		assertEquals(me, match.get("rematchBy"));
 	}
 }
