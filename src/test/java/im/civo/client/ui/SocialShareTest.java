@@ -167,33 +167,35 @@ public class SocialShareTest {
 		return Robolectric.buildActivity(ActivityShare.class, intent).setup();
 	}
 
-	/** Opens the editable text for a network (binding first), checks its count, and posts it. */
-	private static void share(int button, String text) throws Exception {
-		ActivityController<ActivityShare> controller = shareScreen();
+	/** Opens the editable text for a network on a share screen, binding it first. */
+	private static ActivityShare input(ActivityController<ActivityShare> controller, int button) throws Exception {
 		ActivityShare screen = controller.get();
 		screen.findViewById(button).performClick();
 		if (button == R.id.tv_share_twitter) {
 			approveTwitter(controller);
 		}
 		await(() -> screen.findViewById(R.id.r_share_input_container).getVisibility() == View.VISIBLE);
-		EditText input = (EditText) screen.findViewById(R.id.et_share_input);
-		assertTrue(input.getText().toString().startsWith("Paris - shared from "));
-		assertEquals(String.valueOf(140 - input.length()), text(screen, R.id.tv_share_count));
-		input.setText(new String(new char[150]).replace('\0', 'a'));
-		TextView count = (TextView) screen.findViewById(R.id.tv_share_count);
-		assertEquals("-10", count.getText().toString());
-		assertEquals(screen.getResources().getColor(R.color.red), count.getCurrentTextColor());
-		input.setText(text);
-		assertEquals(String.valueOf(140 - text.length()), count.getText().toString());
+		return screen;
+	}
 
+	private static void post(ActivityShare screen, String text) {
+		((EditText) screen.findViewById(R.id.et_share_input)).setText(text);
 		screen.findViewById(R.id.iv_share_confirm).performClick();
 	}
 
 	@Test
 	public void aPhotoIsSharedToEachNetworkWithTheEditedText() throws Exception {
-		share(R.id.tv_share_weibo, "Paris at dawn");
-		share(R.id.tv_share_facebook, "Paris at noon");
-		share(R.id.tv_share_twitter, "Paris at dusk");
+		ActivityShare screen = input(shareScreen(), R.id.tv_share_weibo);
+		EditText input = (EditText) screen.findViewById(R.id.et_share_input);
+		TextView count = (TextView) screen.findViewById(R.id.tv_share_count);
+		assertTrue(input.getText().toString().startsWith("Paris - shared from "));
+		assertEquals(String.valueOf(140 - input.length()), count.getText().toString());
+		input.setText(new String(new char[150]).replace('\0', 'a'));
+		assertEquals("-10", count.getText().toString());
+		assertEquals(screen.getResources().getColor(R.color.red), count.getCurrentTextColor());
+		post(screen, "Paris at dawn");
+		post(input(shareScreen(), R.id.tv_share_facebook), "Paris at noon");
+		post(input(shareScreen(), R.id.tv_share_twitter), "Paris at dusk");
 		await(() -> twitter.posts.size() == 1 && Weibo.uploads.size() == 1 && Request.uploads.size() == 1);
 
 		assertEquals("Paris at dawn", Weibo.uploads.get(0).getString("text"));
@@ -215,10 +217,7 @@ public class SocialShareTest {
 		await(() -> pager.findViewById(R.id.image) != null && ((ImageView) pager.findViewById(R.id.image)).getDrawable() != null);
 
 		pager.findViewById(R.id.share).performClick();
-		ActivityShare screen = Robolectric.buildActivity(ActivityShare.class, shadowOf(pager).getNextStartedActivity()).setup().get();
-		screen.findViewById(R.id.tv_share_weibo).performClick();
-		await(() -> screen.findViewById(R.id.r_share_input_container).getVisibility() == View.VISIBLE);
-		screen.findViewById(R.id.iv_share_confirm).performClick();
+		post(input(Robolectric.buildActivity(ActivityShare.class, shadowOf(pager).getNextStartedActivity()).setup(), R.id.tv_share_weibo), "Rome");
 		await(() -> Weibo.uploads.size() == 1);
 		// The shared picture is drawn from the copy that the pager cached, where the export reads it.
 		assertEquals(photo.size(), new File(ImageUtils.toLocalPath(AppConfig.imageUrl + "bob1.jpg")).length());

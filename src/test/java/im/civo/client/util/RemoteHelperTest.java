@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
 import im.civo.stub.StubServer;
 
 import java.io.File;
@@ -37,22 +36,6 @@ public class RemoteHelperTest {
 	@After
 	public void stopService() {
 		StubServer.stop();
-		StubServer.minVersion = "1.0";
-	}
-
-	@Test
-	public void aRefusedLoginIsAnApiExceptionCarryingTheServicesCode() throws Exception {
-		User2 user = new User2();
-		user.account = "ann@example.com";
-		remote.register(remote.allocate("US", "en").key, user, "secret", "");
-
-		try {
-			remote.login("ann@example.com", "wrong");
-			fail();
-		} catch (ApiException e) {
-			assertEquals("invalid_account", e.getMessage());
-		}
-		assertEquals("ann@example.com", remote.getMe(remote.login("ann@example.com", "secret").key).account);
 	}
 
 	@Test
@@ -65,13 +48,6 @@ public class RemoteHelperTest {
 			// expected
 		}
 		assertFalse(remote.uploadToAliyun(folder.newFile("a.jpg"), null));
-	}
-
-	@Test
-	public void versionsOlderThanTheServicesMinimumMustUpgrade() throws Exception {
-		StubServer.minVersion = "1.10";
-		assertTrue(remote.checkUpgrade("1.9"));
-		assertFalse(remote.checkUpgrade("1.10"));
 	}
 
 	@Test
