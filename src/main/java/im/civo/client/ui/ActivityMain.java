@@ -212,12 +212,4 @@ public class ActivityMain extends ListActivity {
 		matchCheckEnabled = false;
 		handler.removeCallbacks(matchCheckRunnable);
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (instance == this) {
-			instance = null;
-		}
-	}
 }

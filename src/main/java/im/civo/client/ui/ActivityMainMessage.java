@@ -154,12 +154,4 @@ public class ActivityMainMessage extends ListActivity {
 		});
 		refresh();
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (instance == this) {
-			instance = null;
-		}
-	}
 }

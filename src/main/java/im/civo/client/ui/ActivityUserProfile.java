@@ -67,7 +67,8 @@ public class ActivityUserProfile extends Activity {
 		takingPhotoAvatar = (ImageView) findViewById(R.id.img_activity_user_avatar_takingphoto);
 		albumsAvatar = (ImageView) findViewById(R.id.img_activity_user_avatar_albums);
 
-		int rank = ApplicationCivo.currentUser.rank;
+		// During sign-up no user is loaded yet: the buttons then show level 0.
+		int rank = ApplicationCivo.currentUser == null ? 0 : ApplicationCivo.currentUser.rank;
 		int takingPhotoDrawbale = ApplicationCivo.takingPhotoDrawable(rank);
 		int albumsDrawable = ApplicationCivo.uploadDrawable(rank);
 		takingPhotoAvatar.setImageResource(takingPhotoDrawbale);

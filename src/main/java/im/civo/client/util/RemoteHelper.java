@@ -228,7 +228,7 @@ public class RemoteHelper {
 
 	/** The thread between the owner of a content and one who commented on it, newest first. */
 	public List getCommentsOfContent(String token, long contentId, long userId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
-		return parseComments(get("comment/thread", "token", token, "cid", contentId, "uid", userId, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId));
+		return getPartnerComments(token, contentId, userId, offset, count, maxId, sinceId);
 	}
 
 	/** The users who commented on a content, latest first, each as a Map holding "user". */
@@ -401,8 +401,7 @@ public class RemoteHelper {
 
 	/** The user has viewed these featured photos. */
 	public boolean markChosenRead(String token, String userId, Long[] contentIds) throws ApiException, IOException, JSONException {
-		post("content/read", "token", token, "owner", userId, "cids", join(contentIds));
-		return true;
+		return markContentsRead(token, userId, contentIds);
 	}
 
 	/**

@@ -58,6 +58,8 @@ public class ActivityLoginTest {
 		AppConfig.setServerUrl(StubServer.start());
 		store = StubServer.store();
 		UserPrefs.getInstance().clear();
+		// A fresh start: no home screen is left from an earlier run.
+		ActivityMain.instance = null;
 		ApplicationCivo.currentUser = null;
 		ApplicationCivo.token = "";
 	}
