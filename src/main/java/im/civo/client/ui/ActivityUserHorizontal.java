@@ -149,7 +149,8 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 			String location, int distance, String unit) {
 		int shareMessageOrder = Integer.parseInt(getResources().getString(R.string.share_order));
 		String message = "";
-		String shareUrl = "";
+		String shareUrl = im.civo.client.util.SocialConnectHelper
+				.getInstance2().getWeiboAccessToken();
 		String appName = im.civo.client.util.SocialConnectHelper
 				.getInstance2().getShareName(target);
 		String pageUrl = im.civo.client.util.SocialConnectHelper
