@@ -38,12 +38,13 @@ class MatchApi {
 		route("match/terms/update", MatchApi::updateTerms);
 	}
 
-	/** Starts looking from the given place, and matches at once when someone fits. */
+	/** Starts looking from the given place (the user's place from then on: PostApi.locate); matches at once when someone fits. */
 	static Object find(Request req) throws Refusal {
 		Store store = req.store;
 		long me = req.uid();
 		Map<String, Object> here = answer("country2", req.opt("country2", ""), "longitude", req.doubleParam("longitude"),
 				"latitude", req.doubleParam("latitude"));
+		PostApi.locate(req.me(), req.doubleParam("latitude"), req.doubleParam("longitude"), "");
 		store.looking.remove(me);
 		for (Map.Entry<Long, Map<String, Object>> other : store.looking.entrySet()) {
 			long pal = other.getKey();

@@ -16,7 +16,7 @@ class PostApi {
 		route("location/name", PostApi::location);
 	}
 
-	/** The photo must be on the upload host; without a location, the place is named from the coordinates. */
+	/** The photo must be on the upload host; its place (locate) is the user's place from then on. */
 	static Object publish(Request req) throws Refusal {
 		long uid = req.uid();
 		String resUrl = req.param("resUrl");
@@ -24,10 +24,7 @@ class PostApi {
 			throw new Refusal("no_such_file");
 		}
 		double latitude = req.doubleParam("latitude"), longitude = req.doubleParam("longitude");
-		String location = req.opt("location", "");
-		if (location.isEmpty() && (latitude != 0 || longitude != 0)) {
-			location = placeName(latitude, longitude);
-		}
+		String location = locate(req.me(), latitude, longitude, req.opt("location", ""));
 		long cid = req.store.nextId();
 		Map<String, Object> content = answer("cid", cid, "from", uid, "resUrl", resUrl, "latitude", latitude,
 				"longitude", longitude, "location", location, "uploadTime", System.currentTimeMillis(), "isprivate", 0,
@@ -44,6 +41,20 @@ class PostApi {
 	static Object location(Request req) throws Refusal {
 		req.uid();
 		return answer("location", placeName(req.doubleParam("latitude"), req.doubleParam("longitude")));
+	}
+
+	/**
+	 * The place given, or else the one placeName names for the point (none for 0, 0: no point);
+	 * a place found is the user's place ("location") from then on.
+	 */
+	static String locate(Map<String, Object> user, double latitude, double longitude, String location) {
+		if (location.isEmpty() && (latitude != 0 || longitude != 0)) {
+			location = placeName(latitude, longitude);
+		}
+		if (!location.isEmpty()) {
+			user.put("location", location);
+		}
+		return location;
 	}
 
 	/** "Country | Locality" of the known place within 500 km, as the app writes geocoded places; else the coordinates. */

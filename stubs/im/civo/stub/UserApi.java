@@ -43,12 +43,13 @@ class UserApi {
 		return me;
 	}
 
-	/** The profile's background image, and where it was taken. */
+	/** The profile's background image, and where it was taken, which is the user's place from then on (PostApi.locate). */
 	static Object profileImage(Request req) throws Refusal {
 		Map<String, Object> me = req.me();
 		me.put("profileBgUrl", req.param("url"));
 		me.put("longitude", req.doubleParam("longitude"));
 		me.put("latitude", req.doubleParam("latitude"));
+		PostApi.locate(me, req.doubleParam("latitude"), req.doubleParam("longitude"), "");
 		me.put("uploadTime", System.currentTimeMillis());
 		return me;
 	}

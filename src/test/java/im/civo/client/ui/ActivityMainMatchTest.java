@@ -61,14 +61,13 @@ public class ActivityMainMatchTest {
 		StubServer.stop();
 	}
 
-	/** A new user of the service, with a name, gender, rank and the place of the profile image. */
+	/** A new user of the service, with a name, gender, rank and the coordinates of the profile image. */
 	private String user(String name, String gender, int rank) throws Exception {
 		String token = remote.allocate("FR", "fr").key;
 		Map<String, Object> user = store.users.get(store.tokens.get(token));
 		user.put("nickname", name);
 		user.put("gender", gender);
 		user.put("rank", rank);
-		user.put("location", "London");
 		user.put("latitude", 51.5074);
 		user.put("longitude", -0.1278);
 		return token;
@@ -94,7 +93,7 @@ public class ActivityMainMatchTest {
 		await(Duration.ofSeconds(1), () -> "Bob".equals(activity.matchedNameView.getText().toString()));
 
 		assertEquals(View.VISIBLE, activity.matchedLayout.getVisibility());
-		assertEquals("London", text(activity, R.id.tv_activity_main_matching_matched_location));
+		assertEquals("United Kingdom | London", text(activity, R.id.tv_activity_main_matching_matched_location));
 		assertEquals("00343", text(activity, R.id.tv_activity_main_matching_matched_distance));
 		assertEquals("km", text(activity, R.id.tv_activity_main_matching_matched_distance_mile));
 		assertEquals(2, UserPrefs.getInstance().getMatchingStatus());

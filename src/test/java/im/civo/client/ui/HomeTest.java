@@ -22,6 +22,7 @@ import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.adapter.MainMessageAdapter;
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Content;
 import im.civo.client.model.Pal;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -30,6 +31,7 @@ import im.civo.stub.StubServer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -91,20 +93,31 @@ public class HomeTest {
 		return home;
 	}
 
-	static String name(ActivityMain home, int position) {
+	static String text(ActivityMain home, int position, int id) {
 		View row = home.mainListAdapter.getView(position, null, home.getListView());
-		return ((TextView) row.findViewById(R.id.tv_main_item_name)).getText().toString();
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void homeListsPalsReloadsOnPullAndShowsTheCacheOffline() throws Exception {
+	public void homeListsPalsWithTheirPlacesReloadsOnPullAndShowsTheCacheOffline() throws Exception {
 		long bob = user("bob"), carol = user("carol");
 		follow(me, bob);
 		follow(me, carol);
+		// Where the service learns where a pal is: a photo published with its coordinates, the profile image's.
+		store.files.put("tokyo.jpg", new byte[1]);
+		Content tokyo = new Content();
+		tokyo.resUri = AppConfig.uploadHost + "p/tokyo.jpg";
+		tokyo.latitude = 35.68;
+		tokyo.longitude = 139.69;
+		tokyo.createdAt = new Date();
+		RemoteHelper.getInstance().publishContent(token(bob), tokyo, 0);
+		RemoteHelper.getInstance().updateProfileImage(token(carol), "bg.jpg", -0.13, 51.51);
 		final ActivityMain home = home();
 		assertEquals(2, home.mainListAdapter.getCount());
-		assertEquals("carol", name(home, 0));
-		assertEquals("bob", name(home, 1));
+		assertEquals("carol", text(home, 0, R.id.tv_main_item_name));
+		assertEquals("United Kingdom | London", text(home, 0, R.id.tv_main_item_place));
+		assertEquals("bob", text(home, 1, R.id.tv_main_item_name));
+		assertEquals("Japan | Tokyo", text(home, 1, R.id.tv_main_item_place));
 
 		follow(me, user("dave"));
 		long t = SystemClock.uptimeMillis();
@@ -114,7 +127,7 @@ public class HomeTest {
 		}
 		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
 		await(Duration.ofMillis(10), () -> home.mainListAdapter.getCount() == 3);
-		assertEquals("dave", name(home, 0));
+		assertEquals("dave", text(home, 0, R.id.tv_main_item_name));
 
 		ListView list = home.getListView();
 		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2);
@@ -130,7 +143,7 @@ public class HomeTest {
 		final ActivityMain offline = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		await(Duration.ofMillis(10), () -> offline.getListAdapter() != null);
 		assertEquals(3, offline.mainListAdapter.getCount());
-		assertEquals("dave", name(offline, 0));
+		assertEquals("dave", text(offline, 0, R.id.tv_main_item_name));
 	}
 
 	@Test
