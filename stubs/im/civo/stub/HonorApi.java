@@ -32,15 +32,10 @@ class HonorApi {
 		route("app/ads", HonorApi::ads);
 	}
 
-	/** The user's level, which the user's profile then carries, and the percentage of the way to the next one. */
+	/** The user's level (level) and the percentage of the way to the next one. */
 	static Object rank(Request req) throws Refusal {
 		long me = req.uid();
-		int experience = likes(req.store, me) + matches(req.store, me, null);
-		int level = 0;
-		while (level + 1 < LEVELS.length && experience >= LEVELS[level + 1]) {
-			level++;
-		}
-		req.me().put("rank", level);
+		int experience = experience(req.store, me), level = level(req.store, me);
 		double percentage = level + 1 == LEVELS.length ? 100 : (experience - LEVELS[level]) * 100.0 / (LEVELS[level + 1] - LEVELS[level]);
 		return answer("rank", level, "percentage", percentage);
 	}
@@ -108,6 +103,21 @@ class HonorApi {
 	static Object ads(Request req) throws Refusal {
 		req.uid();
 		return answer("apps", req.store.apps);
+	}
+
+	/** The user's level, counted from the experience, which the user's profile then carries: the one computation of the rank. */
+	static int level(Store store, long uid) {
+		int experience = experience(store, uid), level = 0;
+		while (level + 1 < LEVELS.length && experience >= LEVELS[level + 1]) {
+			level++;
+		}
+		store.users.get(uid).put("rank", level);
+		return level;
+	}
+
+	/** The likes of the user's contents and the user's matches. */
+	private static int experience(Store store, long uid) {
+		return likes(store, uid) + matches(store, uid, null);
 	}
 
 	/** The user "uid" that a signed-in user asks about. */

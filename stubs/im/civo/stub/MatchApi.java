@@ -98,7 +98,7 @@ class MatchApi {
 				names.add(answer("value", i + 1, "name", labels[i]));
 			}
 			items.add(answer("itemKey", filter[0], "itemName", filter[1],
-					"isValid", (Integer) value(req.store.users.get(me), "rank") >= (Integer) filter[2] ? 1 : 0,
+					"isValid", HonorApi.level(req.store, me) >= (Integer) filter[2] ? 1 : 0,
 					"value", terms.get(filter[0]), "item", names));
 		}
 		return answer("items", items);
@@ -123,8 +123,8 @@ class MatchApi {
 	/**
 	 * The user's match state, in the keys JsonMapper.parseMatchInfo reads: whether the user is
 	 * looking ("matching"), the number of matches ("havaMatch"), the latest partner ("matchUid"),
-	 * the partners of the matches not confirmed yet ("newMatch"), and the user's quota, rank and
-	 * bonus.
+	 * the partners of the matches not confirmed yet ("newMatch"), and the user's quota, rank
+	 * (HonorApi.level) and bonus.
 	 */
 	static Map<String, Object> info(Store store, long uid) {
 		Map<String, Object> user = store.users.get(uid);
@@ -142,7 +142,7 @@ class MatchApi {
 			}
 		}
 		boolean looking = store.looking.containsKey(uid);
-		return answer("totalQuota", value(user, "totalQuota"), "quota", value(user, "quota"), "rank", value(user, "rank"),
+		return answer("totalQuota", value(user, "totalQuota"), "quota", value(user, "quota"), "rank", HonorApi.level(store, uid),
 				"matching", looking ? 1 : 0, "havaMatch", count, "matchUid", latest, "bonus", value(user, "bonus"),
 				"hasMoreBonus", value(user, "hasMoreBonus"), "status", looking ? "matching" : fresh.isEmpty() ? "none" : "matched",
 				"newMatch", fresh);

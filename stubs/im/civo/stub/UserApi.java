@@ -17,7 +17,9 @@ class UserApi {
 		route("user/profile_image", UserApi::profileImage);
 	}
 
+	/** The user's profile, with the rank as it stands (HonorApi.level). */
 	static Object me(Request req) throws Refusal {
+		HonorApi.level(req.store, req.uid());
 		return req.me();
 	}
 

@@ -25,6 +25,7 @@ import im.civo.stub.Store;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class ActivityMainMatchTest {
 	public void signIn() throws Exception {
 		AppConfig.setServerUrl(StubServer.start());
 		store = StubServer.store();
-		ann = user("Ann", "f", 0);
+		ann = user("Ann", "f");
 		annId = store.tokens.get(ann);
 		UserPrefs.getInstance().setToken(ann);
 		UserPrefs.getInstance().setMatchingStatus(0);
@@ -61,16 +62,24 @@ public class ActivityMainMatchTest {
 		StubServer.stop();
 	}
 
-	/** A new user of the service, with a name, gender, rank and the coordinates of the profile image. */
-	private String user(String name, String gender, int rank) throws Exception {
+	/** A new user of the service, with a name, gender and the coordinates of the profile image. */
+	private String user(String name, String gender) throws Exception {
 		String token = remote.allocate("FR", "fr").key;
 		Map<String, Object> user = store.users.get(store.tokens.get(token));
 		user.put("nickname", name);
 		user.put("gender", gender);
-		user.put("rank", rank);
 		user.put("latitude", 51.5074);
 		user.put("longitude", -0.1278);
 		return token;
+	}
+
+	/** A photo of the user's that so many like: the experience that levels 2 (15) and 3 (30) need. */
+	private void likes(long uid, int count) {
+		long cid = store.nextId();
+		store.contents.put(cid, StubServer.answer("cid", cid, "from", uid, "createdAt", 1L));
+		for (long liker = 1; liker <= count; liker++) {
+			store.favorites.computeIfAbsent(cid, k -> new HashSet<Long>()).add(liker);
+		}
 	}
 
 	private static String text(ActivityMainMatch activity, int id) {
@@ -86,7 +95,7 @@ public class ActivityMainMatchTest {
 		await(Duration.ofSeconds(1), () -> store.looking.containsKey(annId) && UserPrefs.getInstance().getMatchingStatus() == 1);
 		assertEquals(View.INVISIBLE, activity.matchedLayout.getVisibility());
 
-		String bob = user("Bob", "m", 0);
+		String bob = user("Bob", "m");
 		long bobId = store.tokens.get(bob);
 		remote.findMatch(bob, "GB", -0.1278, 51.5074);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -103,7 +112,7 @@ public class ActivityMainMatchTest {
 
 	@Test
 	public void confirmingTheMatchOpensThePartnersTimelineAsMatched() throws Exception {
-		String bob = user("Bob", "m", 0);
+		String bob = user("Bob", "m");
 		long bobId = store.tokens.get(bob);
 		remote.findMatch(ann, "FR", 2.3522, 48.8566);
 		remote.findMatch(bob, "GB", -0.1278, 51.5074);
@@ -139,10 +148,10 @@ public class ActivityMainMatchTest {
 
 	@Test
 	public void filtersChosenAtLevelTwoReachTheServerAndDecideWhoIsMatched() throws Exception {
-		store.users.get(annId).put("rank", 2);
+		likes(annId, 15);
 		ApplicationCivo.currentUser.rank = 2;
-		String carl = user("Carl", "m", 0);
-		String dora = user("Dora", "f", 0);
+		String carl = user("Carl", "m");
+		String dora = user("Dora", "f");
 		remote.updateMatchTerms(dora, Collections.singletonMap("gender", 3));
 		remote.findMatch(carl, "FR", 2.35, 48.85);
 		remote.findMatch(dora, "FR", 2.35, 48.85);
@@ -161,7 +170,7 @@ public class ActivityMainMatchTest {
 
 	@Test
 	public void aTermPickedInAnOptionsLaterRowClearsItsFirstRowAndTheOtherWayRound() throws Exception {
-		store.users.get(annId).put("rank", 3);
+		likes(annId, 30);
 		ApplicationCivo.currentUser.rank = 3;
 		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
 		MatchTermFragment terms = openTerms(activity);

@@ -152,7 +152,10 @@ public class HomeTest {
 		final ActivityMain home = home();
 		assertEquals(View.GONE, home.partnerFoundView.getVisibility());
 
-		store.users.get(me).put("rank", 1);
+		// Four likes of one's photo and the match reach level 1 (5), which the poll answers without the honor page.
+		long photo = store.nextId();
+		store.contents.put(photo, answer("cid", photo, "from", me, "createdAt", 1L));
+		store.favorites.put(photo, new HashSet<Long>(Arrays.asList(1L, 2L, 3L, 4L)));
 		store.matches.add(answer("id", store.nextId(), "a", bob, "b", me, "createdAt", System.currentTimeMillis(),
 				"relation", "matched", "unread", new HashSet<Long>(Arrays.asList(bob, me))));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
