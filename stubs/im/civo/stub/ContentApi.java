@@ -187,6 +187,15 @@ class ContentApi {
 		return photos;
 	}
 
+	/** The number of a user's photos. */
+	static int count(Store store, long uid) {
+		int count = 0;
+		for (Map<String, Object> content : store.contents.values()) {
+			count += id(content.get("from")) == uid ? 1 : 0;
+		}
+		return count;
+	}
+
 	/** A photo as the viewer sees it: with its owner ("owner", name and pictures), likes ("collected") and views ("browsed"). */
 	static Map<String, Object> shown(Store store, long viewer, Map<String, Object> content) {
 		long cid = id(content.get("cid"));

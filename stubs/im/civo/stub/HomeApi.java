@@ -102,13 +102,9 @@ class HomeApi {
 	/** Days since one joined, and the photos one and the pal have posted. */
 	static Object exchange(Request req) throws Refusal {
 		long me = req.uid(), uid = req.longParam("uid");
-		int mine = 0, pals = 0;
-		for (Map<String, Object> content : req.store.contents.values()) {
-			mine += Long.valueOf(me).equals(content.get("from")) ? 1 : 0;
-			pals += Long.valueOf(uid).equals(content.get("from")) ? 1 : 0;
-		}
 		long days = (System.currentTimeMillis() - (Long) req.me().get("createdAt")) / (24 * 3600 * 1000L);
-		return answer("useDays", days, "sendContentCount", mine, "palContentCount", pals);
+		return answer("useDays", days, "sendContentCount", ContentApi.count(req.store, me),
+				"palContentCount", ContentApi.count(req.store, uid));
 	}
 
 	static Object tickets(Request req) throws Refusal {

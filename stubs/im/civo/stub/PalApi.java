@@ -224,11 +224,12 @@ class PalApi {
 				"location", b.get("location"), "user", shown(store, me, uid));
 	}
 
-	/** A user's profile as others see it (no account), with its "relation" to me. */
+	/** A user's profile as others see it (no account), with its "relation" to me and its photos' number ("contentCount"). */
 	static Map<String, Object> shown(Store store, long me, long uid) {
 		Map<String, Object> user = new LinkedHashMap<String, Object>(store.users.get(uid));
 		user.remove("account");
 		user.put("relation", relation(store, me, uid));
+		user.put("contentCount", ContentApi.count(store, uid));
 		return user;
 	}
 

@@ -221,10 +221,13 @@ public class PalsTest {
 	public void recommendedUsersNearestFirstFollowOneThenAll() throws Exception {
 		long carol = user("carol", 0.01), dave = user("dave", 1), erin = user("erin", 0);
 		follow(me, erin);
+		photo(carol, "");
+		photo(carol, "");
 		final ActivityRecommend recommend = Robolectric.buildActivity(ActivityRecommend.class).setup().get();
 		final RecommendUsersAdapter adapter = (RecommendUsersAdapter) recommend.listView.getAdapter();
 		await(() -> adapter.getCount() == 2);
 		assertEquals("carol", text(adapter.getView(0, null, recommend.listView), R.id.tv_recommend_name));
+		assertEquals("2Moments", text(adapter.getView(0, null, recommend.listView), R.id.tv_recommend_moment));
 		assertEquals(View.VISIBLE, recommend.introduceText.getVisibility());
 
 		adapter.getView(0, null, recommend.listView).findViewById(R.id.img_recommend_add).performClick();
