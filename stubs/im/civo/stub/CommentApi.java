@@ -13,14 +13,15 @@ import java.util.Set;
  * Part of the stand-in for the service (StubServer): comments on contents. The owner of a content
  * and each one who comments on it talk in a thread of their own. Store.comments holds each as
  * "commentID", "cid", "from" and "to" (the writer and the other side), "text" and "createdAt"; a
- * comment leaves the other side a message (type 4 for a comment, 6 for the owner's reply).
+ * comment, or the owner's reply, leaves the other side a message of type 4, which opens the photo
+ * and then the thread (ui/ActivityMainMessage).
  */
 class CommentApi {
 	static void install() {
 		route("comment/thread", CommentApi::thread);
 		route("comment/users", CommentApi::users);
-		route("comment/add", CommentApi::add);
-		route("comment/reply", CommentApi::reply);
+		route("comment/add", CommentApi::post);
+		route("comment/reply", CommentApi::post);
 	}
 
 	/** The thread on the content between the user and "uid", newest first. */
@@ -53,16 +54,8 @@ class CommentApi {
 		return answer("users", users);
 	}
 
-	static Object add(Request req) throws Refusal {
-		return post(req, 4);
-	}
-
-	static Object reply(Request req) throws Refusal {
-		return post(req, 6);
-	}
-
-	/** The user's comment to "uid" on the content, and the message it leaves "uid". */
-	private static Object post(Request req, int messageType) throws Refusal {
+	/** The user's comment to "uid" on the content (or the owner's reply), and the message (4) it leaves "uid". */
+	static Object post(Request req) throws Refusal {
 		long me = req.uid(), to = req.longParam("uid"), cid = req.longParam("cid");
 		ContentApi.content(req);
 		String text = req.param("text").trim();
@@ -72,7 +65,7 @@ class CommentApi {
 		Map<String, Object> comment = answer("commentID", req.store.nextId(), "cid", cid, "from", me, "to", to,
 				"text", text, "createdAt", System.currentTimeMillis());
 		req.store.comments.add(comment);
-		req.store.addMessage(to, messageType, me, cid, text);
+		req.store.addMessage(to, 4, me, cid, text);
 		return shown(req.store, comment);
 	}
 

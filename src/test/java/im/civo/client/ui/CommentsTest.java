@@ -4,6 +4,7 @@ import static im.civo.client.TestHelper.await;
 import static im.civo.client.TestHelper.signIn;
 import static im.civo.client.TestHelper.token;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.TestHelper;
 import im.civo.client.adapter.MessageListAdapter;
@@ -20,6 +22,7 @@ import im.civo.client.config.AppConfig;
 import im.civo.client.model.Notification;
 import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
+import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 
 import java.util.ArrayList;
@@ -120,7 +123,7 @@ public class CommentsTest {
 	@Test
 	public void theOwnerPicksACommenterReadsThatThreadAndReplies() throws Exception {
 		long me = signIn("Ann"), carol = TestHelper.user("Carol"), dave = TestHelper.user("Dave");
-		long cid = content(me);
+		long cid = content(me, "caption", "dusk", "resUrl", AppConfig.storageUrl + "dusk.jpg");
 		remote.addComment(token(carol), cid, me, "from carol");
 		remote.addReply(token(me), cid, carol, "to carol");
 		remote.addComment(token(dave), cid, me, "from dave");
@@ -142,8 +145,16 @@ public class CommentsTest {
 		send(screen, "hi dave");
 		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).size() == 2);
 		assertEquals(Arrays.asList("from dave", "hi dave"), texts((MessageListAdapter) screen.getListAdapter()));
-		List<Map<String, Object>> daves = StubServer.store().messages.get(dave);
-		assertEquals(6, daves.get(daves.size() - 1).get("msgType"));
+
+		// Dave taps the reply among his messages: it opens the photo, as a comment does.
+		UserPrefs.getInstance().setToken(token(dave));
+		ApplicationCivo.currentUser = remote.getMe(token(dave));
+		final ActivityMainMessage messages = Robolectric.buildActivity(ActivityMainMessage.class).setup().get();
+		await(() -> !messages.loading.isShowing());
+		shadowOf(messages.getListView()).performItemClick(0);
+		final ActivityUserHorizontal photo = HomeTest.open(ActivityUserHorizontal.class, shadowOf(messages).getNextStartedActivity());
+		await(() -> photo.adapter != null);
+		assertEquals("dusk", photo.captionView.getText().toString());
 	}
 
 	@Test
