@@ -10,6 +10,8 @@ import java.util.Map;
  * Part of the stand-in for the service (StubServer): its accounts. A session starts as a new,
  * unregistered user (allocate) that registers with an e-mail address and password, or with a
  * social account; login and the password and e-mail changes check the stored password hash.
+ * The inviter of a user who registers with an invite code gets the invite (14) and ticket (13)
+ * bonus messages.
  */
 class AccountApi {
 	static void install() {
@@ -64,6 +66,8 @@ class AccountApi {
 		Long inviter = store.inviteCodes.get(req.opt("inviteCode", ""));
 		if (inviter != null) {
 			store.invitedBy.put(uid, inviter);
+			store.addMessage(inviter, 14, null, null, "Someone you invited has joined: more experience for you");
+			store.addMessage(inviter, 13, null, null, "Someone you invited has joined: a match ticket for you");
 		}
 		req.copy(user, "account", "nickname", "gender", "country", "language", "resUrl", "thumbUrl");
 		user.put("isregister", 1);

@@ -24,6 +24,7 @@ import im.civo.client.adapter.MainMessageAdapter;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.Pal;
+import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -275,30 +276,31 @@ public class HomeTest {
 
 	@Test
 	public void ticketAndInviteBonusesAreShownAndTakenOnce() throws Exception {
-		store.invitedBy.put(user("ann"), me);
-		store.invitedBy.put(user("ben"), me);
+		// Ann registers with one's invite code: the service leaves one the bonus messages.
+		RemoteHelper remote = RemoteHelper.getInstance();
+		User2 ann = new User2();
+		ann.account = "ann@example.com";
+		remote.register(remote.allocate("US", "en").key, ann, "secret", remote.getInviteCode(token(me), me));
 		store.users.get(me).put("bonus", 1);
-		store.addMessage(me, 14, null, null, "invite bonus");
-		store.addMessage(me, 13, null, null, "ticket bonus");
 		final ActivityMainMessage messages = messages(2);
 
 		shadowOf(messages.getListView()).performItemClick(0);
 		final ActivityBonus bonus = open(ActivityBonus.class, shadowOf(messages).getNextStartedActivity());
 		await(Duration.ofMillis(10), () -> bonus.inviteQuotaText.getText().length() > 0);
-		assertEquals("2", bonus.inviteQuotaText.getText().toString());
+		assertEquals("1", bonus.inviteQuotaText.getText().toString());
 		store.addMessage(me, 15, null, null, "later");
 		bonus.findViewById(R.id.btn_confirm).performClick();
 		await(Duration.ofMillis(10), () -> bonus.isFinishing() && !messages.loading.isShowing());
-		assertEquals(3, store.users.get(me).get("quota"));
+		assertEquals(2, store.users.get(me).get("quota"));
 		assertEquals(3, items(messages));
 
 		shadowOf(messages.getListView()).performItemClick(2);
 		final ActivityBonusExperience experience = open(ActivityBonusExperience.class, shadowOf(messages).getNextStartedActivity());
 		await(Duration.ofMillis(10), () -> experience.percentageText.getText().length() > 0);
-		assertEquals("+20%", experience.percentageText.getText().toString());
+		assertEquals("+10%", experience.percentageText.getText().toString());
 		experience.findViewById(R.id.btn_confirm).performClick();
 		await(Duration.ofMillis(10), experience::isFinishing);
-		assertEquals(20, store.users.get(me).get("experience"));
+		assertEquals(10, store.users.get(me).get("experience"));
 
 		for (Class<? extends Activity> cls : Arrays.asList(ActivityBonus.class, ActivityBonusExperience.class)) {
 			final Activity again = Robolectric.buildActivity(cls).setup().get();
