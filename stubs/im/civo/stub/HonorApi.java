@@ -4,6 +4,7 @@ import static im.civo.stub.StubServer.answer;
 import static im.civo.stub.StubServer.route;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.UUID;
  * Part of the stand-in for the service (StubServer): a user's honor, counted from what the service
  * holds (the likes of the user's contents; the user's matches; the places the
  * contents were taken at; the days since registration), the levels, the user's invite code and
- * the recommended apps (Store.apps).
+ * the recommended apps (a small table).
  */
 class HonorApi {
 	/** The experience (likes and matches) that levels 0 to 8 need, and the matches a day each allows. */
@@ -22,6 +23,10 @@ class HonorApi {
 	static final int[] QUOTAS = { 1, 2, 3, 4, 5, 6, 8, 10, 12 };
 	/** The levels at which privileges 1, 2 and 3 open. */
 	static final int[] PRIVILEGES = { 2, 3, 6 };
+	/** The apps the service recommends, in the keys JsonMapper.parseAppInfo reads. */
+	static final List<Map<String, Object>> APPS = Arrays.asList(
+			answer("app_name", "Atlas", "app_desc", "Maps of the places you have been", "app_url", "http://example.com/atlas"),
+			answer("app_name", "Notes", "app_desc", "Write things down", "app_url", "http://example.com/notes"));
 
 	static void install() {
 		route("honor/rank", HonorApi::rank);
@@ -102,7 +107,7 @@ class HonorApi {
 
 	static Object ads(Request req) throws Refusal {
 		req.uid();
-		return answer("apps", req.store.apps);
+		return answer("apps", APPS);
 	}
 
 	/** The user's level, counted from the experience, which the user's profile then carries: the one computation of the rank. */

@@ -41,8 +41,6 @@ public class Store {
 	/** Feedback received, and the mails the service would send. */
 	public final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> outbox = new ArrayList<Map<String, Object>>();
-	/** The apps the service recommends, in the keys JsonMapper.parseAppInfo reads ("app_name", "app_desc", "app_icon", "app_url"). */
-	public final List<Map<String, Object>> apps = new ArrayList<Map<String, Object>>();
 
 	/** Contents (photos) by id, in the keys JsonMapper.parseContent reads ("cid", "resUrl", ...), with "from" the owner's id. */
 	public final Map<Long, Map<String, Object>> contents = new LinkedHashMap<Long, Map<String, Object>>();

@@ -145,8 +145,6 @@ public class HonorTest {
 	@Test
 	public void theRecommendedAppsAreListedAndOpenTheirLinks() throws Exception {
 		signIn("Ann");
-		StubServer.store().apps.add(StubServer.answer("app_name", "Maps", "app_desc", "Find places", "app_url", "http://example.com/maps"));
-		StubServer.store().apps.add(StubServer.answer("app_name", "Notes", "app_desc", "Write things down", "app_url", "http://example.com/notes"));
 		final ActivityApps screen = Robolectric.buildActivity(ActivityApps.class).setup().get();
 		await(() -> screen.progressBar.getVisibility() == View.GONE);
 		shadowOf(getMainLooper()).idle();
