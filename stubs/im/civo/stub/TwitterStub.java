@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,12 +26,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for Twitter's OAuth 1.0a and REST 1.1 endpoints that twitter4j 3.0.6 calls for
  * SocialConnectHelper, served on loopback by the JDK's HttpServer. Signatures are not verified;
  * consumer keys, tokens and verifiers are. The authorize page signs in the user whose screen_name
  * it is given (its form asks for one) and redirects to the request's callback with a verifier.
- * Posted statuses are kept in posts.
+ * Posted statuses are kept in posts; each user's profile picture is a plain square.
  */
 public class TwitterStub {
 
@@ -95,6 +99,10 @@ public class TwitterStub {
 						+ "oauth_token=" + token + "&oauth_verifier=" + verifier);
 				reply(ex, 302, "");
 			}
+		} else if (path.startsWith("/profile_images/")) {
+			ByteArrayOutputStream picture = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+			StubServer.send(ex, 200, picture.toByteArray());
 		} else if (oauth.get("oauth_consumer_key") == null || oauth.get("oauth_consumer_key").isEmpty()) {
 			error(ex, 401, 32, "Could not authenticate you");
 		} else if (path.equals("/oauth/request_token")) {

@@ -319,6 +319,9 @@ public class ActivityLoginTest {
 				controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
 				return null;
 			});
+			// Tom's avatar, Twitter's profile picture, is one that the app can download.
+			String avatar = (String) user("nickname", "tom").get("resUrl");
+			assertTrue(RemoteHelper.getInstance().downloadFile(avatar, null, null, null, false).length > 0);
 		} finally {
 			twitter.stop();
 		}
