@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Part of the stand-in for the service (StubServer): its accounts. A session starts as a new,
  * unregistered user (allocate) that registers with an e-mail address and password, or with a
- * social account; login and the password and e-mail changes check the stored password hash.
+ * social account; login and the password and e-mail changes check the stored password.
  * The inviter of a user who registers with an invite code gets the invite (14) and ticket (13)
  * bonus messages.
  */
@@ -58,7 +58,7 @@ class AccountApi {
 			store.accounts.put(account, uid);
 		}
 		if (!password.isEmpty()) {
-			store.passwords.put(uid, Store.hash(password));
+			store.passwords.put(uid, password);
 		}
 		if (social != null) {
 			store.socials.put(social, uid);
@@ -76,7 +76,7 @@ class AccountApi {
 
 	static Object login(Request req) throws Refusal {
 		Long uid = req.store.accounts.get(req.param("account"));
-		if (uid == null || !Store.matches(req.store.passwords.get(uid), req.param("password"))) {
+		if (uid == null || !req.param("password").equals(req.store.passwords.get(uid))) {
 			throw new Refusal("invalid_account");
 		}
 		return req.store.newToken(uid);
@@ -115,7 +115,7 @@ class AccountApi {
 		if (password.isEmpty()) {
 			throw new Refusal("invalid_password");
 		}
-		req.store.passwords.put(uid, Store.hash(password));
+		req.store.passwords.put(uid, password);
 		for (Iterator<Long> owners = req.store.tokens.values().iterator(); owners.hasNext();) {
 			if (owners.next() == uid) {
 				owners.remove();
@@ -140,7 +140,7 @@ class AccountApi {
 		} else if (password.isEmpty()) {
 			throw new Refusal("invalid_password");
 		}
-		req.store.passwords.put(uid, Store.hash(password));
+		req.store.passwords.put(uid, password);
 		Map<String, Object> user = req.store.users.get(uid);
 		req.store.accounts.remove(user.get("account"));
 		req.store.accounts.put(email, uid);
@@ -158,7 +158,7 @@ class AccountApi {
 	}
 
 	static void checkPassword(Request req, long uid, String password) throws Refusal {
-		if (!Store.matches(req.store.passwords.get(uid), password)) {
+		if (!password.equals(req.store.passwords.get(uid))) {
 			throw new Refusal("invalid_password");
 		}
 	}

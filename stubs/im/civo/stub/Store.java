@@ -1,9 +1,5 @@
 package im.civo.stub;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,7 +23,7 @@ public class Store {
 	public final Map<Long, Map<String, Object>> users = new HashMap<Long, Map<String, Object>>();
 	/** Registered accounts (e-mail addresses) and their users. */
 	public final Map<String, Long> accounts = new HashMap<String, Long>();
-	/** Salted password hashes by user. */
+	/** Passwords by user. */
 	public final Map<Long, String> passwords = new HashMap<Long, String>();
 	/** Access tokens and their users. */
 	public final Map<String, Long> tokens = new HashMap<String, Long>();
@@ -121,36 +117,5 @@ public class Store {
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, uid);
 		return StubServer.answer("access_token", token, "refresh_token", UUID.randomUUID().toString(), "expired_in", TOKEN_SECONDS);
-	}
-
-	/** "salt:sha256(salt + password)". */
-	static String hash(String password) {
-		byte[] salt = new byte[8];
-		new SecureRandom().nextBytes(salt);
-		return hash(hex(salt), password);
-	}
-
-	private static String hash(String salt, String password) {
-		return salt + ":" + sha256(salt + password);
-	}
-
-	static boolean matches(String hash, String password) {
-		return hash != null && hash.equals(hash(hash.substring(0, hash.indexOf(':')), password));
-	}
-
-	private static String sha256(String text) {
-		try {
-			return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 }
