@@ -32,12 +32,12 @@ import javax.imageio.ImageIO;
  * Stand-in for Twitter's OAuth 1.0a and REST 1.1 endpoints that twitter4j 3.0.6 calls for
  * SocialConnectHelper, served on loopback by the JDK's HttpServer. Signatures are not verified;
  * consumer keys, tokens and verifiers are. The authorize page signs in the user whose screen_name
- * it is given (its form asks for one) and redirects to the request's callback with a verifier.
- * Posted statuses are kept in posts; each user's profile picture is a plain square.
+ * it is given and redirects to the request's callback with a verifier. Statuses, posted with
+ * media as the app posts them, are kept in posts; each user's profile picture is a plain square.
  */
 public class TwitterStub {
 
-	/** Posted statuses: "user" (screen name), "status", "lat", "long" and "media" (byte count, or absent). */
+	/** Posted statuses: "user" (screen name), "status", "lat", "long" and "media" (byte count). */
 	public final List<Map<String, String>> posts = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	private HttpServer server;
@@ -84,12 +84,8 @@ public class TwitterStub {
 		if (path.equals("/oauth/authorize")) {
 			String token = query.get("oauth_token");
 			String name = query.get("screen_name");
-			if (token == null || !callbacks.containsKey(token)) {
-				reply(ex, 401, "Invalid request token");
-			} else if (name == null || name.isEmpty()) {
-				reply(ex, 200, "<html><body><form action=\"authorize\">Screen name: <input name=\"screen_name\">"
-						+ "<input type=\"hidden\" name=\"oauth_token\" value=\"" + token + "\">"
-						+ "<input type=\"submit\" value=\"Authorize app\"></form></body></html>");
+			if (token == null || !callbacks.containsKey(token) || name == null || name.isEmpty()) {
+				reply(ex, 401, "Invalid request token or screen name");
 			} else {
 				String verifier = newToken();
 				verifiers.put(token, verifier);
@@ -131,10 +127,9 @@ public class TwitterStub {
 			error(ex, 401, 89, "Invalid or expired token");
 		} else if (path.equals("/1.1/account/verify_credentials.json")) {
 			reply(ex, 200, userJson(user).toString());
-		} else if (path.equals("/1.1/statuses/update.json") || path.equals("/1.1/statuses/update_with_media.json")) {
+		} else if (path.equals("/1.1/statuses/update_with_media.json")) {
 			String status = form.get("status");
-			boolean withMedia = path.endsWith("_with_media.json");
-			if (status == null || status.isEmpty() || withMedia != form.containsKey("media[]")) {
+			if (status == null || status.isEmpty() || !form.containsKey("media[]")) {
 				error(ex, 403, 189, "Status or media missing");
 			} else {
 				Map<String, String> post = new HashMap<String, String>();
@@ -142,9 +137,7 @@ public class TwitterStub {
 				post.put("status", status);
 				post.put("lat", form.get("lat"));
 				post.put("long", form.get("long"));
-				if (withMedia) {
-					post.put("media", String.valueOf(form.get("media[]").length()));
-				}
+				post.put("media", String.valueOf(form.get("media[]").length()));
 				posts.add(post);
 				Map<String, Object> json = new HashMap<String, Object>();
 				json.put("id", (long) posts.size());
