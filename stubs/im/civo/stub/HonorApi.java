@@ -4,6 +4,7 @@ import static im.civo.stub.StubServer.answer;
 import static im.civo.stub.StubServer.route;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.UUID;
  * Part of the stand-in for the service (StubServer): a user's honor, counted from what the service
  * holds (the likes of the user's contents; the user's matches; the places the
  * contents were taken at; the days since registration), the levels, the user's invite code and
- * the recommended apps (Store.apps).
+ * the recommended apps (a small table).
  */
 class HonorApi {
 	/** The experience (likes and matches) that levels 0 to 8 need, and the matches a day each allows. */
@@ -22,6 +23,10 @@ class HonorApi {
 	static final int[] QUOTAS = { 1, 2, 3, 4, 5, 6, 8, 10, 12 };
 	/** The levels at which privileges 1, 2 and 3 open. */
 	static final int[] PRIVILEGES = { 2, 3, 6 };
+	/** The apps the service recommends, in the keys JsonMapper.parseAppInfo reads. */
+	static final List<Map<String, Object>> APPS = Arrays.asList(
+			answer("app_name", "Atlas", "app_desc", "Maps of the places you have been", "app_url", "http://example.com/atlas"),
+			answer("app_name", "Notes", "app_desc", "Write things down", "app_url", "http://example.com/notes"));
 
 	static void install() {
 		route("honor/rank", HonorApi::rank);
@@ -32,15 +37,10 @@ class HonorApi {
 		route("app/ads", HonorApi::ads);
 	}
 
-	/** The user's level, which the user's profile then carries, and the percentage of the way to the next one. */
+	/** The user's level (level) and the percentage of the way to the next one. */
 	static Object rank(Request req) throws Refusal {
 		long me = req.uid();
-		int experience = likes(req.store, me) + matches(req.store, me, null);
-		int level = 0;
-		while (level + 1 < LEVELS.length && experience >= LEVELS[level + 1]) {
-			level++;
-		}
-		req.me().put("rank", level);
+		int experience = experience(req.store, me), level = level(req.store, me);
 		double percentage = level + 1 == LEVELS.length ? 100 : (experience - LEVELS[level]) * 100.0 / (LEVELS[level + 1] - LEVELS[level]);
 		return answer("rank", level, "percentage", percentage);
 	}
@@ -107,7 +107,22 @@ class HonorApi {
 
 	static Object ads(Request req) throws Refusal {
 		req.uid();
-		return answer("apps", req.store.apps);
+		return answer("apps", APPS);
+	}
+
+	/** The user's level, counted from the experience, which the user's profile then carries: the one computation of the rank. */
+	static int level(Store store, long uid) {
+		int experience = experience(store, uid), level = 0;
+		while (level + 1 < LEVELS.length && experience >= LEVELS[level + 1]) {
+			level++;
+		}
+		store.users.get(uid).put("rank", level);
+		return level;
+	}
+
+	/** The likes of the user's contents and the user's matches. */
+	private static int experience(Store store, long uid) {
+		return likes(store, uid) + matches(store, uid, null);
 	}
 
 	/** The user "uid" that a signed-in user asks about. */

@@ -22,6 +22,8 @@ import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.adapter.MainMessageAdapter;
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.Content;
+import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -29,6 +31,7 @@ import im.civo.stub.StubServer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -90,20 +93,31 @@ public class HomeTest {
 		return home;
 	}
 
-	static String name(ActivityMain home, int position) {
+	static String text(ActivityMain home, int position, int id) {
 		View row = home.mainListAdapter.getView(position, null, home.getListView());
-		return ((TextView) row.findViewById(R.id.tv_main_item_name)).getText().toString();
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void homeListsPalsReloadsOnPullAndShowsTheCacheOffline() throws Exception {
+	public void homeListsPalsWithTheirPlacesReloadsOnPullAndShowsTheCacheOffline() throws Exception {
 		long bob = user("bob"), carol = user("carol");
 		follow(me, bob);
 		follow(me, carol);
+		// Where the service learns where a pal is: a photo published with its coordinates, the profile image's.
+		store.files.put("tokyo.jpg", new byte[1]);
+		Content tokyo = new Content();
+		tokyo.resUri = AppConfig.uploadHost + "p/tokyo.jpg";
+		tokyo.latitude = 35.68;
+		tokyo.longitude = 139.69;
+		tokyo.createdAt = new Date();
+		RemoteHelper.getInstance().publishContent(token(bob), tokyo, 0);
+		RemoteHelper.getInstance().updateProfileImage(token(carol), "bg.jpg", -0.13, 51.51);
 		final ActivityMain home = home();
 		assertEquals(2, home.mainListAdapter.getCount());
-		assertEquals("carol", name(home, 0));
-		assertEquals("bob", name(home, 1));
+		assertEquals("carol", text(home, 0, R.id.tv_main_item_name));
+		assertEquals("United Kingdom | London", text(home, 0, R.id.tv_main_item_place));
+		assertEquals("bob", text(home, 1, R.id.tv_main_item_name));
+		assertEquals("Japan | Tokyo", text(home, 1, R.id.tv_main_item_place));
 
 		follow(me, user("dave"));
 		long t = SystemClock.uptimeMillis();
@@ -113,7 +127,7 @@ public class HomeTest {
 		}
 		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
 		await(Duration.ofMillis(10), () -> home.mainListAdapter.getCount() == 3);
-		assertEquals("dave", name(home, 0));
+		assertEquals("dave", text(home, 0, R.id.tv_main_item_name));
 
 		ListView list = home.getListView();
 		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2);
@@ -131,7 +145,7 @@ public class HomeTest {
 		final ActivityMain offline = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		await(Duration.ofMillis(10), () -> offline.getListAdapter() != null);
 		assertEquals(3, offline.mainListAdapter.getCount());
-		assertEquals("dave", name(offline, 0));
+		assertEquals("dave", text(offline, 0, R.id.tv_main_item_name));
 	}
 
 	@Test
@@ -140,7 +154,10 @@ public class HomeTest {
 		final ActivityMain home = home();
 		assertEquals(View.GONE, home.partnerFoundView.getVisibility());
 
-		store.users.get(me).put("rank", 1);
+		// Four likes of one's photo and the match reach level 1 (5), which the poll answers without the honor page.
+		long photo = store.nextId();
+		store.contents.put(photo, answer("cid", photo, "from", me, "createdAt", 1L));
+		store.favorites.put(photo, new HashSet<Long>(Arrays.asList(1L, 2L, 3L, 4L)));
 		store.matches.add(answer("id", store.nextId(), "a", bob, "b", me, "createdAt", System.currentTimeMillis(),
 				"relation", "matched", "unread", new HashSet<Long>(Arrays.asList(bob, me))));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -259,30 +276,31 @@ public class HomeTest {
 
 	@Test
 	public void ticketAndInviteBonusesAreShownAndTakenOnce() throws Exception {
-		store.invitedBy.put(user("ann"), me);
-		store.invitedBy.put(user("ben"), me);
+		// Ann registers with one's invite code: the service leaves one the bonus messages.
+		RemoteHelper remote = RemoteHelper.getInstance();
+		User2 ann = new User2();
+		ann.account = "ann@example.com";
+		remote.register(remote.allocate("US", "en").key, ann, "secret", remote.getInviteCode(token(me), me));
 		store.users.get(me).put("bonus", 1);
-		store.addMessage(me, 14, null, null, "invite bonus");
-		store.addMessage(me, 13, null, null, "ticket bonus");
 		final ActivityMainMessage messages = messages(2);
 
 		shadowOf(messages.getListView()).performItemClick(0);
 		final ActivityBonus bonus = open(ActivityBonus.class, shadowOf(messages).getNextStartedActivity());
 		await(Duration.ofMillis(10), () -> bonus.inviteQuotaText.getText().length() > 0);
-		assertEquals("2", bonus.inviteQuotaText.getText().toString());
+		assertEquals("1", bonus.inviteQuotaText.getText().toString());
 		store.addMessage(me, 15, null, null, "later");
 		bonus.findViewById(R.id.btn_confirm).performClick();
 		await(Duration.ofMillis(10), () -> bonus.isFinishing() && !messages.loading.isShowing());
-		assertEquals(3, store.users.get(me).get("quota"));
+		assertEquals(2, store.users.get(me).get("quota"));
 		assertEquals(3, items(messages));
 
 		shadowOf(messages.getListView()).performItemClick(2);
 		final ActivityBonusExperience experience = open(ActivityBonusExperience.class, shadowOf(messages).getNextStartedActivity());
 		await(Duration.ofMillis(10), () -> experience.percentageText.getText().length() > 0);
-		assertEquals("+20%", experience.percentageText.getText().toString());
+		assertEquals("+10%", experience.percentageText.getText().toString());
 		experience.findViewById(R.id.btn_confirm).performClick();
 		await(Duration.ofMillis(10), experience::isFinishing);
-		assertEquals(20, store.users.get(me).get("experience"));
+		assertEquals(10, store.users.get(me).get("experience"));
 
 		for (Class<? extends Activity> cls : Arrays.asList(ActivityBonus.class, ActivityBonusExperience.class)) {
 			final Activity again = Robolectric.buildActivity(cls).setup().get();
