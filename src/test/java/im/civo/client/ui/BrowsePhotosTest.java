@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -384,21 +383,8 @@ public class BrowsePhotosTest {
 		return open(type, intent).get();
 	}
 
-	/**
-	 * Starts a screen. The tasks it starts run once it is shown, so that, as on a device, it is laid
-	 * out before their results come.
-	 */
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		List<Runnable> tasks = new ArrayList<Runnable>();
-		AsyncTask.setDefaultExecutor(tasks::add);
-		try {
-			return Robolectric.buildActivity(type, intent).setup();
-		} finally {
-			AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
-			for (Runnable task : tasks) {
-				AsyncTask.SERIAL_EXECUTOR.execute(task);
-			}
-		}
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	private static void offline() {

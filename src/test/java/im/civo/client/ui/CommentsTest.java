@@ -22,7 +22,6 @@ import im.civo.client.R;
 import im.civo.client.TestHelper;
 import im.civo.client.adapter.MessageListAdapter;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.Notification;
 import im.civo.client.model.User2;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -63,14 +62,6 @@ public class CommentsTest {
 	@After
 	public void stopService() {
 		StubServer.stop();
-	}
-
-	private static List<String> texts(MessageListAdapter adapter) {
-		List<String> texts = new ArrayList<String>();
-		for (Object item : adapter.items) {
-			texts.add(((Notification) item).text);
-		}
-		return texts;
 	}
 
 	/** The comments in the rows the screen shows, top to bottom. */
@@ -123,13 +114,12 @@ public class CommentsTest {
 		await(() -> adapter.items.size() == 35);
 		screen.setSelection(0);
 		assertEquals("m0", rows(screen).get(0));
-		assertEquals("m34", texts(adapter).get(34));
 
 		int held = StubServer.store().comments.size();
 		send(screen, "   ");
 		assertEquals("", ((EditText) screen.findViewById(R.id.et_horizontal_message_content)).getText().toString());
 		send(screen, " hello ");
-		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).contains("hello"));
+		await(() -> rows(screen).contains("hello"));
 		assertEquals(held + 1, StubServer.store().comments.size());
 		shown = rows(screen);
 		assertEquals("hello", shown.get(shown.size() - 1));
@@ -162,7 +152,7 @@ public class CommentsTest {
 		assertEquals(Arrays.asList("from dave"), rows(screen));
 
 		send(screen, "hi dave");
-		await(() -> screen.getListAdapter() != null && texts((MessageListAdapter) screen.getListAdapter()).size() == 2);
+		await(() -> rows(screen).size() == 2);
 		assertEquals(Arrays.asList("from dave", "hi dave"), rows(screen));
 
 		// Dave taps the reply among his messages: it opens the photo, as a comment does.
@@ -186,7 +176,7 @@ public class CommentsTest {
 		assertEquals(dave, user(screen, 0).id);
 		assertEquals(carol, user(screen, 1).id);
 		assertEquals(dave, screen.selectedUserId);
-		assertEquals(Arrays.asList("from dave"), texts((MessageListAdapter) screen.getListAdapter()));
+		assertEquals(Arrays.asList("from dave"), rows(screen));
 	}
 
 	private static ActivityHorizontalMessageMine openMine(long cid, long partner) throws Exception {

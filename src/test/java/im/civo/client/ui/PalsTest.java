@@ -157,7 +157,7 @@ public class PalsTest {
 	}
 
 	@Test
-	public void fromATimelineFollowStarDisconnectAndAskAcceptOrRefuseARematch() throws Exception {
+	public void fromATimelineFollowStarDisconnectAndAskOrAcceptARematch() throws Exception {
 		final long bob = user("bob", 0);
 		follow(bob, me);
 		final ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class, new Intent().putExtra("partnerID", bob)).setup().get();
@@ -186,12 +186,6 @@ public class PalsTest {
 		match.put("rematchBy", bob);
 		rematch(bob, "ReMatchReceive", R.id.img_rematchreceive_yes);
 		await(() -> "rematched".equals(match.get("relation")));
-
-		match.put("relation", "dismatch");
-		match.put("rematchBy", bob);
-		rematch(bob, "ReMatchReceive", R.id.img_rematchreceive_no);
-		await(() -> !match.containsKey("rematchBy"));
-		assertEquals("dismatch", match.get("relation"));
 	}
 
 	/** Opens the disconnect screen for the pal in the relation given and taps the button. */

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.Request;
@@ -152,11 +153,15 @@ public class PostPhotoTest {
             assertEquals(View.VISIBLE, uploads.getVisibility());
             assertEquals("1", uploads.getText().toString());
             item = ApplicationCivo.pendingQueue.peek();
-            await(() -> item.max > 0);
+            await(() -> item.max > 0 && item.progress == item.max);
             uploads.performClick();
             ActivityImageUploading queue = Robolectric.buildActivity(ActivityImageUploading.class, shadowOf(home).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            ((ListView) queue.findViewById(R.id.lv_image_uploading)).getChildAt(0).findViewById(R.id.cancel_button).performClick();
+            View row = ((ListView) queue.findViewById(R.id.lv_image_uploading)).getChildAt(0);
+            // The row shows the photo sent whole; the service has not answered yet.
+            ProgressBar bar = (ProgressBar) row.findViewById(R.id.progress_bar);
+            assertTrue(bar.getMax() > 0 && bar.getProgress() == bar.getMax());
+            row.findViewById(R.id.cancel_button).performClick();
         }
         final AsyncTask task = item.task;
         await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
