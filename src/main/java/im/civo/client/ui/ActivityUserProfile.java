@@ -67,7 +67,7 @@ public class ActivityUserProfile extends Activity {
 		takingPhotoAvatar = (ImageView) findViewById(R.id.img_activity_user_avatar_takingphoto);
 		albumsAvatar = (ImageView) findViewById(R.id.img_activity_user_avatar_albums);
 
-		// During sign-up no user is loaded yet: the buttons then show level 0.
+		// ActivityUserAvatar opens during sign-up too, before a user is loaded: level 0 then.
 		int rank = ApplicationCivo.currentUser == null ? 0 : ApplicationCivo.currentUser.rank;
 		int takingPhotoDrawbale = ApplicationCivo.takingPhotoDrawable(rank);
 		int albumsDrawable = ApplicationCivo.uploadDrawable(rank);
