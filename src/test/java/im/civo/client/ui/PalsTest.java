@@ -95,6 +95,10 @@ public class PalsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static int colour(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+	}
+
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -137,6 +141,9 @@ public class PalsTest {
 		await(() -> pals.palAdapter.getCount() == 1);
 		assertEquals("1", text(pals, R.id.tv_pals_friend_count));
 		assertEquals("1", text(pals, R.id.tv_pals_follow_count));
+		assertEquals("Followers", text(pals, R.id.tv_pals_friend_count_text));
+		assertEquals("Following", text(pals, R.id.tv_pals_follow_count_text));
+		assertEquals(pals.getResources().getColor(R.color.black), colour(pals, R.id.tv_pals_friend_count_text));
 
 		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_add_follow).performClick();
 		await(() -> pals.palAdapter.items != null && "friend".equals(((User2) pals.palAdapter.items.get(0)).relation));
@@ -147,6 +154,7 @@ public class PalsTest {
 		pals.findViewById(R.id.r_pals_followers).performClick();
 		await(() -> pals.palAdapter.getCount() == 2);
 		assertEquals(bob, ((User2) pals.palAdapter.items.get(0)).id);
+		assertEquals(pals.getResources().getColor(R.color.black), colour(pals, R.id.tv_pals_follow_count_text));
 		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_dis_follow).performClick();
 		Robolectric.buildActivity(ActivityPalsDismatch.class, shadowOf(pals).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.img_dismatch).performClick();
