@@ -136,11 +136,10 @@ public class ApplicationCivo extends Application {
 	}
 
 	/**
-	 * Takes the stored sign-in token as the session's, and loads the user it belongs to.
+	 * Takes the stored sign-in token as the session's; callers load the user where they need it.
 	 */
 	public void refreshUserToken() {
 		Session2.token = UserPrefs.getInstance().getToken();
-		scheduleUserLoad();
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +59,6 @@ public class HomeTest {
 		UserPrefs.getInstance().clear();
 		UserPrefs.getInstance().setToken(token(me));
 		ApplicationCivo.currentUser = null;
-		ApplicationCivo.hasLoadedUser = false;
 	}
 
 	@After
@@ -89,8 +89,19 @@ public class HomeTest {
 	/** Home, once its first load, the user's load and its first match check are done. */
 	ActivityMain home() throws Exception {
 		final ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		await(Duration.ofMillis(10), () -> home.getListAdapter() != null && ApplicationCivo.hasLoadedUser && home.handler.hasCallbacks(home.matchCheckRunnable));
+		await(Duration.ofMillis(10), () -> home.getListAdapter() != null && ApplicationCivo.currentUser != null && home.handler.hasCallbacks(home.matchCheckRunnable));
 		return home;
+	}
+
+	/** Pulls the list down, as a finger does, and waits until the reload is done. */
+	static void pull(final ActivityMain home) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+		for (int y = 20; y <= 900; y += 20) {
+			home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+		await(Duration.ofMillis(10), () -> !home.pullRefreshList.isRefreshing());
 	}
 
 	static String text(ActivityMain home, int position, int id) {
@@ -120,13 +131,8 @@ public class HomeTest {
 		assertEquals("Japan | Tokyo", text(home, 1, R.id.tv_main_item_place));
 
 		follow(me, user("dave"));
-		long t = SystemClock.uptimeMillis();
-		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
-		for (int y = 20; y <= 900; y += 20) {
-			home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		home.pullRefreshList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-		await(Duration.ofMillis(10), () -> home.mainListAdapter.getCount() == 3);
+		pull(home);
+		assertEquals(3, home.mainListAdapter.getCount());
 		assertEquals("dave", text(home, 0, R.id.tv_main_item_name));
 
 		ListView list = home.getListView();
@@ -154,18 +160,26 @@ public class HomeTest {
 		final ActivityMain home = home();
 		assertEquals(View.GONE, home.partnerFoundView.getVisibility());
 
-		// Four likes of one's photo and the match reach level 1 (5), which the poll answers without the honor page.
+		// Fourteen likes of one's photo and the match reach level 2 (15), which the poll answers without the honor page.
 		long photo = store.nextId();
 		store.contents.put(photo, answer("cid", photo, "from", me, "createdAt", 1L));
-		store.favorites.put(photo, new HashSet<Long>(Arrays.asList(1L, 2L, 3L, 4L)));
+		HashSet<Long> likes = new HashSet<Long>();
+		for (long liker = 1; liker <= 14; liker++) {
+			likes.add(liker);
+		}
+		store.favorites.put(photo, likes);
 		store.matches.add(answer("id", store.nextId(), "a", bob, "b", me, "createdAt", System.currentTimeMillis(),
 				"relation", "matched", "unread", new HashSet<Long>(Arrays.asList(bob, me))));
+		// A pull before the poll reloads the list, not the user: the poll still sees the rise.
+		pull(home);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
 		await(Duration.ofMillis(10), () -> home.partnerEntryView.hasOnClickListeners());
 
 		assertEquals(View.VISIBLE, home.partnerFoundView.getVisibility());
 		assertEquals(home.getString(R.string.home_found_1_partner), home.partnerFoundText.getText().toString());
-		assertEquals(ActivityUpgrade.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		ActivityUpgrade upgrade = open(ActivityUpgrade.class, shadowOf(home).getNextStartedActivity());
+		ImageView badge = (ImageView) upgrade.findViewById(R.id.img_upgrade);
+		assertEquals(R.drawable.upgrade_level_en_2, shadowOf(badge.getDrawable()).getCreatedFromResId());
 		home.partnerEntryView.performClick();
 		Intent partner = shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivityUserVertical.class.getName(), partner.getComponent().getClassName());
