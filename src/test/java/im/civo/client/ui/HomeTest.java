@@ -4,6 +4,7 @@ import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static im.civo.stub.StubServer.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class HomeTest {
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertNotNull(cls.getSimpleName() + " was not started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
