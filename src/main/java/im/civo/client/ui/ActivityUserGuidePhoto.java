@@ -35,13 +35,22 @@ public class ActivityUserGuidePhoto extends android.support.v4.app.FragmentActiv
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, back included, is consumed by returning true, so no key press reaches the
-		// default activity handling.
-		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().popBackStack();
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
-		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes the guide page when one is shown; otherwise keys, back included, get the
+		// default activity handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void showPhoto(View view) {

@@ -3,6 +3,7 @@ package im.civo.client.ui;
 import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -238,6 +240,20 @@ public class ActivityLoginTest {
 		Intent photoIntent = shadowOf(guide).getNextStartedActivity();
 		assertEquals(ActivityTakingPhoto.class.getName(), photoIntent.getComponent().getClassName());
 		assertTrue(photoIntent.getBooleanExtra("isFristUse", false));
+
+		// A volume key leaves the guide's page up; back closes it, then the guide.
+		press(guide, KeyEvent.KEYCODE_VOLUME_UP);
+		assertNotNull(guide.findViewById(R.id.btn_fragment_user_guide_takingphoto));
+		press(guide, KeyEvent.KEYCODE_BACK);
+		assertNull(guide.findViewById(R.id.btn_fragment_user_guide_takingphoto));
+		press(guide, KeyEvent.KEYCODE_BACK);
+		assertTrue(guide.isFinishing());
+	}
+
+	private static void press(Activity activity, int key) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		shadowOf(getMainLooper()).idle();
 	}
 
 	@Test
