@@ -111,10 +111,10 @@ public class LoginMainFragment extends Fragment{
 	public void handleFacebookUser(GraphUser user) {
 		if (user != null) {
 			String gender = (String)user.getProperty("gender");
-			Log.e("facebook gender", gender);
-			if (gender.equalsIgnoreCase("male")) {
+			Log.e("facebook gender", "" + gender);
+			if ("male".equalsIgnoreCase(gender)) {
 				gender = "m";
-			} else if (gender.equalsIgnoreCase("female")) {
+			} else if ("female".equalsIgnoreCase(gender)) {
 				gender = "f";
 			}			
 
@@ -283,7 +283,7 @@ public class LoginMainFragment extends Fragment{
 							@Override
 							public void onCompleted(GraphUser user, Response response) {
 								Log.e("getFacebookMe response", response.toString());
-								Log.e("getFacebookMe user", user.toString());
+								Log.e("getFacebookMe user", "" + user);
 								handleFacebookUser(user);
 							}
 						});

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import im.civo.client.ApplicationCivo;
+import im.civo.client.R;
 import im.civo.client.model.Setting;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
@@ -63,6 +64,8 @@ class ThirdPartyLoginTask extends AsyncTask<String, Void, Setting> {
             fragment.startActivity(intent);
             fragment.getActivity().finish();
             ApplicationCivo.getInstance().scheduleUserLoad();
+        } else {
+            fragment.showError(fragment.getResources().getString(R.string.operation_fail));
         }
     }
 

@@ -3,6 +3,7 @@ package im.civo.client.ui;
 import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, log in, password reset and sign-up (by e-mail and social accounts) against the stub server. */
@@ -310,6 +312,21 @@ public class ActivityLoginTest {
 			click(R.id.img_fragment_regist_fb);
 			return null;
 		});
+	}
+
+	/** No Facebook profile leaves the login screen; one without a gender, when login fails, says so. */
+	@Test
+	public void facebookWithoutAProfileOrAGenderAndAFailedLogin() throws Exception {
+		start();
+		Session.openForTest(null);
+		click(R.id.img_fragment_regist_fb);
+		assertTrue(shown() instanceof LoginMainFragment);
+
+		StubServer.stop();
+		Session.openForTest(new GraphUser(new JSONObject("{id:'fb1',name:'Fay'}")));
+		click(R.id.img_fragment_regist_fb);
+		awaitToast(R.string.operation_fail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
