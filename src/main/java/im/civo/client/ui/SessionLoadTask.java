@@ -50,7 +50,7 @@ class SessionLoadTask extends MainLoadTask {
 	        activity2.lastItemId = (Long)(index.get(1).get("itemID"));
 	        activity2.itemCount = index.size();
 		} catch (Exception e) {
-			Log.e(ActivityMain.TAG, e.getMessage());
+			Log.e(ActivityMain.TAG, "" + e.getMessage());
 			return false;
 		}
         return ok;
