@@ -33,9 +33,9 @@ class RegistCheckTask extends AsyncTask<String, String, Boolean> {
         this.email = params[0];
         this.password = params[1];
         this.nickname = params[2];
-    	Boolean isUsable = false;
-		// Any API, IO or JSON failure is printed and leaves the result false, which counts as an
-		// unusable email.
+    	Boolean isUsable = null;
+		// Any API, IO or JSON failure is printed and leaves the result null, which reports a
+		// failure rather than an unusable email.
 		try {
 			isUsable = (Boolean)RemoteHelper.getInstance().verifyAccount(params[0], "").get("is_legal");
 		} catch (ApiException e) {
@@ -54,7 +54,9 @@ class RegistCheckTask extends AsyncTask<String, String, Boolean> {
         // Dismissed on both outcomes; relies on the fragment having shown progressDialog before
         // execute.
         fragment.progressDialog.dismiss();
-        if (isLegal) {
+        if (isLegal == null) {
+            Toast.makeText(fragment.getActivity(), R.string.operation_fail, Toast.LENGTH_LONG).show();
+        } else if (isLegal) {
             // Entries are stored only after the server accepts the email. RegistProfileFragment
             // later sends them from registInfo.
             ActivityLogin.registInfo.email = this.email;

@@ -169,7 +169,7 @@ public class RegistProfileFragment extends Fragment {
 		}
 		
 		inviteCodeView = (TextView)v.findViewById(R.id.tv_fragment_regist_profile_invite_code);
-		inviteCodeView.setText(getResources().getString(R.string.regist_invite_code_placeholder));
+		inviteCodeView.setHint(getResources().getString(R.string.regist_invite_code_placeholder));
 		inviteCodeView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				((ActivityLogin)getActivity()).showRegistInviteCode();

@@ -26,10 +26,10 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 	
 	final RegistProfileFragment owner;
 	/**
-	 * Read by showResult to pick the failure message. It stays false if verification throws, so
-	 * the user then sees invalid_mail.
+	 * Read by showResult to pick the failure message. It stays true if verification throws, so
+	 * the user then sees operation_fail.
 	 */
-	boolean legal=false;
+	boolean legal=true;
 	
 	RegisterTask(RegistProfileFragment fragment) {
 		this.owner = fragment;
