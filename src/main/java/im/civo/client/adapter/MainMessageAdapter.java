@@ -124,7 +124,7 @@ public class MainMessageAdapter extends BaseAdapter {
 		} else if (isChoiceness(message.type)) {
 			holder.name.setText(resources.getString(R.string.choiceness));
 		} else {
-			holder.name.setText(message.user.nickname);
+			holder.name.setText(thumbKindMiss ? "" : message.user.nickname);
 		}
 
 		holder.content.setText(message.text);
@@ -176,7 +176,7 @@ public class MainMessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return items != null && items.size() > 0 ? items.size() : 1;
+		return items != null ? items.size() : 0;
 	}
 
 	@Override

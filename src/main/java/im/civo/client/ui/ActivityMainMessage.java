@@ -88,13 +88,13 @@ public class ActivityMainMessage extends ListActivity {
 			intent.setClass(this, ActivityUserHorizontal.class);
 			intent.putExtra("partnerID", message.content.fromUid);
 			intent.putExtra("maxID", message.content.id);
-			intent.putExtra("msguserID", message.user.id);
+			intent.putExtra("msguserID", message.user == null ? 0 : message.user.id);
 			boolean mine = message.content.fromUid == ApplicationCivo.currentUser.id;
 			intent.putExtra(message.type == 5 ? "isFromMessageLike" : mine ? "isFromMessageMine" : "isFromMessage", true);
 			break;
 		case 6:
 			intent.putExtra("isFromMessage", true);
-			intent.putExtra("msguserID", message.user.id);
+			intent.putExtra("msguserID", message.user == null ? 0 : message.user.id);
 		case 11:
 			intent.setClass(this, ActivityHorizontalFm.class);
 			intent.putExtra("maxID", message.content.id);

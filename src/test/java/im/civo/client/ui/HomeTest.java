@@ -272,9 +272,12 @@ public class HomeTest {
 		store.addMessage(me, 5, bob, mine, "like");
 		store.addMessage(me, 4, bob, bobs, "comment on bob's");
 		store.addMessage(me, 4, bob, mine, "comment on mine");
-		ActivityMainMessage messages = messages(10);
+		// A like whose user is missing: its row shows no name, and it opens the photo too.
+		store.addMessage(me, 5, null, mine, "like");
+		ActivityMainMessage messages = messages(11);
+		assertEquals("", ((TextView) messages.getListView().getChildAt(0).findViewById(R.id.tv_main_message_name)).getText().toString());
 
-		Object[][] targets = { { ActivityUserHorizontal.class, "isFromMessageMine", me },
+		Object[][] targets = { { ActivityUserHorizontal.class, "isFromMessageLike", me }, { ActivityUserHorizontal.class, "isFromMessageMine", me },
 				{ ActivityUserHorizontal.class, "isFromMessage", bob }, { ActivityUserHorizontal.class, "isFromMessageLike", me },
 				{ ActivityHorizontalFm.class, "isFromMessage", 0L }, { ActivityHorizontalFm.class, "maxID", 0L },
 				{ ActivityUserVertical.class, "partnerID", bob }, { ActivityBonus.class, null, 0L },
