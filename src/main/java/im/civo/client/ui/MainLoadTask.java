@@ -106,12 +106,11 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 					activity.itemCount = index.size();
 		        }
 			}
-
-			activity.loadingView.clearAnimation();
-			activity.loadingView.setVisibility(View.GONE);
-			activity.pullRefreshList.onRefreshComplete();
 		}
 		// Runs whether or not the load succeeded.
+		activity.loadingView.clearAnimation();
+		activity.loadingView.setVisibility(View.GONE);
+		activity.pullRefreshList.onRefreshComplete();
 		ApplicationCivo.getInstance().refreshUserToken();
 	    activity.hasRecommendUsers = UserPrefs.getInstance().hasRecommendUsers();
 	    // Opens the recommendation screen only if no instance of it exists yet.

@@ -144,6 +144,9 @@ public class HomeTest {
 		assertEquals(bob, timeline.getLongExtra("partnerID", 0));
 
 		StubServer.stop();
+		// A reload that fails ends the pull, and the list stays.
+		pull(home);
+		assertEquals(3, home.mainListAdapter.getCount());
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
