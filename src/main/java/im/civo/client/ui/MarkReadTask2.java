@@ -9,6 +9,7 @@ import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 
@@ -18,6 +19,7 @@ import org.json.JSONException;
  */
 class MarkReadTask2 extends AsyncTask<Void, String, Boolean> {
     final ActivityHorizontalFm activity;
+    Long[] ids;
 
     MarkReadTask2(ActivityHorizontalFm host) {
         activity = host;
@@ -26,10 +28,10 @@ class MarkReadTask2 extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String token = UserPrefs.getInstance().getToken();
-        // readIds is copied to an array here, but onPostExecute walks the live list. IDs added in
-        // between are recorded and cleared as well.
-        Long[] ids = new Long[activity.readIds.size()];
-        activity.readIds.toArray(ids);
+        // readIds is copied to an array here; onPostExecute records and drops only these ids, so
+        // ids added in between stay for a later run.
+        ids = new Long[activity.readIds.size()];
+        ids = (Long[]) activity.readIds.toArray(ids);
         try {
             return RemoteHelper.getInstance().markChosenRead(token, activity.userId, ids);
         } catch (ApiException e) {
@@ -46,11 +48,11 @@ class MarkReadTask2 extends AsyncTask<Void, String, Boolean> {
     protected void onPostExecute(Boolean success) {
         // On failure readIds is kept, so a later run sends them again.
         if (success) {
-            for (Object readId : activity.readIds) {
+            for (Object readId : ids) {
                 long id = (Long) readId;
                 activity.addReadHistory("" + id, "" + ApplicationCivo.currentUser.id);
             }
-            activity.readIds.clear();
+            activity.readIds.removeAll(Arrays.asList(ids));
             Log.d("ActivityUserHorizontal", "fm mark read content ok");
         } else {
             Log.d("ActivityUserHorizontal", "fm mark read content fail");

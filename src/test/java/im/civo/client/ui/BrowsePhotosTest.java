@@ -192,6 +192,27 @@ public class BrowsePhotosTest {
 	}
 
 	@Test
+	public void aFeaturedPhotoSeenWhileFiveAreMarkedReadIsMarkedWhenTheScreenCloses() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			store.chosen.add(photo(pat, 2, i));
+		}
+		ActivityController<ActivityHorizontalFm> opened = open(ActivityHorizontalFm.class, new Intent());
+		final ActivityHorizontalFm pager = opened.get();
+		await(() -> pager.pagerAdapter != null);
+		for (int page = 1; page < 5; page++) {
+			pager.pullRefresh.getRefreshableView().setCurrentItem(page);
+		}
+		// The sixth is seen after the first five are sent and before their answer is handled.
+		for (int i = 0; readers(me).size() < 5 && i < 3000; i++) {
+			Thread.sleep(10);
+		}
+		pager.pullRefresh.getRefreshableView().setCurrentItem(5);
+		await(() -> pager.readIds.size() < 6);
+		opened.pause().stop().destroy();
+		await(() -> readers(me).size() == 6);
+	}
+
+	@Test
 	public void aLikeIsSharedWhereLikesAreSharedAndCanBeTakenBack() throws Exception {
 		long cid = photo(pat, 2, 1);
 		File image = new File(ImageUtils.cachePath + cid + ".jpg");
