@@ -33,7 +33,7 @@ class MarkReadTask extends AsyncTask<Void, Void, Boolean> {
         // Copied into an array on the background thread; ids added to pendingReadIds afterwards
         // are not sent in this call.
         Long[] ids = new Long[activity.pendingReadIds.size()];
-        activity.pendingReadIds.toArray(ids);
+        ids = (Long[]) activity.pendingReadIds.toArray(ids);
         try {
 			return RemoteHelper.getInstance().markContentsRead(token, activity.ownerId, ids);
 		} catch (ApiException e) {

@@ -46,7 +46,7 @@ class MessageLoadTask extends AsyncTask<Boolean, Void, List> {
             e.printStackTrace();
         }
 
-        // Any API, IO or JSON error ends here and is handled like an empty page.
+        // Any API, IO or JSON error ends here; onPostExecute shows it as a failure.
         return null;
     }
 
@@ -65,9 +65,9 @@ class MessageLoadTask extends AsyncTask<Boolean, Void, List> {
 
             activity.showMessages(result);
         } else {
-            // An empty or failed load hides emptyView and shows a toast instead.
+            // An empty or failed load hides emptyView and says which it was in a toast.
             activity.emptyView.setVisibility(View.GONE);
-            Toast.makeText(activity, R.string.message_empty, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, result == null ? R.string.operation_fail : R.string.message_empty, Toast.LENGTH_LONG).show();
         }
 
         // The loading dialog is dismissed on every path.
