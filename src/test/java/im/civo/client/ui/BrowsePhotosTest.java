@@ -333,8 +333,8 @@ public class BrowsePhotosTest {
 		pager.findViewById(R.id.share).performClick();
 		ActivityShare share = start(ActivityShare.class, shadowOf(pager).getNextStartedActivity());
 		share.findViewById(R.id.tv_share_fm).performClick();
-		await(() -> store.chosen.contains(cid));
-		shadowOf(getMainLooper()).idle();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(store.chosen.contains(cid));
 		assertEquals(pager.getString(R.string.hud_contribute_success), ShadowToast.getTextOfLatestToast());
 	}
 
