@@ -58,6 +58,7 @@ class ActivityMainMatch$12 extends AsyncTask {
             a.findViewById(R.id.r_match_entry).setEnabled(true);
         }
         catch(Exception e){
+            a.findViewById(R.id.r_match_entry).setEnabled(true);
         }
     }
 

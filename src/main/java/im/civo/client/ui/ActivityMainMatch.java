@@ -325,10 +325,10 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         profileImage = (FixImageView) findViewById(R.id.activity_main_match_profileImage);
         profileImage.frameProvider = new ActivityMainMatch$9(this, initial);
         // Without a stored image path, the path is fetched first, and ActivityMainMatch$10 then
-        // loads the image.
+        // loads the image; without a current user neither is loaded.
         if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileImage)) {
             loadOwnProfile();
-        } else {
+        } else if (ApplicationCivo.currentUser != null) {
             new ActivityMainMatch$10(this).execute(new Long[]{ApplicationCivo.currentUser.id});
         }
 

@@ -118,19 +118,19 @@ class MatchTermAdapter extends BaseAdapter {
             TextView tvChoose = (TextView) view.findViewById(R.id.tv_choose_what);
             String whatChoose = null;
             int nextHeaderIndex = position + 1;
-            // A nonzero header value is looked up only among the header's own keys 1..3. A value
-            // from a later row gives null here and falls through to the key 1 text.
-            if (data.value != 0) {
+            // A value among the header's own keys 1..3 is named here; any other is looked up in
+            // the row that holds it.
+            if (data.items.containsKey(data.value)) {
                 whatChoose = (String) data.items.get(data.value);
             } else {
                 // Scans only this option's continuation rows, stopping at the next header. The
-                // last row with a nonzero value wins.
+                // last row holding its value wins.
                 for (int i = nextHeaderIndex; i < items.size(); i++) {
                     TermGroup item = (TermGroup) items.get(i);
                     if (item.isHeader) {
                         break;
                     }
-                    if (item.value != 0) {
+                    if (item.items.containsKey(item.value)) {
                         whatChoose = (String) item.items.get(item.value);
                     }
                 }
@@ -228,7 +228,7 @@ class MatchTermAdapter extends BaseAdapter {
                         selections.put(data.key, (Integer)key);
                         // Walks back to this option's header and clears every row on the way. The
                         // value is reset before the isHeader test, so the header is cleared too
-                        // before the loop stops.
+                        // before the loop stops. The option's later rows are cleared as well.
                         for (int j = position - 1; j >= 0; j--) {
                             TermGroup item = (TermGroup) items.get(j);
                             item.value = 0;
@@ -236,6 +236,9 @@ class MatchTermAdapter extends BaseAdapter {
                                 break;
                             }
 
+                        }
+                        for (int j = position + 1; j < items.size() && !((TermGroup) items.get(j)).isHeader; j++) {
+                            ((TermGroup) items.get(j)).value = 0;
                         }
                         MatchTermAdapter.this.parent.adapter.notifyDataSetChanged();
                     }

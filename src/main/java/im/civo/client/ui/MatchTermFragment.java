@@ -12,7 +12,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
@@ -88,15 +90,15 @@ public class MatchTermFragment extends Fragment {
 				if(showEntry){
 					((ActivityMainMatch)getActivity()).showMatchEntry();
 				}
-				// The selections are uploaded off the main thread. Failures are only printed, and
-				// the fragment is dismissed either way.
-				new AsyncTask<Void, Void, Void>() {
+				// The selections are uploaded off the main thread. A failure is told with a toast,
+				// and the fragment is dismissed either way.
+				new AsyncTask<Void, Void, Boolean>() {
 
 					@Override
-					protected Void doInBackground(Void... arg0) {
+					protected Boolean doInBackground(Void... arg0) {
 						String token = UserPrefs.getInstance().getToken();
 						try {
-							RemoteHelper.getInstance().updateMatchTerms(token, adapter.selections);
+							return RemoteHelper.getInstance().updateMatchTerms(token, adapter.selections);
 						} catch (ApiException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -104,7 +106,14 @@ public class MatchTermFragment extends Fragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						return null;
+						return false;
+					}
+
+					@Override
+					protected void onPostExecute(Boolean saved) {
+						if (!saved) {
+							Toast.makeText(ApplicationCivo.getContext(), R.string.operation_fail, Toast.LENGTH_LONG).show();
+						}
 					}
 
 				}.execute();

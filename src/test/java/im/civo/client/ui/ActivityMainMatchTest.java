@@ -17,6 +17,7 @@ import android.widget.TextView;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
+import im.civo.client.model.KeyValueOption;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainMatchTest {
@@ -172,34 +175,71 @@ public class ActivityMainMatchTest {
 		assertTrue(store.looking.containsKey(store.tokens.get(carl)));
 	}
 
+	/** The choice that the option's first row names. */
+	private static String summary(MatchTermFragment terms) {
+		return ((TextView) row(terms, 1).findViewById(R.id.tv_choose_what)).getText().toString();
+	}
+
 	@Test
-	public void aTermPickedInAnOptionsLaterRowClearsItsFirstRowAndTheOtherWayRound() throws Exception {
+	public void aTermPickedInAnOptionsLaterRowClearsItsFirstRowAndTheOtherWayRoundAndAFailedSaveIsTold() throws Exception {
 		likes(annId, 30);
 		ApplicationCivo.currentUser.rank = 3;
+		remote.updateMatchTerms(ann, Collections.singletonMap("distance", 4));
 		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
 		MatchTermFragment terms = openTerms(activity);
 		assertEquals(3, terms.adapter.getCount());
+		// The stored term is in the later row: the first row names it.
+		assertEquals("Within 100 km", summary(terms));
+		assertEquals(View.VISIBLE, row(terms, 2).findViewById(R.id.iv_chosen_1).getVisibility());
+
+		row(terms, 1).findViewById(R.id.iv_term_bg_2).performClick();
+		assertEquals("Same country", summary(terms));
+		assertEquals(View.INVISIBLE, row(terms, 2).findViewById(R.id.iv_chosen_1).getVisibility());
+		assertEquals(2, terms.adapter.selections.get("distance"));
 
 		row(terms, 2).findViewById(R.id.iv_term_bg_1).performClick();
-		View header = row(terms, 1);
-		assertEquals("Within 100 km", ((TextView) header.findViewById(R.id.tv_choose_what)).getText().toString());
-		assertEquals(View.INVISIBLE, header.findViewById(R.id.iv_chosen_1).getVisibility());
+		assertEquals("Within 100 km", summary(terms));
+		assertEquals(View.INVISIBLE, row(terms, 1).findViewById(R.id.iv_chosen_2).getVisibility());
 		ImageView chosen = (ImageView) row(terms, 2).findViewById(R.id.iv_chosen_1);
 		assertEquals(View.VISIBLE, chosen.getVisibility());
 		assertEquals(R.drawable.match_term_choosen_3, shadowOf(chosen.getDrawable()).getCreatedFromResId());
 		assertEquals(4, terms.adapter.selections.get("distance"));
 
+		StubServer.stop();
+		terms.getView().findViewById(R.id.iv_close).performClick();
+		await(Duration.ofSeconds(1), () -> activity.getString(R.string.operation_fail).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aTermPickedInAMiddleRowClearsTheRowsAfterIt() throws Exception {
+		// Nine terms: rows of 1-3, 4-7 and 8-9, the stored term in the last.
+		KeyValueOption option = new KeyValueOption();
+		option.key = "distance";
+		option.name = "Distance";
+		option.valid = true;
+		option.value = 9;
+		option.items = new LinkedHashMap<Integer, String>();
+		for (int term = 1; term <= 9; term++) {
+			option.items.put(term, term + "0 km");
+		}
+		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+		MatchTermFragment terms = new MatchTermFragment(Collections.singletonList(option));
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.r_match_terms_container, terms).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+
 		row(terms, 1).findViewById(R.id.iv_term_bg_2).performClick();
-		assertEquals("Same country", ((TextView) row(terms, 1).findViewById(R.id.tv_choose_what)).getText().toString());
-		assertEquals(View.INVISIBLE, row(terms, 2).findViewById(R.id.iv_chosen_1).getVisibility());
-		assertEquals(2, terms.adapter.selections.get("distance"));
+		assertEquals("50 km", ((TextView) row(terms, 0).findViewById(R.id.tv_choose_what)).getText().toString());
+		assertEquals(View.INVISIBLE, row(terms, 2).findViewById(R.id.iv_chosen_2).getVisibility());
 	}
 
 	@Test
 	public void backLeavesTheMatchScreenForHome() throws Exception {
 		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		home.drawerView.setVisibility(View.VISIBLE);
+		// As after a restart, before the user is loaded again: the screen opens without a name.
+		ApplicationCivo.currentUser = null;
 		ActivityMainMatch activity = Robolectric.buildActivity(ActivityMainMatch.class).setup().get();
+		assertEquals("", text(activity, R.id.tv_activity_main_match_name));
 
 		activity.findViewById(R.id.activity_main_match_back).performClick();
 
