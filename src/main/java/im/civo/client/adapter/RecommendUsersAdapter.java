@@ -94,21 +94,24 @@ public class RecommendUsersAdapter extends BaseAdapter {
 
 		Map map = (Map) items.get(position);
 		final User2 user = (User2) map.get("user");
-		String location = String.valueOf(map.get("location"));
+		String location = (String) map.get("location");
 		String distance = String.valueOf(map.get("distance"));
 		String latitude = String.valueOf(map.get("latitude"));
 		String longitude = String.valueOf(map.get("longitude"));
 
 		if (StringUtils.isNotEmpty(location)) {
 			holder.statusText.setText(location);
+		} else {
+			holder.statusText.setText("");
 		}
+		// Clears the recycled row's old picture (and the url a pending load is for) before the
+		// cached load fills it in.
+		holder.avatar.setTag(R.string.key_thumburl, user.imageUrl);
+		holder.avatar.setImageBitmap(null);
 		// The literal text "(null)" is treated the same as a missing image URL.
 		if (user.imageUrl != null && !"(null)".equals(user.imageUrl)) {
 			String hquri = user.imageUrl;
-			holder.avatar.setTag(R.string.key_thumburl, user.imageUrl);
 			holder.avatar.setTag(R.string.key_resurl, user.imageUrl);
-			// Clears the recycled row's old picture before the cached load fills it in.
-			holder.avatar.setImageBitmap(null);
 			ImageUtils.displayCachedImage(hquri, holder.avatar, -1, -1);
 		}
 		// The placeholder is set first so a row whose thumbnail has no ".jpg" does not keep

@@ -59,6 +59,13 @@ public class ToggleFollowTask extends AsyncTask {
 	protected void showResult(Boolean result) {
 		super.onPostExecute(result);
         owner.progressDialog.dismiss();
+		// A failed request keeps the state and puts back the star the tap changed.
+		if (!result) {
+			owner.lastStar.setImageResource("yes".equals(owner.followState)
+					? R.drawable.user_vertical_staring : R.drawable.user_vertical_star);
+			Toast.makeText(owner.activity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		if ("yes".equals(owner.followState)) {
             owner.followState = "no";

@@ -52,12 +52,14 @@ public class ActivityDismatch extends ListActivity {
         refreshList.setOnRefreshListener(new OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                // With no network nothing is loaded.
+                // With no network nothing is loaded, and the pull ends at once.
                 if(NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     // This handler resets pageIndex to 0 before loading. The other handler keeps
                     // the current index.
                     pageIndex = 0;
                     new DismatchLoadTask(ActivityDismatch.this).execute();
+                } else {
+                    refreshList.onRefreshComplete();
                 }
             }
 
@@ -65,6 +67,8 @@ public class ActivityDismatch extends ListActivity {
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if(NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     new DismatchLoadTask(ActivityDismatch.this).execute();
+                } else {
+                    refreshList.onRefreshComplete();
                 }
             }
         });

@@ -73,7 +73,7 @@ public class ActivityPoke extends Activity {
 
                 @Override
                 protected void onPostExecute(Boolean poked) {
-                    dialog.hide();
+                    dialog.dismiss();
                     // finish() only schedules the close, so ActivityPoke.this remains usable as
                     // the toast's context.
                     finish();

@@ -14,6 +14,9 @@ class ActivityVerticalDismatch$2 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		this.activity.finish();
+		if (ActivityUserVertical.instance == null) {
+			return;
+		}
 		UserVerticalAdapter uva = im.civo.client.ui.ActivityUserVertical.instance.adapter;
 		uva.state = "reMatch";
 		uva.disconnect();

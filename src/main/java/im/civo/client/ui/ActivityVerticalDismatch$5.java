@@ -14,6 +14,9 @@ class ActivityVerticalDismatch$5 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		this.activity.finish();
+		if (ActivityUserVertical.instance == null) {
+			return;
+		}
 		UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
 		uva.state = "reMatchRefuse";
 		uva.disconnect();

@@ -51,9 +51,12 @@ class DeletePalTask extends AsyncTask<Object, Void, Boolean> {
 	protected void onDeleted(Boolean result) {
 
 		super.onPostExecute(result);
-		// The dialog is dismissed, the done toast shown and the activity finished whatever the
-		// result.
+		// The dialog is dismissed; a failure is told and the screen stays, so the user can try again.
 		activity.progressDialog.dismiss();
+		if (!result) {
+			Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(activity, R.string.done_toast, Toast.LENGTH_SHORT).show();
 		activity.finish();
 		// The message screen is refreshed only if its static instance is set.

@@ -35,9 +35,10 @@ class DismatchLoadTask extends AsyncTask<Void, Void, List> {
 	protected void showDismatches(List users) {
 		DismatchAdapter adapter = (DismatchAdapter)activity.getListAdapter();
 		// At offset 0 the list is rebuilt, so a refresh replaces the old rows instead of
-		// appending.
+		// appending; the list is told at once, as an empty or failed load adds none.
 		if (activity.pageIndex == 0 && adapter != null && adapter.items != null) {
 			adapter.items.clear();
+			adapter.notifyDataSetChanged();
 		}
 		// Called on every result, errors included, so the pull-to-refresh indicator always stops.
 		activity.refreshList.onRefreshComplete();

@@ -66,6 +66,7 @@ class LoadRecommendTask extends AsyncTask<Long, Void, List<Matcher>> {
 					.getAdapter();
 			// The adapter's items are replaced, not appended to.
 			adapter.items = matchers;
+			adapter.notifyDataSetChanged();
 		} else {
 			Toast.makeText(activity, R.string.operation_fail, Toast.LENGTH_LONG)
 					.show();

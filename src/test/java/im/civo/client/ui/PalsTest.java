@@ -1,17 +1,27 @@
 package im.civo.client.ui;
 
 import static im.civo.client.TestHelper.await;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
@@ -27,7 +37,10 @@ import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 import im.civo.stub.Store;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PalsTest {
@@ -111,6 +125,15 @@ public class PalsTest {
 		return id;
 	}
 
+	/** The rows the list shows, those with a view of the id given. */
+	static int rows(ListView list, int id) {
+		int rows = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
+		}
+		return rows;
+	}
+
 	static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -179,6 +202,14 @@ public class PalsTest {
 		assertTrue(store.stars.get(me).contains(bob));
 		tapAndWaitForToast(star);
 		assertFalse(store.stars.get(me).contains(bob));
+		// A star the service refuses is told and taken back: the next tap stars.
+		Map<String, Object> away = store.users.remove(bob);
+		tapAndWaitForToast(star);
+		assertEquals(text(R.string.operation_fail), toast());
+		assertEquals(R.drawable.user_vertical_star, shadowOf(((ImageView) star).getDrawable()).getCreatedFromResId());
+		store.users.put(bob, away);
+		tapAndWaitForToast(star);
+		assertTrue(store.stars.get(me).contains(bob));
 
 		final Map<String, Object> match = StubServer.answer("id", store.nextId(), "a", bob, "b", me, "createdAt", 1L, "relation", "matched");
 		store.matches.add(match);
@@ -196,6 +227,11 @@ public class PalsTest {
 		await(() -> "rematched".equals(match.get("relation")));
 	}
 
+	/** Opens the screen with the one extra given. */
+	static Activity open(Class<? extends Activity> screen, String key, Serializable value) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value)).setup().get();
+	}
+
 	/** Opens the disconnect screen for the pal in the relation given and taps the button. */
 	static void rematch(long pal, String relation, int button) {
 		Robolectric.buildActivity(ActivityVerticalDismatch.class, new Intent(RuntimeEnvironment.getApplication(), ActivityVerticalDismatch.class)
@@ -208,9 +244,20 @@ public class PalsTest {
 		follow(me, erin);
 		photo(carol, "");
 		photo(carol, "");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		store.files.put("carol.jpg", jpeg.toByteArray());
+		store.users.get(carol).put("profileBgUrl", AppConfig.imageUrl + "carol.jpg");
+		store.users.get(dave).remove("profileBgUrl");
 		final ActivityRecommend recommend = Robolectric.buildActivity(ActivityRecommend.class).setup().get();
 		final RecommendUsersAdapter adapter = (RecommendUsersAdapter) recommend.listView.getAdapter();
 		await(() -> adapter.getCount() == 2);
+		// Dave has no picture: carol's row, recycled for him, shows none.
+		View row = adapter.getView(0, null, recommend.listView);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.item_recommend_bg);
+		await(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
+		adapter.getView(1, row, recommend.listView);
+		assertNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
 		assertEquals("carol", text(adapter.getView(0, null, recommend.listView), R.id.tv_recommend_name));
 		assertEquals("2Moments", text(adapter.getView(0, null, recommend.listView), R.id.tv_recommend_moment));
 		assertEquals(View.VISIBLE, recommend.introduceText.getVisibility());
@@ -276,11 +323,29 @@ public class PalsTest {
 		assertEquals("fay", text(row, R.id.name));
 		assertEquals(String.format(text(R.string.disconnect_at), new SimpleDateFormat("MM-dd-yyyy").format(new Date(at))), text(row, R.id.date));
 		assertEquals("111 m", text(row, R.id.distance));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, rows(dismatch.getListView(), R.id.name));
 
 		dismatch.getListView().performItemClick(row, 1, 1);
 		Intent open = shadowOf(dismatch).getNextStartedActivity();
 		assertEquals(ActivityUserHorizontal.class.getName(), open.getComponent().getClassName());
 		assertEquals(fay, open.getLongExtra("partnerID", 0));
+
+		// Once the match is gone a pull leaves no row; offline, a pull ends at once.
+		store.matches.clear();
+		// A released pull: the list refreshing, then its listener called.
+		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(dismatch.refreshList, "mOnRefreshListener2");
+		dismatch.refreshList.setRefreshing(false);
+		pull.onPullDownToRefresh(dismatch.refreshList);
+		await(() -> text(R.string.no_disconnect).equals(dismatch.titleText.getText().toString()));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, rows(dismatch.getListView(), R.id.name));
+		ConnectivityManager network = (ConnectivityManager) dismatch.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		dismatch.refreshList.setRefreshing(false);
+		pull.onPullDownToRefresh(dismatch.refreshList);
+		assertFalse(dismatch.refreshList.isRefreshing());
 	}
 
 	@Test
@@ -304,5 +369,24 @@ public class PalsTest {
 		users.getView(0, null, search.list).findViewById(R.id.img_search_add_follow).performClick();
 		await(() -> text(R.string.operation_fail).equals(toast()));
 		assertFalse(follows(me, gone));
+
+		// Confirming or reconnecting with a user gone: the screen says so and stays.
+		User2 asker = new User2();
+		asker.id = gone;
+		Pal pal = new Pal();
+		pal.id = gone;
+		for (Activity screen : Arrays.asList(open(ActivitySearchPalConfirm.class, "pal", asker), open(ActivitySearchPalReconnect.class, "pal", pal))) {
+			ShadowToast.reset();
+			screen.findViewById(R.id.img_pal_reconnect).performClick();
+			await(() -> toast() != null);
+			assertEquals(text(R.string.operation_fail), toast());
+			assertFalse(screen.isFinishing());
+		}
+
+		// After a restart no timeline lies behind the disconnect screen: a tap only closes it.
+		ActivityUserVertical.instance = null;
+		Activity disconnect = open(ActivityVerticalDismatch.class, "relation", "followed");
+		disconnect.findViewById(R.id.img_dismatch).performClick();
+		assertTrue(disconnect.isFinishing());
 	}
 }
