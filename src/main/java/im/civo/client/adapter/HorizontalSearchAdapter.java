@@ -71,14 +71,14 @@ public class HorizontalSearchAdapter extends BaseAdapter {
         final Content item = (Content) items.get(position);
 
         // Thumbnail
+        // The URL tags are reset and the old bitmap cleared for every row, because a recycled view
+        // still shows the previous row's image, even where this row has none to load.
+        holder.thumb.setTag(R.string.key_thumburl, item.thumbUri);
+        holder.thumb.setTag(R.string.key_resurl, item.resUri);
+        holder.thumb.setImageBitmap(null);
         if (item.resUri != null && !"(null)".equals(item.resUri)) {
             String thumbUrl = item.thumbUri;
 
-            // The URL tags are reset and the old bitmap cleared before loading, because a recycled
-            // view still shows the previous row's image.
-            holder.thumb.setTag(R.string.key_thumburl, item.thumbUri);
-            holder.thumb.setTag(R.string.key_resurl, item.resUri);
-            holder.thumb.setImageBitmap(null);
             ImageUtils.displayCachedImage(thumbUrl, holder.thumb, thumbWidth, thumbWidth);
         }
         // The owner id is captured as a final local so the listener sees this row's value; id 0

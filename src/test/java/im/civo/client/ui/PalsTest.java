@@ -3,13 +3,18 @@ package im.civo.client.ui;
 import static im.civo.client.TestHelper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -22,11 +27,14 @@ import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.Pal;
 import im.civo.client.model.User2;
+import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 import im.civo.stub.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -262,6 +270,27 @@ public class PalsTest {
 		assertEquals(ActivityUserHorizontalSearch.class.getName(), open.getComponent().getClassName());
 		assertEquals(anna, open.getLongExtra("partnerID", 0));
 		assertEquals(paris, ((Content) open.getSerializableExtra("searchContent")).id);
+	}
+
+	@Test
+	public void aSearchedPhotoWithoutAPictureKeepsNoThumbnailOfTheCellsLastPhoto() throws Exception {
+		long anna = user("Anna", 0), shown = photo(anna, "Lima"), none = photo(anna, "Lima");
+		store.contents.get(shown).put("thumbUrl", AppConfig.storageUrl + "lima.jpg");
+		store.contents.get(none).put("resUrl", "(null)");
+		new File(ImageUtils.cachePath).mkdirs();
+		FileOutputStream out = new FileOutputStream(ImageUtils.cachePath + "lima.jpg");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final ActivitySearchPal search = Robolectric.buildActivity(ActivitySearchPal.class).setup().get();
+		final HorizontalSearchAdapter photos = (HorizontalSearchAdapter) search.grid.getAdapter();
+		((RadioGroup) search.findViewById(R.id.rg_search_pal_type)).getChildAt(1).performClick();
+		search.searchInput.setText("lima");
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		await(() -> photos.getCount() == 2);
+		int at = ((Content) photos.items.get(0)).id == shown ? 0 : 1;
+		View cell = photos.getView(at, null, search.grid);
+		assertNotNull(((BitmapDrawable) ((ImageView) cell).getDrawable()).getBitmap());
+		assertNull(((BitmapDrawable) ((ImageView) photos.getView(1 - at, cell, search.grid)).getDrawable()).getBitmap());
 	}
 
 	@Test
