@@ -736,6 +736,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 				} else if (uInfo.hidden) {
 					// main left image
 					holder.imageUrl = "";
+					tvUserPoke.setVisibility(View.INVISIBLE);
 					cover.setImageResource(R.drawable.vertical_takingphoto_res);
 					cover.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -856,9 +857,13 @@ public class UserVerticalAdapter extends BaseAdapter {
 					holder.frameB.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				// Titles other than the five handled kinds are only logged.
+				// Titles other than the five handled kinds are only logged, on an empty row whose
+				// holder names no kind, so it is never reused as one.
 				Log.i("civo", pItem.title);
-				view = null;
+				view = new View(activity);
+				DetailHolder holder = new DetailHolder(this);
+				holder.avatarUrl = "";
+				view.setTag(holder);
 			}
 		}
 		return view;

@@ -128,9 +128,12 @@ public class ActivityUserVertical extends ListActivity {
 			Date dateRelate;
 			if (object instanceof Record) {
 				// Flushes a row holding one or two contents before the record header, so it is not
-				// lost.
+				// lost. It is done then, and the next content opens a new row, so it is not added
+				// again when no header follows.
 				if ((pi != null) && !pi.done) {
 					timeline.list.add(pi);
+					pi.done = true;
+					itemNum = 0;
 				}
 				Record r = (Record) object;
 				// Only these five states add a header row; records in other states are skipped.
