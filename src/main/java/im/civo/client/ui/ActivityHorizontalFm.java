@@ -376,9 +376,9 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 
 					@Override
 					public void apply(String[] urls, String[] paths) {
-						// The downloaded file is applied only if its URL is the one this item
-						// asked for.
-						if (item.fromUserThumbAvatar.equals(urls[0])) {
+						// The downloaded file is applied only if its URL is the one the page now
+						// shown asks for, since the user may have moved on before it came.
+						if (urls[0].equals(ActivityHorizontalFm.this.currentItem.fromUserThumbAvatar)) {
 							Bitmap bitmap = ImageUtils.loadBitmapFromFile(paths[0],
 									ActivityHorizontalFm.this.imageWidth, ActivityHorizontalFm.this.imageHeight);
 							ActivityHorizontalFm.this.avatarView.setImageBitmap(bitmap);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 import im.civo.stub.Store;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -320,12 +323,26 @@ public class BrowsePhotosTest {
 	@Test
 	public void thePagersAvatarOpensThePhotoOwnersTimeline() throws Exception {
 		store.chosen.add(photo(pat, 2, 1));
+		store.chosen.add(photo(me, 2, 2));
+		store.users.get(pat).put("thumbUrl", AppConfig.storageUrl + "pat-avatar.jpg");
+		ByteArrayOutputStream avatar = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, avatar);
+		store.files.put("pat-avatar.jpg", avatar.toByteArray());
+		new File(ImageUtils.cachePath + "pat-avatar.jpg").delete();
+		// A picture not yet downloaded reads as none, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		final ActivityHorizontalFm pager = start(ActivityHorizontalFm.class, new Intent());
 		await(() -> pager.pagerAdapter != null);
+		pager.pullRefresh.getRefreshableView().setCurrentItem(1);
 		pager.avatarView.performClick();
 		Intent opened = shadowOf(pager).getNextStartedActivity();
 		assertEquals(ActivityUserVertical.class.getName(), opened.getComponent().getClassName());
 		assertEquals(pat, opened.getLongExtra("partnerID", 0));
+
+		// Back on one's own photo before Pat's avatar came: it has none.
+		pager.pullRefresh.getRefreshableView().setCurrentItem(0);
+		settle();
+		assertEquals(R.drawable.avatar_square, shadowOf(pager.avatarView.getDrawable()).getCreatedFromResId());
 	}
 
 	// Helpers
@@ -385,6 +402,16 @@ public class BrowsePhotosTest {
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Runs the main looper until the tasks started so far, which AsyncTask runs one at a time, have handed back. */
+	private static void settle() throws Exception {
+		final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		await(() -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private static void offline() {
