@@ -44,7 +44,8 @@ class ContentLoadTask2 extends AsyncTask<Long, String, Boolean> {
             //加载数据
             if (activity.prepending) {
                 // When prepending, the horizontal endpoint is used, otherwise the list endpoint.
-                // With no network, each branch falls back to its matching cached feed.
+                // With no network, each branch falls back to its matching cached feed, the list's
+                // only for the first page.
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     pageResult = helper.getChosenHorizontal(token, offset, activity.pageSize, 0, activity.currentId);
                 } else {
@@ -54,7 +55,7 @@ class ContentLoadTask2 extends AsyncTask<Long, String, Boolean> {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     pageResult = helper.getChosenList(token, offset, activity.pageSize, activity.currentId,
                             0);
-                } else {
+                } else if (offset == 0) {
                     pageResult = cache.getCachedFeedPage();
                 }
             }

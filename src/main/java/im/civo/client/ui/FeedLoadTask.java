@@ -31,9 +31,11 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
 
             token = UserPrefs.getInstance().getToken();
             DataCache dataCache = DataCache.getInstance(token);
-            // Offline, the cached feed page is returned and the paging fields are ignored.
+            // Offline, the first page is the cached feed page, and there is no later one.
             if (NetworkTypeUtil.currentNetworkType() == NetworkType.UNAVAILABLE) {
+                if (activity.pageIndex == 0) {
                     friends = dataCache.getCachedFeedPage();
+                }
             } else {
                     friends = helper.getChosenList(token, activity.pageIndex, activity.pageSize, activity.lastItemId, 0);
             }

@@ -192,6 +192,16 @@ public class BrowsePhotosTest {
 		opened.pause().stop().destroy();
 		await(() -> readers(me).size() == 3);
 		assertEquals(new HashSet<Long>(Arrays.asList(ids.get(0), ids.get(2), ids.get(4))), readers(me));
+
+		// Offline, the first page kept is all there is: pulling for more adds nothing.
+		offline();
+		pulls(grid.pullRefreshGrid).onPullUpToRefresh(null);
+		final ActivityHorizontalFm cached = start(ActivityHorizontalFm.class, new Intent());
+		await(() -> cached.pagerAdapter != null);
+		pulls(cached.pullRefresh).onPullUpToRefresh(null);
+		settle();
+		assertEquals(6, cells.getAdapter().getCount());
+		assertEquals(6, cached.pagerAdapter.getCount());
 	}
 
 	@Test
