@@ -629,10 +629,11 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 			bottomBar.setVisibility(View.VISIBLE);
 			bottomLayout.setVisibility(View.VISIBLE);
 			shareButton.setVisibility(View.VISIBLE);
-			// Shows the item before the removed one, or index 0 if the first was removed. For
-			// example, removing position 3 shows the new index 2.
+			// The pager and the details show the item before the removed one, or index 0 if the
+			// first was removed. For example, removing position 3 shows the new index 2.
 			int position = currentPosition > 0 ? currentPosition - 1
 					: currentPosition;
+			viewPager.setCurrentItem(position);
 			Content content = (Content) adapter.images.get(position);
 			showItem(content);
 		}

@@ -287,11 +287,18 @@ public class BrowsePhotosTest {
 
 	@Test
 	public void oneDeletesOnesOwnPhotoAndHidesOrReportsAnothers() throws Exception {
-		final long mine = photo(me, 2, 1), mine2 = photo(me, 2, 2), his = photo(pat, 2, 3), his2 = photo(pat, 2, 4);
+		final long mine = photo(me, 2, 1), mine2 = photo(me, 2, 2), mine3 = photo(me, 2, 3), his = photo(pat, 2, 3), his2 = photo(pat, 2, 4);
 		final ActivityUserHorizontal own = pager(me);
+		// The pager, as the details, goes back to the photo before the one deleted.
+		own.pullRefreshPager.getRefreshableView().setCurrentItem(1);
+		menu(own, R.id.img_delete);
+		await(() -> own.adapter.getCount() == 2);
+		assertFalse(store.contents.containsKey(mine2));
+		assertEquals(0, own.pullRefreshPager.getRefreshableView().getCurrentItem());
 		menu(own, R.id.img_delete);
 		await(() -> own.adapter.getCount() == 1);
-		assertFalse(store.contents.containsKey(mine2));
+		assertFalse(store.contents.containsKey(mine3));
+		assertTrue(store.contents.containsKey(mine));
 
 		final ActivityUserHorizontal other = pager(pat);
 		menu(other, R.id.tv_report);
