@@ -852,7 +852,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       if ((userId == 0) && (ApplicationCivo.currentUser != null))
         userId = ApplicationCivo.currentUser.id;
       if (userId != 0)
-        loadShareTargets(ApplicationCivo.currentUser.id);
+        loadShareTargets(userId);
 
 
   }

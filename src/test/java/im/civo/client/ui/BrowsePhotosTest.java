@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -323,6 +324,12 @@ public class BrowsePhotosTest {
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(search.getString(R.string.operation_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(his, ((Number) store.reports.get(0).get("cid")).longValue());
+
+		// Recreated after the app's process was gone, before a user is in memory again.
+		Bundle saved = new Bundle();
+		saved.putLong("userId", me);
+		ApplicationCivo.currentUser = null;
+		Robolectric.buildActivity(ActivityUserHorizontalSearch.class, intent).create(saved);
 	}
 
 	@Test
