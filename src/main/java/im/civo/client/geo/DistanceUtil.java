@@ -51,8 +51,10 @@ public class DistanceUtil {
                 dist1 = dist / 1000;
             }
 
-            // rough time zone difference: 15 degrees of longitude per hour
-            int hourOffset = (int)Math.round(Math.abs(lng - ApplicationCivo.lastLocation.getLongitude()) / 15.0);
+            // rough time zone difference: 15 degrees of longitude per hour, the short way round,
+            // so 179 and -179 are 2 degrees apart
+            double gap = Math.abs(lng - ApplicationCivo.lastLocation.getLongitude()) % 360;
+            int hourOffset = (int)Math.round(Math.min(gap, 360 - gap) / 15.0);
 
             distInfo.distance = dist1;
             distInfo.unitLabel = unitLabel;

@@ -53,10 +53,13 @@ public class ActivityMap extends android.support.v4.app.FragmentActivity {
 
         setContentView(R.layout.activity_map);
 
-        HonorMapFragment mapFragment = new HonorMapFragment();
-        android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.f_map_container, mapFragment);
-        fragmentManager.commit();
+        // A recreated screen gets its map fragment back from the saved state.
+        if (savedInstanceState == null) {
+            HonorMapFragment mapFragment = new HonorMapFragment();
+            android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(R.id.f_map_container, mapFragment);
+            fragmentManager.commit();
+        }
 
         findViewById(R.id.back).setOnClickListener(new ActivityMap$1(this));
 

@@ -263,11 +263,11 @@ public class HonorMapFragment extends Fragment {
 	}
 
 	/**
-	 * Returns false only when both values are below 1e-7, so the 0.0 defaults of missing intent
-	 * extras count as no location.
+	 * Returns false only when both values are within 1e-7 of 0, so the 0.0 defaults of missing
+	 * intent extras count as no location.
 	 */
 	public boolean isValidLocation(double lat, double lng){
-		return ((lat < 1e-7) && (lng < 1e-7)) ? false : true;
+		return ((Math.abs(lat) < 1e-7) && (Math.abs(lng) < 1e-7)) ? false : true;
 	}
 
 	public View createBaiduMapView(LayoutInflater inflater, ViewGroup container,
@@ -321,8 +321,8 @@ public class HonorMapFragment extends Fragment {
 			}
 			LocatedUser user = new LocatedUser();
 			user.id = uid;
-			user.thumbAvatar = avatar;
-			user.avatar = thumbAvatar;
+			user.thumbAvatar = thumbAvatar;
+			user.avatar = avatar;
 			user.latitude = latitude;
 			user.longitude = longitude;
 			users.add(user);

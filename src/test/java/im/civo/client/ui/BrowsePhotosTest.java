@@ -284,6 +284,13 @@ public class BrowsePhotosTest {
 				.getCameraPosition().target;
 		assertEquals(35.6, centre.latitude, 1e-6);
 		assertEquals(139.7, centre.longitude, 1e-6);
+
+		// South of the equator and west of Greenwich.
+		map = start(ActivityMap.class, new Intent().putExtra("latitude", -12.05).putExtra("longitude", -77.04).putExtra("uid", pat));
+		shadowOf(getMainLooper()).idle();
+		centre = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap().getCameraPosition().target;
+		assertEquals(-12.05, centre.latitude, 1e-6);
+		assertEquals(-77.04, centre.longitude, 1e-6);
 	}
 
 	@Test
