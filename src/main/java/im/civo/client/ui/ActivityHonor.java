@@ -99,6 +99,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	private int honorLevel;						// 等级
 	private String userName;					// 名字
 	long userId;								// 用户ID
+	long meId;									// 当前登录用户ID
 	
 	Amount experienceInfo;
 	Stats honorSummary;
@@ -113,10 +114,9 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	private boolean isOwnProfile;				// 是否是自己的Profile
 	
 	/**
-	 * Static, so it holds the layout of whichever instance ran onCreate last. Both captureMap and
-	 * share export from it.
+	 * This screen's own layout for the share image. Both captureMap and share export from it.
 	 */
-	private static RelativeLayout sharePointLayout; // 分享图所在的layout
+	private RelativeLayout sharePointLayout; // 分享图所在的layout
 	private ImageView profileBgImage; 			// 分享背景图片
 	private ImageView portraitImage; 			// 个人头像图片
 	private ImageView mapImage;					// Map图片
@@ -524,7 +524,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	final void refreshStats() {
 		// The experience percentage is filled in only when the shown profile is the signed-in
 		// user's.
-		if (userId == ApplicationCivo.currentUser.id) { // 当前登录用户
+		if (userId == meId) { // 当前登录用户
 			// 体验
 			if (experienceInfo != null) {
 				BigDecimal experienceBigDecimal = new BigDecimal(experienceInfo.amount);
@@ -749,7 +749,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 		 level8Title.setText(ranks + " 8 " +
 		 getResources().getString(R.string.achieve_colorful));
 
-		long meId = 0;
+		meId = 0;
 
 		// 当前登录用户ID, 优先使用内存中的用户
 		if (savedInstanceState != null) {
@@ -884,9 +884,9 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Pairs with the "meId" read in onCreate. This dereferences currentUser, so it expects a
-		// signed-in user here.
-		outState.putLong("meId", ApplicationCivo.currentUser.id); //$NON-NLS-1$
+		// Pairs with the "meId" read in onCreate: the id resolved there, from the user in memory
+		// or from the state saved before.
+		outState.putLong("meId", meId); //$NON-NLS-1$
 
 		// The Facebook session is kept in the same bundle so it survives recreation.
 		Session.saveSession(Session.getActiveSession(), outState);

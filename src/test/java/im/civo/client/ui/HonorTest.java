@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HonorTest {
@@ -105,6 +107,22 @@ public class HonorTest {
 		assertEquals(View.GONE, partners.findViewById(R.id.img_honor_facebook).getVisibility());
 		assertEquals("0", text(partners, R.id.tv_honor_like_desc));
 		assertEquals("You have travelled 392km through 2 cities", text(partners, R.id.tv_honor_mytravel));
+	}
+
+	@Test
+	public void onesOwnPageKeepsItsLevelsWhenRecreatedTwiceWithoutTheUserInMemory() throws Exception {
+		signIn("Ann");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHonor.class).putExtra("user", ApplicationCivo.currentUser).putExtra("isMe", true);
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(ActivityHonor.class, intent).setup().saveInstanceState(saved);
+		ApplicationCivo.currentUser = null;
+		for (int time = 0; time < 2; time++) {
+			ActivityController<ActivityHonor> restored = Robolectric.buildActivity(ActivityHonor.class, intent).setup(saved);
+			await(() -> restored.get().scrollView.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, restored.get().findViewById(R.id.l_honor_levelall).getVisibility());
+			saved = new Bundle();
+			restored.saveInstanceState(saved);
+		}
 	}
 
 	@Test
