@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
 import im.civo.stub.Store;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -58,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +193,16 @@ public class BrowsePhotosTest {
 		opened.pause().stop().destroy();
 		await(() -> readers(me).size() == 3);
 		assertEquals(new HashSet<Long>(Arrays.asList(ids.get(0), ids.get(2), ids.get(4))), readers(me));
+
+		// Offline, the first page kept is all there is: pulling for more adds nothing.
+		offline();
+		pulls(grid.pullRefreshGrid).onPullUpToRefresh(null);
+		final ActivityHorizontalFm cached = start(ActivityHorizontalFm.class, new Intent());
+		await(() -> cached.pagerAdapter != null);
+		pulls(cached.pullRefresh).onPullUpToRefresh(null);
+		settle();
+		assertEquals(6, cells.getAdapter().getCount());
+		assertEquals(6, cached.pagerAdapter.getCount());
 	}
 
 	@Test
@@ -291,15 +305,29 @@ public class BrowsePhotosTest {
 				.getCameraPosition().target;
 		assertEquals(35.6, centre.latitude, 1e-6);
 		assertEquals(139.7, centre.longitude, 1e-6);
+
+		// South of the equator and west of Greenwich.
+		map = start(ActivityMap.class, new Intent().putExtra("latitude", -12.05).putExtra("longitude", -77.04).putExtra("uid", pat));
+		shadowOf(getMainLooper()).idle();
+		centre = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMap().getCameraPosition().target;
+		assertEquals(-12.05, centre.latitude, 1e-6);
+		assertEquals(-77.04, centre.longitude, 1e-6);
 	}
 
 	@Test
 	public void oneDeletesOnesOwnPhotoAndHidesOrReportsAnothers() throws Exception {
-		final long mine = photo(me, 2, 1), mine2 = photo(me, 2, 2), his = photo(pat, 2, 3), his2 = photo(pat, 2, 4);
+		final long mine = photo(me, 2, 1), mine2 = photo(me, 2, 2), mine3 = photo(me, 2, 3), his = photo(pat, 2, 3), his2 = photo(pat, 2, 4);
 		final ActivityUserHorizontal own = pager(me);
+		// The pager, as the details, goes back to the photo before the one deleted.
+		own.pullRefreshPager.getRefreshableView().setCurrentItem(1);
+		menu(own, R.id.img_delete);
+		await(() -> own.adapter.getCount() == 2);
+		assertFalse(store.contents.containsKey(mine2));
+		assertEquals(0, own.pullRefreshPager.getRefreshableView().getCurrentItem());
 		menu(own, R.id.img_delete);
 		await(() -> own.adapter.getCount() == 1);
-		assertFalse(store.contents.containsKey(mine2));
+		assertFalse(store.contents.containsKey(mine3));
+		assertTrue(store.contents.containsKey(mine));
 
 		final ActivityUserHorizontal other = pager(pat);
 		menu(other, R.id.tv_report);
@@ -324,6 +352,12 @@ public class BrowsePhotosTest {
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(search.getString(R.string.operation_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(his, ((Number) store.reports.get(0).get("cid")).longValue());
+
+		// Recreated after the app's process was gone, before a user is in memory again.
+		Bundle saved = new Bundle();
+		saved.putLong("userId", me);
+		ApplicationCivo.currentUser = null;
+		Robolectric.buildActivity(ActivityUserHorizontalSearch.class, intent).create(saved);
 	}
 
 	@Test
@@ -341,12 +375,26 @@ public class BrowsePhotosTest {
 	@Test
 	public void thePagersAvatarOpensThePhotoOwnersTimeline() throws Exception {
 		store.chosen.add(photo(pat, 2, 1));
+		store.chosen.add(photo(me, 2, 2));
+		store.users.get(pat).put("thumbUrl", AppConfig.storageUrl + "pat-avatar.jpg");
+		ByteArrayOutputStream avatar = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, avatar);
+		store.files.put("pat-avatar.jpg", avatar.toByteArray());
+		new File(ImageUtils.cachePath + "pat-avatar.jpg").delete();
+		// A picture not yet downloaded reads as none, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		final ActivityHorizontalFm pager = start(ActivityHorizontalFm.class, new Intent());
 		await(() -> pager.pagerAdapter != null);
+		pager.pullRefresh.getRefreshableView().setCurrentItem(1);
 		pager.avatarView.performClick();
 		Intent opened = shadowOf(pager).getNextStartedActivity();
 		assertEquals(ActivityUserVertical.class.getName(), opened.getComponent().getClassName());
 		assertEquals(pat, opened.getLongExtra("partnerID", 0));
+
+		// Back on one's own photo before Pat's avatar came: it has none.
+		pager.pullRefresh.getRefreshableView().setCurrentItem(0);
+		settle();
+		assertEquals(R.drawable.avatar_square, shadowOf(pager.avatarView.getDrawable()).getCreatedFromResId());
 	}
 
 	// Helpers
@@ -406,6 +454,16 @@ public class BrowsePhotosTest {
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Runs the main looper until the tasks started so far, which AsyncTask runs one at a time, have handed back. */
+	private static void settle() throws Exception {
+		final AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		await(() -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private static void offline() {

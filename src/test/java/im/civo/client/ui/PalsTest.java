@@ -4,6 +4,7 @@ import static im.civo.client.TestHelper.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.Pal;
 import im.civo.client.model.User2;
+import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
@@ -39,6 +41,8 @@ import im.civo.stub.Store;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -309,6 +313,27 @@ public class PalsTest {
 		assertEquals(ActivityUserHorizontalSearch.class.getName(), open.getComponent().getClassName());
 		assertEquals(anna, open.getLongExtra("partnerID", 0));
 		assertEquals(paris, ((Content) open.getSerializableExtra("searchContent")).id);
+	}
+
+	@Test
+	public void aSearchedPhotoWithoutAPictureKeepsNoThumbnailOfTheCellsLastPhoto() throws Exception {
+		long anna = user("Anna", 0), shown = photo(anna, "Lima"), none = photo(anna, "Lima");
+		store.contents.get(shown).put("thumbUrl", AppConfig.storageUrl + "lima.jpg");
+		store.contents.get(none).put("resUrl", "(null)");
+		new File(ImageUtils.cachePath).mkdirs();
+		FileOutputStream out = new FileOutputStream(ImageUtils.cachePath + "lima.jpg");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final ActivitySearchPal search = Robolectric.buildActivity(ActivitySearchPal.class).setup().get();
+		final HorizontalSearchAdapter photos = (HorizontalSearchAdapter) search.grid.getAdapter();
+		((RadioGroup) search.findViewById(R.id.rg_search_pal_type)).getChildAt(1).performClick();
+		search.searchInput.setText("lima");
+		search.findViewById(R.id.img_search_pal_search).performClick();
+		await(() -> photos.getCount() == 2);
+		int at = ((Content) photos.items.get(0)).id == shown ? 0 : 1;
+		View cell = photos.getView(at, null, search.grid);
+		assertNotNull(((BitmapDrawable) ((ImageView) cell).getDrawable()).getBitmap());
+		assertNull(((BitmapDrawable) ((ImageView) photos.getView(1 - at, cell, search.grid)).getDrawable()).getBitmap());
 	}
 
 	@Test
