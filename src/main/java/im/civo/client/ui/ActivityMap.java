@@ -19,16 +19,17 @@ import java.util.Locale;
  */
 public class ActivityMap extends android.support.v4.app.FragmentActivity {
     /**
-     * Hour offset from longitude alone, at 15 degrees per hour. For example, 120 against 75 gives
-     * 3, and a 52.5 gap rounds 3.5 up to 4. Returns 0 if either point is unset or there is no last
-     * location.
+     * Hour offset from longitude alone, at 15 degrees per hour, the short way round. For example,
+     * 120 against 75 gives 3, and a 52.5 gap rounds 3.5 up to 4. Returns 0 if either point is
+     * unset or there is no last location.
      */
     public int getTimeDifference(double lat, double lng) {
         int diff = 0;
         if (isValidLocation(lat, lng)) {
             if (ApplicationCivo.lastLocation != null){
                 if (isValidLocation(ApplicationCivo.lastLocation.getLatitude(), ApplicationCivo.lastLocation.getLongitude())) {
-                    diff = (int) Math.round(Math.abs(lng - ApplicationCivo.lastLocation.getLongitude()) / 15.0);
+                    double gap = Math.abs(lng - ApplicationCivo.lastLocation.getLongitude()) % 360;
+                    diff = (int) Math.round(Math.min(gap, 360 - gap) / 15.0);
                 }
             }
         }
