@@ -1,6 +1,5 @@
 package im.civo.client.util;
 
-import android.os.Environment;
 import android.util.Log;
 
 import im.civo.client.ApplicationCivo;
@@ -51,7 +50,7 @@ public class DataCache {
 
     public static DataCache getInstance(String keyPrefix) {
 
-        return getInstance(keyPrefix, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/civo/"));
+        return getInstance(keyPrefix, new File(ApplicationCivo.getContext().getCacheDir(), "civo"));
     }
 
     public static DataCache getInstance(String keyPrefix, File cacheDir) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -108,6 +109,8 @@ public class BrowsePhotosTest {
 		assertEquals(rows, titles(cached));
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Pat", text(cached.listView.getRefreshableView(), R.id.tv_name_user_vertical));
+		// The cache is the app's own, not in the shared Downloads folder.
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "civo").exists());
 	}
 
 	@Test
