@@ -55,7 +55,7 @@ class ImageUploadTask extends AsyncTask<String, Integer, Boolean> {
             if(uploadResult){
                 RemoteHelper.getInstance().updateAvatar(token, imageUrl, imageUrl);
             }
-            return true;
+            return uploadResult;
 
         } catch (ApiException e) {
             e.printStackTrace();

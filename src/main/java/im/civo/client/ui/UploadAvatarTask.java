@@ -49,12 +49,12 @@ class UploadAvatarTask extends AsyncTask<String, Void, Boolean> {
 				uploadSucc = RemoteHelper.getInstance().uploadToAliyun(file,
 						null);
 			}
-			// The avatar is updated only after a successful upload. True is returned once no
-			// exception is thrown.
+			// The avatar is updated only after a successful upload, and the upload's result is
+			// returned.
 			if (uploadSucc) {
 				RemoteHelper.getInstance().updateAvatar(token, url, url);
 			}
-			return true;
+			return uploadSucc;
 		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -253,6 +253,25 @@ public class PostPhotoTest {
     }
 
     @Test
+    public void anAvatarThatCouldNotBeUploadedDoesNotBecomeTheUsersAvatar() throws Exception {
+        ActivityUserVertical timeline = ownTimeline();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        String avatar = ApplicationCivo.currentUser.avatar, name = Md5Utils.md5Hex(photo) + ".jpg";
+        StubServer.stop();
+        settings.findViewById(R.id.r_settings_avatar).performClick();
+        chooseAvatar(settings, ActivityUserAvatar.class);
+        await(() -> !settings.progressDialog.isShowing());
+        assertEquals(avatar, ApplicationCivo.currentUser.avatar);
+
+        // The photo was moved to its upload name; it is picked again.
+        assertTrue(new File(AppConfig.imageDir + name).renameTo(photo));
+        header(timeline).findViewById(R.id.img_avatar_user_vertical).performClick();
+        chooseAvatar(timeline, ActivityUserAvatar.class);
+        await(() -> !timeline.uploadDialog.isShowing());
+        assertEquals(avatar, ApplicationCivo.currentUser.avatar);
+    }
+
+    @Test
     public void theProfileImageChangedFromTheOwnTimelineIsUploadedWithWhereItWasTaken() throws Exception {
         ActivityUserVertical timeline = ownTimeline();
         header(timeline).findViewById(R.id.img_bg_user_vertical).performClick();
