@@ -73,6 +73,7 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
                 content.resUri = uploadedOrigUri;
                 Log.i(tag,"imageFile upload ok: " + uploadedOrigUri);
             } else {
+                this.params.failed = true;
                 Log.i(tag,"imageFile upload failed: " + uploadedOrigUri);
             }
 
@@ -80,7 +81,6 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
             // The thumbnail is uploaded without an item, whatever the outcome of the main upload.
             Boolean isThumbSuccess = RemoteHelper.getInstance().uploadToAliyun(thumbFile,null);
             if(isThumbSuccess) {
-                this.params.failed = true;
                 content.thumbUri = uploadedThumbUri;
                 Log.i(tag,"thumbFile upload ok: " + content.thumbUri);
             } else {
