@@ -61,36 +61,40 @@ public class UploadingAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Views are bound only when first inflated; a reused convertView is returned as it is.
+        // A reused convertView is bound again, and the upload it showed lets go of its progress bar.
+        final UploadItem item = (UploadItem) items.get(position);
         if (convertView == null) {
-            final UploadItem item = (UploadItem) items.get(position);
             convertView = View.inflate(activity, R.layout.activity_uploading_item, null);
-            ImageView image = (ImageView) convertView.findViewById(R.id.uploading_image);
-            ProgressBar proBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-            ImageView ivCancel = (ImageView) convertView.findViewById(R.id.cancel_button);
-
-            // Display thumb
-            image.setImageBitmap(ImageUtils.loadBitmapFromFile(item.file.getAbsolutePath(), 100, 100, true));
-            proBar.setMax(item.max);
-            proBar.setProgress(item.progress);
-
-            // Associated with item
-            item.progressBar = proBar;
-            item.imageView = ivCancel;
-            item.adapter = this;
-
-            // Bind click
-            ivCancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Taps on an already completed upload are ignored.
-                    if (!item.completed) {
-                        item.cancelAndRemove();
-                        Toast.makeText(activity, R.string.uploadQ_cancel, Toast.LENGTH_SHORT).show();
-                    }
-                }
-            });
+        } else if (((UploadItem) convertView.getTag()).progressBar == convertView.findViewById(R.id.progress_bar)) {
+            ((UploadItem) convertView.getTag()).progressBar = null;
         }
+        convertView.setTag(item);
+        ImageView image = (ImageView) convertView.findViewById(R.id.uploading_image);
+        ProgressBar proBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+        ImageView ivCancel = (ImageView) convertView.findViewById(R.id.cancel_button);
+
+        // Display thumb
+        image.setImageBitmap(ImageUtils.loadBitmapFromFile(item.file.getAbsolutePath(), 100, 100, true));
+        proBar.setMax(item.max);
+        proBar.setProgress(item.progress);
+        ivCancel.setImageResource(item.completed ? R.drawable.upload_ok : 0);
+
+        // Associated with item
+        item.progressBar = proBar;
+        item.imageView = ivCancel;
+        item.adapter = this;
+
+        // Bind click
+        ivCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps on an already completed upload are ignored.
+                if (!item.completed) {
+                    item.cancelAndRemove();
+                    Toast.makeText(activity, R.string.uploadQ_cancel, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
         return convertView;
     }
 

@@ -67,4 +67,24 @@ public class UploadQueueTest {
         assertTrue(ApplicationCivo.pendingQueue.contains(done));
         assertEquals(1, ApplicationCivo.pendingQueue.size());
     }
+
+    @Test
+    public void aRowReusedForAnotherUploadShowsAndCancelsThatUpload() {
+        UploadItem first = queued(1000, 250);
+        queued(500, 100);
+        ActivityImageUploading activity = Robolectric.buildActivity(ActivityImageUploading.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_image_uploading);
+        shadowOf(Looper.getMainLooper()).idle();
+        // As the list does on a scroll: the first row's view comes back for the second upload.
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        ProgressBar bar = (ProgressBar) row.findViewById(R.id.progress_bar);
+        first.onSuccess(300);
+        assertEquals(500, bar.getMax());
+        assertEquals(100, bar.getProgress());
+
+        row.findViewById(R.id.cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ApplicationCivo.pendingQueue.contains(first));
+        assertEquals(1, ApplicationCivo.pendingQueue.size());
+    }
 }
