@@ -307,14 +307,13 @@ public class ImageUtils {
     public static String getFilePathFromUri(Context context, Uri uri) {
         String filePath;
         // file URIs carry the path directly; other URIs are resolved through the MediaStore DATA
-        // column of the first row.
+        // column of the first row, or give "" when there is none.
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             filePath = uri.getPath();
         } else {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            filePath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : "";
             cursor.close();
         }
         return filePath;
@@ -740,7 +739,7 @@ public class ImageUtils {
         if (rotation != 0) {
             rotated = ImageUtils.rotateBitmap(orig, rotation);
         }
-        if (rotated != null) {
+        if (rotated != null && rotated != orig) {
             orig.recycle();
             orig = null;
         } else {

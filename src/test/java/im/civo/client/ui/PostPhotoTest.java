@@ -141,6 +141,18 @@ public class PostPhotoTest {
     }
 
     @Test
+    public void aGalleryPickThatMediaStoreHasNoRowForOpensTheShareScreenWithoutAFile() throws Exception {
+        ActivityTakingPhoto taking = Robolectric.buildActivity(ActivityTakingPhoto.class).setup().get();
+        taking.findViewById(R.id.img_activity_user_avatar_albums).performClick();
+        // The gallery hands back an image that MediaStore has no row for.
+        shadowOf(taking).receiveResult(shadowOf(taking).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Intent share = shadowOf(taking).getNextStartedActivity();
+        assertEquals(ActivityMainShare.class.getName(), share.getComponent().getClassName());
+        assertEquals("", share.getStringExtra("filePath"));
+    }
+
+    @Test
     public void aQueuedPhotoIsCountedOnHomeAndCancellingItInTheQueuePublishesNothing() throws Exception {
         final ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
         await(() -> home.getListAdapter() != null && home.handler.hasCallbacks(home.matchCheckRunnable));
