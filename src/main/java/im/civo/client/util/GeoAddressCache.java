@@ -27,8 +27,8 @@ public class GeoAddressCache {
 		// The key rounds to three decimals, so 51.50012, -0.12345 gives "51.500-0.123" and nearby
 		// points share an entry. Both methods build the key the same way.
 		String key = String.format("%1$.3f%2$.3f", latitude, longitude);
-		if (addressCache.containsKey(key)) {
-			return (String) addressCache.get(key);
+		if (geoCache.containsKey(key)) {
+			return (String) geoCache.get(key);
 		} else {
 			return null;
 		}

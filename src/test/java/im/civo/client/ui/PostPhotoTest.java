@@ -134,6 +134,7 @@ public class PostPhotoTest {
         assertEquals(uid, content.get("from"));
         assertEquals("Sunset", content.get("caption"));
         assertEquals("Japan | Tokyo", content.get("location"));
+        assertEquals("Japan | Tokyo", GeoAddressCache.getInstance().getAddress(139.69, 35.68));
         String resUrl = (String) content.get("resUrl");
         assertTrue(StubServer.store().files.containsKey(resUrl.substring(resUrl.lastIndexOf('/') + 1)));
         assertTrue(Weibo.uploads.isEmpty());
