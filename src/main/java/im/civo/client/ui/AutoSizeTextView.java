@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import im.civo.client.Styleables;
@@ -14,7 +15,7 @@ import im.civo.client.Styleables;
  */
 public class AutoSizeTextView extends TextView {
 	private TextPaint paint;
-	private float maxWidth;
+	private float maxWidth = 90;
 
 	private float density;
 
@@ -64,9 +65,8 @@ public class AutoSizeTextView extends TextView {
 			size = paint.measureText(name);
 			Log.e("onLayout width", size +" "+ textSize);
 		}
-		// setTextSize(float) takes scaled-pixel units, so the pixel size is converted by density
-		// first.
-		setTextSize(pxToDp(textSize));
+		// The size found is in pixels, and is set as pixels.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
 	@Override protected void onTextChanged(final CharSequence text, final int start,
 			final int before, final int after) {

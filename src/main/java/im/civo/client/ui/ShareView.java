@@ -30,8 +30,8 @@ public class ShareView extends FrameLayout {
 	    int specHeight = MeasureSpec.getSize(heightMeasureSpec); 
 	    int height = MeasureSpec.getSize(heightMeasureSpec); 
 	    int childHeightMeasureSpec, childWidthMeasureSpec; 
-	    childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(640, height); 
-	    childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(2000, height); 
+	    childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY); 
+	    childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY); 
 	    // The incoming width and height specs never affect this view's reported size.
 	    setMeasuredDimension(640, 2000); 
 	    this.measureChildren(childWidthMeasureSpec, childHeightMeasureSpec);
