@@ -29,7 +29,7 @@ public class ActivityTakingPhoto extends Activity {
 	ImageView albumsImage;
 
 	/**
-	 * Set in onCreate, so it refers to the most recently created instance.
+	 * Set in onCreate, so it refers to the most recently created instance, until it is destroyed.
 	 */
 	public static ActivityTakingPhoto instance = null;
 	private final int maxCount = 3;
@@ -69,7 +69,11 @@ public class ActivityTakingPhoto extends Activity {
 			ImageUtils.saveImageToGallery(this, fileUploadPath);
 			FlurryAgent.logEvent("camera_standard");
 
-		} else if (resultCode == RESULT_CANCELED) {
+		} else {
+			// No photo came back: the row inserted for the camera is dropped.
+			if (requestCode == REQUEST_CAMERA && imageCaptureUri != null) {
+				getContentResolver().delete(imageCaptureUri, null, null);
+			}
 			return;
 		}
 
@@ -98,6 +102,14 @@ public class ActivityTakingPhoto extends Activity {
 
 			takingPhotoImage.setImageResource(ApplicationCivo.takingPhotoDrawable(theme));
 			albumsImage.setImageResource(ApplicationCivo.uploadDrawable(theme));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
