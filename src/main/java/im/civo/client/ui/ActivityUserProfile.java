@@ -84,9 +84,9 @@ public class ActivityUserProfile extends Activity {
 	public void takingPhoto(View view) {
 		Date now = new Date();
 		String timeStampfileName = DateUtils.formatTimestamp(now).trim();
-		// photoPath is relative: user id folder plus trimmed timestamp, for example
-		// "42/<timestamp>.jpg". It is stored in a field so onActivityResult can return it after
-		// the camera finishes.
+		// photoPath is in the app's image folder (Session2.userId, which the app sets to
+		// AppConfig.imageDir), named by the timestamp. It is stored in a field so onActivityResult
+		// can return it after the camera finishes.
 		photoPath = Session2.userId + "/" + timeStampfileName + ".jpg";
 		File mFile = new File(photoPath);
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
