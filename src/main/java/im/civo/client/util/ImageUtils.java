@@ -226,9 +226,9 @@ public class ImageUtils {
             if (originBmp == null) {
                 // the file cannot be decoded, drop it
                 file = new File(filePath);
-                // A file that fails to decode is deleted from disk, so only pass files that may be
-                // dropped.
-                file.delete();
+                // Only a file in the app's own folder (a download) that fails to decode is deleted
+                // from disk; the user's own photos stay.
+                if (filePath.startsWith(cachePath)) file.delete();
                 bitmap = null;
             } else {
                 int bmpHeight = originBmp.getHeight();
