@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -112,6 +113,8 @@ public class BrowsePhotosTest {
 		assertEquals(rows, titles(cached));
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Pat", text(cached.listView.getRefreshableView(), R.id.tv_name_user_vertical));
+		// The cache is the app's own, not in the shared Downloads folder.
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "civo").exists());
 	}
 
 	@Test

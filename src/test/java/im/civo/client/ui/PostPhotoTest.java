@@ -134,10 +134,23 @@ public class PostPhotoTest {
         assertEquals(uid, content.get("from"));
         assertEquals("Sunset", content.get("caption"));
         assertEquals("Japan | Tokyo", content.get("location"));
+        assertEquals("Japan | Tokyo", GeoAddressCache.getInstance().getAddress(139.69, 35.68));
         String resUrl = (String) content.get("resUrl");
         assertTrue(StubServer.store().files.containsKey(resUrl.substring(resUrl.lastIndexOf('/') + 1)));
         assertTrue(Weibo.uploads.isEmpty());
         assertTrue(ApplicationCivo.pendingQueue.isEmpty());
+    }
+
+    @Test
+    public void aGalleryPickThatMediaStoreHasNoRowForOpensTheShareScreenWithoutAFile() throws Exception {
+        ActivityTakingPhoto taking = Robolectric.buildActivity(ActivityTakingPhoto.class).setup().get();
+        taking.findViewById(R.id.img_activity_user_avatar_albums).performClick();
+        // The gallery hands back an image that MediaStore has no row for.
+        shadowOf(taking).receiveResult(shadowOf(taking).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Intent share = shadowOf(taking).getNextStartedActivity();
+        assertEquals(ActivityMainShare.class.getName(), share.getComponent().getClassName());
+        assertEquals("", share.getStringExtra("filePath"));
     }
 
     @Test
@@ -250,6 +263,25 @@ public class PostPhotoTest {
         assertEquals(AppConfig.imageUrl + name, StubServer.store().users.get(uid).get("resUrl"));
         assertEquals(AppConfig.imageUrl + name, StubServer.store().users.get(uid).get("thumbUrl"));
         assertEquals(AppConfig.imageUrl + name, ApplicationCivo.currentUser.avatar);
+    }
+
+    @Test
+    public void anAvatarThatCouldNotBeUploadedDoesNotBecomeTheUsersAvatar() throws Exception {
+        ActivityUserVertical timeline = ownTimeline();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        String avatar = ApplicationCivo.currentUser.avatar, name = Md5Utils.md5Hex(photo) + ".jpg";
+        StubServer.stop();
+        settings.findViewById(R.id.r_settings_avatar).performClick();
+        chooseAvatar(settings, ActivityUserAvatar.class);
+        await(() -> !settings.progressDialog.isShowing());
+        assertEquals(avatar, ApplicationCivo.currentUser.avatar);
+
+        // The photo was moved to its upload name; it is picked again.
+        assertTrue(new File(AppConfig.imageDir + name).renameTo(photo));
+        header(timeline).findViewById(R.id.img_avatar_user_vertical).performClick();
+        chooseAvatar(timeline, ActivityUserAvatar.class);
+        await(() -> !timeline.uploadDialog.isShowing());
+        assertEquals(avatar, ApplicationCivo.currentUser.avatar);
     }
 
     @Test
