@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -25,12 +27,19 @@ import android.widget.TextView;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.model.Matcher;
 import im.civo.client.task.ConfirmMatchTask;
+import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
+import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.StringUtils;
 import im.civo.client.util.UserPrefs;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.Random;
+
+import org.json.JSONException;
 
 /**
  * Match screen. The matching status stored in UserPrefs sets the start state: 1 shows the waiting
@@ -70,8 +79,8 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             final AlphaAnimation show = (AlphaAnimation)  AnimationUtils.loadAnimation(this, R.anim.show);
             // Chain order: the fade-out listener starts the fade-in, and the fade-in listener
             // loads the partner, so only the fade-out is started here.
-            hide.setAnimationListener(new ActivityMainMatch$3(this, show));
-            show.setAnimationListener(new ActivityMainMatch$4(this, anotherId));
+            hide.setAnimationListener(new FadeOutListener(this, show));
+            show.setAnimationListener(new FadeInListener(this, anotherId));
             unmatchedLayout.startAnimation(hide);
         } else {
             showMatchingLayout(false, false);
@@ -107,7 +116,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             final TextView mileView = (TextView) findViewById(R.id.tv_activity_main_matching_ditance);
             Log.e("mileView", mileView.getWidth() + " " + mileView.getHeight());
             final Random random = new Random();
-            Runnable updateTask = new ActivityMainMatch$2(this, random, mileView);
+            Runnable updateTask = new DistanceTicker(this, random, mileView);
             // The ticker reposts itself every 15 ms and runs until it is removed from handler.
             handler.postDelayed(updateTask, 15);
         }
@@ -143,7 +152,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      * Created with the activity, so posted runnables run on the UI thread.
      */
     Handler handler = new Handler();
-    Runnable startMatchRunnable = new ActivityMainMatch$1(this);
+    Runnable startMatchRunnable = new StartMatchRunnable(this);
 
     final void requestMatch() {
         new MatchingTask(ActivityMainMatch.this).execute(new Void[0]);
@@ -217,17 +226,17 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
 
     final void loadOwnProfile() {
         Point point = getProfileImageSize();
-        // ActivityMainMatch$10 fills profileImage from the server's profileBackground when it is
+        // ProfileBackgroundLoadTask fills profileImage from the server's profileBackground when it is
         // empty.
         loadProfileImage(ApplicationCivo.currentUser.profileImage, profileImage, point);
     }
 
     final void loadMatchTerms() {
-        new ActivityMainMatch$12(this).execute(new Void[0]);
+        new MatchTermsLoadTask(this).execute(new Void[0]);
     }
 
     private void hideMatchTerms() {
-        // The tag must equal the one ActivityMainMatch$12 uses. Null means no terms were added,
+        // The tag must equal the one MatchTermsLoadTask uses. Null means no terms were added,
         // and nothing is hidden.
         MatchTermFragment fragmentMatchTerm = (MatchTermFragment) getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
         if (fragmentMatchTerm != null) {
@@ -258,7 +267,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final View matchEntryView = findViewById(R.id.r_match_entry);
         ImageView ivMatchEntry = (ImageView) findViewById(R.id.iv_match_entry);
         ivMatchEntry.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_forever));
-        matchEntryView.setOnClickListener(new ActivityMainMatch$11(this));
+        matchEntryView.setOnClickListener(new MatchEntryClickListener(this));
         matchEntryView.setVisibility(View.VISIBLE);
         ivMatchEntry.setVisibility(View.VISIBLE);
     }
@@ -273,7 +282,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         super.onCreate(savedInstanceState);
         Log.e("ActivityMainMatch onCreate", "onCreate");
         setContentView(R.layout.activity_main_match);
-        // The key spelling "isFristUse" must match what callers send, and ActivityMainMatch$7
+        // The key spelling "isFristUse" must match what callers send, and ConfirmMatchClickListener
         // passes it on with the same key.
         isFirstUse = this.getIntent().getBooleanExtra("isFristUse", false);
         unmatchedLayout = (RelativeLayout) findViewById(R.id.r_activity_main_matching_unmatch);
@@ -281,7 +290,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         matchedNameView = (TextView) findViewById(R.id.tv_activity_main_matching_matched_name);
         startMatchButton = (Button) findViewById(R.id.activity_main_match_startmatch);
         matchedLayout = (FrameLayout) findViewById(R.id.f_activity_main_matching_matched);
-        startMatchButton.setOnClickListener(new ActivityMainMatch$5(this));
+        startMatchButton.setOnClickListener(new StartMatchClickListener(this));
 
         backButton = (ImageView) findViewById(R.id.activity_main_match_back);
 
@@ -291,7 +300,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             showBackButton();
         }
 
-        backButton.setOnClickListener(new ActivityMainMatch$6(this));
+        backButton.setOnClickListener(new BackClickListener(this));
 
         if (ApplicationCivo.currentUser != null) {
             nameView.setText(ApplicationCivo.currentUser.nickname);
@@ -307,7 +316,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             hideMatchEntry();
         }
 
-        ((ImageView) findViewById(R.id.img_activity_main_matching_matched_confirm)).setOnClickListener(new ActivityMainMatch$7(this));
+        ((ImageView) findViewById(R.id.img_activity_main_matching_matched_confirm)).setOnClickListener(new ConfirmMatchClickListener(this));
         matchedAvatar = (ImageView) findViewById(R.id.img_activity_main_matching_matched_avatar);
         avatarView = (ImageView) findViewById(R.id.activity_main_match_avatar);
 
@@ -320,16 +329,16 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         FixRelativeLayout layout = (FixRelativeLayout) findViewById(R.id.r_activity_user_info);
         // Both providers capture the status at creation, so a later change of status does not
         // reach them.
-        layout.frameProvider = new ActivityMainMatch$8(this, initial, layout);
+        layout.frameProvider = new UserInfoFrameProvider(this, initial, layout);
 
         profileImage = (FixImageView) findViewById(R.id.activity_main_match_profileImage);
-        profileImage.frameProvider = new ActivityMainMatch$9(this, initial);
-        // Without a stored image path, the path is fetched first, and ActivityMainMatch$10 then
+        profileImage.frameProvider = new MatchingFrameProvider(this, initial);
+        // Without a stored image path, the path is fetched first, and ProfileBackgroundLoadTask then
         // loads the image; without a current user neither is loaded.
         if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileImage)) {
             loadOwnProfile();
         } else if (ApplicationCivo.currentUser != null) {
-            new ActivityMainMatch$10(this).execute(new Long[]{ApplicationCivo.currentUser.id});
+            new ProfileBackgroundLoadTask(this).execute(new Long[]{ApplicationCivo.currentUser.id});
         }
 
         Log.e("matchStatus:", initial + "");
@@ -370,4 +379,403 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         this.isShown = false;
     }
 
+    /**
+     * Starts a new MatchingTask each time it runs.
+     */
+    private static class StartMatchRunnable implements Runnable {
+
+        StartMatchRunnable(ActivityMainMatch activitymainmatch) {
+            a = activitymainmatch;
+        }
+
+        public void run() {
+            (new MatchingTask(a)).execute(new Void[0]);
+        }
+
+        final ActivityMainMatch a;
+    }
+
+    // Shows a changing random distance while matching runs
+    private static class DistanceTicker implements Runnable {
+
+        DistanceTicker(ActivityMainMatch activitymainmatch, Random random, TextView textview) {
+            c = activitymainmatch;
+            a = random;
+            b = textview;
+        }
+
+        public void run() {
+            // Picks 0 to 19999.
+            int i = a.nextInt(20000);
+            b.setText((new StringBuilder()).append(i).append("").toString());
+            // Reposts itself, so it repeats until removed from the handler.
+            c.handler.postDelayed(this, 15L);
+        }
+
+        final ActivityMainMatch c;
+        final Random a;
+        final TextView b;
+    }
+
+    private static class FadeOutListener implements android.view.animation.Animation.AnimationListener {
+
+        FadeOutListener(ActivityMainMatch activitymainmatch, AlphaAnimation alphaanimation) {
+            b = activitymainmatch;
+            a = alphaanimation;
+        }
+
+        /**
+         * Runs after the fade-out. It hides the unmatched layout before fading in the matched one, so
+         * the two never show together.
+         */
+        public void onAnimationEnd(Animation animation) {
+            b.unmatchedLayout.setVisibility(View.INVISIBLE);
+            b.matchedLayout.startAnimation(a);
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        final AlphaAnimation a;
+        final ActivityMainMatch b;
+    }
+
+    private static class FadeInListener implements android.view.animation.Animation.AnimationListener {
+
+        FadeInListener(ActivityMainMatch activitymainmatch, long l) {
+            b = activitymainmatch;
+            a = l;
+        }
+
+        /**
+         * Runs after the fade-in. It shows the matched layout, then loads the partner for the stored
+         * id.
+         */
+        public void onAnimationEnd(Animation animation) {
+            b.matchedLayout.setVisibility(View.VISIBLE);
+            (new LoadPalDataTask(b)).execute(new Long[]{a});
+
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        final long a;
+        final ActivityMainMatch b;
+    }
+
+    private static class StartMatchClickListener implements android.view.View.OnClickListener {
+
+        StartMatchClickListener(ActivityMainMatch activitymainmatch) {
+            a = activitymainmatch;
+        }
+
+        /**
+         * Start tap. It clears the guide flag, shows back, runs the slide and spinner, then sends the
+         * request.
+         */
+        public void onClick(View arg0) {
+            UserPrefs.getInstance().setSecondMatchGuide("");
+            a.backButton.setVisibility(View.VISIBLE);
+            a.showMatchingLayout(true, true);
+            a.requestMatch();
+        }
+
+        final ActivityMainMatch a;
+    }
+
+    private static class BackClickListener implements android.view.View.OnClickListener {
+
+        BackClickListener(ActivityMainMatch activitymainmatch) {
+            a = activitymainmatch;
+        }
+
+        /**
+         * Same path as the hardware back key.
+         */
+        public void onClick(View arg0) {
+            a.goBackHome();
+        }
+
+        final ActivityMainMatch a;
+    }
+
+    private static class ConfirmMatchClickListener implements android.view.View.OnClickListener {
+
+        ConfirmMatchClickListener(ActivityMainMatch activitymainmatch) {
+            a = activitymainmatch;
+        }
+
+        /**
+         * Confirm tap. It confirms the last match, opens that partner's profile marked as matched,
+         * passes on the first-use flag and closes this screen.
+         */
+        public void onClick(View arg0) {
+            long l = UserPrefs.getInstance().getLastMatchingId();
+            (new ConfirmMatchTask()).execute(new Long[]{l});
+            Intent intent = new Intent(a, ActivityUserVertical.class);
+            intent.putExtra("partnerID", l);
+            intent.putExtra("relation", "matched");
+            intent.putExtra("isFristUse", a.isFirstUse);
+            a.startActivity(intent);
+            a.finish();
+        }
+
+        final ActivityMainMatch a;
+    }
+
+    /**
+     * Frame for the user info layout, placed 40 px below the matching group.
+     */
+    private static class UserInfoFrameProvider implements CountProvider {
+
+        UserInfoFrameProvider(ActivityMainMatch activitymainmatch, int i, FixRelativeLayout fixrelativelayout) {
+            c = activitymainmatch;
+            a = i;
+            b = fixrelativelayout;
+        }
+
+        @Override
+        public int getRequiredCount() {
+            // Left and right come from the layout. For status 0 the cached zeros are returned
+            // unchanged.
+            if (a > 0)
+                c.profileBounds[0] = b.getLeft();
+            return c.profileBounds[0];
+        }
+
+        @Override
+        public int getCurrentCount() {
+            if (a > 0) {
+                ViewGroup viewgroup = (ViewGroup) c.findViewById(R.id.r_activity_main_matching);
+                // For example, group top 100 and height 300 give a top of 440.
+                c.profileBounds[1] = 40 + (viewgroup.getHeight() + viewgroup.getTop());
+            }
+            return c.profileBounds[1];
+        }
+
+        @Override
+        public int getTotalCount() {
+            if (a > 0)
+                c.profileBounds[2] = b.getRight();
+            return c.profileBounds[2];
+        }
+
+        @Override
+        public int getPageIndex() {
+            if (a > 0) {
+                ViewGroup viewgroup = (ViewGroup) c.findViewById(R.id.r_activity_main_matching);
+                // Top plus the layout height. A 200 px layout under the example above ends at 640.
+                c.profileBounds[3] = 40 + (viewgroup.getHeight() + viewgroup.getTop() + b.getHeight());
+            }
+            return c.profileBounds[3];
+        }
+
+        @Override
+        public boolean isEnabled() {
+            // False only while all four values are zero, as with status 0.
+            return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
+        }
+
+        final int a;
+        final FixRelativeLayout b;
+        final ActivityMainMatch c;
+    }
+
+    /**
+     * Frame for the matching group. Top and bottom extend to the profile image's height.
+     */
+    private static class MatchingFrameProvider implements CountProvider {
+
+        MatchingFrameProvider(ActivityMainMatch activitymainmatch, int i) {
+            b = activitymainmatch;
+            a = i;
+        }
+
+        @Override
+        public int getRequiredCount() {
+            if (a > 0) {
+                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
+                b.matchingBounds[0] = viewgroup.getLeft();
+            }
+            return b.matchingBounds[0];
+        }
+
+        @Override
+        public int getCurrentCount() {
+            if (a > 0) {
+                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
+                // Math.max keeps the largest value seen, so a later smaller layout never moves this
+                // edge up.
+                b.matchingBounds[1] = Math.max(viewgroup.getHeight() + viewgroup.getTop(), b.matchingBounds[1]);
+            }
+            return b.matchingBounds[1];
+        }
+
+        @Override
+        public int getTotalCount() {
+            if (a > 0) {
+                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
+                b.matchingBounds[2] = viewgroup.getRight();
+            }
+            return b.matchingBounds[2];
+        }
+
+        @Override
+        public int getPageIndex() {
+            if (a > 0) {
+                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
+                // For example, group top 100, height 300 and image 900 give 1300. Smaller results do
+                // not replace a larger stored one.
+                b.matchingBounds[3] = Math.max(viewgroup.getHeight() + viewgroup.getTop() + b.profileImage.getHeight(), b.matchingBounds[3]);
+            }
+            return b.matchingBounds[3];
+        }
+
+        @Override
+        public boolean isEnabled() {
+            // False only while all four values are zero, as with status 0.
+            return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
+        }
+
+        final int a;
+        final ActivityMainMatch b;
+    }
+
+    /**
+     * Fetches the current user's unread match and returns its profileBackground. Returns null on any
+     * caught error or when there is no match.
+     */
+    private static class ProfileBackgroundLoadTask extends AsyncTask {
+
+        ProfileBackgroundLoadTask(ActivityMainMatch activitymainmatch) {
+            super();
+            a = activitymainmatch;
+        }
+
+        protected String doInBackground(Long al[]) {
+            String s = null;
+            long l = ApplicationCivo.currentUser.id;
+            try {
+                Matcher matcher = RemoteHelper.getInstance().getUnreadMatch(UserPrefs.getInstance().getToken(), l);
+                if (null != matcher)
+                    s = matcher.profileBackground;
+            } catch (ApiException apiexception) {
+                apiexception.printStackTrace();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            } catch (JSONException jsonexception) {
+                jsonexception.printStackTrace();
+            }
+            return s;
+        }
+
+        protected void onPostExecute(String s) {
+            Log.e("oncreate profileImage:", (new StringBuilder()).append("onPostExecute:").append(s).toString());
+            // Stored even when null, and loadOwnProfile then runs with that value.
+            ApplicationCivo.currentUser.profileImage = s;
+            a.loadOwnProfile();
+        }
+
+        /**
+         * The raw AsyncTask calls these Object overloads, which pass on to the typed methods.
+         */
+        protected Object doInBackground(Object aobj[]) {
+            return doInBackground((Long[]) aobj);
+        }
+
+        protected void onPostExecute(Object obj) {
+            onPostExecute((String) obj);
+        }
+
+        final ActivityMainMatch a;
+    }
+
+    /**
+     * Match entry tap.
+     */
+    private static class MatchEntryClickListener implements android.view.View.OnClickListener {
+
+        MatchEntryClickListener(ActivityMainMatch activitymainmatch) {
+            a = activitymainmatch;
+        }
+
+        public void onClick(View arg0) {
+            Log.e("matchEntryView", "onclick");
+            // Stays disabled until ActivityMainMatch$12 finishes, which blocks duplicate loads.
+            arg0.setEnabled(false);
+            a.loadMatchTerms();
+        }
+
+        final ActivityMainMatch a;
+    }
+
+    /**
+     * Fetches the match filter list. The result is null on any caught error.
+     */
+    private static class MatchTermsLoadTask extends AsyncTask {
+
+        MatchTermsLoadTask(ActivityMainMatch activitymainmatch) {
+            super();
+            a = activitymainmatch;
+        }
+
+        protected List doInBackground(Void avoid[]) {
+            String s = UserPrefs.getInstance().getToken();
+            List list = null;
+            try {
+                list = RemoteHelper.getInstance().getMatchFilter(s);
+            } catch (ApiException apiexception) {
+                apiexception.printStackTrace();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            } catch (JSONException jsonexception) {
+                jsonexception.printStackTrace();
+            }
+            return list;
+        }
+
+        protected void onPostExecute(List list) {
+
+            try {
+                // Only a non-null list adds the terms fragment, shows its container and hides the
+                // entry.
+                if (list != null) {
+                    Log.e("List<MatchFilter>", list.toString());
+                    MatchTermFragment fragmentmatchterm = new MatchTermFragment(list);
+                    android.support.v4.app.FragmentTransaction s = a.getSupportFragmentManager().beginTransaction();
+                    // The tag string must equal the one hideMatchTerms looks up.
+                    s.add(R.id.r_match_terms_container, fragmentmatchterm, "fragmentMatchTerm");
+                    s.commit();
+                    a.findViewById(R.id.r_match_terms_container).setVisibility(View.VISIBLE);
+                    a.hideMatchEntry();
+                }
+                // Re-enabled on failure as well, so the user can tap again.
+                a.findViewById(R.id.r_match_entry).setEnabled(true);
+            }
+            catch(Exception e){
+                a.findViewById(R.id.r_match_entry).setEnabled(true);
+            }
+        }
+
+        protected Object doInBackground(Object aobj[]) {
+            return doInBackground((Void[]) aobj);
+        }
+
+        protected void onPostExecute(Object obj) {
+            onPostExecute((List) obj);
+        }
+
+        final ActivityMainMatch a;
+    }
 }
