@@ -2,6 +2,7 @@ package im.civo.client.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import im.civo.client.ApplicationCivo;
@@ -62,7 +63,7 @@ public class ActivityMap extends android.support.v4.app.FragmentActivity {
             fragmentManager.commit();
         }
 
-        findViewById(R.id.back).setOnClickListener(new ActivityMap$1(this));
+        findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
 
         Intent intent = getIntent();
         String location = intent.getStringExtra("location");
@@ -106,4 +107,19 @@ public class ActivityMap extends android.support.v4.app.FragmentActivity {
         super.onResume();
     }
 
+    /**
+     * Back button closes the map.
+     */
+    private static class BackClickListener implements android.view.View.OnClickListener {
+
+        BackClickListener(ActivityMap activitymap) {
+            a = activitymap;
+        }
+
+        public void onClick(View arg0) {
+            a.finish();
+        }
+
+        final ActivityMap a;
+    }
 }
