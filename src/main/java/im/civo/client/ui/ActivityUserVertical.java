@@ -374,7 +374,7 @@ public class ActivityUserVertical extends ListActivity {
 
 		loadPartnerInfo(partnerId, relation);
 
-		listView.setOnRefreshListener(new ActivityUserVertical$1(this));
+		listView.setOnRefreshListener(new TimelineRefreshListener(this));
 
 		adapter = new UserVerticalAdapter(this);
 		((ListView) listView.getRefreshableView()).setAdapter(adapter);
@@ -426,4 +426,32 @@ public class ActivityUserVertical extends ListActivity {
 		}
 	}
 
+	private static class TimelineRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
+		final ActivityUserVertical activity;
+
+		TimelineRefreshListener(ActivityUserVertical activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Restarts the timeline from the first page; does nothing offline.
+		 */
+		@Override
+		public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+			if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
+				this.activity.reloadHistory();
+			}
+		}
+
+		/**
+		 * Loads more timeline unless a load is already running; does nothing offline.
+		 */
+		@Override
+		public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+			if (!this.activity.isLoading)
+				if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
+					new TimelineLoadTask(this.activity).execute(this.activity.partnerId);
+				}
+		}
+	}
 }
