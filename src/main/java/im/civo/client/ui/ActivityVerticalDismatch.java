@@ -1,6 +1,7 @@
 package im.civo.client.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.adapter.UserVerticalAdapter;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.StringUtils;
 
@@ -63,7 +65,7 @@ public class ActivityVerticalDismatch extends Activity {
 			rematchReceiveLayout.setVisibility(View.GONE);
 			rematchSendLayout.setVisibility(View.GONE);
 
-			dismatchImage.setOnClickListener(new ActivityVerticalDismatch$1(this));
+			dismatchImage.setOnClickListener(new DisconnectClickListener(this));
 
 		}
 
@@ -73,9 +75,9 @@ public class ActivityVerticalDismatch extends Activity {
 			rematchReceiveLayout.setVisibility(View.GONE);
 			rematchSendLayout.setVisibility(View.GONE);
 
-			rematchRequestImage.setOnClickListener(new ActivityVerticalDismatch$2(this));
+			rematchRequestImage.setOnClickListener(new RematchRequestClickListener(this));
 
-			viewRematchLayout.setOnClickListener(new ActivityVerticalDismatch$3(this));
+			viewRematchLayout.setOnClickListener(new ViewRematchClickListener(this));
 		}
 
 		if ("ReMatchReceive".equals(relation)) {
@@ -84,9 +86,9 @@ public class ActivityVerticalDismatch extends Activity {
 			rematchReceiveLayout.setVisibility(View.VISIBLE);
 			rematchSendLayout.setVisibility(View.GONE);
 
-			rematchYesImage.setOnClickListener(new ActivityVerticalDismatch$4(this));
+			rematchYesImage.setOnClickListener(new RematchAgreeClickListener(this));
 
-			rematchNoImage.setOnClickListener(new ActivityVerticalDismatch$5(this));
+			rematchNoImage.setOnClickListener(new RematchRefuseClickListener(this));
 		}
 
 		// This state only shows its layout and registers no click handlers.
@@ -102,6 +104,102 @@ public class ActivityVerticalDismatch extends Activity {
 		// layout sets it.
 		if (StringUtils.isNotEmpty(avatar) && avatar.contains(".jpg")) {
 			ImageUtils.displayAvatarCached(avatar, avatarImage, avatarSize, avatarSize);
+		}
+	}
+
+	private static class DisconnectClickListener implements View.OnClickListener {
+		final ActivityVerticalDismatch activity;
+
+		DisconnectClickListener(ActivityVerticalDismatch activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			this.activity.finish();
+			if (ActivityUserVertical.instance == null) {
+				return;
+			}
+			UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
+			uva.state = "disMatch";
+			uva.disconnect();
+		}
+	}
+
+	private static class RematchRequestClickListener implements View.OnClickListener {
+		final ActivityVerticalDismatch activity;
+
+		RematchRequestClickListener(ActivityVerticalDismatch activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			this.activity.finish();
+			if (ActivityUserVertical.instance == null) {
+				return;
+			}
+			UserVerticalAdapter uva = im.civo.client.ui.ActivityUserVertical.instance.adapter;
+			uva.state = "reMatch";
+			uva.disconnect();
+		}
+	}
+
+	private static class ViewRematchClickListener implements View.OnClickListener {
+		final ActivityVerticalDismatch activity;
+
+		ViewRematchClickListener(ActivityVerticalDismatch activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			if (ActivityUserVertical.instance != null) {
+				ActivityUserVertical.instance.finish();
+			}
+			this.activity.finish();
+			Intent intent = new Intent(this.activity, ActivityUserVertical.class);
+			intent.putExtra("partnerID", this.activity.palId);
+			intent.putExtra("relation", "dismatch");
+			this.activity.startActivity(intent);
+		}
+	}
+
+	private static class RematchAgreeClickListener implements View.OnClickListener {
+		final ActivityVerticalDismatch activity;
+
+		RematchAgreeClickListener(ActivityVerticalDismatch activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			this.activity.finish();
+			if (ActivityUserVertical.instance == null) {
+				return;
+			}
+			UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
+			uva.state = "reMatchAgree";
+			uva.disconnect();
+		}
+	}
+
+	private static class RematchRefuseClickListener implements View.OnClickListener {
+		final ActivityVerticalDismatch activity;
+
+		RematchRefuseClickListener(ActivityVerticalDismatch activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			this.activity.finish();
+			if (ActivityUserVertical.instance == null) {
+				return;
+			}
+			UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
+			uva.state = "reMatchRefuse";
+			uva.disconnect();
 		}
 	}
 }
