@@ -384,44 +384,44 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      */
     private static class StartMatchRunnable implements Runnable {
 
-        StartMatchRunnable(ActivityMainMatch activitymainmatch) {
-            a = activitymainmatch;
+        StartMatchRunnable(ActivityMainMatch activity) {
+            this.activity = activity;
         }
 
         public void run() {
-            (new MatchingTask(a)).execute(new Void[0]);
+            (new MatchingTask(activity)).execute(new Void[0]);
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 
     // Shows a changing random distance while matching runs
     private static class DistanceTicker implements Runnable {
 
-        DistanceTicker(ActivityMainMatch activitymainmatch, Random random, TextView textview) {
-            c = activitymainmatch;
-            a = random;
-            b = textview;
+        DistanceTicker(ActivityMainMatch activity, Random random, TextView distanceView) {
+            this.activity = activity;
+            this.random = random;
+            this.distanceView = distanceView;
         }
 
         public void run() {
             // Picks 0 to 19999.
-            int i = a.nextInt(20000);
-            b.setText((new StringBuilder()).append(i).append("").toString());
+            int i = random.nextInt(20000);
+            distanceView.setText((new StringBuilder()).append(i).append("").toString());
             // Reposts itself, so it repeats until removed from the handler.
-            c.handler.postDelayed(this, 15L);
+            activity.handler.postDelayed(this, 15L);
         }
 
-        final ActivityMainMatch c;
-        final Random a;
-        final TextView b;
+        final ActivityMainMatch activity;
+        final Random random;
+        final TextView distanceView;
     }
 
     private static class FadeOutListener implements android.view.animation.Animation.AnimationListener {
 
-        FadeOutListener(ActivityMainMatch activitymainmatch, AlphaAnimation alphaanimation) {
-            b = activitymainmatch;
-            a = alphaanimation;
+        FadeOutListener(ActivityMainMatch activity, AlphaAnimation fadeIn) {
+            this.activity = activity;
+            this.fadeIn = fadeIn;
         }
 
         /**
@@ -429,8 +429,8 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
          * the two never show together.
          */
         public void onAnimationEnd(Animation animation) {
-            b.unmatchedLayout.setVisibility(View.INVISIBLE);
-            b.matchedLayout.startAnimation(a);
+            activity.unmatchedLayout.setVisibility(View.INVISIBLE);
+            activity.matchedLayout.startAnimation(fadeIn);
         }
 
         public void onAnimationRepeat(Animation animation) {
@@ -441,15 +441,15 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
 
         }
 
-        final AlphaAnimation a;
-        final ActivityMainMatch b;
+        final AlphaAnimation fadeIn;
+        final ActivityMainMatch activity;
     }
 
     private static class FadeInListener implements android.view.animation.Animation.AnimationListener {
 
-        FadeInListener(ActivityMainMatch activitymainmatch, long l) {
-            b = activitymainmatch;
-            a = l;
+        FadeInListener(ActivityMainMatch activity, long partnerId) {
+            this.activity = activity;
+            this.partnerId = partnerId;
         }
 
         /**
@@ -457,8 +457,8 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
          * id.
          */
         public void onAnimationEnd(Animation animation) {
-            b.matchedLayout.setVisibility(View.VISIBLE);
-            (new LoadPalDataTask(b)).execute(new Long[]{a});
+            activity.matchedLayout.setVisibility(View.VISIBLE);
+            (new LoadPalDataTask(activity)).execute(new Long[]{partnerId});
 
         }
 
@@ -470,68 +470,68 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
 
         }
 
-        final long a;
-        final ActivityMainMatch b;
+        final long partnerId;
+        final ActivityMainMatch activity;
     }
 
     private static class StartMatchClickListener implements android.view.View.OnClickListener {
 
-        StartMatchClickListener(ActivityMainMatch activitymainmatch) {
-            a = activitymainmatch;
+        StartMatchClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
         }
 
         /**
          * Start tap. It clears the guide flag, shows back, runs the slide and spinner, then sends the
          * request.
          */
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             UserPrefs.getInstance().setSecondMatchGuide("");
-            a.backButton.setVisibility(View.VISIBLE);
-            a.showMatchingLayout(true, true);
-            a.requestMatch();
+            activity.backButton.setVisibility(View.VISIBLE);
+            activity.showMatchingLayout(true, true);
+            activity.requestMatch();
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 
     private static class BackClickListener implements android.view.View.OnClickListener {
 
-        BackClickListener(ActivityMainMatch activitymainmatch) {
-            a = activitymainmatch;
+        BackClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
         }
 
         /**
          * Same path as the hardware back key.
          */
-        public void onClick(View arg0) {
-            a.goBackHome();
+        public void onClick(View view) {
+            activity.goBackHome();
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 
     private static class ConfirmMatchClickListener implements android.view.View.OnClickListener {
 
-        ConfirmMatchClickListener(ActivityMainMatch activitymainmatch) {
-            a = activitymainmatch;
+        ConfirmMatchClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
         }
 
         /**
          * Confirm tap. It confirms the last match, opens that partner's profile marked as matched,
          * passes on the first-use flag and closes this screen.
          */
-        public void onClick(View arg0) {
-            long l = UserPrefs.getInstance().getLastMatchingId();
-            (new ConfirmMatchTask()).execute(new Long[]{l});
-            Intent intent = new Intent(a, ActivityUserVertical.class);
-            intent.putExtra("partnerID", l);
+        public void onClick(View view) {
+            long partnerId = UserPrefs.getInstance().getLastMatchingId();
+            (new ConfirmMatchTask()).execute(new Long[]{partnerId});
+            Intent intent = new Intent(activity, ActivityUserVertical.class);
+            intent.putExtra("partnerID", partnerId);
             intent.putExtra("relation", "matched");
-            intent.putExtra("isFristUse", a.isFirstUse);
-            a.startActivity(intent);
-            a.finish();
+            intent.putExtra("isFristUse", activity.isFirstUse);
+            activity.startActivity(intent);
+            activity.finish();
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 
     /**
@@ -539,46 +539,46 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      */
     private static class UserInfoFrameProvider implements CountProvider {
 
-        UserInfoFrameProvider(ActivityMainMatch activitymainmatch, int i, FixRelativeLayout fixrelativelayout) {
-            c = activitymainmatch;
-            a = i;
-            b = fixrelativelayout;
+        UserInfoFrameProvider(ActivityMainMatch activity, int matchingStatus, FixRelativeLayout infoLayout) {
+            this.activity = activity;
+            this.matchingStatus = matchingStatus;
+            this.infoLayout = infoLayout;
         }
 
         @Override
         public int getRequiredCount() {
             // Left and right come from the layout. For status 0 the cached zeros are returned
             // unchanged.
-            if (a > 0)
-                c.profileBounds[0] = b.getLeft();
-            return c.profileBounds[0];
+            if (matchingStatus > 0)
+                activity.profileBounds[0] = infoLayout.getLeft();
+            return activity.profileBounds[0];
         }
 
         @Override
         public int getCurrentCount() {
-            if (a > 0) {
-                ViewGroup viewgroup = (ViewGroup) c.findViewById(R.id.r_activity_main_matching);
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // For example, group top 100 and height 300 give a top of 440.
-                c.profileBounds[1] = 40 + (viewgroup.getHeight() + viewgroup.getTop());
+                activity.profileBounds[1] = 40 + (matchingGroup.getHeight() + matchingGroup.getTop());
             }
-            return c.profileBounds[1];
+            return activity.profileBounds[1];
         }
 
         @Override
         public int getTotalCount() {
-            if (a > 0)
-                c.profileBounds[2] = b.getRight();
-            return c.profileBounds[2];
+            if (matchingStatus > 0)
+                activity.profileBounds[2] = infoLayout.getRight();
+            return activity.profileBounds[2];
         }
 
         @Override
         public int getPageIndex() {
-            if (a > 0) {
-                ViewGroup viewgroup = (ViewGroup) c.findViewById(R.id.r_activity_main_matching);
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // Top plus the layout height. A 200 px layout under the example above ends at 640.
-                c.profileBounds[3] = 40 + (viewgroup.getHeight() + viewgroup.getTop() + b.getHeight());
+                activity.profileBounds[3] = 40 + (matchingGroup.getHeight() + matchingGroup.getTop() + infoLayout.getHeight());
             }
-            return c.profileBounds[3];
+            return activity.profileBounds[3];
         }
 
         @Override
@@ -587,9 +587,9 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
         }
 
-        final int a;
-        final FixRelativeLayout b;
-        final ActivityMainMatch c;
+        final int matchingStatus;
+        final FixRelativeLayout infoLayout;
+        final ActivityMainMatch activity;
     }
 
     /**
@@ -597,49 +597,49 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      */
     private static class MatchingFrameProvider implements CountProvider {
 
-        MatchingFrameProvider(ActivityMainMatch activitymainmatch, int i) {
-            b = activitymainmatch;
-            a = i;
+        MatchingFrameProvider(ActivityMainMatch activity, int matchingStatus) {
+            this.activity = activity;
+            this.matchingStatus = matchingStatus;
         }
 
         @Override
         public int getRequiredCount() {
-            if (a > 0) {
-                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
-                b.matchingBounds[0] = viewgroup.getLeft();
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                activity.matchingBounds[0] = matchingGroup.getLeft();
             }
-            return b.matchingBounds[0];
+            return activity.matchingBounds[0];
         }
 
         @Override
         public int getCurrentCount() {
-            if (a > 0) {
-                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // Math.max keeps the largest value seen, so a later smaller layout never moves this
                 // edge up.
-                b.matchingBounds[1] = Math.max(viewgroup.getHeight() + viewgroup.getTop(), b.matchingBounds[1]);
+                activity.matchingBounds[1] = Math.max(matchingGroup.getHeight() + matchingGroup.getTop(), activity.matchingBounds[1]);
             }
-            return b.matchingBounds[1];
+            return activity.matchingBounds[1];
         }
 
         @Override
         public int getTotalCount() {
-            if (a > 0) {
-                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
-                b.matchingBounds[2] = viewgroup.getRight();
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                activity.matchingBounds[2] = matchingGroup.getRight();
             }
-            return b.matchingBounds[2];
+            return activity.matchingBounds[2];
         }
 
         @Override
         public int getPageIndex() {
-            if (a > 0) {
-                ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // For example, group top 100, height 300 and image 900 give 1300. Smaller results do
                 // not replace a larger stored one.
-                b.matchingBounds[3] = Math.max(viewgroup.getHeight() + viewgroup.getTop() + b.profileImage.getHeight(), b.matchingBounds[3]);
+                activity.matchingBounds[3] = Math.max(matchingGroup.getHeight() + matchingGroup.getTop() + activity.profileImage.getHeight(), activity.matchingBounds[3]);
             }
-            return b.matchingBounds[3];
+            return activity.matchingBounds[3];
         }
 
         @Override
@@ -648,8 +648,8 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
         }
 
-        final int a;
-        final ActivityMainMatch b;
+        final int matchingStatus;
+        final ActivityMainMatch activity;
     }
 
     /**
@@ -658,18 +658,18 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      */
     private static class ProfileBackgroundLoadTask extends AsyncTask {
 
-        ProfileBackgroundLoadTask(ActivityMainMatch activitymainmatch) {
+        ProfileBackgroundLoadTask(ActivityMainMatch activity) {
             super();
-            a = activitymainmatch;
+            this.activity = activity;
         }
 
-        protected String doInBackground(Long al[]) {
-            String s = null;
-            long l = ApplicationCivo.currentUser.id;
+        protected String doInBackground(Long ids[]) {
+            String profileBackground = null;
+            long userId = ApplicationCivo.currentUser.id;
             try {
-                Matcher matcher = RemoteHelper.getInstance().getUnreadMatch(UserPrefs.getInstance().getToken(), l);
+                Matcher matcher = RemoteHelper.getInstance().getUnreadMatch(UserPrefs.getInstance().getToken(), userId);
                 if (null != matcher)
-                    s = matcher.profileBackground;
+                    profileBackground = matcher.profileBackground;
             } catch (ApiException apiexception) {
                 apiexception.printStackTrace();
             } catch (IOException ioexception) {
@@ -677,28 +677,28 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();
             }
-            return s;
+            return profileBackground;
         }
 
-        protected void onPostExecute(String s) {
-            Log.e("oncreate profileImage:", (new StringBuilder()).append("onPostExecute:").append(s).toString());
+        protected void onPostExecute(String profileBackground) {
+            Log.e("oncreate profileImage:", (new StringBuilder()).append("onPostExecute:").append(profileBackground).toString());
             // Stored even when null, and loadOwnProfile then runs with that value.
-            ApplicationCivo.currentUser.profileImage = s;
-            a.loadOwnProfile();
+            ApplicationCivo.currentUser.profileImage = profileBackground;
+            activity.loadOwnProfile();
         }
 
         /**
          * The raw AsyncTask calls these Object overloads, which pass on to the typed methods.
          */
-        protected Object doInBackground(Object aobj[]) {
-            return doInBackground((Long[]) aobj);
+        protected Object doInBackground(Object params[]) {
+            return doInBackground((Long[]) params);
         }
 
-        protected void onPostExecute(Object obj) {
-            onPostExecute((String) obj);
+        protected void onPostExecute(Object result) {
+            onPostExecute((String) result);
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 
     /**
@@ -706,18 +706,18 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      */
     private static class MatchEntryClickListener implements android.view.View.OnClickListener {
 
-        MatchEntryClickListener(ActivityMainMatch activitymainmatch) {
-            a = activitymainmatch;
+        MatchEntryClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             Log.e("matchEntryView", "onclick");
-            // Stays disabled until ActivityMainMatch$12 finishes, which blocks duplicate loads.
-            arg0.setEnabled(false);
-            a.loadMatchTerms();
+            // Stays disabled until MatchTermsLoadTask finishes, which blocks duplicate loads.
+            view.setEnabled(false);
+            activity.loadMatchTerms();
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 
     /**
@@ -725,16 +725,16 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      */
     private static class MatchTermsLoadTask extends AsyncTask {
 
-        MatchTermsLoadTask(ActivityMainMatch activitymainmatch) {
+        MatchTermsLoadTask(ActivityMainMatch activity) {
             super();
-            a = activitymainmatch;
+            this.activity = activity;
         }
 
-        protected List doInBackground(Void avoid[]) {
-            String s = UserPrefs.getInstance().getToken();
+        protected List doInBackground(Void params[]) {
+            String token = UserPrefs.getInstance().getToken();
             List list = null;
             try {
-                list = RemoteHelper.getInstance().getMatchFilter(s);
+                list = RemoteHelper.getInstance().getMatchFilter(token);
             } catch (ApiException apiexception) {
                 apiexception.printStackTrace();
             } catch (IOException ioexception) {
@@ -752,30 +752,30 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
                 // entry.
                 if (list != null) {
                     Log.e("List<MatchFilter>", list.toString());
-                    MatchTermFragment fragmentmatchterm = new MatchTermFragment(list);
-                    android.support.v4.app.FragmentTransaction s = a.getSupportFragmentManager().beginTransaction();
+                    MatchTermFragment fragmentMatchTerm = new MatchTermFragment(list);
+                    android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     // The tag string must equal the one hideMatchTerms looks up.
-                    s.add(R.id.r_match_terms_container, fragmentmatchterm, "fragmentMatchTerm");
-                    s.commit();
-                    a.findViewById(R.id.r_match_terms_container).setVisibility(View.VISIBLE);
-                    a.hideMatchEntry();
+                    transaction.add(R.id.r_match_terms_container, fragmentMatchTerm, "fragmentMatchTerm");
+                    transaction.commit();
+                    activity.findViewById(R.id.r_match_terms_container).setVisibility(View.VISIBLE);
+                    activity.hideMatchEntry();
                 }
                 // Re-enabled on failure as well, so the user can tap again.
-                a.findViewById(R.id.r_match_entry).setEnabled(true);
+                activity.findViewById(R.id.r_match_entry).setEnabled(true);
             }
             catch(Exception e){
-                a.findViewById(R.id.r_match_entry).setEnabled(true);
+                activity.findViewById(R.id.r_match_entry).setEnabled(true);
             }
         }
 
-        protected Object doInBackground(Object aobj[]) {
-            return doInBackground((Void[]) aobj);
+        protected Object doInBackground(Object params[]) {
+            return doInBackground((Void[]) params);
         }
 
-        protected void onPostExecute(Object obj) {
-            onPostExecute((List) obj);
+        protected void onPostExecute(Object result) {
+            onPostExecute((List) result);
         }
 
-        final ActivityMainMatch a;
+        final ActivityMainMatch activity;
     }
 }
