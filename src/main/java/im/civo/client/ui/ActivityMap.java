@@ -112,14 +112,14 @@ public class ActivityMap extends android.support.v4.app.FragmentActivity {
      */
     private static class BackClickListener implements android.view.View.OnClickListener {
 
-        BackClickListener(ActivityMap activitymap) {
-            a = activitymap;
+        BackClickListener(ActivityMap activity) {
+            this.activity = activity;
         }
 
-        public void onClick(View arg0) {
-            a.finish();
+        public void onClick(View view) {
+            activity.finish();
         }
 
-        final ActivityMap a;
+        final ActivityMap activity;
     }
 }
