@@ -120,9 +120,9 @@ public class ActivityVerticalDismatch extends Activity {
 			if (ActivityUserVertical.instance == null) {
 				return;
 			}
-			UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
-			uva.state = "disMatch";
-			uva.disconnect();
+			UserVerticalAdapter adapter = ActivityUserVertical.instance.adapter;
+			adapter.state = "disMatch";
+			adapter.disconnect();
 		}
 	}
 
@@ -139,9 +139,9 @@ public class ActivityVerticalDismatch extends Activity {
 			if (ActivityUserVertical.instance == null) {
 				return;
 			}
-			UserVerticalAdapter uva = im.civo.client.ui.ActivityUserVertical.instance.adapter;
-			uva.state = "reMatch";
-			uva.disconnect();
+			UserVerticalAdapter adapter = ActivityUserVertical.instance.adapter;
+			adapter.state = "reMatch";
+			adapter.disconnect();
 		}
 	}
 
@@ -178,9 +178,9 @@ public class ActivityVerticalDismatch extends Activity {
 			if (ActivityUserVertical.instance == null) {
 				return;
 			}
-			UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
-			uva.state = "reMatchAgree";
-			uva.disconnect();
+			UserVerticalAdapter adapter = ActivityUserVertical.instance.adapter;
+			adapter.state = "reMatchAgree";
+			adapter.disconnect();
 		}
 	}
 
@@ -197,9 +197,9 @@ public class ActivityVerticalDismatch extends Activity {
 			if (ActivityUserVertical.instance == null) {
 				return;
 			}
-			UserVerticalAdapter uva = ActivityUserVertical.instance.adapter;
-			uva.state = "reMatchRefuse";
-			uva.disconnect();
+			UserVerticalAdapter adapter = ActivityUserVertical.instance.adapter;
+			adapter.state = "reMatchRefuse";
+			adapter.disconnect();
 		}
 	}
 }
