@@ -448,7 +448,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 			}
 		});
 
-		this.viewPager = ((ViewPager) this.pullRefresh.getRefreshableView());
+		this.viewPager = this.pullRefresh.getRefreshableView();
 		this.viewPager.setAdapter(this.pagerAdapter);
 		Content item = (Content) items.get(0);
 		this.currentId = item.id;

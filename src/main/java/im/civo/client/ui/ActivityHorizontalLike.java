@@ -30,7 +30,7 @@ public class ActivityHorizontalLike extends Activity {
 
 		contentId = this.getIntent().getStringExtra("contentID");
 		gridRefresh = (PullToRefreshGridView) this.findViewById(R.id.pull_refresh_grid);
-		gridView = (GridView) gridRefresh.getRefreshableView();
+		gridView = gridRefresh.getRefreshableView();
 		gridRefresh.setOnRefreshListener(new OnRefreshListener2() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {

@@ -59,7 +59,7 @@ public class ActivityUserGuidePhoto extends android.support.v4.app.FragmentActiv
 		UserGuideFragment guideFragment = new UserGuideFragment();
 		android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.f_user_guide_fragment_container, guideFragment);
-		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
 }

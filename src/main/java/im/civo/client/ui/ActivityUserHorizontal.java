@@ -873,7 +873,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				mDeleteMenuFragment.setArguments(bundle);
 				mFragmentTransaction.replace(
 						R.id.f_user_horizontal_container, mDeleteMenuFragment);
-				mFragmentTransaction.addToBackStack((String) null);
+				mFragmentTransaction.addToBackStack(null);
 				mFragmentTransaction.commit();
 			}
 		});

@@ -165,7 +165,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
         Iterator<ShareLikeStats> iterator = settings.iterator();
         while (iterator.hasNext())
         {
-          ShareLikeStats stats = (ShareLikeStats)iterator.next();
+          ShareLikeStats stats = iterator.next();
           switch (stats.type)
           {
             case Facebook:
@@ -189,7 +189,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       }
     // The result is never null. Missing or empty settings give an empty array, so share() then
     // posts nothing.
-    this.shareTargets = ((BindType[])list.toArray(new BindType[0]));
+    this.shareTargets = list.toArray(new BindType[0]);
   }
 
   boolean canStart = true;
@@ -394,9 +394,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
           refreshViewPager.onRefreshComplete();
       }
     });
-    this.viewPager = ((ViewPager)this.refreshViewPager.getRefreshableView());
+    this.viewPager = this.refreshViewPager.getRefreshableView();
     this.viewPager.setAdapter(this.pagerAdapter);
-    Content first = (Content)items.get(0);
+    Content first = items.get(0);
     this.firstItemId = first.id;
     this.headerVisible = true;
     showUserDetail(first);
@@ -690,7 +690,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
           arguments.putBoolean("isSelf", false);
         fragment.setArguments(arguments);
         transaction.replace(R.id.f_user_horizontal_container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
       }
     });

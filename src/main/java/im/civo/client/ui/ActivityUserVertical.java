@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -377,7 +376,7 @@ public class ActivityUserVertical extends ListActivity {
 		listView.setOnRefreshListener(new TimelineRefreshListener(this));
 
 		adapter = new UserVerticalAdapter(this);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		// Loads from the network when online, and from the cache otherwise.
 		if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
 			new TimelineLoadTask(this).execute(partnerId);
