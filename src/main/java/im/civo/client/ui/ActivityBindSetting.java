@@ -68,8 +68,8 @@ public class ActivityBindSetting extends Activity {
 
 				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, the value for rules that take no anchor view.
-				rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				// RelativeLayout.TRUE is the value for rules that take no anchor view.
+				rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				txt.setLayoutParams(rlp);
 				customView.addView(txt);
 				

@@ -494,8 +494,8 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the request code 0xface is forwarded to the active Facebook session.
-		if (requestCode == 0xface) {
+		// Only Facebook's request code is forwarded to the active Facebook session.
+		if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			Session.getActiveSession().onActivityResult(this, requestCode,
 					resultCode, data);
 		}

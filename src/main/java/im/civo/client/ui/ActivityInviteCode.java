@@ -297,7 +297,7 @@ public class ActivityInviteCode extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// result of the Facebook login activity
-		if (requestCode == 64206) {
+		if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		}
 	}

@@ -514,9 +514,9 @@ public class ActivityMainShare extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult","requestCode: "+ requestCode + " resultCode:"+ resultCode);
-        // Only a successful result with request code 64206 is handed to the active Facebook
+        // Only a successful result with Facebook's request code is handed to the active Facebook
         // Session.
-        if (resultCode == RESULT_OK && requestCode == 64206) {
+        if (resultCode == RESULT_OK && requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
         }
     }

@@ -45,8 +45,8 @@ public class ActivitySettings extends Activity {
     ImageView avatarView;
     ProgressDialog progressDialog;
     /**
-     * Must match the literal 1 passed to startActivityForResult for the avatar row and the branch
-     * in onActivityResult.
+     * Passed to startActivityForResult for the avatar row and matched by the branch in
+     * onActivityResult.
      */
     private final int avatarRequestCode = 1;
     private final String avatarActivityName = ActivityUserAvatar.class.getName();
@@ -303,9 +303,9 @@ public class ActivitySettings extends Activity {
         // unclickable.
         avatarLayout.setClickable(true); // restore clickable
         Log.e("onActivityResult", "requestCode: " + requestCode + " resultCode:" + resultCode);
-        // -1 is Activity.RESULT_OK; any other result, including cancel, stops here, so the
+        // Any result but RESULT_OK, including cancel, stops here, so the
         // Facebook forwarding below also runs only on success.
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
 
         if (requestCode == avatarRequestCode) {
@@ -392,9 +392,8 @@ public class ActivitySettings extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivitySettings.this, ActivityUserAvatar.class);
-                // Request code 1 must equal avatarRequestCode; the row stays unclickable until
-                // onActivityResult runs.
-                startActivityForResult(intent, 1);
+                // The row stays unclickable until onActivityResult runs.
+                startActivityForResult(intent, avatarRequestCode);
                 // disable clickable
                 avatarLayout.setClickable(false);
             }

@@ -459,7 +459,7 @@ public class ActivityShare extends Activity {
 			
 		super.onActivityResult(requestCode, resultCode, data);
 		// Facebook login request code
-		if(requestCode  == 64206){
+		if(requestCode  == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE){
 			// Hands the Facebook login result to the active session so the bind can complete.
 			Session.getActiveSession().onActivityResult(this, requestCode,
 			        resultCode, data);

@@ -430,9 +430,8 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
 
   final void toggleHeader()
   {
-    // 0 is View.VISIBLE. headerVisible records the user's choice so that showUserDetail respects
-    // it.
-    if (this.headLayout.getVisibility() == 0)
+    // headerVisible records the user's choice so that showUserDetail respects it.
+    if (this.headLayout.getVisibility() == View.VISIBLE)
     {
       this.headLayout.setVisibility(View.GONE);
       this.bottomPanel.setVisibility(View.GONE);
@@ -876,9 +875,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean handled = false;
-    // 4 is KeyEvent.KEYCODE_BACK. An open menu fragment is popped first, and the activity finishes
-    // only when the back stack is empty.
-    if (keyCode == 4) {
+    // An open menu fragment is popped first, and the activity finishes only when the back stack
+    // is empty.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
         this.containerLayout.setVisibility(View.GONE);
         getSupportFragmentManager().popBackStack();
