@@ -42,7 +42,6 @@ public class ActivityBindSetting extends Activity {
 		// The title resource id also selects the network in both switches below. The default
 		// R.string.setting matches none of them.
 		int titleId = getIntent().getIntExtra("title", R.string.setting); 
-		final int intExtra = titleId;
 		String title = this.getResources().getString(titleId);
 		Log.e("titleId & title", titleId + " & "+ title);
 		
@@ -96,7 +95,7 @@ public class ActivityBindSetting extends Activity {
 								SocialConnectHelper sch = SocialConnectHelper.getInstance2();							
 								// An unmatched title id clears nothing but still returns
 								// RESULT_OK.
-								switch (intExtra) {
+								switch (titleId) {
 								case R.string.share_facebook:
 									sch.clearFacebookSession();
 									Log.e("cancelBtn", "clean facebook");

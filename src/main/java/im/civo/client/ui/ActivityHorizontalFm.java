@@ -257,8 +257,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 	 */
 	private SQLiteDatabase openDatabase(Context context) {
 		DatabaseHelper databaseHelper = new DatabaseHelper(context, "db_user_horzontal", null, 1);
-		SQLiteDatabase database = databaseHelper.getWritableDatabase();
-		return database;
+		return databaseHelper.getWritableDatabase();
 	}
 
 	/**

@@ -108,7 +108,6 @@ public class ActivityHorizontalMessageMine extends ListActivity {
             }
             // Move the selected partner to the front of the grid
             Map comment;
-            int id = 0;
             // Position 0 needs no move. For position 3 of 5, the entry goes to index 0 and entries
             // 0 to 2 shift to 1 to 3.
             if (selectedPosition > 0) {
@@ -117,7 +116,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
                 // into the list.
                 comment.putAll((Map) data.get(selectedPosition));
                 data.remove(selectedPosition);
-                data.add(id, comment);
+                data.add(0, comment);
             }
             userAdapter = new MineGridAdapter(this);
             userAdapter.items = data;

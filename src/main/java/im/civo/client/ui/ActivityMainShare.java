@@ -443,7 +443,6 @@ public class ActivityMainShare extends Activity{
                 // copies to capture them.
                 final double currentlonglatitude = latitude;
                 final double currentlonglongitude = longitude;
-                final SocialConnectHelper currentHelper = helper;
                 // One task per network, each catching its own errors, so a failure on one network
                 // does not stop the others.
                 new AsyncTask<Void, Void, Void>() {
@@ -452,10 +451,10 @@ public class ActivityMainShare extends Activity{
                         if (bindType == BindType.BindFacebook) {
                             // Binding is checked again when each task runs, since it may have
                             // changed after bindings was built.
-                            if ( currentHelper.isFacebookBound() ){
+                            if ( helper.isFacebookBound() ){
                                 try {
                                     String shareMessage = buildShareMessage(true, ShareTarget.ShareToFacebook, content.location, 0, "");
-                                    currentHelper.uploadFacebookPhoto(new File(shareFilePath), shareMessage, new Request.Callback() {
+                                    helper.uploadFacebookPhoto(new File(shareFilePath), shareMessage, new Request.Callback() {
                                                 @Override
                                                 public void onCompleted(Response response) {
 
@@ -467,9 +466,9 @@ public class ActivityMainShare extends Activity{
                                 }
                             }
                         }else if (bindType == BindType.BindSinaweibo) {
-                             if ( currentHelper.isWeiboBound() ){
+                             if ( helper.isWeiboBound() ){
                                  String sMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
-                                 currentHelper.uploadImageToWeibo(sMessage, shareFilePath, currentlonglatitude, currentlonglongitude, new com.weiboapi.sdk.client.net.RequestListener() {
+                                 helper.uploadImageToWeibo(sMessage, shareFilePath, currentlonglatitude, currentlonglongitude, new com.weiboapi.sdk.client.net.RequestListener() {
                                      @Override
                                      public void onError(com.weiboapi.sdk.client.WeiboException response) {
 
@@ -482,9 +481,9 @@ public class ActivityMainShare extends Activity{
                                  });
                              }
                         }else if (bindType == BindType.BindTwitter){
-                            if ( currentHelper.isTwitterBound() ){
+                            if ( helper.isTwitterBound() ){
                                 String shareMessage = buildShareMessage(true, ShareTarget.ShareToTwitter, content.location, 0, "");
-                                currentHelper.postTwitterStatus(shareMessage, new File(shareFilePath), currentlonglatitude, currentlonglongitude, new TwitterListenerAdapter() {
+                                helper.postTwitterStatus(shareMessage, new File(shareFilePath), currentlonglatitude, currentlonglongitude, new TwitterListenerAdapter() {
                                     @Override
                                     public void onException(TwitterException ex, TwitterMethod method) {
 

@@ -46,8 +46,7 @@ public class ActivityPalsDismatch extends Activity {
         setContentView(R.layout.activity_vertical_dismatch);
         // getDimension returns pixels as a float. The cast truncates, and the result replaces the
         // default size of 90.
-        int avatarStyle = (int) ApplicationCivo.getContext().getResources().getDimension(R.dimen.list_portrait_width);
-        avatarSize = avatarStyle;
+        avatarSize = (int) ApplicationCivo.getContext().getResources().getDimension(R.dimen.list_portrait_width);
         rematchRequestLayout = (LinearLayout) findViewById(R.id.l_rematchrequest);
         viewRematchLayout = (LinearLayout) findViewById(R.id.l_viewrematchrequest);
         dismatchLayout = (LinearLayout) findViewById(R.id.l_dismatch);

@@ -474,9 +474,8 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
             lat = ApplicationCivo.lastLocation.getLatitude();
             lng = ApplicationCivo.lastLocation.getLongitude();
           }
-          BindType[] targets = this.shareTargets;
           // One upload task is started per allowed network.
-          for (BindType target : targets)
+          for (BindType target : this.shareTargets)
             new ShareUploadTask(this, target, helper, content, imagePath, lat, lng).execute(new Void[0]);
         }
         catch (Exception exception) {
@@ -874,7 +873,6 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean handled = false;
     // An open menu fragment is popped first, and the activity finishes only when the back stack
     // is empty.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -887,7 +885,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       }
     }
     // Always false, even when the back key was handled above.
-    return handled;
+    return false;
   }
 
   public void onSaveInstanceState(Bundle outState)
