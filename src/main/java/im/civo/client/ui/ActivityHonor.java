@@ -353,14 +353,14 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 			helper.uploadImageToWeibo(message, imagePath ,latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
 
 				@Override
-				public void onComplete(String arg0) {
+				public void onComplete(String response) {
 					Log.e("onComplete", "onComplete");
 					dismissLoadingDialog();
 				}
 
 				@Override
-				public void onError(com.weiboapi.sdk.client.WeiboException arg0) {
-					Log.e("onError", arg0.toString());
+				public void onError(com.weiboapi.sdk.client.WeiboException e) {
+					Log.e("onError", e.toString());
 					dismissLoadingDialog();
 				}
 
@@ -371,12 +371,12 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 				helper.uploadFacebookPhoto(new File(imagePath), message, new com.facebook.Request.Callback() {
 
 							@Override
-							public void onCompleted(Response arg0) {
+							public void onCompleted(Response response) {
 								dismissLoadingDialog();
 							}
 						});
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case ShareToWeixin:
@@ -509,8 +509,8 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 		// Also called from onCreate with the launch intent, so a Twitter callback URI that starts
 		// this activity is handled too.
 		if (uri != null) {
-			String scheme = uri.toString();
-			if (scheme.startsWith("civo-honor://twitter")) { // $NON-NLS-1$
+			String uriString = uri.toString();
+			if (uriString.startsWith("civo-honor://twitter")) { // $NON-NLS-1$
 				String oauthVerifier = uri.getQueryParameter("oauth_verifier"); //$NON-NLS-1$
 				String oauthToken = uri.getQueryParameter("oauth_token"); //$NON-NLS-1$
 				SocialConnectHelper.getInstance2().connectTwitter(this, oauthVerifier, oauthToken);
@@ -579,31 +579,31 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 		if (travelStats != null) {
 			// 我的和零点之交旅行数据
 			int myMile = (Integer) travelStats.get("myMile"); //$NON-NLS-1$
-			String formatString = "";
+			String myMileText = "";
 			if (myMile < 1000) {
-				formatString = myMile + getString(R.string.m);
+				myMileText = myMile + getString(R.string.m);
 			} else {
-				formatString = myMile / 1000 + getString(R.string.Km);
+				myMileText = myMile / 1000 + getString(R.string.Km);
 			}
 			int myCityCount = (Integer) travelStats.get("myCityCount"); //$NON-NLS-1$
 	
 			int palMile = (Integer) travelStats.get("palMile"); //$NON-NLS-1$
-			String formatString2 = "";
+			String palMileText = "";
 			if (palMile < 1000) {
-				formatString2 = palMile + getString(R.string.m);
+				palMileText = palMile + getString(R.string.m);
 			} else {
-				formatString2 = palMile / 1000 + getString(R.string.Km);
+				palMileText = palMile / 1000 + getString(R.string.Km);
 			}
 			int palCityCount = (Integer) travelStats.get("palCityCount"); //$NON-NLS-1$
 	
 			// The plural word is used only above 1, so a count of 0 gets the singular word.
 			String myCityWord = myCityCount > 1 ? citiesWord : cityWord;
-			 myTravelText.setText(String.format(ownerTravelFormat, formatString,
+			 myTravelText.setText(String.format(ownerTravelFormat, myMileText,
 			 myCityCount, myCityWord));
 	
 			String palCityWord = palCityCount > 1 ? citiesWord : cityWord;
 			 palTravelText.setText(String.format(partnerTravelFormat,
-			 formatString2, palCityCount, palCityWord));
+			 palMileText, palCityCount, palCityWord));
 		}
 	}
 
