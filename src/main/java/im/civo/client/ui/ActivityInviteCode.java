@@ -76,25 +76,25 @@ public class ActivityInviteCode extends Activity {
 
 		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
 		String platform = helper.getShareName(target);
-		String userId = helper.getShareUrl(target);
+		String shareUrl = helper.getShareUrl(target);
 		String inviteCode = UserPrefs.getInstance().getInviteCode();
 
 		// The format arguments are, in order, the share name, the invite code and the getShareUrl()
 		// result.
-		String message = getResources().getString(R.string.share_invite_default_message, platform, inviteCode, userId);
+		String message = getResources().getString(R.string.share_invite_default_message, platform, inviteCode, shareUrl);
 
 		switch (target) {
 		case ShareToSina: {
 			helper.uploadImageToWeibo(message, savedFile, lat, lng, new RequestListener() {
 
 				@Override
-				public void onError(WeiboException paramAnonymousWeiboException) {
-					Log.e("onError", paramAnonymousWeiboException.toString());
+				public void onError(WeiboException e) {
+					Log.e("onError", e.toString());
 					dismissLoadingDialog();
 				}
 
 				@Override
-				public void onComplete(String paramAnonymousString) {
+				public void onComplete(String response) {
 					Log.e("onComplete", "onComplete");
 					dismissLoadingDialog();
 					showToast(getResources().getString(R.string.operation_suc));
@@ -167,12 +167,12 @@ public class ActivityInviteCode extends Activity {
 				}
 
 				@Override
-				public void onError(Exception paramException) {
+				public void onError(Exception e) {
 
 				}
 
 				@Override
-				public void onError(Throwable paramThrowable) {
+				public void onError(Throwable e) {
 
 				}
 
@@ -245,12 +245,12 @@ public class ActivityInviteCode extends Activity {
 				}
 
 				@Override
-				public void onError(Exception paramException) {
+				public void onError(Exception e) {
 
 				}
 
 				@Override
-				public void onError(Throwable paramThrowable) {
+				public void onError(Throwable e) {
 
 				}
 
@@ -273,13 +273,13 @@ public class ActivityInviteCode extends Activity {
 				}
 
 				@Override
-				public void onError(Exception paramException) {
-					Log.e("shareToFacebook bindFacebook", paramException.toString());
+				public void onError(Exception e) {
+					Log.e("shareToFacebook bindFacebook", e.toString());
 				}
 
 				@Override
-				public void onError(Throwable paramThrowable) {
-					Log.e("shareToFacebook bindFacebook", paramThrowable.toString());
+				public void onError(Throwable e) {
+					Log.e("shareToFacebook bindFacebook", e.toString());
 				}
 
 				@Override
