@@ -477,8 +477,8 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 		// Selects the page whose id equals maxId. If several match, the last one wins; if none
 		// match, the pager stays on page 0.
 		int index = 0;
-		for (Object element_ : items) {
-			Content element = (Content) element_;
+		for (Object object : items) {
+			Content element = (Content) object;
 			if (element.id == ActivityHorizontalFm.this.maxId) {
 				this.viewPager.setCurrentItem(index);
 				index++;
