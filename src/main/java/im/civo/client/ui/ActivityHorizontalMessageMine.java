@@ -80,11 +80,11 @@ public class ActivityHorizontalMessageMine extends ListActivity {
         // fit that width, e.g. 600 px gives 100 px per item.
         userItemWidth = ((LinearLayout.LayoutParams) userListLayout.getLayoutParams()).width / 6;
 
-        String tmp = getResources().getString(R.string.comment);
+        String commentLabel = getResources().getString(R.string.comment);
         if (data != null && data.size() > 0) {
             contentsLayout.setVisibility(View.VISIBLE);
             // Shows the partner count, e.g. 3 users gives the label followed by "(3)".
-            commentCountText.setText(tmp + "(" + data.size() + ")");
+            commentCountText.setText(commentLabel + "(" + data.size() + ")");
             int userCount = data.size();
             // Widens the row to hold every user, e.g. 8 users at 100 px makes it 800 px, wider
             // than the six that fit.
@@ -128,7 +128,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
         } else {
             // With no users, no message load starts; the empty view shows and the input bar is
             // hidden.
-            commentCountText.setText(tmp + "(0)");
+            commentCountText.setText(commentLabel + "(0)");
             progressBar.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
