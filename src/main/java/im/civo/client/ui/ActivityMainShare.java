@@ -421,7 +421,7 @@ public class ActivityMainShare extends Activity{
                 if ( DistanceUtil.isValidCoordinate(latitude, longitude)) {
                     GeoAddressCache.getInstance().requestAddress(longitude, latitude, new GeoCallback() {
                         @Override
-                        public void onLocation(double geoLongiture, double geoLatitude, String formattedAddress) {
+                        public void onLocation(double geoLongitude, double geoLatitude, String formattedAddress) {
                             // Saving the address means later shares take it from UserPrefs and
                             // skip the lookup.
                             UserPrefs.getInstance().setLocation(formattedAddress);
@@ -441,13 +441,13 @@ public class ActivityMainShare extends Activity{
             for (final BindType bindType : bindings) {
                 // latitude and longitude are reassigned above, so the anonymous task needs final
                 // copies to capture them.
-                final double currentlonglatitude = latitude;
-                final double currentlonglongitude = longitude;
+                final double currentLatitude = latitude;
+                final double currentLongitude = longitude;
                 // One task per network, each catching its own errors, so a failure on one network
                 // does not stop the others.
                 new AsyncTask<Void, Void, Void>() {
                     @Override
-                    protected Void doInBackground(Void[] datas) {
+                    protected Void doInBackground(Void[] params) {
                         if (bindType == BindType.BindFacebook) {
                             // Binding is checked again when each task runs, since it may have
                             // changed after bindings was built.
@@ -467,8 +467,8 @@ public class ActivityMainShare extends Activity{
                             }
                         }else if (bindType == BindType.BindSinaweibo) {
                              if ( helper.isWeiboBound() ){
-                                 String sMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
-                                 helper.uploadImageToWeibo(sMessage, shareFilePath, currentlonglatitude, currentlonglongitude, new com.weiboapi.sdk.client.net.RequestListener() {
+                                 String shareMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
+                                 helper.uploadImageToWeibo(shareMessage, shareFilePath, currentLatitude, currentLongitude, new com.weiboapi.sdk.client.net.RequestListener() {
                                      @Override
                                      public void onError(com.weiboapi.sdk.client.WeiboException response) {
 
@@ -483,7 +483,7 @@ public class ActivityMainShare extends Activity{
                         }else if (bindType == BindType.BindTwitter){
                             if ( helper.isTwitterBound() ){
                                 String shareMessage = buildShareMessage(true, ShareTarget.ShareToTwitter, content.location, 0, "");
-                                helper.postTwitterStatus(shareMessage, new File(shareFilePath), currentlonglatitude, currentlonglongitude, new TwitterListenerAdapter() {
+                                helper.postTwitterStatus(shareMessage, new File(shareFilePath), currentLatitude, currentLongitude, new TwitterListenerAdapter() {
                                     @Override
                                     public void onException(TwitterException ex, TwitterMethod method) {
 
