@@ -49,7 +49,7 @@ public class ActivityPoke extends Activity {
 
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Boolean doInBackground(Void... arg0) {
+                protected Boolean doInBackground(Void... params) {
 
                     String token = UserPrefs.getInstance().getToken();
                     boolean poked = false;
