@@ -51,11 +51,11 @@ public class ActivitySearchPalConfirm extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String str = getResources().
+				String message = getResources().
 						getString(R.string.hud_following_pal);
 				// The dialog is kept in a public field and is not dismissed anywhere in this
 				// class.
-				progressDialog = ProgressDialog.show(ActivitySearchPalConfirm.this, "", str);
+				progressDialog = ProgressDialog.show(ActivitySearchPalConfirm.this, "", message);
 		   		new DeletePalTask(ActivitySearchPalConfirm.this).execute();
 				
 			}

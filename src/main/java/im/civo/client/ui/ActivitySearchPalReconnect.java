@@ -49,10 +49,10 @@ public class ActivitySearchPalReconnect extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String str = getResources().
+				String message = getResources().
 						getString(R.string.hud_following_pal);
 				// Kept in a public field; this class never dismisses it.
-				progressDialog = ProgressDialog.show(ActivitySearchPalReconnect.this, "", str);
+				progressDialog = ProgressDialog.show(ActivitySearchPalReconnect.this, "", message);
 		   		new ReconnectPalTask(ActivitySearchPalReconnect.this).execute();
 				
 			}
