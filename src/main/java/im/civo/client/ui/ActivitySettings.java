@@ -52,15 +52,15 @@ public class ActivitySettings extends Activity {
     private final String avatarActivityName = ActivityUserAvatar.class.getName();
 
     /**
-     * Restyles a bind button. tId goes to getColor, so it must be a color resource; bStyle must be
-     * a drawable. Used for both the "unbind" and the "connect" look.
+     * Restyles a bind button. textColorId goes to getColor, so it must be a color resource;
+     * backgroundId must be a drawable. Used for both the "unbind" and the "connect" look.
      */
-    final void styleButton(int bId, int tId, int tStr, int bStyle) {
-        TextView button = (TextView) findViewById(bId);
+    final void styleButton(int buttonId, int textColorId, int textId, int backgroundId) {
+        TextView button = (TextView) findViewById(buttonId);
         Resources res = getResources();
-        button.setBackgroundDrawable(res.getDrawable(bStyle));
-        button.setText(res.getString(tStr));
-        button.setTextColor(res.getColor(tId));
+        button.setBackgroundDrawable(res.getDrawable(backgroundId));
+        button.setText(res.getString(textId));
+        button.setTextColor(res.getColor(textColorId));
     }
 
     /**
@@ -234,13 +234,13 @@ public class ActivitySettings extends Activity {
      */
     public File moveFile(String oldPath, String fileName) {
         File oldFile = new File(oldPath);
-        File newDir = new File(Session2.userId + fileName);
-        if (newDir.exists()) {
+        File newFile = new File(Session2.userId + fileName);
+        if (newFile.exists()) {
             Log.e(avatarActivityName, "file ：" + fileName + "已经存在");
         } else {
-            oldFile.renameTo(newDir);
+            oldFile.renameTo(newFile);
         }
-        return newDir;
+        return newFile;
     }
 
     /**
