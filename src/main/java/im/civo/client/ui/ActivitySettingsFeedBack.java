@@ -26,17 +26,17 @@ public class ActivitySettingsFeedBack extends Activity{
 	
     /** *按钮点击事件  * @param view */
 	public void feedback(View view) {
-		 String mContent = feedbackInput.getText().toString();
-		 String mMail = mailInput.getText().toString();
+		 String typedContent = feedbackInput.getText().toString();
+		 String mail = mailInput.getText().toString();
 
 		 // Only the trimmed text is checked and sent, so whitespace-only input counts as empty.
-		 String content = mContent.trim();
+		 String content = typedContent.trim();
          if(StringUtils.isNotEmpty(content)) {
         	 progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.hud_feedbacking));
         	 
         	 // The mail field is passed as typed: it is not trimmed or validated, and may be
         	 // empty.
-        	 new SendFeedbackTask(this).execute(content,mMail);
+        	 new SendFeedbackTask(this).execute(content,mail);
          }else {
         	 
         	 // Clears whitespace-only input so the field is really empty when the message shows.
