@@ -88,10 +88,10 @@ public class ActivityUserProfile extends Activity {
 		// AppConfig.imageDir), named by the timestamp. It is stored in a field so onActivityResult
 		// can return it after the camera finishes.
 		photoPath = Session2.userId + "/" + timeStampfileName + ".jpg";
-		File mFile = new File(photoPath);
+		File photoFile = new File(photoPath);
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri mUri = Uri.fromFile(mFile);
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+		Uri photoUri = Uri.fromFile(photoFile);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		startActivityForResult(cameraIntent, cameraRequestCode);
 	}
 }
