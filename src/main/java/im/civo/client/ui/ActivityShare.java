@@ -64,13 +64,13 @@ public class ActivityShare extends Activity {
 	private ProgressDialog progressDialog;
 	ShareTarget shareTarget; // weixin/weibo/facebook/twitter
 	
-	private String caption;
+	private String location;
 	private boolean isOwnContent;
 	private int distance;
 	private String distanceUnit;
 	
 	// text sharing
-	private String buildShareMessage(boolean isOwnContent, String caption, int distance, String distanceUnit) {
+	private String buildShareMessage(boolean isOwnContent, String location, int distance, String distanceUnit) {
 		String textMessage = "";
 		// share_order must hold an integer string, or parseInt throws NumberFormatException.
 		int shareOrder = Integer.parseInt(getResources().getString(R.string.share_order));
@@ -78,7 +78,7 @@ public class ActivityShare extends Activity {
 		String shareSource = SocialConnectHelper.getInstance2().getShareUrl(shareTarget);
 		
 		if(isOwnContent){
-			if(StringUtils.isEmpty(caption)) {
+			if(StringUtils.isEmpty(location)) {
 				if (shareOrder == 1) {
 					textMessage = getResources().getString(R.string.share_default_message_nl, shareName,
 							shareSource, "");
@@ -87,11 +87,11 @@ public class ActivityShare extends Activity {
 							shareName, "");
 				}
 			} else {
-				textMessage = getResources().getString(R.string.share_default_message, caption, shareName,
+				textMessage = getResources().getString(R.string.share_default_message, location, shareName,
 						shareSource, "");
 			}
 		} else {
-			if(StringUtils.isEmpty(caption)) {
+			if(StringUtils.isEmpty(location)) {
 				if (shareOrder == 1) {
 					textMessage = getResources().getString(R.string.share_default_message_nl, shareName,
 							shareSource, "");
@@ -100,14 +100,14 @@ public class ActivityShare extends Activity {
 							shareName, "");
 				}
 			} else {
-				// For another user's content with a caption, only share_order 1 or 0 builds a
+				// For another user's content with a location, only share_order 1 or 0 builds a
 				// message. Any other value returns the empty textMessage.
 				if (shareOrder == 1) {
-					textMessage = getResources().getString(R.string.share_default_message_other, caption,
+					textMessage = getResources().getString(R.string.share_default_message_other, location,
 							distance, distanceUnit, shareName, shareSource, "");
 				} else if (shareOrder == 0) {
 					textMessage = getResources().getString(R.string.share_default_message_other, distance,
-							distanceUnit, caption, shareName, shareSource, "");
+							distanceUnit, location, shareName, shareSource, "");
 				}
 			}
 		}
@@ -132,19 +132,18 @@ public class ActivityShare extends Activity {
 	}
 	
 	// show the message input for the share target
-	private void showShareInput(ShareTarget ssTarget) {
-		Log.e("showStatusEdit", ssTarget+"");
+	private void showShareInput(ShareTarget target) {
+		Log.e("showStatusEdit", target+"");
 		// Must come before buildShareMessage, which reads this field.
-		this.shareTarget = ssTarget;
+		this.shareTarget = target;
 		Log.e("showStatusEdit", this.shareTarget+"");
 		View shareTermContainer = findViewById(R.id.r_share_term_container);
 		View shareInputContainer = findViewById(R.id.r_share_input_container);
 		
-		// This local TextView shadows the shareTarget field for the rest of the method; the field
-		// was already set above.
-		TextView shareTarget = (TextView) findViewById(R.id.tv_share_input_head);
+		// The heading names the target chosen above.
+		TextView targetHead = (TextView) findViewById(R.id.tv_share_input_head);
 		String targetName = "";
-		switch (ssTarget) {
+		switch (target) {
 		case ShareToFacebook:
 			targetName = getResources().getString(R.string.share_facebook);
 			break;
@@ -155,7 +154,7 @@ public class ActivityShare extends Activity {
 			targetName = getResources().getString(R.string.share_sina);
 			break;
 		}
-		shareTarget.setText(getResources().getString(R.string.share_to, targetName));
+		targetHead.setText(getResources().getString(R.string.share_to, targetName));
 		
 		shareTermContainer.setVisibility(View.GONE);
 
@@ -165,7 +164,7 @@ public class ActivityShare extends Activity {
 		distance = distanceInfo.getDistance();
 		distanceUnit = distanceInfo.getUnitLabel();
 		Log.e("distance distanceUnit", distance + " " + distanceUnit);
-		String message = buildShareMessage(isOwnContent, caption, distance, distanceUnit);
+		String message = buildShareMessage(isOwnContent, location, distance, distanceUnit);
 		
 		final EditText shareInput = (EditText) findViewById(R.id.et_share_input);
 		shareInput.setText(message);
@@ -594,8 +593,8 @@ public class ActivityShare extends Activity {
 
 			// Own-content is judged by fromUid, while the fm button above compares owner.id.
 			isOwnContent = ApplicationCivo.currentUser.id == content.fromUid;
-			// The caption used in share messages is the content's location, not content.caption.
-			caption = content.location;
+			// Share messages use the content's location, not content.caption.
+			location = content.location;
 		}
 	}
 	
