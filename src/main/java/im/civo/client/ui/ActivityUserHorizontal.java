@@ -123,7 +123,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 	ProgressDialog progressDialog;
 
 	private BindType[] bindPlatforms;
-	private ShareSettingDbHelper resourceHolder;
+	private ShareSettingDbHelper bindingStore;
     public FrameLayout container;
 
 	/**
@@ -149,7 +149,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 			String location, int distance, String unit) {
 		int shareMessageOrder = Integer.parseInt(getResources().getString(R.string.share_order));
 		String message = "";
-		String shareUrl = im.civo.client.util.SocialConnectHelper
+		String weiboAccessToken = im.civo.client.util.SocialConnectHelper
 				.getInstance2().getWeiboAccessToken();
 		String appName = im.civo.client.util.SocialConnectHelper
 				.getInstance2().getShareName(target);
@@ -160,16 +160,16 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				if (shareMessageOrder == 1) {
 					message = getResources().getString(
 							R.string.share_default_message_nl, appName,
-							pageUrl,shareUrl);			
+							pageUrl,weiboAccessToken);			
 				} else {
 					message = getResources().getString(
 							R.string.share_default_message_nl, pageUrl,
-							appName, shareUrl);
+							appName, weiboAccessToken);
 				}
 			} else {
 				message = getResources().getString(
 						R.string.share_default_message, location, appName,
-						pageUrl, shareUrl);
+						pageUrl, weiboAccessToken);
 			}
 
 		} else {
@@ -178,20 +178,20 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				if (shareMessageOrder == 1) {
 					message = getResources().getString(
 							R.string.share_default_message_nl, appName,
-							pageUrl, shareUrl);
+							pageUrl, weiboAccessToken);
 				} else {
 					message = getResources().getString(
 							R.string.share_default_message_nl, pageUrl,
-							appName, shareUrl);
+							appName, weiboAccessToken);
 				}
 			} else if (shareMessageOrder == 1) {
 				message = getResources().getString(
 						R.string.share_default_message_other, location,
-						distance, unit, appName, pageUrl, shareUrl);
+						distance, unit, appName, pageUrl, weiboAccessToken);
 			} else if (shareMessageOrder == 0) {
 				message = getResources().getString(
 						R.string.share_default_message_other, distance, unit,
-						location, appName, pageUrl, shareUrl);
+						location, appName, pageUrl, weiboAccessToken);
 			}
 		}
 		return message;
@@ -207,7 +207,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 
 		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
 
-		List<ShareLikeStats> shareSettings = resourceHolder
+		List<ShareLikeStats> shareSettings = bindingStore
 				.getShareSettings(userid);
 		if (shareSettings != null && shareSettings.size() > 0) {
 			for (ShareLikeStats stats : shareSettings) {
@@ -356,11 +356,11 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Opens on the page whose id equals maxId. If nothing matches, the pager stays on index 0.
@@ -855,13 +855,13 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 		deleteButton = (ImageView) findViewById(R.id.delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				container
 						.setVisibility(View.VISIBLE);
 
-				FragmentTransaction mFragmentTransaction = getSupportFragmentManager()
+				FragmentTransaction transaction = getSupportFragmentManager()
 						.beginTransaction();
-				DeleteMenuFragment mDeleteMenuFragment = new DeleteMenuFragment();
+				DeleteMenuFragment deleteMenuFragment = new DeleteMenuFragment();
 				
 				Bundle bundle = new Bundle();
 				// The menu is told whether the list belongs to the current user.
@@ -870,11 +870,11 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				else
 					bundle.putBoolean("isSelf", true);
 				
-				mDeleteMenuFragment.setArguments(bundle);
-				mFragmentTransaction.replace(
-						R.id.f_user_horizontal_container, mDeleteMenuFragment);
-				mFragmentTransaction.addToBackStack(null);
-				mFragmentTransaction.commit();
+				deleteMenuFragment.setArguments(bundle);
+				transaction.replace(
+						R.id.f_user_horizontal_container, deleteMenuFragment);
+				transaction.addToBackStack(null);
+				transaction.commit();
 			}
 		});
 		avatarView = (ImageView) findViewById(R.id.avatar);
@@ -903,7 +903,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 		});
 		avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(ActivityUserHorizontal.this, ActivityUserVertical.class);
 				intent.putExtra("partnerID",currentItem.fromUid);
 				startActivity(intent);
@@ -1028,7 +1028,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				}
 			}
 		});
-		resourceHolder = new ShareSettingDbHelper(this);
+		bindingStore = new ShareSettingDbHelper(this);
 
 		// The saved id only decides whether to load. The platforms loaded are always the current
 		// user's.
@@ -1060,8 +1060,8 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				database = null;
 			}
 		}
-		if (resourceHolder != null) {
-			resourceHolder.close();
+		if (bindingStore != null) {
+			bindingStore.close();
 		}
 	}
 	
