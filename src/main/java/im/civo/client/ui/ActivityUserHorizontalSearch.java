@@ -108,7 +108,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
   TextView loadingView;
   private boolean headerVisible = true;
-  private ShareSettingDbHelper cacheHelper;
+  private ShareSettingDbHelper bindingStore;
   private BindType[] shareTargets;
 
   /**
@@ -127,7 +127,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
    * name before the URL, and any other value puts the URL first. Each format gets a trailing ""
    * for its last placeholder.
    */
-  final String buildShareText(boolean isDefault, ShareTarget target, String location, int count, String extra)
+  final String buildShareText(boolean isDefault, ShareTarget target, String location, int distance, String unit)
   {
     int order = Integer.parseInt(getResources().getString(R.string.share_order));
     String message = "";
@@ -147,9 +147,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       else
         message = getResources().getString(R.string.share_default_message_nl, new Object[] { shareUrl, shareName, "" });
     else if (order == 1)
-      message = getResources().getString(R.string.share_default_message_other, new Object[] { location, Integer.valueOf(count), extra, shareName, shareUrl, "" });
+      message = getResources().getString(R.string.share_default_message_other, new Object[] { location, Integer.valueOf(distance), unit, shareName, shareUrl, "" });
     else if (order == 0)
-      message = getResources().getString(R.string.share_default_message_other, new Object[] { Integer.valueOf(count), extra, location, shareName, shareUrl, "" });
+      message = getResources().getString(R.string.share_default_message_other, new Object[] { Integer.valueOf(distance), unit, location, shareName, shareUrl, "" });
     return message;
   }
 
@@ -158,7 +158,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   {
     List<BindType> list = new ArrayList<>();
     SocialConnectHelper helper = SocialConnectHelper.getInstance2();
-    List<ShareLikeStats> settings = this.cacheHelper.getShareSettings(userId);
+    List<ShareLikeStats> settings = this.bindingStore.getShareSettings(userId);
     if (null != settings)
       if (settings.size() > 0)
       {
@@ -212,17 +212,17 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
 
   void displayImages(List items)
   {
-    boolean flag = true;
+    boolean prependUserInfo = true;
     // When opened from a message, the viewer's own info is put at the front unless the list
     // already starts with that id. An empty list always gets it.
     if (ApplicationCivo.userInfo != null && hasIntentSource) {
       if(!items.isEmpty()) {
         Content first = (Content) items.get(0);
         if (ApplicationCivo.userInfo.id != first.id)
-          flag = true;
+          prependUserInfo = true;
         else
-          flag = false;
-      }if (flag)
+          prependUserInfo = false;
+      }if (prependUserInfo)
         items.add(0, ApplicationCivo.userInfo);
 
     }
@@ -569,16 +569,16 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
    */
   public boolean isFavorite(String cid, String oid)
   {
-    boolean bool = true;
+    boolean favorite = true;
     Cursor cursor = this.database.rawQuery("select * from userfavorite where cid = ? and oid = ?", new String[] { cid, oid });
     if ((cursor != null) && (cursor.getCount() > 0)) {
       cursor.close();
-      return bool;
+      return favorite;
     }
     else {
       cursor.close();
-      bool = false;
-      return bool;
+      favorite = false;
+      return favorite;
     }
   }
 
@@ -841,7 +841,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
         }
       }
     });
-    this.cacheHelper = new ShareSettingDbHelper(this);
+    this.bindingStore = new ShareSettingDbHelper(this);
       // A saved userId takes priority, with the current user as the fallback. 0 means no user, and
       // share targets are then not loaded.
       long userId = 0;
@@ -867,8 +867,8 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       this.database.close();
       this.database = null;
     }
-    if (cacheHelper != null)
-      cacheHelper.close();
+    if (bindingStore != null)
+      bindingStore.close();
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
