@@ -417,7 +417,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final TextView distanceView;
     }
 
-    private static class FadeOutListener implements android.view.animation.Animation.AnimationListener {
+    private static class FadeOutListener implements Animation.AnimationListener {
 
         FadeOutListener(ActivityMainMatch activity, AlphaAnimation fadeIn) {
             this.activity = activity;
@@ -445,7 +445,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final ActivityMainMatch activity;
     }
 
-    private static class FadeInListener implements android.view.animation.Animation.AnimationListener {
+    private static class FadeInListener implements Animation.AnimationListener {
 
         FadeInListener(ActivityMainMatch activity, long partnerId) {
             this.activity = activity;
@@ -474,7 +474,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final ActivityMainMatch activity;
     }
 
-    private static class StartMatchClickListener implements android.view.View.OnClickListener {
+    private static class StartMatchClickListener implements View.OnClickListener {
 
         StartMatchClickListener(ActivityMainMatch activity) {
             this.activity = activity;
@@ -494,7 +494,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final ActivityMainMatch activity;
     }
 
-    private static class BackClickListener implements android.view.View.OnClickListener {
+    private static class BackClickListener implements View.OnClickListener {
 
         BackClickListener(ActivityMainMatch activity) {
             this.activity = activity;
@@ -510,7 +510,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final ActivityMainMatch activity;
     }
 
-    private static class ConfirmMatchClickListener implements android.view.View.OnClickListener {
+    private static class ConfirmMatchClickListener implements View.OnClickListener {
 
         ConfirmMatchClickListener(ActivityMainMatch activity) {
             this.activity = activity;
@@ -704,7 +704,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
      * Match entry tap.
      */
-    private static class MatchEntryClickListener implements android.view.View.OnClickListener {
+    private static class MatchEntryClickListener implements View.OnClickListener {
 
         MatchEntryClickListener(ActivityMainMatch activity) {
             this.activity = activity;

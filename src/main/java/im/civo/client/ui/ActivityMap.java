@@ -110,7 +110,7 @@ public class ActivityMap extends android.support.v4.app.FragmentActivity {
     /**
      * Back button closes the map.
      */
-    private static class BackClickListener implements android.view.View.OnClickListener {
+    private static class BackClickListener implements View.OnClickListener {
 
         BackClickListener(ActivityMap activity) {
             this.activity = activity;

@@ -121,11 +121,11 @@ public class ActivityShare extends Activity {
 	final void shareByEmail() {
 		String strFilePath = ImageUtils.exportShareImage(this, this.content);
 		Uri uri = Uri.fromFile(new File(strFilePath));
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, null);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND, null);
 		emailIntent.putExtra("subject", "");
 		emailIntent.putExtra("body", "");
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { ApplicationCivo.currentUser.account });
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { ApplicationCivo.currentUser.account });
 
 		emailIntent.setType("message/rfc822");
 		startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -149,11 +149,11 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 			String location, int distance, String unit) {
 		int shareMessageOrder = Integer.parseInt(getResources().getString(R.string.share_order));
 		String message = "";
-		String weiboAccessToken = im.civo.client.util.SocialConnectHelper
+		String weiboAccessToken = SocialConnectHelper
 				.getInstance2().getWeiboAccessToken();
-		String appName = im.civo.client.util.SocialConnectHelper
+		String appName = SocialConnectHelper
 				.getInstance2().getShareName(target);
-		String pageUrl = im.civo.client.util.SocialConnectHelper
+		String pageUrl = SocialConnectHelper
 				.getInstance2().getShareUrl(target);
 		if (binded) {
 			if (StringUtils.isEmpty(location)) {
@@ -416,7 +416,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 		if (bindPlatforms == null || item == null) {
 			return;
 		}
-		String path = im.civo.client.util.ImageUtils.exportShareImage(this, item);
+		String path = ImageUtils.exportShareImage(this, item);
 		if (path != null) {
 			try {
 				final String filePath = path;
