@@ -406,8 +406,8 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
 
         public void run() {
             // Picks 0 to 19999.
-            int i = random.nextInt(20000);
-            distanceView.setText((new StringBuilder()).append(i).append("").toString());
+            int distance = random.nextInt(20000);
+            distanceView.setText((new StringBuilder()).append(distance).append("").toString());
             // Reposts itself, so it repeats until removed from the handler.
             activity.handler.postDelayed(this, 15L);
         }
@@ -670,12 +670,12 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
                 Matcher matcher = RemoteHelper.getInstance().getUnreadMatch(UserPrefs.getInstance().getToken(), userId);
                 if (null != matcher)
                     profileBackground = matcher.profileBackground;
-            } catch (ApiException apiexception) {
-                apiexception.printStackTrace();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
-            } catch (JSONException jsonexception) {
-                jsonexception.printStackTrace();
+            } catch (ApiException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return profileBackground;
         }
@@ -735,12 +735,12 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             List list = null;
             try {
                 list = RemoteHelper.getInstance().getMatchFilter(token);
-            } catch (ApiException apiexception) {
-                apiexception.printStackTrace();
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
-            } catch (JSONException jsonexception) {
-                jsonexception.printStackTrace();
+            } catch (ApiException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return list;
         }
