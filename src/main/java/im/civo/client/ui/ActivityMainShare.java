@@ -470,7 +470,7 @@ public class ActivityMainShare extends Activity{
                                  String shareMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
                                  helper.uploadImageToWeibo(shareMessage, shareFilePath, currentLatitude, currentLongitude, new com.weiboapi.sdk.client.net.RequestListener() {
                                      @Override
-                                     public void onError(com.weiboapi.sdk.client.WeiboException response) {
+                                     public void onError(com.weiboapi.sdk.client.WeiboException e) {
 
                                      }
 
