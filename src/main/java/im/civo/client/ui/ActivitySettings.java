@@ -263,32 +263,32 @@ public class ActivitySettings extends Activity {
         ApplicationCivo.currentUser = null;
 
         finish();
-        Intent i = new Intent(ActivitySettings.this, ActivityLogin.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        Intent intent = new Intent(ActivitySettings.this, ActivityLogin.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         UserPrefs.getInstance().clear();
     }
 
     public void askLogout(View v) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        b.setTitle(R.string.alert_2_logout_title);
-        b.setIcon(android.R.drawable.ic_dialog_info);
-        b.setPositiveButton(R.string.alert_2_logout_confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.alert_2_logout_title);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setPositiveButton(R.string.alert_2_logout_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 logout();
             }
         });
-        b.setNegativeButton(R.string.alert_2_logout_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.alert_2_logout_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        b.create().show();
+        builder.create().show();
     }
 
     public void back(View v) {
