@@ -37,8 +37,8 @@ public class ActivityTakingPhoto extends Activity {
 	private static int REQUEST_CAMERA = 2;
 
 	public void albums(View v) {
-		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(i, REQUEST_GALLERY);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, REQUEST_GALLERY);
 	}
 
 	public String photoPath = "";
