@@ -240,9 +240,9 @@ public class ActivityUserVertical extends ListActivity {
 		if (remarks != null && remarks[0] != null) {
 			if (StringUtils.isNotEmpty(remark)) {
 				remark = remark.trim();
-				String tmp = remark.substring(remark.indexOf("|") + 1, remark.length());
-				if (!tmp.equals(remarks[0])) {
-					remarks[1] = tmp;
+				String location = remark.substring(remark.indexOf("|") + 1, remark.length());
+				if (!location.equals(remarks[0])) {
+					remarks[1] = location;
 					timeline.map.put(currentYear + "-" + currentMonth, remarks);
 				}
 			}
