@@ -63,7 +63,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     FixImageView profileImage;
     ImageView backButton;
     private ImageView avatarView;
-    int stateCounter;
+    int profileShift;
     ImageView matchedAvatar;
     boolean isFirstUse;
 
@@ -163,9 +163,9 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      * second-match guide flag is set. Otherwise it restarts ActivityMain with the recommend view.
      */
     final void goBackHome() {
-        int initial = UserPrefs.getInstance().getMatchingStatus();
-        Log.e("Main match", "goBackHome " + initial);
-        if (initial == 2) {
+        int matchingStatus = UserPrefs.getInstance().getMatchingStatus();
+        Log.e("Main match", "goBackHome " + matchingStatus);
+        if (matchingStatus == 2) {
             long anotherId = UserPrefs.getInstance().getLastMatchingId();
             new ConfirmMatchTask().execute(new Long[]{anotherId});
         }
@@ -325,14 +325,14 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             ImageUtils.displayAvatarCached(ApplicationCivo.currentUser.profileImage, avatarView, 82, 82);
         }
 
-        int initial = UserPrefs.getInstance().getMatchingStatus();
+        int matchingStatus = UserPrefs.getInstance().getMatchingStatus();
         FixRelativeLayout layout = (FixRelativeLayout) findViewById(R.id.r_activity_user_info);
         // Both providers capture the status at creation, so a later change of status does not
         // reach them.
-        layout.frameProvider = new UserInfoFrameProvider(this, initial, layout);
+        layout.frameProvider = new UserInfoFrameProvider(this, matchingStatus, layout);
 
         profileImage = (FixImageView) findViewById(R.id.activity_main_match_profileImage);
-        profileImage.frameProvider = new MatchingFrameProvider(this, initial);
+        profileImage.frameProvider = new MatchingFrameProvider(this, matchingStatus);
         // Without a stored image path, the path is fetched first, and ProfileBackgroundLoadTask then
         // loads the image; without a current user neither is loaded.
         if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileImage)) {
@@ -341,11 +341,11 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             new ProfileBackgroundLoadTask(this).execute(new Long[]{ApplicationCivo.currentUser.id});
         }
 
-        Log.e("matchStatus:", initial + "");
-        if (initial == 1) {
+        Log.e("matchStatus:", matchingStatus + "");
+        if (matchingStatus == 1) {
             showMatchingLayout(true, false);
             requestMatch();
-        } else if (initial == 2) {
+        } else if (matchingStatus == 2) {
             long anotherId = UserPrefs.getInstance().getLastMatchingId();
             switchToMatching(anotherId, false);
         }

@@ -90,7 +90,7 @@ class LoadPalDataTask extends AsyncTask<Long, Void, Matcher> {
         palProfileImgView.layout(activity.mainBounds[0], activity.mainBounds[1], activity.mainBounds[2], activity.mainBounds[3]);
 
         // 0 means not moved, so the first click after a load shifts the image up by mainBounds[1].
-        activity.stateCounter = 0;
+        activity.profileShift = 0;
         // The provider reads mainBounds on every call, so later rewrites by animation listeners
         // show through.
         palProfileImgView.frameProvider = new PalProfileBounds(this);

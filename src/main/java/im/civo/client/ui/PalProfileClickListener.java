@@ -33,19 +33,19 @@ class PalProfileClickListener implements View.OnClickListener {
         // the profile animation ends.
         v.setEnabled(false);
 
-        // stateCounter 0 moves the profile up by its current top and stores that distance.
+        // profileShift 0 moves the profile up by its current top and stores that distance.
         // Otherwise it moves back by the stored distance and resets to 0. For example, top 300
         // gives -300, then +300.
-        if (task.activity.stateCounter == 0) {
+        if (task.activity.profileShift == 0) {
             heightDelta = -1 * task.activity.mainBounds[1];
             // Name and avatar move 50 px opposite to the profile: down while it moves up, up on
             // the way back.
             animOffset = 50;
-            task.activity.stateCounter = task.activity.mainBounds[1];
+            task.activity.profileShift = task.activity.mainBounds[1];
 
         } else {
-            heightDelta = task.activity.stateCounter;
-            task.activity.stateCounter = 0;
+            heightDelta = task.activity.profileShift;
+            task.activity.profileShift = 0;
             animOffset = -50;
         }
 
