@@ -87,11 +87,11 @@ public class ActivityDismatch extends ListActivity {
         Map<String, Object> item = (Map<String, Object>)adapter.items.get(position-1);
         User2 user = (User2)item.get("user");
 
-        Intent it = new Intent(this, ActivityUserHorizontal.class);
-        it.putExtra("partnerID", user.id);
+        Intent intent = new Intent(this, ActivityUserHorizontal.class);
+        intent.putExtra("partnerID", user.id);
         // The avatar is passed only when it is neither null nor the literal text "(null)".
         if(user.avatar != null && !"(null)".equals(user.avatar))
-            it.putExtra("userAvatar", user.avatar);
-        startActivity(it);
+            intent.putExtra("userAvatar", user.avatar);
+        startActivity(intent);
     }
 }
