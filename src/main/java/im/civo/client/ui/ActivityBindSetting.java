@@ -65,21 +65,21 @@ public class ActivityBindSetting extends Activity {
 				txt.setTypeface(null, Typeface.BOLD);
 				txt.setTextColor(ActivityBindSetting.this.getResources().getColor(R.color.white));
 
-				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				// RelativeLayout.TRUE is the value for rules that take no anchor view.
-				rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				txt.setLayoutParams(rlp);
+				titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				txt.setLayoutParams(titleParams);
 				customView.addView(txt);
 				
 				// divider line below the title
 				ImageView divider = new ImageView(ActivityBindSetting.this);
 				divider.setBackgroundResource(R.color.gray_nums);
-				RelativeLayout.LayoutParams rlps = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, 2);
-				rlps.topMargin = 15;
-				rlps.addRule(RelativeLayout.BELOW, 1);
-				divider.setLayoutParams(rlps);
+				dividerParams.topMargin = 15;
+				dividerParams.addRule(RelativeLayout.BELOW, 1);
+				divider.setLayoutParams(dividerParams);
 				customView.addView(divider);
 
 				new AlertDialog.Builder(ActivityBindSetting.this)
