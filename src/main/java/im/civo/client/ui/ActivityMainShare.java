@@ -79,7 +79,7 @@ public class ActivityMainShare extends Activity{
     Bitmap bitmap;
     private boolean shareEnabled = true;
 
-    final String buildShareMessage(boolean mainSharePage, ShareTarget shareTarget, String location, int upVote, String shortVote){
+    final String buildShareMessage(boolean mainSharePage, ShareTarget shareTarget, String location, int distance, String unit){
         // share_order must hold an integer or parseInt throws. 1 passes the share name before the
         // URL; any other value swaps them so a translation can place them differently.
         int order = Integer.parseInt(getResources().getString(R.string.share_order));
@@ -88,7 +88,7 @@ public class ActivityMainShare extends Activity{
         String sAccess = "";
         String shareName = SocialConnectHelper.getInstance().getShareName(shareTarget);
         String shareUrl = SocialConnectHelper.getInstance().getShareUrl(shareTarget);
-        // The main share page never uses upVote or shortVote, and with a location it ignores
+        // The main share page never uses distance or unit, and with a location it ignores
         // order.
         if ( mainSharePage ){
             if ( StringUtils.isEmpty(location)){
@@ -116,12 +116,12 @@ public class ActivityMainShare extends Activity{
             // With a location on the other page, an order other than 0 or 1 falls through and
             // returns an empty message.
             if (order == 1){
-                message = getResources().getString(R.string.share_default_message_other, location, upVote, shortVote, shareName,  shareUrl,  sAccess);
+                message = getResources().getString(R.string.share_default_message_other, location, distance, unit, shareName,  shareUrl,  sAccess);
                 return message;
             }
 
             if (order == 0){
-                message = getResources().getString(R.string.share_default_message_other, upVote, shortVote, location, shareName, shareUrl, sAccess);
+                message = getResources().getString(R.string.share_default_message_other, distance, unit, location, shareName, shareUrl, sAccess);
                 return message;
             }
 
