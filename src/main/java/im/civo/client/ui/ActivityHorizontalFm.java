@@ -209,9 +209,9 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 		// A non-empty ApplicationCivo.cachedList is presented directly; otherwise the first page
 		// is fetched.
 		if ((ApplicationCivo.cachedList != null) && (ApplicationCivo.cachedList.size() > 0)) {
-			new PresetDataTask2(this).execute(new Long[0]);
+			new FmPresetDataTask(this).execute(new Long[0]);
 		} else {
-			new ContentLoadTask2(this).execute(new Long[0]);
+			new FmContentLoadTask(this).execute(new Long[0]);
 		}
 		moreButton = (ImageView) findViewById(R.id.more);
 		moreButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 		// Pending read ids are flushed once more on exit. The database is closed here only when
 		// nothing is pending; otherwise it stays open and destroyed is set.
 		if (this.readIds.size() > 0) {
-			new MarkReadTask2(this).execute(new Void[0]);
+			new FmMarkReadTask(this).execute(new Void[0]);
 			this.destroyed = true;
 		} else {
 			if (this.database != null) {
@@ -439,12 +439,12 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 				// The first callback sets prepending, so its results go to the front in addItems;
 				// the second leaves the flag as it is.
 				ActivityHorizontalFm.this.prepending = true;
-				new ContentLoadTask2(ActivityHorizontalFm.this).execute(new Long[0]);
+				new FmContentLoadTask(ActivityHorizontalFm.this).execute(new Long[0]);
 			}
 
 			@Override
 			public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
-				new ContentLoadTask2(ActivityHorizontalFm.this).execute(new Long[0]);
+				new FmContentLoadTask(ActivityHorizontalFm.this).execute(new Long[0]);
 			}
 		});
 
@@ -501,7 +501,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 				this.readIds.add(Long.valueOf(cid));
 			}
 			if (this.readIds.size() == 5) {
-				new MarkReadTask2(this).execute(new Void[0]);
+				new FmMarkReadTask(this).execute(new Void[0]);
 			}
 		} else {
 			Log.d("ActivityUserHorizontal", "" + cid + " horizontal has read before");

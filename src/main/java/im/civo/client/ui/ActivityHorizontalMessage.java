@@ -127,7 +127,7 @@ public class ActivityHorizontalMessage extends ListActivity {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     // Skipped while a load is in flight, so two tasks cannot add the same page.
                     if (!loading) {
-                        new MessageLoadTask2(ActivityHorizontalMessage.this).execute();
+                        new LoadCommentsTask(ActivityHorizontalMessage.this).execute();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class ActivityHorizontalMessage extends ListActivity {
                     }
                     page = 1;
                     lastId = 0;
-                    new MessageLoadTask2(ActivityHorizontalMessage.this).execute();
+                    new LoadCommentsTask(ActivityHorizontalMessage.this).execute();
 
                 }
             }
@@ -205,7 +205,7 @@ public class ActivityHorizontalMessage extends ListActivity {
         });
 
         // Started last, after every view that showMessages touches is bound.
-        new MessageLoadTask2(this).execute();
+        new LoadCommentsTask(this).execute();
 
     }
 

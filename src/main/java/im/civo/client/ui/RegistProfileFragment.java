@@ -83,7 +83,7 @@ public class RegistProfileFragment extends Fragment {
 				String loadingText = getActivity().getResources().getString(R.string.hud_registing);
 			    progressDialog = ProgressDialog.show(getActivity(), "", loadingText);
 				
-				UploadAvatarTask2 uploadAvatarTask2 = new UploadAvatarTask2(RegistProfileFragment.this);
+				UploadRegistAvatarTask uploadAvatarTask2 = new UploadRegistAvatarTask(RegistProfileFragment.this);
 				uploadAvatarTask2.execute(new String[]{filePath});
 			}
 		}
@@ -185,7 +185,7 @@ public class RegistProfileFragment extends Fragment {
 			ImageUtils.displayAvatar(avatarUrl, avatarView, avatarSize, avatarSize, new ImageLoadListener() {
 				public void onResult(String fileName) {
 					ApplicationCivo.token = avatarUrl;
-					UploadAvatarTask2 uploadAvatarTask2 = new UploadAvatarTask2(RegistProfileFragment.this);
+					UploadRegistAvatarTask uploadAvatarTask2 = new UploadRegistAvatarTask(RegistProfileFragment.this);
 					uploadAvatarTask2.execute(new String[]{fileName, String.valueOf(true)});
 				}
 			});

@@ -67,7 +67,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				user.gender = owner.gender;
 				user.country = country;
 				user.language = language;
-				// The avatar is attached only when UploadAvatarTask2 has published a URL.
+				// The avatar is attached only when UploadRegistAvatarTask has published a URL.
 				if (StringUtils.isNotEmpty(ApplicationCivo.token)) {
 					user.thumbAvatar = ApplicationCivo.token;
 					user.avatar = ApplicationCivo.token;

@@ -59,6 +59,6 @@ class SendCommentTask extends AsyncTask<String, String, Notification> {
         }
         activity.page = 1;
         activity.lastId = 0;
-        new MessageLoadTask2(activity).execute();
+        new LoadCommentsTask(activity).execute();
     }
 }

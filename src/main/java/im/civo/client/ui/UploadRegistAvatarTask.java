@@ -17,13 +17,13 @@ import java.io.File;
  * Uploads an avatar image in the background and, on success, publishes its URL for registration.
  * Params: file path, then an optional delete flag.
  */
-class UploadAvatarTask2 extends AsyncTask<String, Void, Boolean> {
+class UploadRegistAvatarTask extends AsyncTask<String, Void, Boolean> {
 	final RegistProfileFragment owner;
 	String filePath;
 	File file = null;
 	boolean deleteAfterUpload;
 	String avatarUrl;
-	UploadAvatarTask2(RegistProfileFragment owner) {
+	UploadRegistAvatarTask(RegistProfileFragment owner) {
 		this.owner = owner;
 	}
 	protected Boolean upload(String... params) {

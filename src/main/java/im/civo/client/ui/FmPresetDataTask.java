@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * cleared and set to null, so it seeds at most one load. A null or empty cachedList leaves items
  * null, and nothing is added.
  */
-class PresetDataTask2 extends ContentLoadTask2 {
+class FmPresetDataTask extends FmContentLoadTask {
     final ActivityHorizontalFm hostActivity;
 
-    PresetDataTask2(ActivityHorizontalFm host) {
+    FmPresetDataTask(ActivityHorizontalFm host) {
         super(host);
         hostActivity = host;
     }

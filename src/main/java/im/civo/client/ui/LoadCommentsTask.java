@@ -17,10 +17,10 @@ import org.json.JSONException;
 /**
  * Loads one page of comments for the content and owner, 15 per page.
  */
-class MessageLoadTask2 extends AsyncTask<String, String, List> {
+class LoadCommentsTask extends AsyncTask<String, String, List> {
     final ActivityHorizontalMessage activity;
 
-    MessageLoadTask2(ActivityHorizontalMessage host) {
+    LoadCommentsTask(ActivityHorizontalMessage host) {
         activity = host;
     }
 

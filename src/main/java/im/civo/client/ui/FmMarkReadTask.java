@@ -17,11 +17,11 @@ import org.json.JSONException;
  * Sends the collected readIds to the server and, on success, records them in the local read
  * history.
  */
-class MarkReadTask2 extends AsyncTask<Void, String, Boolean> {
+class FmMarkReadTask extends AsyncTask<Void, String, Boolean> {
     final ActivityHorizontalFm activity;
     Long[] ids;
 
-    MarkReadTask2(ActivityHorizontalFm host) {
+    FmMarkReadTask(ActivityHorizontalFm host) {
         activity = host;
     }
 

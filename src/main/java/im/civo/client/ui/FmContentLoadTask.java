@@ -19,12 +19,12 @@ import java.util.List;
  * Fetches the next batch of Content in the background and hands it to the activity on the UI
  * thread.
  */
-class ContentLoadTask2 extends AsyncTask<Long, String, Boolean> {
+class FmContentLoadTask extends AsyncTask<Long, String, Boolean> {
     final ActivityHorizontalFm activity;
     List items = null;
     List pageResult = null;
 
-    ContentLoadTask2(ActivityHorizontalFm host) {
+    FmContentLoadTask(ActivityHorizontalFm host) {
         activity = host;
     }
 
