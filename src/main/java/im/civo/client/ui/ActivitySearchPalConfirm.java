@@ -56,7 +56,7 @@ public class ActivitySearchPalConfirm extends Activity {
 				// The dialog is kept in a public field and is not dismissed anywhere in this
 				// class.
 				progressDialog = ProgressDialog.show(ActivitySearchPalConfirm.this, "", str);
-		   		new DeletePalTask(ActivitySearchPalConfirm.this).execute();
+		   		new ConfirmPalTask(ActivitySearchPalConfirm.this).execute();
 				
 			}
 			

@@ -16,11 +16,11 @@ import org.json.JSONException;
  * 确认好友的task
  * 
  */
-class DeletePalTask extends AsyncTask<Object, Void, Boolean> {
+class ConfirmPalTask extends AsyncTask<Object, Void, Boolean> {
 
 	final ActivitySearchPalConfirm activity;
 
-	DeletePalTask(ActivitySearchPalConfirm confirm) {
+	ConfirmPalTask(ActivitySearchPalConfirm confirm) {
 		activity = confirm;
 	}
 
@@ -45,10 +45,10 @@ class DeletePalTask extends AsyncTask<Object, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		onDeleted(result);
+		onConfirmed(result);
 	}
 
-	protected void onDeleted(Boolean result) {
+	protected void onConfirmed(Boolean result) {
 
 		super.onPostExecute(result);
 		// The dialog is dismissed; a failure is told and the screen stays, so the user can try again.
