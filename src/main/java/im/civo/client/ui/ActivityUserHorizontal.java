@@ -594,7 +594,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 				"",
 				getResources().getString(R.string.hud_reporting));
 		progressDialog.setCancelable(true);
-		new ContentSubmitTask(this).execute();
+		new ReportContentTask(this).execute();
 	}
 	
 	/**

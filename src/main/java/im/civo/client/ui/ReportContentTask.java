@@ -16,11 +16,11 @@ import org.json.JSONException;
 /**
  * Sends reportSpam for the activity's current content and partner, then shows a result toast.
  */
-class ContentSubmitTask extends AsyncTask<Long, Void, Boolean> {
+class ReportContentTask extends AsyncTask<Long, Void, Boolean> {
     final ActivityUserHorizontal activity;
     RemoteHelper apiClient = RemoteHelper.getInstance();
 
-    ContentSubmitTask(ActivityUserHorizontal activity) {
+    ReportContentTask(ActivityUserHorizontal activity) {
         super();
         this.activity = activity;
     }
@@ -45,10 +45,10 @@ class ContentSubmitTask extends AsyncTask<Long, Void, Boolean> {
     }
     @Override
 	protected void onPostExecute(Boolean result) {
-    	onSubmitDone(result);
+    	onReportDone(result);
     }
     
-    protected void onSubmitDone(Boolean success) {
+    protected void onReportDone(Boolean success) {
     	// Dismissed before either toast, so the dialog closes on both outcomes.
     	activity.progressDialog.dismiss();
     	if (success) {
