@@ -61,7 +61,7 @@ public class ActivityRecommend extends Activity {
 				String message = getResources().getString(R.string.hud_following_pal);
 				followDialog = ProgressDialog.show(ActivityRecommend.this, "", message);
 				// The joined user ids are passed as the task's single argument.
-				new SubmitTextTask(ActivityRecommend.this).execute(userIds);
+				new FollowAllTask(ActivityRecommend.this).execute(userIds);
 			}
 		});
 		listView = (ListView) findViewById(R.id.recommend_list);

@@ -16,22 +16,22 @@ import org.json.JSONException;
  * 提交推荐用户活动
  * 
  */
-class SubmitTextTask extends AsyncTask<String, Void, Boolean> {
-	String content = "";
+class FollowAllTask extends AsyncTask<String, Void, Boolean> {
+	String userIds = "";
 	final ActivityRecommend activity;
 
-	SubmitTextTask(ActivityRecommend recommend) {
+	FollowAllTask(ActivityRecommend recommend) {
 		activity = recommend;
 	}
 
 	@Override
 	protected Boolean doInBackground(String... args) {
 		// Only the first argument is used, so execute must be given at least one string.
-		content = args[0];
+		userIds = args[0];
 
 		String token = UserPrefs.getInstance().getToken();
 		try {
-			return RemoteHelper.getInstance().followAll(token, content);
+			return RemoteHelper.getInstance().followAll(token, userIds);
 		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
