@@ -335,6 +335,6 @@ public class ActivityHorizontalMessageMine extends ListActivity {
             }
         });
         // Started last, once all views are bound.
-        new LoadFirstPageTask(this).execute();
+        new LoadCommentUsersTask(this).execute();
     }
 }

@@ -15,10 +15,10 @@ import org.json.JSONException;
 /**
  * Fetches up to 100 users who commented on the content, from offset 0, in a single request.
  */
-class LoadFirstPageTask extends AsyncTask<String, String, List> {
+class LoadCommentUsersTask extends AsyncTask<String, String, List> {
     final ActivityHorizontalMessageMine activity;
 
-    LoadFirstPageTask(ActivityHorizontalMessageMine host) {
+    LoadCommentUsersTask(ActivityHorizontalMessageMine host) {
         activity = host;
     }
 
