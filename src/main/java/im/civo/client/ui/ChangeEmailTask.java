@@ -28,10 +28,10 @@ class ChangeEmailTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... v) {
+	protected Boolean doInBackground(String... params) {
 		// Expects two arguments: the new email, then the password.
-		email = v[0];
-		String password = v[1];
+		email = params[0];
+		String password = params[1];
 		String token = UserPrefs.getInstance().getToken();
 		try {
 			// The address is checked first. setEmail is called only when the check reports

@@ -27,10 +27,10 @@ class ChangePasswordTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		// Expects the current password, then the new one.
-		String originPassword = arg0[0];
-		String newPassword = arg0[1];
+		String originPassword = params[0];
+		String newPassword = params[1];
 		String token = UserPrefs.getInstance().getToken();
 		try {
 			// The account comes from the cached current user, which must already be loaded.

@@ -82,8 +82,8 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Long... arg0) {
-		return loadContent(arg0);
+	protected Boolean doInBackground(Long... args) {
+		return loadContent(args);
 	}
 
 	@Override

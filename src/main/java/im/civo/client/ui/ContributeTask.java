@@ -42,8 +42,8 @@ class ContributeTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
-		return contribute(arg0);
+	protected Boolean doInBackground(Void... args) {
+		return contribute(args);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ class FmPresetDataTask extends FmContentLoadTask {
     }
 
     @Override
-    protected Boolean doInBackground(Long... voids) {
+    protected Boolean doInBackground(Long... params) {
         if (ApplicationCivo.cachedList != null && ApplicationCivo.cachedList.size() > 0) {
             items = new ArrayList<Content>();
             items.addAll(ApplicationCivo.cachedList);

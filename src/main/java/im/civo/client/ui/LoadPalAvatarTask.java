@@ -24,7 +24,7 @@ class LoadPalAvatarTask extends AsyncTask<Object, Void, Matcher> {
 	}
 
 	@Override
-	protected Matcher doInBackground(Object... l) {
+	protected Matcher doInBackground(Object... params) {
 		String token = UserPrefs.getInstance().getToken();
 		// Stays null on any caught exception. showAvatar then does nothing.
 		Matcher result = null;

@@ -26,7 +26,7 @@ class LoadRecommendTask extends AsyncTask<Long, Void, List<Matcher>> {
 	}
 
 	@Override
-	protected List<Matcher> doInBackground(Long... arg0) {
+	protected List<Matcher> doInBackground(Long... params) {
 		RemoteHelper api = RemoteHelper.getInstance();
 		String token = UserPrefs.getInstance().getToken();
 		// Stays null if the request throws. Every exception is logged and not rethrown.

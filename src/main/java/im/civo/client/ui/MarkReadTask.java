@@ -47,8 +47,8 @@ class MarkReadTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
-		return markRead(arg0);
+	protected Boolean doInBackground(Void... args) {
+		return markRead(args);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class ReconnectMomentCountTask extends AsyncTask<Object, Void, Counter> {
 	}
 
 	@Override
-	protected Counter doInBackground(Object... l) {
+	protected Counter doInBackground(Object... params) {
 		String token = UserPrefs.getInstance().getToken();
 		// Stays null when the request throws. showMomentCount then returns without touching the
 		// count view.

@@ -25,10 +25,10 @@ class SendFeedbackTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... args) {
 		// Expects two arguments: the content, then an email that may be empty.
-		String content = arg0[0];
-		String email = arg0[1];
+		String content = args[0];
+		String email = args[1];
 		String token = UserPrefs.getInstance().getToken();
 		try {
 			// The email is sent only when non-empty. Otherwise the overload without email is used.

@@ -88,7 +88,7 @@ public void updatedStatus(twitter4j.Status status) {
         }
 
     @Override
-    protected Void doInBackground(Void[] objects) {
-        return sendShare(objects);
+    protected Void doInBackground(Void[] params) {
+        return sendShare(params);
     }
 }
