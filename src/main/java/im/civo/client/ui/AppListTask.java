@@ -20,8 +20,8 @@ class AppListTask  extends AsyncTask<Void, Void, List> {
     String token = UserPrefs.getInstance().getToken();
     JSONObject response = null;
 	
-	AppListTask(ActivityApps act2) {
-		apps = act2;
+	AppListTask(ActivityApps activity) {
+		apps = activity;
 	}
 	
     @Override

@@ -22,8 +22,8 @@ class ChangePasswordTask extends AsyncTask<String, Void, Boolean> {
 
 	final ActivitySettingsPassword activity;
 
-	ChangePasswordTask(ActivitySettingsPassword password) {
-		activity = password;
+	ChangePasswordTask(ActivitySettingsPassword host) {
+		activity = host;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import java.util.List;
 class FeedLoadTask extends AsyncTask<Long, Integer, List> {
     final ActivityVerticalFm activity;
 
-    FeedLoadTask(ActivityVerticalFm fragment) {
-        this.activity = fragment;
+    FeedLoadTask(ActivityVerticalFm activity) {
+        this.activity = activity;
     }
 
     protected List loadFeed(Long... params) {

@@ -29,8 +29,8 @@ class SearchTask extends AsyncTask<Void, Void, Map<String, List<?>>> {
 	RemoteHelper api = RemoteHelper.getInstance();
 	final ActivitySearchPal activity;
 
-	SearchTask(ActivitySearchPal pal) {
-		activity = pal;
+	SearchTask(ActivitySearchPal host) {
+		activity = host;
 		// The query is taken from the input on the UI thread when the task is constructed, before
 		// it runs.
 		query = activity.searchInput.getText().toString();

@@ -20,8 +20,8 @@ import org.json.JSONException;
 class SendFeedbackTask extends AsyncTask<String, Void, Boolean> {
 	final ActivitySettingsFeedBack activity;
 
-	SendFeedbackTask(ActivitySettingsFeedBack back) {
-		activity = back;
+	SendFeedbackTask(ActivitySettingsFeedBack host) {
+		activity = host;
 	}
 
 	@Override
