@@ -35,14 +35,14 @@ class BonusListTask extends AsyncTask<Void, Void, List<IntRange>> {
 	 */
 	protected void showBonusList(List<IntRange> bonusList) {
 		if(bonusList!=null){
-			IntRange bonus = bonusList.get(0);
-			IntRange bonus1 = bonusList.get(1);
+			IntRange firstRange = bonusList.get(0);
+			IntRange secondRange = bonusList.get(1);
 			// If the first range starts at 1, its max is shown; otherwise the second's is. E.g.
 			// [1..5],[6..10] shows 5.
-			if (bonus.min == 1) {
-				activity.inviteQuotaText.setText(bonus.max + "");
+			if (firstRange.min == 1) {
+				activity.inviteQuotaText.setText(firstRange.max + "");
 			} else {
-				activity.inviteQuotaText.setText(bonus1.max + "");
+				activity.inviteQuotaText.setText(secondRange.max + "");
 			}
 		}
 	}

@@ -47,21 +47,21 @@ class  CachedTimelineTask extends TimelineLoadTask {
             // and only while the network is not UNAVAILABLE. Otherwise chatData can stay null.
             if (activity.chatData == null) {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
-                    RemoteHelper helper2 = RemoteHelper.getInstance();
+                    RemoteHelper helper = RemoteHelper.getInstance();
                     if (userId == ApplicationCivo.currentUser.id) {
-                        activity.chatData = helper2.getMe(token);
+                        activity.chatData = helper.getMe(token);
                     } else {
-                        activity.chatData = helper2.getUser(token, userId);
+                        activity.chatData = helper.getUser(token, userId);
                     }
                 }
             }
 
             if (userId == ApplicationCivo.currentUser.id) {
                 results = new ArrayList<Object>();
-                List results2 = dataCache.getCachedTotalList(token, friend);
-                results.addAll(results2);
+                List totalList = dataCache.getCachedTotalList(token, friend);
+                results.addAll(totalList);
 
-                results2.clear();
+                totalList.clear();
             } else {
                 results = dataCache.getCachedUserList(friend);
             }

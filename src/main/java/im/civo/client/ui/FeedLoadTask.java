@@ -42,8 +42,8 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
 
         } catch (ApiException exception) {
             Log.d("ActivityUserVertical", "error", exception);
-        } catch (Exception e2) {
-            Log.d("ActivityUserVertical", "error", e2);
+        } catch (Exception e) {
+            Log.d("ActivityUserVertical", "error", e);
         }
 
         // null on any exception. handleFeed treats null like an empty page.

@@ -55,10 +55,10 @@ class HonorLoadTask extends AsyncTask<Long, Void, Boolean> {
 	protected void showHonor(Boolean success) {
 		activity.refreshStats();
 		if(activity.travelStats != null) {
-			Object obj = activity.travelStats.get("locationList");
-			Log.e("honor onPostExecute", String.valueOf(obj));
+			Object locationList = activity.travelStats.get("locationList");
+			Log.e("honor onPostExecute", String.valueOf(locationList));
 			// A missing list is passed on as null.
-			List markers = (obj == null) ? null : (List) obj;
+			List markers = (locationList == null) ? null : (List) locationList;
 			activity.showMapFragment(markers);
 		}
 		

@@ -29,24 +29,24 @@ class LoadPalDataTask extends AsyncTask<Long, Void, Matcher> {
 
     @Override
     protected Matcher doInBackground(Long... params) {
-        Long pal = params[0];
-        RemoteHelper instance = RemoteHelper.getInstance();
+        Long palId = params[0];
+        RemoteHelper helper = RemoteHelper.getInstance();
         String token = UserPrefs.getInstance().getToken();
-        Matcher m = null;
+        Matcher matcher = null;
 
-        Log.e("loadTask", "pal:" + pal);
+        Log.e("loadTask", "pal:" + palId);
         try {
-            // If this returns null, the toString call below throws and the broad catch leaves m
-            // null, so onPostExecute skips it.
-            m = instance.getUnreadMatch(token, pal);
-            Log.e("loadTask", "matcher:" + m.toString());
+            // If this returns null, the toString call below throws and the broad catch leaves
+            // matcher null, so onPostExecute skips it.
+            matcher = helper.getUnreadMatch(token, palId);
+            Log.e("loadTask", "matcher:" + matcher.toString());
         } catch (ApiException e) {
             Log.d(activity.logTag, "error", e);
         } catch (Exception ex) {
             Log.d(activity.logTag, "error", ex);
         }
         // Null on any failure. onPostExecute then leaves every view untouched.
-        return m;
+        return matcher;
     }
 
     @Override
@@ -62,13 +62,13 @@ class LoadPalDataTask extends AsyncTask<Long, Void, Matcher> {
 
         // The literal "(null)" is treated like an empty URL, so no avatar is requested for it.
         if (StringUtils.isNotEmpty(matcher.thumbAvatar) && !"(null)".equals(matcher.thumbAvatar)) {
-            View v = activity.findViewById(R.id.img_activity_main_matching_matched_confirm);
-            Log.e("img_activity_main_matching_matched_confirm", v.getWidth() + " " + v.getHeight() + " "
+            View confirmView = activity.findViewById(R.id.img_activity_main_matching_matched_confirm);
+            Log.e("img_activity_main_matching_matched_confirm", confirmView.getWidth() + " " + confirmView.getHeight() + " "
                     + activity.matchedAvatar.getWidth() + " " + activity.matchedAvatar.getHeight());
 
             // The decode size comes from the confirm-button view, not the avatar view, less 2 px
             // per side. For example, a 100x100 view gives 98x98.
-            ImageUtils.displayAvatarCached(matcher.thumbAvatar, activity.matchedAvatar, v.getWidth() - 2, v.getHeight() - 2);
+            ImageUtils.displayAvatarCached(matcher.thumbAvatar, activity.matchedAvatar, confirmView.getWidth() - 2, confirmView.getHeight() - 2);
         }
 
 
@@ -103,32 +103,32 @@ class LoadPalDataTask extends AsyncTask<Long, Void, Matcher> {
             int height = activity.profileImage.getHeight();
 
             // The target size comes from activity.profileImage, not from palProfileImgView.
-            Point pal = new Point();
-            pal.x = width;
-            pal.y = height;
+            Point size = new Point();
+            size.x = width;
+            size.y = height;
 
-            Log.e("setProfileImageView pal size", pal.x + " " + pal.y);
+            Log.e("setProfileImageView pal size", size.x + " " + size.y);
             Log.e("setProfileImageView pal size", palProfileImgView.getWidth() + " " + palProfileImgView.getHeight());
             Log.e("setProfileImageView pal size", activity.profileImage.getWidth() + " " + activity.profileImage.getHeight());
 
-            activity.loadProfileImage(matcher.profileBackground, palProfileImgView, pal);
+            activity.loadProfileImage(matcher.profileBackground, palProfileImgView, size);
         }
 
-        TextView tv1 = (TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_location);
+        TextView locationText = (TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_location);
         // An empty location shows the "unknown" string.
-        tv1.setText(StringUtils.isEmpty(matcher.location) ? activity.getResources().getString(R.string.unknown) : matcher.location);
+        locationText.setText(StringUtils.isEmpty(matcher.location) ? activity.getResources().getString(R.string.unknown) : matcher.location);
 
-        TextView tv2 = (TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_distance);
+        TextView distanceText = (TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_distance);
         // Distance, unit label and hour offset all come from this one computation on the pal's
         // coordinates.
         DistanceInfo distanceInfo = DistanceUtil.computeDistance(matcher.latitude, matcher.longitude);
 
-        tv2.setText(distanceInfo.getPaddedDistance());
+        distanceText.setText(distanceInfo.getPaddedDistance());
         ((TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_distance_mile)).setText(distanceInfo.getUnitLabel());
         ((TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_distance_away)).
                 setText(activity.getResources().getString(R.string.distance_away));
 
-        TextView tv3 = (TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_hours);
-        tv3.setText(distanceInfo.getPaddedHourOffset());
+        TextView hoursText = (TextView) activity.findViewById(R.id.tv_activity_main_matching_matched_hours);
+        hoursText.setText(distanceInfo.getPaddedHourOffset());
     }
 }

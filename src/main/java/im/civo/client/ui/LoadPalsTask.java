@@ -64,26 +64,26 @@ class LoadPalsTask extends
 
 	@Override
 	protected void onPostExecute(
-			List<im.civo.client.model.User2> moomentResults) {
-		showPals(moomentResults);
+			List<im.civo.client.model.User2> users) {
+		showPals(users);
 	}
 
-	void showPals(List<im.civo.client.model.User2> ps) {
+	void showPals(List<im.civo.client.model.User2> users) {
 		pals.progressBar.setVisibility(View.GONE);
 		pals.refreshList.setVisibility(View.VISIBLE);
 		pals.listView.setVisibility(View.VISIBLE);
 
-		if (ps != null && ps.size() > 0) {
+		if (users != null && users.size() > 0) {
 			HeaderViewListAdapter listAdapter = (HeaderViewListAdapter) pals.listView
 					.getAdapter();
 			pals.palAdapter = (PalsAdapter) listAdapter.getWrappedAdapter();
 			// Null items means this is the first page, so its first user's id is kept as lastId
 			// for later requests.
 			if (pals.palAdapter.items == null) {
-				pals.lastId = ps.get(0).id;
-				pals.palAdapter.items = ps;
+				pals.lastId = users.get(0).id;
+				pals.palAdapter.items = users;
 			} else {
-				pals.palAdapter.items.addAll(ps);
+				pals.palAdapter.items.addAll(users);
 			}
 
 			// The counts are updated only when this page returned users.

@@ -12,7 +12,7 @@ import im.civo.client.util.UserPrefs;
  * Refreshes the user token, then fetches the current user.
  */
 class LoadUserTask extends AsyncTask<Long, String, Boolean> {
-    User2 nuser = null;
+    User2 user = null;
     final ActivityLogin activity;
 
     LoadUserTask(ActivityLogin host) {
@@ -27,7 +27,7 @@ class LoadUserTask extends AsyncTask<Long, String, Boolean> {
             // The token was read above, so getMe uses the value read before this refresh.
             ApplicationCivo.getInstance().refreshUserToken();
 
-            nuser = helper.getMe(token);
+            user = helper.getMe(token);
             return true;
         } catch (ApiException e) {
         } catch (Exception e) {
@@ -37,8 +37,8 @@ class LoadUserTask extends AsyncTask<Long, String, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean success) {
-        // On failure nuser is null, so currentUser becomes null. onUserReady is called either way.
-        ApplicationCivo.currentUser = nuser;
+        // On failure user is null, so currentUser becomes null. onUserReady is called either way.
+        ApplicationCivo.currentUser = user;
         activity.onUserReady();
     }
 }

@@ -62,7 +62,7 @@ public void onCompleted(Response response) {
         String shareText = activity.buildShareText(true, ShareTarget.ShareToSina, entry.location, 0, "");
         session.uploadImageToWeibo(shareText, imagePath, latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
 @Override
-public void onComplete(String s) {
+public void onComplete(String response) {
         }
 
 @Override

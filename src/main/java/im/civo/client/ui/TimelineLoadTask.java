@@ -99,9 +99,9 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
 
                 // pageNumber is used as an item offset, since handleResult advances it by the item
                 // count. oldestMsgId bounds the ids returned.
-                List results2 = helper.getMyTimeline(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
+                List myTimeline = helper.getMyTimeline(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
 
-                results.addAll(results2);
+                results.addAll(myTimeline);
 
             } else {
                 results = helper.getTimeline1(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
@@ -109,8 +109,8 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
             ok = true;
         } catch (ApiException exception) {
             Log.d("ActivityUserVertical", "error", exception);
-        } catch (Exception e2) {
-            Log.d("ActivityUserVertical", "error", e2);
+        } catch (Exception e) {
+            Log.d("ActivityUserVertical", "error", e);
         }
 
         return ok;
