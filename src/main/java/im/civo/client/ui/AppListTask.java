@@ -26,22 +26,22 @@ class AppListTask  extends AsyncTask<Void, Void, List> {
 	
     @Override
     protected List doInBackground(Void... params) {
-    	List matches = null;
+    	List ads = null;
         try {
-        	// Any exception leaves matches null, and onPostExecute still assigns that null to the
+        	// Any exception leaves ads null, and onPostExecute still assigns that null to the
         	// adapter.
-        	matches = dataManager.getAdList(token);
-            return matches;
+        	ads = dataManager.getAdList(token);
+            return ads;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return matches;
+        return ads;
     }
 
     @Override
-    protected void onPostExecute(List matches) {
+    protected void onPostExecute(List ads) {
     	// Runs on the main thread, after doInBackground.
-    	apps.appAdapter.items = matches;
+    	apps.appAdapter.items = ads;
     	apps.appList.setAdapter(apps.appAdapter);
     	
     	apps.progressBar.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import im.civo.client.util.UserPrefs;
 class CheckLoginTask extends AsyncTask<Void, Void, Void> {
     final ActivityLogin activity;
     String token = UserPrefs.getInstance().getToken();
-    boolean loggedIn = false;
+    boolean upgradeRequired = false;
 
     CheckLoginTask(ActivityLogin host) {
         activity = host;
@@ -22,17 +22,17 @@ class CheckLoginTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // When ActivityMain.instance exists, the upgrade check is skipped and loggedIn stays
+        // When ActivityMain.instance exists, the upgrade check is skipped and upgradeRequired stays
         // false.
         if (ActivityMain.instance != null) {
-            loggedIn = false;
+            upgradeRequired = false;
         } else {
             try {
                 //取版本号
                 String versionName = ApplicationCivo.getInstance().getVersionName();
-                // loggedIn holds the upgrade check result, true meaning an upgrade is required.
+                // upgradeRequired holds the upgrade check result, true meaning an upgrade is required.
                 // Any exception leaves it false.
-                loggedIn = RemoteHelper.getInstance().checkUpgrade(versionName);
+                upgradeRequired = RemoteHelper.getInstance().checkUpgrade(versionName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -46,7 +46,7 @@ class CheckLoginTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(unused);
         // An upgrade comes first. Otherwise a non-empty token reuses the cached currentUser or
         // loads it. With no token, the login fragment is shown over the login background.
-        if (loggedIn) {
+        if (upgradeRequired) {
             activity.onUpgradeRequired();
         } else if (StringUtils.isNotEmpty(token)) {
             //如果已经有用户信息的缓存，则不需要再加载用户信息

@@ -23,7 +23,7 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
     }
 
     protected List loadFeed(Long... params) {
-        List friends = null;
+        List items = null;
         String token;
         RemoteHelper helper = RemoteHelper.getInstance();
 
@@ -34,10 +34,10 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
             // Offline, the first page is the cached feed page, and there is no later one.
             if (NetworkTypeUtil.currentNetworkType() == NetworkType.UNAVAILABLE) {
                 if (activity.pageIndex == 0) {
-                    friends = dataCache.getCachedFeedPage();
+                    items = dataCache.getCachedFeedPage();
                 }
             } else {
-                    friends = helper.getChosenList(token, activity.pageIndex, activity.pageSize, activity.lastItemId, 0);
+                    items = helper.getChosenList(token, activity.pageIndex, activity.pageSize, activity.lastItemId, 0);
             }
 
         } catch (ApiException exception) {
@@ -47,7 +47,7 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
         }
 
         // null on any exception. handleFeed treats null like an empty page.
-        return friends;
+        return items;
     }
 
     protected void handleFeed(List result) {

@@ -27,7 +27,7 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 		activity = act;
 	}
 	
-	User2 partner = null;
+	User2 user = null;
 	Map response = null;
 
 	@Override
@@ -45,11 +45,11 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 	        // A current user already held by ApplicationCivo is reused, so getMe only runs when
 	        // none is set.
 	        if (ApplicationCivo.currentUser != null){
-	            partner = ApplicationCivo.currentUser;
+	            user = ApplicationCivo.currentUser;
 	        }
 	        else {
-	            partner = remoteHelper.getMe(token);
-	            ApplicationCivo.currentUser = partner;
+	            user = remoteHelper.getMe(token);
+	            ApplicationCivo.currentUser = user;
 	        }
 			final QuotaInfo result = RemoteHelper.getInstance().getUnreadMatching(token, ApplicationCivo.currentUser.id);
 			// A hasMoreBonus of 0 stores "yes". Any other value keeps the bonus on the activity

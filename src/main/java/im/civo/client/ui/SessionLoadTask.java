@@ -31,14 +31,14 @@ class SessionLoadTask extends MainLoadTask {
 		try {
 			DataCache dataCache = DataCache.getInstance(token);
 	        if (ApplicationCivo.currentUser != null){
-	            partner = ApplicationCivo.currentUser;
+	            user = ApplicationCivo.currentUser;
 	        }
 	        else {
-	        	partner = dataCache.getCachedSelf();
-	        	if (partner == null) {
+	        	user = dataCache.getCachedSelf();
+	        	if (user == null) {
 	        		return false;
 	        	}
-	            ApplicationCivo.currentUser = partner;
+	            ApplicationCivo.currentUser = user;
 	        }
 	        response = dataCache.getCachedMap();
 	    	if (response == null) {
