@@ -22,9 +22,8 @@ class DismatchLoadTask extends AsyncTask<Void, Void, List> {
 		try {
 			String token = UserPrefs.getInstance().getToken();
 			// pageIndex is an item offset, not a page number. The final 0L is passed as-is.
-			List users = remote.getDismatchList(token, activity.pageIndex, activity.pageSize, activity.lastTimestamp,
+			return remote.getDismatchList(token, activity.pageIndex, activity.pageSize, activity.lastTimestamp,
 					0L);
-			return users;
 		} catch (final ApiException ae) {
 			Log.d(ActivityDismatch.TAG, "error", ae);
 		} catch (final Exception e) {

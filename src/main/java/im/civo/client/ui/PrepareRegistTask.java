@@ -25,10 +25,9 @@ class PrepareRegistTask extends AsyncTask<String, Void, String[]> {
         ActivityLogin.instance.registName = userName;
         ActivityLogin.instance.registPassword = "";
 
-        String[] result = {
+        return new String[] {
                 gender, platform, userId, profileImageUrl
         };
-        return result;
     }
 
     protected void startRegist(String[] result) {

@@ -53,8 +53,7 @@ class RefreshContentTask extends ContentLoadTask {
 				} else {
 					// Assigned without copying, so a null from the cache leaves items null, and
 					// onLoaded then takes an empty-result branch.
-					List cachedContents = cache.getCachedFilteredList(token, user);
-					items = cachedContents;
+					items = cache.getCachedFilteredList(token, user);
 				}
 			}
         	result = true;
