@@ -13,11 +13,8 @@ import java.util.ArrayList;
  * null, and nothing is added.
  */
 class FmPresetDataTask extends FmContentLoadTask {
-    final ActivityHorizontalFm hostActivity;
-
     FmPresetDataTask(ActivityHorizontalFm host) {
         super(host);
-        hostActivity = host;
     }
 
     @Override
@@ -28,7 +25,7 @@ class FmPresetDataTask extends FmContentLoadTask {
 
             ApplicationCivo.cachedList.clear();
             ApplicationCivo.cachedList = null;
-            Log.d("civo", "Preset FM Data size: " + items.size() + ", jumptoCID: " + hostActivity.maxId);
+            Log.d("civo", "Preset FM Data size: " + items.size() + ", jumptoCID: " + activity.maxId);
             return true;
         }
         return false;

@@ -14,10 +14,8 @@ import java.util.Map;
  * is inherited from MainLoadTask.
  */
 class SessionLoadTask extends MainLoadTask {
-	final ActivityMain activity2;
-	SessionLoadTask(ActivityMain act2) {
-		super(act2);
-		activity2 = act2;
+	SessionLoadTask(ActivityMain activity) {
+		super(activity);
 	}
 
 	@Override
@@ -47,8 +45,8 @@ class SessionLoadTask extends MainLoadTask {
 	        List<Map> index = (List<Map>)response.get("index");
 	        // Reads the second index entry. A list with fewer than two entries throws, and the
 	        // catch below turns that into false.
-	        activity2.lastItemId = (Long)(index.get(1).get("itemID"));
-	        activity2.itemCount = index.size();
+	        activity.lastItemId = (Long)(index.get(1).get("itemID"));
+	        activity.itemCount = index.size();
 		} catch (Exception e) {
 			Log.e(ActivityMain.TAG, "" + e.getMessage());
 			return false;
