@@ -31,7 +31,7 @@ class ThirdPartyLoginTask extends AsyncTask<String, Void, Setting> {
         this.fragment = fragment;
     }
 
-    protected Setting fetchUser(String... params) {
+    protected Setting loginInBackground(String... params) {
         platform = params[0];
         userId = params[1];
 
@@ -55,7 +55,7 @@ class ThirdPartyLoginTask extends AsyncTask<String, Void, Setting> {
         return setting;
     }
 
-    protected void onUserFetched(Setting setting) {
+    protected void onLoginResult(Setting setting) {
         if (setting != null) {
             fragment.hideProgress();
             UserPrefs.getInstance().setToken(setting.key);
@@ -71,11 +71,11 @@ class ThirdPartyLoginTask extends AsyncTask<String, Void, Setting> {
 
     @Override
     protected Setting doInBackground(String... params) {
-        return fetchUser(params);
+        return loginInBackground(params);
     }
 
     @Override
     protected void onPostExecute(Setting setting) {
-        onUserFetched(setting);
+        onLoginResult(setting);
     }
 }
