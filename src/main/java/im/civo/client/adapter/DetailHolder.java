@@ -12,36 +12,36 @@ class DetailHolder {
 	final UserVerticalAdapter owner;
 
 	ImageView avatar;
-	ImageView cover;
-	ImageView thumb;
-	ImageView overlay;
-	ImageView photo;
-	ImageView badge;
+	ImageView leftImage;
+	ImageView background;
+	ImageView star;
+	ImageView disconnectButton;
+	ImageView backButton;
 
-	TextView countText;
-	TextView titleText;
+	TextView eventTimeText;
+	TextView followText;
 	
-	TextView subtitleText;
-	TextView infoText;
+	TextView nameText;
+	TextView momentText;
 	
-	String avatarUrl;
+	String rowKind;
 	String imageUrl;
 	ProgressBar progress;
 
-	ImageView actionIcon;
+	ImageView centerImage;
 	
-	FrameLayout frameA;
-	FrameLayout frameB;
-	FrameLayout frameC;
+	FrameLayout centerFrame;
+	FrameLayout rightFrame;
+	FrameLayout leftFrame;
 
 	TextView labelText;
 	TextView valueText;
-	ImageView icon;
+	ImageView honorIcon;
 	
-	TextView timeText;
-	TextView dateText;
-	ImageView favIcon;
-	ImageView checkIcon;
+	TextView monthText;
+	TextView locationText;
+	ImageView rightImage;
+	ImageView eventIcon;
 
 	DetailHolder(UserVerticalAdapter owner) {
         this.owner = owner;

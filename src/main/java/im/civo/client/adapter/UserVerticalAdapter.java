@@ -160,31 +160,31 @@ public class UserVerticalAdapter extends BaseAdapter {
 		PendingItems pItem;
 		if (position == 0) {
 			ImageView avatar;
-			ImageView badge;
-			ImageView thumb;
-			ImageView icon;
-			ImageView photo;
-			TextView titleText;
-			TextView subtitleText;
-			TextView infoText;
+			ImageView backButton;
+			ImageView background;
+			ImageView honorIcon;
+			ImageView disconnectButton;
+			TextView followText;
+			TextView nameText;
+			TextView momentText;
 			ProgressBar progress;
-			// The holder's avatarUrl field is used as a row-kind tag, not as a URL. A recycled
+			// The holder's rowKind field tags the kind of row. A recycled
 			// view is reused only if its tag names the same kind, here NONE for the header; any
 			// other kind gets a fresh inflate. Every view this adapter returns carries a
 			// DetailHolder tag, which the cast relies on.
-			if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+			if ((view != null && ((DetailHolder) view.getTag()).rowKind
 					.equals(MatchState.NONE.name()))) {
 
 				DetailHolder holder = (DetailHolder) view.getTag();
 
 				avatar = holder.avatar;
-				badge = holder.badge;
-				thumb = holder.thumb;
-				icon = holder.icon;
-				photo = holder.photo;
-				subtitleText = holder.subtitleText;
-				infoText = holder.infoText;
-				titleText = holder.titleText;
+				backButton = holder.backButton;
+				background = holder.background;
+				honorIcon = holder.honorIcon;
+				disconnectButton = holder.disconnectButton;
+				nameText = holder.nameText;
+				momentText = holder.momentText;
+				followText = holder.followText;
 				progress = holder.progress;
 			} else {
 				view = View.inflate(activity, R.layout.item_user_vertical_head,
@@ -197,27 +197,27 @@ public class UserVerticalAdapter extends BaseAdapter {
 				operateLayout = (LinearLayout) view
 						.findViewById(R.id.l_operate_head_user_vertical);
 				avatar = (ImageView) view.findViewById(R.id.img_avatar_user_vertical);
-				badge = (ImageView) view.findViewById(R.id.img_back_user_vertical);
-				thumb = (ImageView) view.findViewById(R.id.img_bg_user_vertical);
-				icon = (ImageView) view.findViewById(R.id.img_king_user_vertical);
-				photo = (ImageView) view.findViewById(R.id.img_user_vertical_diconnected);
+				backButton = (ImageView) view.findViewById(R.id.img_back_user_vertical);
+				background = (ImageView) view.findViewById(R.id.img_bg_user_vertical);
+				honorIcon = (ImageView) view.findViewById(R.id.img_king_user_vertical);
+				disconnectButton = (ImageView) view.findViewById(R.id.img_user_vertical_diconnected);
 				star = (ImageView) view.findViewById(R.id.img_star_user_vertical);
-				titleText = (TextView) view.findViewById(R.id.tv_follow_user);
-				subtitleText = (TextView) view.findViewById(R.id.tv_name_user_vertical);
-				infoText = (TextView) view.findViewById(R.id.tv_moment_user_vertical);
+				followText = (TextView) view.findViewById(R.id.tv_follow_user);
+				nameText = (TextView) view.findViewById(R.id.tv_name_user_vertical);
+				momentText = (TextView) view.findViewById(R.id.tv_moment_user_vertical);
 				progress = (ProgressBar) view.findViewById(R.id.progress_bar);
 
 				DetailHolder holder = new DetailHolder(this);
 				holder.avatar = avatar;
-				holder.badge = badge;
-				holder.thumb = thumb;
-				holder.icon = icon;
-				holder.photo = photo;
-				holder.titleText = titleText;
-				holder.subtitleText = subtitleText;
-				holder.infoText = infoText;
-				holder.overlay = star;
-				holder.avatarUrl = MatchState.NONE.name();
+				holder.backButton = backButton;
+				holder.background = background;
+				holder.honorIcon = honorIcon;
+				holder.disconnectButton = disconnectButton;
+				holder.followText = followText;
+				holder.nameText = nameText;
+				holder.momentText = momentText;
+				holder.star = star;
+				holder.rowKind = MatchState.NONE.name();
 				holder.progress = progress;
 				view.setTag(holder);
 			}
@@ -229,7 +229,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 			// Target for the background image loaded below, either by displayAvatar or by
 			// LoadAvatarTask.
-			backgroundImage = thumb;
+			backgroundImage = background;
 
 			// loading starts true, so the header spinner shows until that field is cleared.
 			if (loading)
@@ -237,7 +237,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 			else
 				progress.setVisibility(View.GONE);
 
-			icon.setOnClickListener(new View.OnClickListener() {
+			honorIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean isMe = false;
@@ -272,7 +272,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 				if (null != activity.chatData
 						&& null != ApplicationCivo.currentUser
 						&& activity.chatData.id == ApplicationCivo.currentUser.id)
-					holder.thumb.setOnClickListener(new View.OnClickListener() {
+					holder.background.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -283,14 +283,14 @@ public class UserVerticalAdapter extends BaseAdapter {
 						}
 					});
 
-				icon.setVisibility(View.VISIBLE);
+				honorIcon.setVisibility(View.VISIBLE);
 
 				// Viewing your own profile shows the settings button and hides the star and follow
 				// text.
 				if (null != activity.chatData
 						&& activity.chatData.id == ApplicationCivo.currentUser.id) {
 					star_layout.setVisibility(View.GONE);
-					titleText.setVisibility(View.GONE);
+					followText.setVisibility(View.GONE);
 					vertical_setting.setVisibility(View.VISIBLE);
 
 					vertical_setting.setOnClickListener(new View.OnClickListener() {
@@ -340,11 +340,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 						}
 					});
 					lastStar = star;
-					titleText.setVisibility(View.GONE);
+					followText.setVisibility(View.GONE);
 					vertical_setting.setVisibility(View.GONE);
 
-					holder.photo.setVisibility(View.VISIBLE);
-					holder.photo
+					holder.disconnectButton.setVisibility(View.VISIBLE);
+					holder.disconnectButton
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -366,9 +366,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 				} else {
 					star_layout.setVisibility(View.GONE);
 					vertical_setting.setVisibility(View.GONE);
-					holder.photo.setVisibility(View.GONE);
-					holder.titleText.setVisibility(View.VISIBLE);
-					holder.titleText.setOnClickListener(new View.OnClickListener() {
+					holder.disconnectButton.setVisibility(View.GONE);
+					holder.followText.setVisibility(View.VISIBLE);
+					holder.followText.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -382,7 +382,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 					});
 				}
 
-				holder.subtitleText.setText(activity.chatData.nickname);
+				holder.nameText.setText(activity.chatData.nickname);
 
 				if ("f".equals(activity.chatData.gender)) {
 					// female
@@ -391,18 +391,18 @@ public class UserVerticalAdapter extends BaseAdapter {
 					// setCompoundDrawables draws nothing unless bounds are set first. The sizes
 					// are in pixels: 27 x 37 for female, 35 x 37 for male.
 					drawable.setBounds(0, 0, 27, 37);
-					holder.subtitleText.setCompoundDrawables(drawable, null,
+					holder.nameText.setCompoundDrawables(drawable, null,
 							null, null);
 				} else {
 					// male
 					Drawable drawable = activity.getResources().getDrawable(
 							R.drawable.user_vertical_profile_male);
 					drawable.setBounds(0, 0, 35, 37);
-					holder.subtitleText.setCompoundDrawables(drawable, null,
+					holder.nameText.setCompoundDrawables(drawable, null,
 							null, null);
 				}
 
-				holder.infoText.setText(String.format(activity.getResources()
+				holder.momentText.setText(String.format(activity.getResources()
 						.getString(R.string.moments_with_you),
 						ApplicationCivo.pendingState));
 
@@ -411,7 +411,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 					ImageUtils.displayAvatar(activity.chatData.profileImage,
 							backgroundImage, -1, -1);
 				} else {
-					// With no network and no background URL, the thumb keeps whatever image it
+					// With no network and no background URL, the background keeps whatever image it
 					// had.
 					if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE)
 						new LoadAvatarTask(this).execute(backgroundImage,
@@ -434,7 +434,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 			}
 
 			// The back badge is wired on every bind, even without chatData.
-			holder.badge.setOnClickListener(new View.OnClickListener() {
+			holder.backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -447,40 +447,40 @@ public class UserVerticalAdapter extends BaseAdapter {
 			pItem = (PendingItems) (timeline.list.get(position - 1));
 
 			if (MatchState.MATCH.name().equals(pItem.title)) {
-				TextView countText;
+				TextView eventTimeText;
 				TextView labelText;
 				TextView valueText;
-				ImageView checkIcon;
+				ImageView eventIcon;
 
-				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+				if ((view != null && ((DetailHolder) view.getTag()).rowKind
 						.equals(MatchState.MATCH.name()))) {
 					DetailHolder holder = (DetailHolder) view.getTag();
-					countText = holder.countText;
+					eventTimeText = holder.eventTimeText;
 					labelText = holder.labelText;
 					valueText = holder.valueText;
-					checkIcon = holder.checkIcon;
+					eventIcon = holder.eventIcon;
 				} else {
 					DetailHolder holder = new DetailHolder(this);
 					view = View.inflate(activity,
 							R.layout.item_user_vertical_title, null);
-					countText = (TextView) view
+					eventTimeText = (TextView) view
 							.findViewById(R.id.tv_month_item_user_vertical_title);
 					labelText = (TextView) view
 							.findViewById(R.id.tv_act_item_user_vertical_you_do);
 					valueText = (TextView) view
 							.findViewById(R.id.tv_act_item_user_vertical_title);
-					checkIcon = (ImageView) view
+					eventIcon = (ImageView) view
 							.findViewById(R.id.img_item_user_vertical_title);
-					holder.countText = countText;
+					holder.eventTimeText = eventTimeText;
 					holder.labelText = labelText;
 					holder.valueText = valueText;
-					holder.checkIcon = checkIcon;
-					holder.avatarUrl = MatchState.MATCH.name();
+					holder.eventIcon = eventIcon;
+					holder.rowKind = MatchState.MATCH.name();
 
 					view.setTag(holder);
 				}
 
-				checkIcon.setImageResource(R.drawable.timeline_hello);
+				eventIcon.setImageResource(R.drawable.timeline_hello);
 				labelText.setText(R.string.vt_you_found);
 				valueText.setText(R.string.vt_each_other);
 
@@ -488,44 +488,44 @@ public class UserVerticalAdapter extends BaseAdapter {
 						R.string.vt_rel_time_format);
 				String relTime = DateUtils
 						.format(pItem.updatedAt, relTimeFormat);
-				countText.setText(relTime);
+				eventTimeText.setText(relTime);
 
 			} else if (MatchState.DISMATCH.name().equals(
 					pItem.title)) {
-				TextView countText;
+				TextView eventTimeText;
 				TextView labelText;
 				TextView valueText;
-				ImageView checkIcon;
+				ImageView eventIcon;
 
-				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+				if ((view != null && ((DetailHolder) view.getTag()).rowKind
 						.equals(MatchState.DISMATCH.name()))) {
 					DetailHolder holder = (DetailHolder) view.getTag();
-					countText = holder.countText;
+					eventTimeText = holder.eventTimeText;
 					labelText = holder.labelText;
 					valueText = holder.valueText;
-					checkIcon = holder.checkIcon;
+					eventIcon = holder.eventIcon;
 				} else {
 					view = View.inflate(activity,
 							R.layout.item_user_vertical_title, null);
-					countText = (TextView) view
+					eventTimeText = (TextView) view
 							.findViewById(R.id.tv_month_item_user_vertical_title);
 					labelText = (TextView) view
 							.findViewById(R.id.tv_act_item_user_vertical_you_do);
 					valueText = (TextView) view
 							.findViewById(R.id.tv_act_item_user_vertical_title);
-					checkIcon = (ImageView) view
+					eventIcon = (ImageView) view
 							.findViewById(R.id.img_item_user_vertical_title);
 					DetailHolder holder = new DetailHolder(this);
-					holder.countText = countText;
+					holder.eventTimeText = eventTimeText;
 					holder.labelText = labelText;
 					holder.valueText = valueText;
-					holder.checkIcon = checkIcon;
-					holder.avatarUrl = MatchState.DISMATCH.name();
+					holder.eventIcon = eventIcon;
+					holder.rowKind = MatchState.DISMATCH.name();
 
 					view.setTag(holder);
 				}
 
-				checkIcon.setImageResource(R.drawable.timeline_diconnected2);
+				eventIcon.setImageResource(R.drawable.timeline_diconnected2);
 				labelText.setText(R.string.vt_you_were);
 				valueText.setText(R.string.vt_diconnected);
 
@@ -533,50 +533,50 @@ public class UserVerticalAdapter extends BaseAdapter {
 						R.string.vt_rel_time_format);
 				String relTime = DateUtils
 						.format(pItem.updatedAt, relTimeFormat);
-				countText.setText(relTime);
+				eventTimeText.setText(relTime);
 			} else if (MatchState.REMATCHED.name().equals(
 					pItem.title)) {
-				TextView countText;
+				TextView eventTimeText;
 				TextView labelText;
 				TextView valueText;
-				ImageView checkIcon;
+				ImageView eventIcon;
 
-				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+				if ((view != null && ((DetailHolder) view.getTag()).rowKind
 						.equals(MatchState.REMATCHED.name()))) {
 					DetailHolder holder = (DetailHolder) view.getTag();
-					countText = holder.countText;
+					eventTimeText = holder.eventTimeText;
 					labelText = holder.labelText;
 					valueText = holder.valueText;
-					checkIcon = holder.checkIcon;
+					eventIcon = holder.eventIcon;
 
-					// A reused holder may lack checkIcon, so it is looked up from the view and
+					// A reused holder may lack eventIcon, so it is looked up from the view and
 					// stored back.
-					if (null == checkIcon)
-						checkIcon = (ImageView) view
+					if (null == eventIcon)
+						eventIcon = (ImageView) view
 								.findViewById(R.id.img_item_user_vertical_title);
-					holder.checkIcon = checkIcon;
+					holder.eventIcon = eventIcon;
 				} else {
 					view = View.inflate(activity,
 							R.layout.item_user_vertical_title, null);
-					countText = (TextView) view
+					eventTimeText = (TextView) view
 							.findViewById(R.id.tv_month_item_user_vertical_title);
 					labelText = (TextView) view
 							.findViewById(R.id.tv_act_item_user_vertical_you_do);
 					valueText = (TextView) view
 							.findViewById(R.id.tv_act_item_user_vertical_title);
-					checkIcon = (ImageView) view
+					eventIcon = (ImageView) view
 							.findViewById(R.id.img_item_user_vertical_title);
 
 					DetailHolder holder = new DetailHolder(this);
 					view.setTag(holder);
-					holder.countText = countText;
+					holder.eventTimeText = eventTimeText;
 					holder.labelText = labelText;
 					holder.valueText = valueText;
-					holder.checkIcon = checkIcon;
-					holder.avatarUrl = MatchState.REMATCHED.name();
+					holder.eventIcon = eventIcon;
+					holder.rowKind = MatchState.REMATCHED.name();
 				}
 
-				checkIcon.setImageResource(R.drawable.timeline_connected2);
+				eventIcon.setImageResource(R.drawable.timeline_connected2);
 				labelText.setText(R.string.vt_you_were);
 				valueText.setText(R.string.vt_reconnected);
 
@@ -585,91 +585,91 @@ public class UserVerticalAdapter extends BaseAdapter {
 				String relTime = DateUtils
 						.format(pItem.updatedAt, relTimeFormat);
 
-				// countText is null-checked here before use.
-				if (null != countText)
-					countText.setText(relTime);
+				// eventTimeText is null-checked here before use.
+				if (null != eventTimeText)
+					eventTimeText.setText(relTime);
 			} else if ("MONTH".equals(pItem.title)) {
-				TextView timeText;
-				TextView dateText;
-				if ((view != null && ((DetailHolder) view.getTag()).avatarUrl
+				TextView monthText;
+				TextView locationText;
+				if ((view != null && ((DetailHolder) view.getTag()).rowKind
 						.equals("MONTH"))) {
 					DetailHolder holder = (DetailHolder) view.getTag();
-					timeText = holder.timeText;
-					dateText = holder.dateText;
+					monthText = holder.monthText;
+					locationText = holder.locationText;
 				} else {
 					view = View.inflate(activity,
 							R.layout.item_user_vertical_month, null);
-					timeText = (TextView) view
+					monthText = (TextView) view
 							.findViewById(R.id.tv_month_item_user_vertical_month);
-					dateText = (TextView) view
+					locationText = (TextView) view
 							.findViewById(R.id.tv_location_item_user_vertical_month);
 
 					DetailHolder holder = new DetailHolder(this);
-					holder.timeText = timeText;
-					holder.dateText = dateText;
-					holder.avatarUrl = "MONTH";
+					holder.monthText = monthText;
+					holder.locationText = locationText;
+					holder.rowKind = "MONTH";
 					view.setTag(holder);
 				}
 
 				String timeFormat = activity.getResources().getString(R.string.vt_time_format);
 				String time = DateUtils.format(pItem.updatedAt, timeFormat);
-				timeText.setText(time);
+				monthText.setText(time);
 
 				// The map key is page and total joined by a dash, e.g. page 3, total 12 gives
 				// "3-12". pair[0] is the shown text. A non-null pair[1] is appended after a comma,
 				// followed by vt_and_more, e.g. {"A", "B"} gives "A,B" plus that string.
 				String[] pair = (String[]) timeline.map.get(pItem.page + "-"
 						+ pItem.total);
-				String dateString = "";
+				String location = "";
 				if (null != pair && null != pair[0]) {
 
-					dateString = pair[0];
-					dateText.setVisibility(View.VISIBLE);
+					location = pair[0];
+					locationText.setVisibility(View.VISIBLE);
 
 				} else {
 					// With no pair[0] the text is hidden, though it is still set below.
-					dateText.setVisibility(View.GONE);
+					locationText.setVisibility(View.GONE);
 
 				}
 				String more = activity.getResources().getString(R.string.vt_and_more);
 				if (null != pair && null != pair[1])
-					dateText.setText(dateString + "," + pair[1] + more);
+					locationText.setText(location + "," + pair[1] + more);
 				else
-					dateText.setText(dateString);
+					locationText.setText(location);
 			} else if ("NORMAL".equals(pItem.title)) {
-				ImageView cover;
-				ImageView actionIcon;
-				ImageView favIcon;
-				FrameLayout frameA;
-				FrameLayout frameB;
-				if (view != null && ((DetailHolder) view.getTag()).avatarUrl
+				ImageView leftImage;
+				ImageView centerImage;
+				ImageView rightImage;
+				FrameLayout centerFrame;
+				FrameLayout rightFrame;
+				if (view != null && ((DetailHolder) view.getTag()).rowKind
 								.equals("NORMAL")) {
 					DetailHolder holder = (DetailHolder) view.getTag();
 
-					cover = holder.cover;
-					actionIcon = holder.actionIcon;
-					favIcon = holder.favIcon;
-					frameA = holder.frameA;
-					frameB = holder.frameB;
-					FrameLayout frameC = holder.frameC;
+					leftImage = holder.leftImage;
+					centerImage = holder.centerImage;
+					rightImage = holder.rightImage;
+					centerFrame = holder.centerFrame;
+					rightFrame = holder.rightFrame;
+					FrameLayout leftFrame = holder.leftFrame;
 				} else {
 					view = View.inflate(activity,
 							R.layout.item_user_vertical_images, null);
-					cover = (ImageView) view.findViewById(R.id.img_user_page_left);
-					actionIcon = (ImageView) view.findViewById(R.id.img_user_page_center);
-					favIcon = (ImageView) view.findViewById(R.id.img_user_page_right);
-					frameA = (FrameLayout) view.findViewById(R.id.l_user_page_center);
-					frameB = (FrameLayout) view.findViewById(R.id.l_user_page_right);
-					FrameLayout frameC = (FrameLayout) view.findViewById(R.id.l_user_page_left);
+					leftImage = (ImageView) view.findViewById(R.id.img_user_page_left);
+					centerImage = (ImageView) view.findViewById(R.id.img_user_page_center);
+					rightImage = (ImageView) view.findViewById(R.id.img_user_page_right);
+					centerFrame = (FrameLayout) view.findViewById(R.id.l_user_page_center);
+					rightFrame = (FrameLayout) view.findViewById(R.id.l_user_page_right);
+					FrameLayout leftFrame = (FrameLayout) view.findViewById(R.id.l_user_page_left);
 
 					DetailHolder holder = new DetailHolder(this);
-					holder.avatarUrl = "NORMAL";
-					holder.cover = cover;
-					holder.actionIcon = actionIcon;
-					holder.favIcon = favIcon;
-					holder.frameA = frameA;
-					holder.frameB = frameB;
-					holder.frameC = frameC;
+					holder.rowKind = "NORMAL";
+					holder.leftImage = leftImage;
+					holder.centerImage = centerImage;
+					holder.rightImage = rightImage;
+					holder.centerFrame = centerFrame;
+					holder.rightFrame = rightFrame;
+					holder.leftFrame = leftFrame;
 
 					view.setTag(holder);
 				}
@@ -691,32 +691,32 @@ public class UserVerticalAdapter extends BaseAdapter {
 				// pinned and hidden gets the photo prompt.
 				if (!uInfo.pinned && !uInfo.hidden) {
 					// main left image
-					holder.frameC.setVisibility(View.VISIBLE);
+					holder.leftFrame.setVisibility(View.VISIBLE);
 					// For a non-negative position, (position + 2) % 2 equals position % 2. Odd
 					// rows get dark-light-dark across left, center and right, and even rows get
 					// light-dark-light, which gives a checkerboard. The center slot below uses the
 					// opposite colours on purpose.
 					if ((position + 2) % 2 == 1) {
-						holder.frameC.setBackgroundColor(activity
+						holder.leftFrame.setBackgroundColor(activity
 								.getResources().getColor(
 										R.color.vertical_item_bg_dark_gray));
 					} else {
-						holder.frameC
+						holder.leftFrame
 								.setBackgroundColor(activity.getResources()
 										.getColor(R.color.vertical_item_bg_gray));
 					}
 
 					tvUserPoke.setVisibility(View.INVISIBLE);
 					String imageUrl_thum_0 = uInfo.thumbUri;
-					cover.setTag(R.string.key_thumburl, uInfo.thumbUri);
-					cover.setTag(R.string.key_resurl, uInfo.resUri);
+					leftImage.setTag(R.string.key_thumburl, uInfo.thumbUri);
+					leftImage.setTag(R.string.key_resurl, uInfo.resUri);
 					// Clears the recycled row's old thumbnail so it does not show while the new
 					// one loads.
-					cover.setImageBitmap(null);
-					ImageUtils.displayCachedImage(imageUrl_thum_0, cover,
+					leftImage.setImageBitmap(null);
+					ImageUtils.displayCachedImage(imageUrl_thum_0, leftImage,
 							thumbWidth, thumbWidth);
 
-					cover.setOnClickListener(new View.OnClickListener() {
+					leftImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(activity,
@@ -737,8 +737,8 @@ public class UserVerticalAdapter extends BaseAdapter {
 					// main left image
 					holder.imageUrl = "";
 					tvUserPoke.setVisibility(View.INVISIBLE);
-					cover.setImageResource(R.drawable.vertical_takingphoto_res);
-					cover.setOnClickListener(new View.OnClickListener() {
+					leftImage.setImageResource(R.drawable.vertical_takingphoto_res);
+					leftImage.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							final Intent intent = new Intent(activity,
@@ -750,8 +750,8 @@ public class UserVerticalAdapter extends BaseAdapter {
 				} else {
 					holder.imageUrl = "";
 					tvUserPoke.setVisibility(View.VISIBLE);
-					cover.setImageResource(R.drawable.v_timeline_poke);
-					cover.setOnClickListener(new View.OnClickListener() {
+					leftImage.setImageResource(R.drawable.v_timeline_poke);
+					leftImage.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -768,28 +768,28 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 				// second image
 				if (pItem.items.size() > 1 && pItem.items.get(1) != null) {
-					holder.frameA.setVisibility(View.VISIBLE);
+					holder.centerFrame.setVisibility(View.VISIBLE);
 					if ((position + 2) % 2 == 1) {
-						holder.frameA
+						holder.centerFrame
 								.setBackgroundColor(activity.getResources()
 										.getColor(R.color.vertical_item_bg_gray));
 					} else {
-						holder.frameA.setBackgroundColor(activity
+						holder.centerFrame.setBackgroundColor(activity
 								.getResources().getColor(
 										R.color.vertical_item_bg_dark_gray));
 					}
 
 					final Content uInfo_1 = (Content) pItem.items.get(1);
 					String imageUrl_thum_1 = uInfo_1.thumbUri;
-					actionIcon.setTag(R.string.key_thumburl,
+					centerImage.setTag(R.string.key_thumburl,
 							uInfo_1.thumbUri);
 
-					actionIcon.setTag(R.string.key_resurl,
+					centerImage.setTag(R.string.key_resurl,
 							uInfo_1.resUri);
-					actionIcon.setImageBitmap(null);
+					centerImage.setImageBitmap(null);
 					ImageUtils.displayCachedImage(imageUrl_thum_1,
-							actionIcon, thumbWidth, thumbWidth);
-					actionIcon.setOnClickListener(new View.OnClickListener() {
+							centerImage, thumbWidth, thumbWidth);
+					centerImage.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -808,32 +808,32 @@ public class UserVerticalAdapter extends BaseAdapter {
 						}
 					});
 				} else {
-					holder.frameA.setVisibility(View.INVISIBLE);
+					holder.centerFrame.setVisibility(View.INVISIBLE);
 				}
 
 				// third image
 				if (pItem.items.size() > 2 && pItem.items.get(2) != null) {
-					holder.frameB.setVisibility(View.VISIBLE);
+					holder.rightFrame.setVisibility(View.VISIBLE);
 					if ((position + 2) % 2 == 1) {
-						holder.frameB
+						holder.rightFrame
 								.setBackgroundColor(activity.getResources()
 										.getColor(R.color.vertical_item_bg_dark_gray));
 					} else {
-						holder.frameB.setBackgroundColor(activity
+						holder.rightFrame.setBackgroundColor(activity
 								.getResources().getColor(
 										R.color.vertical_item_bg_gray));
 					}
 
 					final Content uInfo_2 = (Content) pItem.items.get(2);
 					String imageUrl_thum_2 = uInfo_2.thumbUri;
-					favIcon.setTag(R.string.key_thumburl,
+					rightImage.setTag(R.string.key_thumburl,
 							uInfo_2.thumbUri);
-					favIcon.setTag(R.string.key_resurl, uInfo_2.resUri);
+					rightImage.setTag(R.string.key_resurl, uInfo_2.resUri);
 
-					favIcon.setImageBitmap(null);
-					ImageUtils.displayCachedImage(imageUrl_thum_2, favIcon,
+					rightImage.setImageBitmap(null);
+					ImageUtils.displayCachedImage(imageUrl_thum_2, rightImage,
 							thumbWidth, thumbWidth);
-					favIcon.setOnClickListener(new View.OnClickListener() {
+					rightImage.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -854,7 +854,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 						}
 					});
 				} else {
-					holder.frameB.setVisibility(View.INVISIBLE);
+					holder.rightFrame.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				// Titles other than the five handled kinds are only logged, on an empty row whose
@@ -862,7 +862,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 				Log.i("civo", pItem.title);
 				view = new View(activity);
 				DetailHolder holder = new DetailHolder(this);
-				holder.avatarUrl = "";
+				holder.rowKind = "";
 				view.setTag(holder);
 			}
 		}
