@@ -74,9 +74,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 	boolean clickEnabled = true;
 
 	// ignores further starts for one second after a start
-	final void startActivityThrottled(Intent i) {
+	final void startActivityThrottled(Intent intent) {
 		if (clickEnabled) {
-			activity.startActivity(i);
+			activity.startActivity(intent);
 			clickEnabled = false;
 
 			handler.postDelayed(new Runnable() {
@@ -88,10 +88,10 @@ public class UserVerticalAdapter extends BaseAdapter {
 		}
 	}
 
-	final void startActivityForResultThrottled(Intent intent, int i) {
+	final void startActivityForResultThrottled(Intent intent, int requestCode) {
 		if (clickEnabled) {
 			if (clickEnabled) {
-				activity.startActivityForResult(intent, i);
+				activity.startActivityForResult(intent, requestCode);
 				clickEnabled = false;
 
 				handler.postDelayed(new Runnable() {
@@ -243,11 +243,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 					boolean isMe = false;
 					if (ApplicationCivo.currentUser.id == activity.chatData.id)
 						isMe = true;
-					Intent intentChat = new Intent(activity,
+					Intent intent = new Intent(activity,
 							ActivityHonor.class);
-					intentChat.putExtra("user", activity.chatData);
-					intentChat.putExtra("isMe", isMe);
-					startActivityForResultThrottled(intentChat,
+					intent.putExtra("user", activity.chatData);
+					intent.putExtra("isMe", isMe);
+					startActivityForResultThrottled(intent,
 							activity.albumRequestCode);
 				}
 			});
@@ -684,12 +684,12 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 				// A NORMAL entry must hold at least one item. Slot 0 is always read and cast to
 				// Content.
-				final Content uInfo = (Content) pItem.items.get(0);
+				final Content leftContent = (Content) pItem.items.get(0);
 				TextView tvUserPoke = (TextView) view.findViewById(R.id.tv_user_poke);
 				// A hidden item shows the taking-photo prompt, and a pinned item that is not
 				// hidden shows the poke prompt. Hidden is tested first, so an item that is both
 				// pinned and hidden gets the photo prompt.
-				if (!uInfo.pinned && !uInfo.hidden) {
+				if (!leftContent.pinned && !leftContent.hidden) {
 					// main left image
 					holder.leftFrame.setVisibility(View.VISIBLE);
 					// For a non-negative position, (position + 2) % 2 equals position % 2. Odd
@@ -707,9 +707,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 					}
 
 					tvUserPoke.setVisibility(View.INVISIBLE);
-					String imageUrl_thum_0 = uInfo.thumbUri;
-					leftImage.setTag(R.string.key_thumburl, uInfo.thumbUri);
-					leftImage.setTag(R.string.key_resurl, uInfo.resUri);
+					String imageUrl_thum_0 = leftContent.thumbUri;
+					leftImage.setTag(R.string.key_thumburl, leftContent.thumbUri);
+					leftImage.setTag(R.string.key_resurl, leftContent.resUri);
 					// Clears the recycled row's old thumbnail so it does not show while the new
 					// one loads.
 					leftImage.setImageBitmap(null);
@@ -723,17 +723,17 @@ public class UserVerticalAdapter extends BaseAdapter {
 									ActivityUserHorizontal.class);
 							intent.putExtra("partnerID", activity.partnerId);
 							intent.putExtra("userAvatar", activity.partnerAvatar);
-							intent.putExtra("maxID", uInfo.id);
+							intent.putExtra("maxID", leftContent.id);
 							// The globals are set before the start call: userInfo is the tapped
 							// item, and cachedList is rebuilt from the current contents.
-							ApplicationCivo.userInfo = uInfo;
+							ApplicationCivo.userInfo = leftContent;
 							refreshCandidates();
 
 							startActivityThrottled(intent);
 						}
 					});
 
-				} else if (uInfo.hidden) {
+				} else if (leftContent.hidden) {
 					// main left image
 					holder.imageUrl = "";
 					tvUserPoke.setVisibility(View.INVISIBLE);
@@ -779,13 +779,13 @@ public class UserVerticalAdapter extends BaseAdapter {
 										R.color.vertical_item_bg_dark_gray));
 					}
 
-					final Content uInfo_1 = (Content) pItem.items.get(1);
-					String imageUrl_thum_1 = uInfo_1.thumbUri;
+					final Content centerContent = (Content) pItem.items.get(1);
+					String imageUrl_thum_1 = centerContent.thumbUri;
 					centerImage.setTag(R.string.key_thumburl,
-							uInfo_1.thumbUri);
+							centerContent.thumbUri);
 
 					centerImage.setTag(R.string.key_resurl,
-							uInfo_1.resUri);
+							centerContent.resUri);
 					centerImage.setImageBitmap(null);
 					ImageUtils.displayCachedImage(imageUrl_thum_1,
 							centerImage, thumbWidth, thumbWidth);
@@ -793,17 +793,17 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							final Intent intent_poto = new Intent(activity,
+							final Intent intent = new Intent(activity,
 									ActivityUserHorizontal.class);
-							intent_poto.putExtra("partnerID",
+							intent.putExtra("partnerID",
 									activity.partnerId);
-							intent_poto.putExtra("userAvatar",
+							intent.putExtra("userAvatar",
 									activity.partnerAvatar);
-							intent_poto.putExtra("maxID", uInfo_1.id);
-							ApplicationCivo.userInfo = uInfo_1;
+							intent.putExtra("maxID", centerContent.id);
+							ApplicationCivo.userInfo = centerContent;
 							refreshCandidates();
 
-							startActivityThrottled(intent_poto);
+							startActivityThrottled(intent);
 
 						}
 					});
@@ -824,11 +824,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 										R.color.vertical_item_bg_gray));
 					}
 
-					final Content uInfo_2 = (Content) pItem.items.get(2);
-					String imageUrl_thum_2 = uInfo_2.thumbUri;
+					final Content rightContent = (Content) pItem.items.get(2);
+					String imageUrl_thum_2 = rightContent.thumbUri;
 					rightImage.setTag(R.string.key_thumburl,
-							uInfo_2.thumbUri);
-					rightImage.setTag(R.string.key_resurl, uInfo_2.resUri);
+							rightContent.thumbUri);
+					rightImage.setTag(R.string.key_resurl, rightContent.resUri);
 
 					rightImage.setImageBitmap(null);
 					ImageUtils.displayCachedImage(imageUrl_thum_2, rightImage,
@@ -837,19 +837,19 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							final Intent intent_android = new Intent(activity,
+							final Intent intent = new Intent(activity,
 									ActivityUserHorizontal.class);
-							intent_android.putExtra("partnerID",
+							intent.putExtra("partnerID",
 									activity.partnerId);
-							intent_android.putExtra("userAvatar",
+							intent.putExtra("userAvatar",
 									activity.partnerAvatar);
-							intent_android.putExtra("maxID",
-									uInfo_2.id);
+							intent.putExtra("maxID",
+									rightContent.id);
 
-							ApplicationCivo.userInfo = uInfo_2;
+							ApplicationCivo.userInfo = rightContent;
 							refreshCandidates();
 
-							startActivityThrottled(intent_android);
+							startActivityThrottled(intent);
 
 						}
 					});
