@@ -651,7 +651,6 @@ public class UserVerticalAdapter extends BaseAdapter {
 					rightImage = holder.rightImage;
 					centerFrame = holder.centerFrame;
 					rightFrame = holder.rightFrame;
-					FrameLayout leftFrame = holder.leftFrame;
 				} else {
 					view = View.inflate(activity,
 							R.layout.item_user_vertical_images, null);
@@ -707,13 +706,12 @@ public class UserVerticalAdapter extends BaseAdapter {
 					}
 
 					tvUserPoke.setVisibility(View.INVISIBLE);
-					String imageUrl_thum_0 = leftContent.thumbUri;
 					leftImage.setTag(R.string.key_thumburl, leftContent.thumbUri);
 					leftImage.setTag(R.string.key_resurl, leftContent.resUri);
 					// Clears the recycled row's old thumbnail so it does not show while the new
 					// one loads.
 					leftImage.setImageBitmap(null);
-					ImageUtils.displayCachedImage(imageUrl_thum_0, leftImage,
+					ImageUtils.displayCachedImage(leftContent.thumbUri, leftImage,
 							thumbWidth, thumbWidth);
 
 					leftImage.setOnClickListener(new View.OnClickListener() {
@@ -780,14 +778,13 @@ public class UserVerticalAdapter extends BaseAdapter {
 					}
 
 					final Content centerContent = (Content) pItem.items.get(1);
-					String imageUrl_thum_1 = centerContent.thumbUri;
 					centerImage.setTag(R.string.key_thumburl,
 							centerContent.thumbUri);
 
 					centerImage.setTag(R.string.key_resurl,
 							centerContent.resUri);
 					centerImage.setImageBitmap(null);
-					ImageUtils.displayCachedImage(imageUrl_thum_1,
+					ImageUtils.displayCachedImage(centerContent.thumbUri,
 							centerImage, thumbWidth, thumbWidth);
 					centerImage.setOnClickListener(new View.OnClickListener() {
 
@@ -825,13 +822,12 @@ public class UserVerticalAdapter extends BaseAdapter {
 					}
 
 					final Content rightContent = (Content) pItem.items.get(2);
-					String imageUrl_thum_2 = rightContent.thumbUri;
 					rightImage.setTag(R.string.key_thumburl,
 							rightContent.thumbUri);
 					rightImage.setTag(R.string.key_resurl, rightContent.resUri);
 
 					rightImage.setImageBitmap(null);
-					ImageUtils.displayCachedImage(imageUrl_thum_2, rightImage,
+					ImageUtils.displayCachedImage(rightContent.thumbUri, rightImage,
 							thumbWidth, thumbWidth);
 					rightImage.setOnClickListener(new View.OnClickListener() {
 
