@@ -9,11 +9,11 @@ import android.widget.TextView;
 class ListItemHolder {
     final RecommendUsersAdapter owner;
     public TextView nameText;
-    public TextView statusText;
-    public TextView infoText;
-    public ImageView avatar;
-    public ImageView thumb;
-	public ImageView badge;
+    public TextView locationText;
+    public TextView momentText;
+    public ImageView picture;
+    public ImageView addButton;
+	public ImageView portrait;
 	
 	ListItemHolder(RecommendUsersAdapter owner) {
         this.owner = owner;

@@ -80,12 +80,12 @@ public class RecommendUsersAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_recommend_users, null);
 			holder = new ListItemHolder(this);
 
-			holder.avatar = (ImageView) convertView.findViewById(R.id.item_recommend_bg);
-			holder.thumb = (ImageView) convertView.findViewById(R.id.img_recommend_add);
-			holder.badge = (ImageView) convertView.findViewById(R.id.img_recommend_portrait);
+			holder.picture = (ImageView) convertView.findViewById(R.id.item_recommend_bg);
+			holder.addButton = (ImageView) convertView.findViewById(R.id.img_recommend_add);
+			holder.portrait = (ImageView) convertView.findViewById(R.id.img_recommend_portrait);
 			holder.nameText = (TextView) convertView.findViewById(R.id.tv_recommend_name);
-			holder.infoText = (TextView) convertView.findViewById(R.id.tv_recommend_moment);
-			holder.statusText = (TextView) convertView.findViewById(R.id.tv_recommend_location);
+			holder.momentText = (TextView) convertView.findViewById(R.id.tv_recommend_moment);
+			holder.locationText = (TextView) convertView.findViewById(R.id.tv_recommend_location);
 
 			convertView.setTag(holder);
 		} else {
@@ -100,32 +100,32 @@ public class RecommendUsersAdapter extends BaseAdapter {
 		String longitude = String.valueOf(map.get("longitude"));
 
 		if (StringUtils.isNotEmpty(location)) {
-			holder.statusText.setText(location);
+			holder.locationText.setText(location);
 		} else {
-			holder.statusText.setText("");
+			holder.locationText.setText("");
 		}
 		// Clears the recycled row's old picture (and the url a pending load is for) before the
 		// cached load fills it in.
-		holder.avatar.setTag(R.string.key_thumburl, user.imageUrl);
-		holder.avatar.setImageBitmap(null);
+		holder.picture.setTag(R.string.key_thumburl, user.imageUrl);
+		holder.picture.setImageBitmap(null);
 		// The literal text "(null)" is treated the same as a missing image URL.
 		if (user.imageUrl != null && !"(null)".equals(user.imageUrl)) {
 			String hquri = user.imageUrl;
-			holder.avatar.setTag(R.string.key_resurl, user.imageUrl);
-			ImageUtils.displayCachedImage(hquri, holder.avatar, -1, -1);
+			holder.picture.setTag(R.string.key_resurl, user.imageUrl);
+			ImageUtils.displayCachedImage(hquri, holder.picture, -1, -1);
 		}
 		// The placeholder is set first so a row whose thumbnail has no ".jpg" does not keep
-		// another user's badge.
-		holder.badge.setImageResource(R.drawable.not_login_head_l);
+		// another user's portrait.
+		holder.portrait.setImageResource(R.drawable.not_login_head_l);
 		if (StringUtils.isNotEmpty(user.thumbAvatar) && user.thumbAvatar.contains(".jpg")) {
-			ImageUtils.displayAvatarCached(user.thumbAvatar, holder.badge, thumbWidth, thumbWidth);
+			ImageUtils.displayAvatarCached(user.thumbAvatar, holder.portrait, thumbWidth, thumbWidth);
 		}
 		holder.nameText.setText(user.nickname);
-		holder.infoText.setText(user.bonus + "Moments");
+		holder.momentText.setText(user.bonus + "Moments");
 
 		// Shows the progress dialog, then starts UnfollowTask for this row's user id. The task's
 		// onPostExecute dismisses the dialog.
-		holder.thumb.setOnClickListener(new OnClickListener() {
+		holder.addButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -137,7 +137,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 			}
 		});
 
-		holder.badge.setOnClickListener(new OnClickListener() {
+		holder.portrait.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
