@@ -123,7 +123,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 		holder.nameText.setText(user.nickname);
 		holder.momentText.setText(user.bonus + "Moments");
 
-		// Shows the progress dialog, then starts UnfollowTask for this row's user id. The task's
+		// Shows the progress dialog, then starts FollowRecommendedTask for this row's user id. The task's
 		// onPostExecute dismisses the dialog.
 		holder.addButton.setOnClickListener(new OnClickListener() {
 
@@ -133,7 +133,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 
 				progressDialog = ProgressDialog.show(context, "", fmt);
 
-				new UnfollowTask(RecommendUsersAdapter.this).execute(user.id);
+				new FollowRecommendedTask(RecommendUsersAdapter.this).execute(user.id);
 			}
 		});
 

@@ -19,12 +19,12 @@ import org.json.JSONException;
  * Sends one request in the background for a single user id. On success it drops every item whose
  * user has that id, then refreshes the adapter.
  */
-class UnfollowTask extends AsyncTask<Long, Integer, Boolean> {
+class FollowRecommendedTask extends AsyncTask<Long, Integer, Boolean> {
 
 	long userId = 0;
 	final RecommendUsersAdapter adapter;
 
-	UnfollowTask(RecommendUsersAdapter adapter) {
+	FollowRecommendedTask(RecommendUsersAdapter adapter) {
 		this.adapter = adapter;
 	}
 
