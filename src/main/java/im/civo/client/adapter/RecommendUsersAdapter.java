@@ -95,9 +95,6 @@ public class RecommendUsersAdapter extends BaseAdapter {
 		Map map = (Map) items.get(position);
 		final User2 user = (User2) map.get("user");
 		String location = (String) map.get("location");
-		String distance = String.valueOf(map.get("distance"));
-		String latitude = String.valueOf(map.get("latitude"));
-		String longitude = String.valueOf(map.get("longitude"));
 
 		if (StringUtils.isNotEmpty(location)) {
 			holder.locationText.setText(location);
@@ -110,9 +107,8 @@ public class RecommendUsersAdapter extends BaseAdapter {
 		holder.picture.setImageBitmap(null);
 		// The literal text "(null)" is treated the same as a missing image URL.
 		if (user.imageUrl != null && !"(null)".equals(user.imageUrl)) {
-			String hquri = user.imageUrl;
 			holder.picture.setTag(R.string.key_resurl, user.imageUrl);
-			ImageUtils.displayCachedImage(hquri, holder.picture, -1, -1);
+			ImageUtils.displayCachedImage(user.imageUrl, holder.picture, -1, -1);
 		}
 		// The placeholder is set first so a row whose thumbnail has no ".jpg" does not keep
 		// another user's portrait.
