@@ -125,9 +125,9 @@ public class RecommendUsersAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String fmt = context.getResources().getString(R.string.hud_following_pal);
+				String hud = context.getResources().getString(R.string.hud_following_pal);
 
-				progressDialog = ProgressDialog.show(context, "", fmt);
+				progressDialog = ProgressDialog.show(context, "", hud);
 
 				new FollowRecommendedTask(RecommendUsersAdapter.this).execute(user.id);
 			}
