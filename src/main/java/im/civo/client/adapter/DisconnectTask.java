@@ -27,17 +27,17 @@ public class DisconnectTask extends AsyncTask {
 		this.owner = owner;
 	}
 
-	protected Boolean disconnect(Long... arg0) {
-		long userId = arg0[0];
+	protected Boolean disconnect(Long... params) {
+		long userId = params[0];
 		String token = UserPrefs.getInstance().getToken();
 
 		// Check latest relationship
-		RemoteHelper ins = RemoteHelper.getInstance();
+		RemoteHelper remote = RemoteHelper.getInstance();
 
 		try {
 			// The relationship is fetched again so the decision uses the server's latest state; a
 			// null reply keeps the current partnerInfo.
-			Comment relation = ins.getRelationship(token, owner.activity.partnerId);
+			Comment relation = remote.getRelationship(token, owner.activity.partnerId);
 
 			if (relation != null) {
                 owner.activity.partnerInfo = relation;
@@ -45,16 +45,16 @@ public class DisconnectTask extends AsyncTask {
 
 			// Asking for or accepting a rematch is a pal request; refusing one is a dismatch.
 			if ("reMatch".equals(owner.state) || "reMatchAgree".equals(owner.state)) {
-				return ins.requestPal(token, userId);
+				return remote.requestPal(token, userId);
 			} else if ("reMatchRefuse".equals(owner.state)) {
-				return ins.dismatch(token, userId);
+				return remote.dismatch(token, userId);
 			}
 
 			// Only friend or followed relations need the dismatch call; any other relation counts
 			// as already disconnected and returns true.
 			if ("friend".equalsIgnoreCase(owner.activity.partnerInfo.text) || "followed".equalsIgnoreCase(owner.activity.partnerInfo.text)) {
                 FlurryAgent.logEvent("disconnect_standard");
-				return ins.dismatch(token, userId);
+				return remote.dismatch(token, userId);
 			}
 
 			return true;

@@ -27,8 +27,8 @@ class FollowSearchTask extends AsyncTask {
 	/**
 	 * Expects exactly one id; API, network and parse errors are logged and reported as false.
 	 */
-	protected Boolean follow(Long... arg0) {
-		long userId = arg0[0];
+	protected Boolean follow(Long... params) {
+		long userId = params[0];
 		String token = UserPrefs.getInstance().getToken();
 
 		try {

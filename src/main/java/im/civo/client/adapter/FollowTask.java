@@ -25,8 +25,8 @@ public class FollowTask extends AsyncTask {
 		this.owner = owner;
 	}
 
-	protected Boolean follow(Long... arg0) {
-		long userId = arg0[0];
+	protected Boolean follow(Long... params) {
+		long userId = params[0];
 		String token = UserPrefs.getInstance().getToken();
 
 		try {

@@ -32,12 +32,12 @@ class LoadAvatarTask extends AsyncTask {
 	}
 
 	/**
-	 * arg0[0] must be the target ImageView and arg0[1] the user id in any form whose string value
+	 * params[0] must be the target ImageView and params[1] the user id in any form whose string value
 	 * parses as a long.
 	 */
-	protected Matcher loadAvatar(Object... arg0) {
-		imageView = (ImageView) arg0[0];
-		userId = Long.valueOf(String.valueOf(arg0[1]));
+	protected Matcher loadAvatar(Object... params) {
+		imageView = (ImageView) params[0];
+		userId = Long.valueOf(String.valueOf(params[1]));
 
 		// Check network status
 		if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
@@ -60,10 +60,10 @@ class LoadAvatarTask extends AsyncTask {
 	protected void showAvatar(Matcher unreadMatch) {
 		// Fall back to the cached avatar
 		if (unreadMatch == null || unreadMatch.profileBackground == null) {
-			String relatedToken = UserPrefs.getInstance().getToken();
+			String token = UserPrefs.getInstance().getToken();
 
 			try {
-				String path = StringUtils.resolveUrl(DataCache.getInstance(relatedToken).getCachedDetail(userId).profileBackground);
+				String path = StringUtils.resolveUrl(DataCache.getInstance(token).getCachedDetail(userId).profileBackground);
 				ImageUtils.displayAvatar(path, imageView, -1, -1);
 			} catch (Exception ex) {
 			}

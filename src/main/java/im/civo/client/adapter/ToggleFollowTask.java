@@ -26,24 +26,24 @@ public class ToggleFollowTask extends AsyncTask {
 	}
 
 	/**
-	 * arg0[0] is the user id as a decimal string and arg0[1] the current state; "yes" means
+	 * params[0] is the user id as a decimal string and params[1] the current state; "yes" means
 	 * following, so it unfollows. A non-numeric id throws NumberFormatException, which is not
 	 * caught here.
 	 */
-	protected Boolean toggleFollow(String... arg0) {
-		long userId = Long.valueOf(arg0[0]);
-		String relation = arg0[1];
+	protected Boolean toggleFollow(String... params) {
+		long userId = Long.valueOf(params[0]);
+		String followState = params[1];
 
 		String token = UserPrefs.getInstance().getToken();
-		RemoteHelper ins = RemoteHelper.getInstance();
+		RemoteHelper remote = RemoteHelper.getInstance();
 
 		try {
-			if ("yes".equals(relation)) {
+			if ("yes".equals(followState)) {
                 FlurryAgent.logEvent("unfollow_standard");
-				return ins.defollow(token, userId);
+				return remote.defollow(token, userId);
 			} else {
                 FlurryAgent.logEvent("follow_standard");
-				return ins.followUser(token, userId);
+				return remote.followUser(token, userId);
 			}
 		} catch (ApiException e) {
 			e.printStackTrace();
