@@ -74,8 +74,8 @@ public class MainMessageAdapter extends BaseAdapter {
 	public void bindItem(final MainMessageViewHolder holder, final Message message) {
 		Log.e("message adapter setValue", holder.position + " " + message.toString());
 		final Resources resources = ApplicationCivo.getContext().getResources();
-		boolean thumbKindMiss = message.user == null;
-		boolean ugc_empty = message.content == null;
+		boolean userMissing = message.user == null;
+		boolean contentMissing = message.content == null;
 		// Choiceness and system notices use fixed icons; other messages show the default head
 		// until the cached avatar loads.
 		if (isChoiceness(message.type)) {
@@ -84,7 +84,7 @@ public class MainMessageAdapter extends BaseAdapter {
 			holder.portrait.setImageResource(R.drawable.main_message_sys);
 		} else {
 			holder.portrait.setImageDrawable(resources.getDrawable(R.drawable.not_login_head_m));
-			if (!thumbKindMiss) {
+			if (!userMissing) {
 				if (StringUtils.isNotEmpty(message.user.thumbAvatar)) {
 					ImageUtils.displayAvatarCached(message.user.thumbAvatar, holder.portrait, portraitSize, portraitSize);
 				}
@@ -93,7 +93,7 @@ public class MainMessageAdapter extends BaseAdapter {
 
 		// True when the message's user is the current user, compared as strings; it selects the
 		// +100 icon variant.
-		boolean isLiked = activity.isSameUser(String.valueOf(thumbKindMiss ? 0 : message.user.id), String.valueOf(ApplicationCivo.currentUser.id));
+		boolean isMine = activity.isSameUser(String.valueOf(userMissing ? 0 : message.user.id), String.valueOf(ApplicationCivo.currentUser.id));
 
 		// 设置消息类型icon
 		holder.thumbLayout.setVisibility(View.INVISIBLE);
@@ -106,9 +106,9 @@ public class MainMessageAdapter extends BaseAdapter {
 			// background, e.g. type 18 from the current user uses key 118.
 			if (isPokeOrPalRequest(message.type)) {
 				holder.thumbLayout.setBackgroundDrawable(null);
-				holder.thumb.setImageResource(iconFor((isLiked ? 100 : 0) + message.type));
+				holder.thumb.setImageResource(iconFor((isMine ? 100 : 0) + message.type));
 			} else {
-				if (!ugc_empty) {
+				if (!contentMissing) {
 					// The thumb and resource URLs are kept as view tags under these keys for later
 					// lookups.
 					holder.thumb.setTag(R.string.key_thumburl, message.content.thumbUri);
@@ -124,7 +124,7 @@ public class MainMessageAdapter extends BaseAdapter {
 		} else if (isChoiceness(message.type)) {
 			holder.name.setText(resources.getString(R.string.choiceness));
 		} else {
-			holder.name.setText(thumbKindMiss ? "" : message.user.nickname);
+			holder.name.setText(userMissing ? "" : message.user.nickname);
 		}
 
 		holder.content.setText(message.text);
@@ -138,7 +138,7 @@ public class MainMessageAdapter extends BaseAdapter {
 
 		// -1 means no icon is registered for this key, e.g. type 7 gives -1, and both icon views
 		// stay cleared.
-		int iconid = iconFor((isLiked ? 100 : 0) + message.type);
+		int iconid = iconFor((isMine ? 100 : 0) + message.type);
 		if (iconid != -1) {
 			// 如果是撑或踩按照特比样式显示
 			if (isUp(message.type)) {
