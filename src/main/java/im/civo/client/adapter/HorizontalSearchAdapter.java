@@ -61,8 +61,7 @@ public class HorizontalSearchAdapter extends BaseAdapter {
 
         // (position + 2) % 2 equals position % 2 for non-negative positions; odd rows get the
         // darker gray, e.g. position 3 gives 1.
-        int vi = (position + 2) % 2;
-        if (vi == 1) {
+        if ((position + 2) % 2 == 1) {
             holder.thumb.setBackgroundColor(context.getResources().getColor(R.color.vertical_item_bg_dark_gray));
         } else {
             holder.thumb.setBackgroundColor(context.getResources().getColor(R.color.vertical_item_bg_gray));
@@ -77,9 +76,7 @@ public class HorizontalSearchAdapter extends BaseAdapter {
         holder.thumb.setTag(R.string.key_resurl, item.resUri);
         holder.thumb.setImageBitmap(null);
         if (item.resUri != null && !"(null)".equals(item.resUri)) {
-            String thumbUrl = item.thumbUri;
-
-            ImageUtils.displayCachedImage(thumbUrl, holder.thumb, thumbWidth, thumbWidth);
+            ImageUtils.displayCachedImage(item.thumbUri, holder.thumb, thumbWidth, thumbWidth);
         }
         // The owner id is captured as a final local so the listener sees this row's value; id 0
         // means there is no user to open.

@@ -68,8 +68,7 @@ class LoadAvatarTask extends AsyncTask {
 			} catch (Exception ex) {
 			}
 		} else {
-			String uri = unreadMatch.profileBackground;
-			String path = StringUtils.resolveUrl(uri);
+			String path = StringUtils.resolveUrl(unreadMatch.profileBackground);
             // The resolved URL is also stored on the activity's chat data.
             owner.activity.chatData.profileImage = path;
 			

@@ -33,8 +33,7 @@ public class MessageListAdapter extends BaseAdapter {
 	 * it was.
 	 */
 	private void bindMessage(MessageViewHolder holder, Notification message) {
-		String dateT = DateUtils.formatDate(message.createdAt);
-		holder.date.setText(dateT);
+		holder.date.setText(DateUtils.formatDate(message.createdAt));
 		holder.content.setText(message.text);
 
 		if (StringUtils.isNotEmpty(message.user.thumbAvatar)) {

@@ -144,8 +144,7 @@ public class PalsAdapter extends BaseAdapter {
 		} else {
 			holder.portrait.setImageResource(R.drawable.not_login_head_l);
 		}
-		long idd = user.id;
-		convertView.setOnClickListener(new PalsUserClickListener(this, idd));
+		convertView.setOnClickListener(new PalsUserClickListener(this, user.id));
 
 		return convertView;
 	}
