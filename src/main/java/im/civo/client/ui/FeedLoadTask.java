@@ -18,12 +18,12 @@ import java.util.List;
 class FeedLoadTask extends AsyncTask<Long, Integer, List> {
     final ActivityVerticalFm activity;
 
-    FeedLoadTask(ActivityVerticalFm fragment) {
-        this.activity = fragment;
+    FeedLoadTask(ActivityVerticalFm activity) {
+        this.activity = activity;
     }
 
     protected List loadFeed(Long... params) {
-        List friends = null;
+        List items = null;
         String token;
         RemoteHelper helper = RemoteHelper.getInstance();
 
@@ -34,20 +34,20 @@ class FeedLoadTask extends AsyncTask<Long, Integer, List> {
             // Offline, the first page is the cached feed page, and there is no later one.
             if (NetworkTypeUtil.currentNetworkType() == NetworkType.UNAVAILABLE) {
                 if (activity.pageIndex == 0) {
-                    friends = dataCache.getCachedFeedPage();
+                    items = dataCache.getCachedFeedPage();
                 }
             } else {
-                    friends = helper.getChosenList(token, activity.pageIndex, activity.pageSize, activity.lastItemId, 0);
+                    items = helper.getChosenList(token, activity.pageIndex, activity.pageSize, activity.lastItemId, 0);
             }
 
         } catch (ApiException exception) {
             Log.d("ActivityUserVertical", "error", exception);
-        } catch (Exception e2) {
-            Log.d("ActivityUserVertical", "error", e2);
+        } catch (Exception e) {
+            Log.d("ActivityUserVertical", "error", e);
         }
 
         // null on any exception. handleFeed treats null like an empty page.
-        return friends;
+        return items;
     }
 
     protected void handleFeed(List result) {
