@@ -62,7 +62,7 @@ public void onCompleted(Response response) {
         String shareText = activity.buildShareText(true, ShareTarget.ShareToSina, entry.location, 0, "");
         session.uploadImageToWeibo(shareText, imagePath, latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
 @Override
-public void onComplete(String s) {
+public void onComplete(String response) {
         }
 
 @Override
@@ -88,7 +88,7 @@ public void updatedStatus(twitter4j.Status status) {
         }
 
     @Override
-    protected Void doInBackground(Void[] objects) {
-        return sendShare(objects);
+    protected Void doInBackground(Void[] params) {
+        return sendShare(params);
     }
 }
