@@ -49,7 +49,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 
 	private ViewPager viewPager;
 	PullToRefreshViewPager pullRefresh;
-	ImagePagerAdapter2 pagerAdapter;
+	FmImagePagerAdapter pagerAdapter;
 
 	boolean fromMessage, prependPending, fromMessageLike;
 	boolean captionExpanded = false;
@@ -429,7 +429,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 	 * items must be non-empty, because the first item is bound immediately.
 	 */
 	private void initPager(List items) {
-		this.pagerAdapter = new ImagePagerAdapter2(this, items);
+		this.pagerAdapter = new FmImagePagerAdapter(this, items);
 
 		this.pagerAdapter.images = items;
 		this.pullRefresh = ((PullToRefreshViewPager) findViewById(R.id.pull_refresh_viewpager));

@@ -25,15 +25,15 @@ import java.util.List;
  * Pager adapter with one full-screen image page per Content in images. Each page is inflated fresh
  * when the pager asks for it.
  */
-class ImagePagerAdapter2 extends PagerAdapter {
+class FmImagePagerAdapter extends PagerAdapter {
     final ActivityHorizontalFm activity;
     public List images;
 
     private LayoutInflater inflater;
 
-    ImagePagerAdapter2(ActivityHorizontalFm host, List ims) {
-        activity = host;
-        images = ims;
+    FmImagePagerAdapter(ActivityHorizontalFm activity, List images) {
+        this.activity = activity;
+        this.images = images;
 
         inflater = activity.getLayoutInflater();
     }
