@@ -7,7 +7,7 @@ import im.civo.client.R;
 /**
  * Frame for the user info layout, placed 40 px below the matching group.
  */
-class ActivityMainMatch$8 implements CountProvider {
+class ActivityMainMatch$8 implements FrameProvider {
 
     ActivityMainMatch$8(ActivityMainMatch activitymainmatch, int i, FixRelativeLayout fixrelativelayout) {
         c = activitymainmatch;
@@ -16,7 +16,7 @@ class ActivityMainMatch$8 implements CountProvider {
     }
 
     @Override
-    public int getRequiredCount() {
+    public int getFrameLeft() {
         // Left and right come from the layout. For status 0 the cached zeros are returned
         // unchanged.
         if (a > 0)
@@ -25,7 +25,7 @@ class ActivityMainMatch$8 implements CountProvider {
     }
 
     @Override
-    public int getCurrentCount() {
+    public int getFrameTop() {
         if (a > 0) {
             ViewGroup viewgroup = (ViewGroup) c.findViewById(R.id.r_activity_main_matching);
             // For example, group top 100 and height 300 give a top of 440.
@@ -35,14 +35,14 @@ class ActivityMainMatch$8 implements CountProvider {
     }
 
     @Override
-    public int getTotalCount() {
+    public int getFrameRight() {
         if (a > 0)
             c.profileBounds[2] = b.getRight();
         return c.profileBounds[2];
     }
 
     @Override
-    public int getPageIndex() {
+    public int getFrameBottom() {
         if (a > 0) {
             ViewGroup viewgroup = (ViewGroup) c.findViewById(R.id.r_activity_main_matching);
             // Top plus the layout height. A 200 px layout under the example above ends at 640.
@@ -54,7 +54,7 @@ class ActivityMainMatch$8 implements CountProvider {
     @Override
     public boolean isEnabled() {
         // False only while all four values are zero, as with status 0.
-        return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
+        return getFrameTop() != 0 || getFrameRight() != 0 || getFrameLeft() != 0 || getFrameBottom() != 0;
     }
 
     final int a;

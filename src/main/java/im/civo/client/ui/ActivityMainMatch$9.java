@@ -7,7 +7,7 @@ import im.civo.client.R;
 /**
  * Frame for the matching group. Top and bottom extend to the profile image's height.
  */
-class ActivityMainMatch$9 implements CountProvider {
+class ActivityMainMatch$9 implements FrameProvider {
 
     ActivityMainMatch$9(ActivityMainMatch activitymainmatch, int i) {
         b = activitymainmatch;
@@ -15,7 +15,7 @@ class ActivityMainMatch$9 implements CountProvider {
     }
 
     @Override
-    public int getRequiredCount() {
+    public int getFrameLeft() {
         if (a > 0) {
             ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
             b.matchingBounds[0] = viewgroup.getLeft();
@@ -24,7 +24,7 @@ class ActivityMainMatch$9 implements CountProvider {
     }
 
     @Override
-    public int getCurrentCount() {
+    public int getFrameTop() {
         if (a > 0) {
             ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
             // Math.max keeps the largest value seen, so a later smaller layout never moves this
@@ -35,7 +35,7 @@ class ActivityMainMatch$9 implements CountProvider {
     }
 
     @Override
-    public int getTotalCount() {
+    public int getFrameRight() {
         if (a > 0) {
             ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
             b.matchingBounds[2] = viewgroup.getRight();
@@ -44,7 +44,7 @@ class ActivityMainMatch$9 implements CountProvider {
     }
 
     @Override
-    public int getPageIndex() {
+    public int getFrameBottom() {
         if (a > 0) {
             ViewGroup viewgroup = (ViewGroup) b.findViewById(R.id.r_activity_main_matching);
             // For example, group top 100, height 300 and image 900 give 1300. Smaller results do
@@ -57,7 +57,7 @@ class ActivityMainMatch$9 implements CountProvider {
     @Override
     public boolean isEnabled() {
         // False only while all four values are zero, as with status 0.
-        return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
+        return getFrameTop() != 0 || getFrameRight() != 0 || getFrameLeft() != 0 || getFrameBottom() != 0;
     }
 
     final int a;

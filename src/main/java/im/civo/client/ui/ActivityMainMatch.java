@@ -39,7 +39,7 @@ import java.util.Random;
  */
 public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
-     * Four-value frames (left, top, right, bottom) filled by the CountProvider objects set in
+     * Four-value frames (left, top, right, bottom) filled by the FrameProvider objects set in
      * onCreate. They stay all zero while the matching status is 0.
      */
     int[] matchingBounds = new int[4];

@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * the provider.
  */
 public class FixImageView extends ImageView {
-    CountProvider frameProvider;
+    FrameProvider frameProvider;
 
     public FixImageView(Context context) {
         super(context);
@@ -37,12 +37,11 @@ public class FixImageView extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         Log.e("FixImageView onLayout", "" + changed + " " + left + " " + top + " " + right + " " + bottom);
         if(this.frameProvider != null && this.frameProvider.isEnabled()) {
-            // The four provider values are used as left, top, right and bottom in this order,
-            // whatever the getter names say.
-            final int leftPos = this.frameProvider.getRequiredCount();
-            final int topPos = this.frameProvider.getCurrentCount();
-            final int rightPos = this.frameProvider.getTotalCount();
-            final int bottomPos = this.frameProvider.getPageIndex();
+            // The four provider values are used as left, top, right and bottom in this order.
+            final int leftPos = this.frameProvider.getFrameLeft();
+            final int topPos = this.frameProvider.getFrameTop();
+            final int rightPos = this.frameProvider.getFrameRight();
+            final int bottomPos = this.frameProvider.getFrameBottom();
             Log.e("FixImageView onlayout", "" + leftPos + " " + topPos + " " + rightPos + " " + bottomPos);
             // Applied after super.onLayout, and only on a changed layout, so the provider bounds
             // override the normal frame.

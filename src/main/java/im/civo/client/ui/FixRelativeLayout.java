@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  * bounds before its children are laid out.
  */
 public class FixRelativeLayout extends RelativeLayout {
-    CountProvider frameProvider;
+    FrameProvider frameProvider;
 
     public FixRelativeLayout(Context context) {
         super(context);
@@ -37,10 +37,10 @@ public class FixRelativeLayout extends RelativeLayout {
                             final int right, final int bottom) {
         Log.e("FixRelativeLayout", "onLayout");
         if(this.frameProvider != null && this.frameProvider.isEnabled()) {
-            final int leftPos = this.frameProvider.getRequiredCount();
-            final int topPos = this.frameProvider.getCurrentCount();
-            final int rightPos = this.frameProvider.getTotalCount();
-            final int bottomPos = this.frameProvider.getPageIndex();
+            final int leftPos = this.frameProvider.getFrameLeft();
+            final int topPos = this.frameProvider.getFrameTop();
+            final int rightPos = this.frameProvider.getFrameRight();
+            final int bottomPos = this.frameProvider.getFrameBottom();
             Log.e("FixRelativeLayout onlayout", "" + leftPos + " " + topPos + " " + rightPos + " " + bottomPos + " changed:" + changed);
             // Only on a changed layout. The getter results map to left, top, right and bottom in
             // call order, as in FixImageView.

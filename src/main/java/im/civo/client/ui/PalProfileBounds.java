@@ -3,10 +3,10 @@ package im.civo.client.ui;
 import android.util.Log;
 
 /**
- * Exposes activity.mainBounds through CountProvider. Despite their names, the four getters return
- * left, top, right and bottom, read fresh on each call.
+ * Exposes activity.mainBounds through FrameProvider. The four getters return left, top, right and
+ * bottom, read fresh on each call.
  */
-class PalProfileBounds implements CountProvider {
+class PalProfileBounds implements FrameProvider {
     final LoadPalDataTask task;
 
     PalProfileBounds(LoadPalDataTask loadPalDataTask) {
@@ -14,25 +14,25 @@ class PalProfileBounds implements CountProvider {
     }
 
     @Override
-    public int getRequiredCount() {
+    public int getFrameLeft() {
         Log.e("palProfileImgView left", "" + task.activity.mainBounds[0]);
         return task.activity.mainBounds[0];
     }
 
     @Override
-    public int getCurrentCount() {
+    public int getFrameTop() {
         Log.e("palProfileImgView top", "" + task.activity.mainBounds[1]);
         return task.activity.mainBounds[1];
     }
 
     @Override
-    public int getTotalCount() {
+    public int getFrameRight() {
         Log.e("palProfileImgView right", "" + task.activity.mainBounds[2]);
         return task.activity.mainBounds[2];
     }
 
     @Override
-    public int getPageIndex() {
+    public int getFrameBottom() {
         Log.e("palProfileImgView bottom", "" + task.activity.mainBounds[3]);
         return task.activity.mainBounds[3];
     }
@@ -40,9 +40,9 @@ class PalProfileBounds implements CountProvider {
     @Override
     public boolean isEnabled() {
         // False only while all four bounds are still zero.
-        return (getRequiredCount() != 0
-                || getCurrentCount() != 0
-                || getTotalCount() != 0
-                || getPageIndex() != 0);
+        return (getFrameLeft() != 0
+                || getFrameTop() != 0
+                || getFrameRight() != 0
+                || getFrameBottom() != 0);
     }
 }
