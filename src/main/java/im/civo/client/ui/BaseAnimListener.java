@@ -16,11 +16,11 @@ abstract class BaseAnimListener implements Animation.AnimationListener {
 
     AnimPhase phase;
 
-    BaseAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        activity = a;
-        offset = off;
-        interpolator = anim;
-        phase = p;
+    BaseAnimListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        this.activity = activity;
+        this.offset = offset;
+        this.interpolator = interpolator;
+        this.phase = phase;
     }
 
     /**

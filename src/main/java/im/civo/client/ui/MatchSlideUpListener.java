@@ -16,9 +16,9 @@ class MatchSlideUpListener extends BaseAnimListener {
 
     final ActivityMainMatch matchActivity;
 
-    MatchSlideUpListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        super(a, off, anim, p);
-        this.matchActivity = a;
+    MatchSlideUpListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        super(activity, offset, interpolator, phase);
+        this.matchActivity = activity;
     }
 
     @Override

@@ -14,9 +14,9 @@ import im.civo.client.R;
 class PalAvatarAnimListener extends BaseAnimListener {
     final ActivityMainMatch matchActivity;
 
-    PalAvatarAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        super(a, off, anim, p);
-        this.matchActivity = a;
+    PalAvatarAnimListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        super(activity, offset, interpolator, phase);
+        this.matchActivity = activity;
     }
 
     @Override

@@ -14,9 +14,9 @@ import im.civo.client.R;
 class PalNameAnimListener extends BaseAnimListener {
     final ActivityMainMatch matchActivity;
 
-    PalNameAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        super(a, off, anim, p);
-        this.matchActivity = a;
+    PalNameAnimListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        super(activity, offset, interpolator, phase);
+        this.matchActivity = activity;
     }
 
     @Override

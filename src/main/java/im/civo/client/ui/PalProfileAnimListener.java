@@ -9,9 +9,9 @@ import im.civo.client.R;
 class PalProfileAnimListener extends BaseAnimListener {
     final ActivityMainMatch matchActivity;
 
-    PalProfileAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        super(a, off, anim, p);
-        this.matchActivity = a;
+    PalProfileAnimListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        super(activity, offset, interpolator, phase);
+        this.matchActivity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.view.animation.Interpolator;
 class ProfileImgAnimListener extends BaseAnimListener {
     final ActivityMainMatch matchActivity;
 
-    ProfileImgAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        super(a, off, anim, p);
-        this.matchActivity = a;
+    ProfileImgAnimListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        super(activity, offset, interpolator, phase);
+        this.matchActivity = activity;
     }
 
     @Override

@@ -15,9 +15,9 @@ import im.civo.client.R;
 class UserInfoAnimListener extends BaseAnimListener {
     final ActivityMainMatch matchActivity;
 
-    UserInfoAnimListener(ActivityMainMatch a, int off, Interpolator anim, AnimPhase p) {
-        super(a, off, anim, p);
-        this.matchActivity = a;
+    UserInfoAnimListener(ActivityMainMatch activity, int offset, Interpolator interpolator, AnimPhase phase) {
+        super(activity, offset, interpolator, phase);
+        this.matchActivity = activity;
     }
 
     @Override
