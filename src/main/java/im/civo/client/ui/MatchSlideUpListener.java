@@ -48,39 +48,39 @@ class MatchSlideUpListener extends BaseAnimListener {
             // yields Long.MAX_VALUE.
             long duration = (long) (animHeightDelta * 1.0f / offset * 150);
 
-            TranslateAnimation profileAnim1 = new TranslateAnimation(
+            TranslateAnimation profileAnim = new TranslateAnimation(
                     0, 0,
                     0, animHeightDelta);
-            profileAnim1.setInterpolator(interpolator);
+            profileAnim.setInterpolator(interpolator);
             // 动画完成所需时间
-            profileAnim1.setDuration(duration);
-            profileAnim1.setFillAfter(false);
-            profileAnim1.setFillBefore(true);
-            profileAnim1.setFillEnabled(true);
+            profileAnim.setDuration(duration);
+            profileAnim.setFillAfter(false);
+            profileAnim.setFillBefore(true);
+            profileAnim.setFillEnabled(true);
             // This listener is reused. Offset and phase change first so the next end re-lays out
             // by the new distance and stops chaining.
             offset = (int) animHeightDelta;
             phase = AnimPhase.Second;
-            profileAnim1.setAnimationListener(this);
+            profileAnim.setAnimationListener(this);
 
             ViewGroup rUserInfo = (ViewGroup) matchActivity.findViewById(R.id.r_activity_user_info);
             // The user-info block targets the same bottom edge but shares the duration, so it
             // moves at its own speed.
-            float animHeightDelta2 = rMain.getHeight() + rMain.getTop() - rUserInfo.getTop();
-            TranslateAnimation profileAnim2 = new TranslateAnimation(
+            float userInfoHeightDelta = rMain.getHeight() + rMain.getTop() - rUserInfo.getTop();
+            TranslateAnimation userInfoAnim = new TranslateAnimation(
                     0, 0,
-                    0, animHeightDelta2);
-            profileAnim2.setInterpolator(interpolator);
+                    0, userInfoHeightDelta);
+            userInfoAnim.setInterpolator(interpolator);
             // 动画完成所需时间
-            profileAnim2.setDuration(duration);
-            profileAnim2.setFillAfter(false);
-            profileAnim2.setFillBefore(true);
-            profileAnim2.setFillEnabled(true);
+            userInfoAnim.setDuration(duration);
+            userInfoAnim.setFillAfter(false);
+            userInfoAnim.setFillBefore(true);
+            userInfoAnim.setFillEnabled(true);
             // Phase First makes UserInfoAnimListener chain its 40 px follow-up step.
-            profileAnim2.setAnimationListener(new UserInfoAnimListener(matchActivity, (int) animHeightDelta2, interpolator, AnimPhase.First));
+            userInfoAnim.setAnimationListener(new UserInfoAnimListener(matchActivity, (int) userInfoHeightDelta, interpolator, AnimPhase.First));
 
-            rUserInfo.startAnimation(profileAnim2);
-            matchActivity.profileImage.startAnimation(profileAnim1);
+            rUserInfo.startAnimation(userInfoAnim);
+            matchActivity.profileImage.startAnimation(profileAnim);
         }
     }
 }

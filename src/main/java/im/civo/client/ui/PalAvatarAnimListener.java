@@ -21,28 +21,28 @@ class PalAvatarAnimListener extends BaseAnimListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        View rProfilePalInfo = matchActivity.findViewById(R.id.l_activity_main_matching_matched_userinfo);
-        int left = rProfilePalInfo.getLeft();
-        int right = rProfilePalInfo.getRight();
-        int top = rProfilePalInfo.getTop();
-        int bottom = rProfilePalInfo.getBottom();
+        View rProfileAvatarInfo = matchActivity.findViewById(R.id.l_activity_main_matching_matched_userinfo);
+        int left = rProfileAvatarInfo.getLeft();
+        int right = rProfileAvatarInfo.getRight();
+        int top = rProfileAvatarInfo.getTop();
+        int bottom = rProfileAvatarInfo.getBottom();
 
         Log.e("PalAvatarAnimListener layout", left + "," + right + "," + top + "," + bottom + " " + offset);
 
         // fillAfter is off, so the layout call keeps the block where the translation ended.
-        rProfilePalInfo.layout(left, top + offset, right, bottom + offset);
+        rProfileAvatarInfo.layout(left, top + offset, right, bottom + offset);
 
         // toggle the match confirm button
 
-        ImageView matchOnlyBtn = (ImageView) matchActivity.findViewById(R.id.img_activity_main_matching_matched_confirm);
+        ImageView confirmButton = (ImageView) matchActivity.findViewById(R.id.img_activity_main_matching_matched_confirm);
         // VISIBLE becomes INVISIBLE and disabled, and INVISIBLE becomes VISIBLE and enabled. GONE
         // is left as it is.
-        if (matchOnlyBtn.getVisibility() == View.VISIBLE) {
-            matchOnlyBtn.setVisibility(View.INVISIBLE);
-            matchOnlyBtn.setEnabled(false);
-        } else if (matchOnlyBtn.getVisibility() == View.INVISIBLE) {
-            matchOnlyBtn.setVisibility(View.VISIBLE);
-            matchOnlyBtn.setEnabled(true);
+        if (confirmButton.getVisibility() == View.VISIBLE) {
+            confirmButton.setVisibility(View.INVISIBLE);
+            confirmButton.setEnabled(false);
+        } else if (confirmButton.getVisibility() == View.INVISIBLE) {
+            confirmButton.setVisibility(View.VISIBLE);
+            confirmButton.setEnabled(true);
         }
     }
 }

@@ -21,14 +21,14 @@ class PalNameAnimListener extends BaseAnimListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        View rProfilePalInfo = matchActivity.findViewById(R.id.tv_activity_main_matching_matched_name);
-        int left = rProfilePalInfo.getLeft();
-        int right = rProfilePalInfo.getRight();
-        int top = rProfilePalInfo.getTop();
-        int bottom = rProfilePalInfo.getBottom();
+        View palNameView = matchActivity.findViewById(R.id.tv_activity_main_matching_matched_name);
+        int left = palNameView.getLeft();
+        int right = palNameView.getRight();
+        int top = palNameView.getTop();
+        int bottom = palNameView.getBottom();
 
         Log.e("PalNameAnimListener layout", left + "," + right + "," + top + "," + bottom + " " + offset);
 
-        rProfilePalInfo.layout(left, top + this.offset, right, bottom + this.offset);
+        palNameView.layout(left, top + this.offset, right, bottom + this.offset);
     }
 }

@@ -17,16 +17,16 @@ class PalProfileClickListener implements View.OnClickListener {
     final LoadPalDataTask task;
     final FixImageView view;
 
-    PalProfileClickListener(LoadPalDataTask loadPalDataTask, FixImageView v) {
+    PalProfileClickListener(LoadPalDataTask loadPalDataTask, FixImageView view) {
         task = loadPalDataTask;
-        view = v;
+        this.view = view;
     }
 
     @Override
     public void onClick(View v) {
         int heightDelta = 0;
         int animOffset = 0;
-        ViewGroup rMiddleLine1 = (ViewGroup) task.activity.findViewById(R.id.r_middle_line);
+        ViewGroup rMiddleLine = (ViewGroup) task.activity.findViewById(R.id.r_middle_line);
         Log.e("palProfileImgView", "click");
 
         // Blocks repeated clicks mid-animation. PalProfileAnimListener re-enables the view when
@@ -97,7 +97,7 @@ class PalProfileClickListener implements View.OnClickListener {
         profileImgAnimation.setAnimationListener(new ProfileImgAnimListener(task.activity, heightDelta, ANIM_INTERPOLATOR, AnimPhase.None));
 
         view.startAnimation(profileAnimation);
-        rMiddleLine1.startAnimation(middleLineAnimation);
+        rMiddleLine.startAnimation(middleLineAnimation);
         task.activity.profileImage.startAnimation(profileImgAnimation);
 
 
@@ -116,7 +116,7 @@ class PalProfileClickListener implements View.OnClickListener {
         palAvatarAnimation.setAnimationListener(new PalAvatarAnimListener(task.activity, animOffset, ANIM_INTERPOLATOR, AnimPhase.None));
 
 
-        final View rProfilePalInfo = task.activity.findViewById(R.id.tv_activity_main_matching_matched_name);
+        final View palNameView = task.activity.findViewById(R.id.tv_activity_main_matching_matched_name);
         final Animation palNameAnimation = new TranslateAnimation(
                 0, 0,
                 0, animOffset * 1.0f);
@@ -131,9 +131,9 @@ class PalProfileClickListener implements View.OnClickListener {
 
 
         view.startAnimation(profileAnimation);
-        rMiddleLine1.startAnimation(middleLineAnimation);
+        rMiddleLine.startAnimation(middleLineAnimation);
         task.activity.profileImage.startAnimation(profileImgAnimation);
         rProfileAvatarInfo.startAnimation(palAvatarAnimation);
-        rProfilePalInfo.startAnimation(palNameAnimation);
+        palNameView.startAnimation(palNameAnimation);
     }
 }

@@ -39,22 +39,22 @@ class UserInfoAnimListener extends BaseAnimListener {
         rUserInfo.layout(left, top + offset, right, bottom + offset);
 
         if (this.phase == AnimPhase.First) {
-            TranslateAnimation profileAnim3 = new TranslateAnimation(
+            TranslateAnimation stepAnim = new TranslateAnimation(
                     0, 0,
                     0, 40);
-            profileAnim3.setInterpolator(interpolator);
+            stepAnim.setInterpolator(interpolator);
             // 动画完成所需时间
-            profileAnim3.setDuration(100);
-            profileAnim3.setFillAfter(false);
-            profileAnim3.setFillBefore(true);
-            profileAnim3.setFillEnabled(true);
+            stepAnim.setDuration(100);
+            stepAnim.setFillAfter(false);
+            stepAnim.setFillBefore(true);
+            stepAnim.setFillEnabled(true);
             // Offset and phase change before the reuse so the second end re-lays out by 40 and
             // chains nothing more. The total move is the first offset plus 40.
             offset = 40;
             phase = AnimPhase.Second;
-            profileAnim3.setAnimationListener(this);
+            stepAnim.setAnimationListener(this);
 
-            rUserInfo.startAnimation(profileAnim3);
+            rUserInfo.startAnimation(stepAnim);
         }
     }
 }
