@@ -14,14 +14,14 @@ class MapItemOverlay extends ItemizedOverlay {
 	}
 
 	@Override
-	protected boolean onTap(int arg0) {
-		Log.e("item onTap: ", "" + arg0);
+	protected boolean onTap(int index) {
+		Log.e("item onTap: ", "" + index);
 		return false;
 	}
 
 	@Override
-	public boolean onTap(GeoPoint pt, MapView mMapView) {
-		super.onTap(pt, mMapView);
+	public boolean onTap(GeoPoint pt, MapView mapView) {
+		super.onTap(pt, mapView);
 		// E6 values are degrees times 1,000,000, e.g. 39.9 becomes 39900000.
 		Log.e("mapview onTap: ", pt.getLatitudeE6() + " , " + pt.getLongitudeE6());
 		return false;
