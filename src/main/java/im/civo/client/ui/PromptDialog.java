@@ -19,9 +19,9 @@ public class PromptDialog extends Dialog {
 	private long autoDismissDelay;
 	PromptCallback callback;
 	
-	public PromptDialog(Context context, int theme, long dismiss, String message) {
+	public PromptDialog(Context context, int theme, long autoDismissDelay, String message) {
 		super(context, theme);
-		this.autoDismissDelay = dismiss;
+		this.autoDismissDelay = autoDismissDelay;
 		this.message = message;
 	}
 	
