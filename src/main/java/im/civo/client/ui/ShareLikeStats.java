@@ -10,12 +10,12 @@ public class ShareLikeStats {
 	int likeOut;
 
 	/**
-	 * The fields keep the values given here, and likeOut2 is stored as likeOut.
+	 * The fields keep the values given here.
 	 */
-	ShareLikeStats(SocialType type, int shareOut, int likeOut2) {
+	ShareLikeStats(SocialType type, int shareOut, int likeOut) {
 		this.type = type;
 		this.shareOut = shareOut;
-		this.likeOut = likeOut2;
+		this.likeOut = likeOut;
 	}
 
 	@Override

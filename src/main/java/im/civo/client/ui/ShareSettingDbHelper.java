@@ -13,9 +13,9 @@ import java.util.List;
  * SQLite store of per-user share settings, with one row per user_id and source pair.
  */
 public class ShareSettingDbHelper extends SQLiteOpenHelper {
-    public ShareSettingDbHelper(Context c) {
+    public ShareSettingDbHelper(Context context) {
         // Schema version 1. onUpgrade does nothing, so raising the version changes no tables.
-        super(c, "share_setting", null, 1);
+        super(context, "share_setting", null, 1);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ShareSettingDbHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             cursor = db.rawQuery("select source,share_out,like_out from share_setting where user_id = ? and source = ?", new String[]{String.valueOf(userId), String.valueOf(source.code)});
             if (cursor.moveToNext()) {
-                SocialType s = SocialType.fromCode(cursor.getInt(cursor.getColumnIndex("source")));
-                int shareIn = cursor.getInt(cursor.getColumnIndex("share_out"));
-                int likeIn = cursor.getInt(cursor.getColumnIndex("like_out"));
-                stats = new ShareLikeStats(s, shareIn, likeIn);
+                SocialType type = SocialType.fromCode(cursor.getInt(cursor.getColumnIndex("source")));
+                int shareOut = cursor.getInt(cursor.getColumnIndex("share_out"));
+                int likeOut = cursor.getInt(cursor.getColumnIndex("like_out"));
+                stats = new ShareLikeStats(type, shareOut, likeOut);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,10 +92,10 @@ public class ShareSettingDbHelper extends SQLiteOpenHelper {
                 if (stats == null) {
                     stats = new ArrayList<ShareLikeStats>();
                 }
-                SocialType s = SocialType.fromCode(cursor.getInt(cursor.getColumnIndex("source")));
-                int shareIn = cursor.getInt(cursor.getColumnIndex("share_out"));
-                int likeIn = cursor.getInt(cursor.getColumnIndex("like_out"));
-                stats.add(new ShareLikeStats(s, shareIn, likeIn));
+                SocialType type = SocialType.fromCode(cursor.getInt(cursor.getColumnIndex("source")));
+                int shareOut = cursor.getInt(cursor.getColumnIndex("share_out"));
+                int likeOut = cursor.getInt(cursor.getColumnIndex("like_out"));
+                stats.add(new ShareLikeStats(type, shareOut, likeOut));
             }
         } catch (Exception e) {
             e.printStackTrace();
