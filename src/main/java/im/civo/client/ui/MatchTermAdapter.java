@@ -148,8 +148,8 @@ class MatchTermAdapter extends BaseAdapter {
             int index = 1;
             Iterator itr = data.items.entrySet().iterator();
             while (itr.hasNext()) {
-                Map.Entry i = (Map.Entry) itr.next();
-                final int key = (Integer) i.getKey();
+                Map.Entry entry = (Map.Entry) itr.next();
+                final int key = (Integer) entry.getKey();
                 ImageView ivChoose = (ImageView) view.findViewById(chosenIds[index - 1]);
                 // Reads ApplicationCivo.currentUser, so a current user must be set before the list
                 // is shown.
@@ -159,7 +159,7 @@ class MatchTermAdapter extends BaseAdapter {
                 } else {
                     ivChoose.setVisibility(View.INVISIBLE);
                 }
-                final String value = (String)i.getValue();
+                final String value = (String)entry.getValue();
                 // Only the first header cell uses the two-line layout. Text splitting on single
                 // spaces into exactly two parts, such as "a b", fills both lines; anything else,
                 // such as "a b c", uses the single text view.
@@ -210,8 +210,8 @@ class MatchTermAdapter extends BaseAdapter {
             int index = 1;
             Iterator itr = data.items.entrySet().iterator();
             while (itr.hasNext()) {
-                Map.Entry i = (Map.Entry) itr.next();
-                final int key = (Integer) i.getKey();
+                Map.Entry entry = (Map.Entry) itr.next();
+                final int key = (Integer) entry.getKey();
                 ImageView ivChoose = (ImageView) view.findViewById(chosenIds[index - 1]);
                 this.parent.setTermImage(ivChoose, ApplicationCivo.currentUser.rank);
                 if (key == data.value) {
@@ -219,7 +219,7 @@ class MatchTermAdapter extends BaseAdapter {
                 } else {
                     ivChoose.setVisibility(View.INVISIBLE);
                 }
-                final String value = (String)i.getValue();
+                final String value = (String)entry.getValue();
                 ((TextView)view.findViewById(termTextViews[index - 1])).setText(value);
                 ((ImageView)view.findViewById(termBgId[index-1])).setOnClickListener(new View.OnClickListener() {
                     @Override

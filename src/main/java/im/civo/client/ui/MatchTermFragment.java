@@ -29,8 +29,8 @@ import org.json.JSONException;
 public class MatchTermFragment extends Fragment {
 	MatchTermAdapter adapter;
 	
-	public MatchTermFragment(List selections){
-		this.adapter = new MatchTermAdapter(this, selections);
+	public MatchTermFragment(List termOptions){
+		this.adapter = new MatchTermAdapter(this, termOptions);
 	}
 	
 	/**
@@ -74,16 +74,16 @@ public class MatchTermFragment extends Fragment {
 		hider.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Hiding waits for the animation to end so the fade is visible before the fragment
 				// goes.
 				view.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class MatchTermFragment extends Fragment {
 				new AsyncTask<Void, Void, Boolean>() {
 
 					@Override
-					protected Boolean doInBackground(Void... arg0) {
+					protected Boolean doInBackground(Void... params) {
 						String token = UserPrefs.getInstance().getToken();
 						try {
 							return RemoteHelper.getInstance().updateMatchTerms(token, adapter.selections);
@@ -136,7 +136,7 @@ public class MatchTermFragment extends Fragment {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Closing also brings back the match entry screen.
 					hideWithAnimation(root, true);
 				}
