@@ -182,7 +182,7 @@ class MatchTermAdapter extends BaseAdapter {
                     public void onClick(View viewSender) {
                         data.selectByValueSuffix(value);
                         // selections receives the clicked term's key, not the row's index.
-                        selections.put(data.key, (Integer)key);
+                        selections.put(data.key, key);
                         // Clears the rest of this option's rows so that only the clicked row keeps
                         // a selection.
                         for (int j = position + 1; j < items.size(); j++) {
@@ -225,7 +225,7 @@ class MatchTermAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View viewSender) {
                         data.selectByValueSuffix(value);
-                        selections.put(data.key, (Integer)key);
+                        selections.put(data.key, key);
                         // Walks back to this option's header and clears every row on the way. The
                         // value is reset before the isHeader test, so the header is cleared too
                         // before the loop stops. The option's later rows are cleared as well.

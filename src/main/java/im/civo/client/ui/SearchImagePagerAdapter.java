@@ -3,7 +3,6 @@ package im.civo.client.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -142,7 +141,7 @@ class SearchImagePagerAdapter extends PagerAdapter {
                     }
                 });
 
-        ((ViewPager) view).addView(imageLayout, 0);
+        view.addView(imageLayout, 0);
         // The inflated layout is the page key; isViewFromObject matches it by equals.
         return imageLayout;
     }
@@ -152,7 +151,7 @@ class SearchImagePagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup view, int position, Object object) {
-        ((ViewPager) view).removeView((View) object);
+        view.removeView((View) object);
     }
 
     @Override
