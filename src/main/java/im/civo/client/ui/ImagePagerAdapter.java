@@ -168,7 +168,7 @@ class ImagePagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // always recreate pages when the data set changes
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

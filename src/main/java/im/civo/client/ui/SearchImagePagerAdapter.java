@@ -170,7 +170,7 @@ class SearchImagePagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // always recreate pages when the data set changes
-        return -2;
+        return POSITION_NONE;
     }
     
     @Override
