@@ -183,7 +183,7 @@ public class HonorMapFragment extends Fragment {
 						LatLngBounds bounds = builder.build();
 						// removeOnGlobalLayoutListener exists only from API 16; older versions
 						// need the old method name.
-						if(Build.VERSION.SDK_INT < 16) gview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) gview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						else gview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						Log.e("assembleGoogleMap bounds", bounds.toString());
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
@@ -354,10 +354,10 @@ public class HonorMapFragment extends Fragment {
 		if(count == 0) return;
 		OverlayItem overlayItems[] = new OverlayItem[count];
 		int i = 0;
-		int maxLat = 00;
-		int maxLng = 00;
-		int minLat = 000000;
-		int minLng = 000000;
+		int maxLat = 0;
+		int maxLng = 0;
+		int minLat = 0;
+		int minLng = 0;
 		for (Iterator iterator = users.iterator(); iterator.hasNext();) {
 			LocatedUser user = (LocatedUser) iterator.next();
 			Log.e("mapUser : ", user.latitude + " , " + user.longitude + " " + user.locationResolved);
