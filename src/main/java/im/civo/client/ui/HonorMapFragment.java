@@ -146,7 +146,7 @@ public class HonorMapFragment extends Fragment {
 		if(initialUsers == null) loadUsersFromIntent();
 		else setupUsers(initialUsers);
 		addGoogleMarkers();
-		final View gview = fm.findFragmentById(R.id.google_map).getView();
+		final View googleMapView = fm.findFragmentById(R.id.google_map).getView();
 		final ScrollView scrollView=(ScrollView)getActivity().findViewById(R.id.sv_honor);//里层scrollview的id
 
 		View mapContainer = getActivity().findViewById(R.id.iv_map_container_mask);
@@ -156,17 +156,17 @@ public class HonorMapFragment extends Fragment {
 		if(mapContainer != null) mapContainer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View sv, MotionEvent ev) {
+            public boolean onTouch(View v, MotionEvent ev) {
                 Log.e("mapView setOnTouchListener", ev.toString());
                 scrollView.requestDisallowInterceptTouchEvent(true);
-                gview.dispatchTouchEvent(ev); //dispatch to map
+                googleMapView.dispatchTouchEvent(ev); //dispatch to map
                 return true;
             }
         });
 
 		// Fitting the camera to bounds needs the map view's size, so it waits for a layout pass.
-		if (gview.getViewTreeObserver().isAlive()) {
-			gview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (googleMapView.getViewTreeObserver().isAlive()) {
+			googleMapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@SuppressLint("NewApi")
 				@Override
@@ -183,8 +183,8 @@ public class HonorMapFragment extends Fragment {
 						LatLngBounds bounds = builder.build();
 						// removeOnGlobalLayoutListener exists only from API 16; older versions
 						// need the old method name.
-						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) gview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-						else gview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) googleMapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						else googleMapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						Log.e("assembleGoogleMap bounds", bounds.toString());
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 						CameraPosition pos = googleMap.getCameraPosition();
@@ -232,23 +232,23 @@ public class HonorMapFragment extends Fragment {
 	 * centres. If none is flagged, the first kept entry sets them, and all kept entries are marked
 	 * resolved.
 	 */
-	public void setupUsers(List userDicts){
+	public void setupUsers(List coordinates){
 		users = new ArrayList();
-		for (Iterator iterator = userDicts.iterator(); iterator.hasNext();) {
-			Coordinate dict = (Coordinate) iterator.next();
-			double lat = dict.latitude;
-			double lng = dict.longitude;
+		for (Iterator iterator = coordinates.iterator(); iterator.hasNext();) {
+			Coordinate coordinate = (Coordinate) iterator.next();
+			double lat = coordinate.latitude;
+			double lng = coordinate.longitude;
 			if (!DistanceUtil.isValidCoordinate(lat, lng)){
 				continue;
 			}
 			Log.e("setupMapUsers locaiton", lat + " " + lng);
 			// Baidu points are integer microdegrees: 39.9 becomes 39900000, with the fraction
 			// truncated toward zero.
-			if(baiduCenter == null && dict.valid) baiduCenter = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
-			if(googleCenter == null && dict.valid) googleCenter = new LatLng(lat, lng);
+			if(baiduCenter == null && coordinate.valid) baiduCenter = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+			if(googleCenter == null && coordinate.valid) googleCenter = new LatLng(lat, lng);
 			LocatedUser user = new LocatedUser();
 			user.locationResolved = true;
-			user.selected = dict.valid ? true : false;
+			user.selected = coordinate.valid ? true : false;
 			user.latitude = lat;
 			user.longitude = lng;
 			users.add(user);
@@ -289,7 +289,7 @@ public class HonorMapFragment extends Fragment {
 		if(mapContainer != null) mapContainer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View sv, MotionEvent ev) {
+            public boolean onTouch(View v, MotionEvent ev) {
                 Log.e("mapView setOnTouchListener", ev.toString());
                 scrollView.requestDisallowInterceptTouchEvent(true);
                 baiduMapView.dispatchTouchEvent(ev); //dispatch to map
