@@ -98,8 +98,8 @@ public class LoginActionFragment extends Fragment{
 							Toast.LENGTH_LONG).show();
 					return;
 				} else {
-					String hug = getActivity().getResources().getString(R.string.hud_logining);
-					progressDialog = ProgressDialog.show(getActivity(), "", hug);
+					String loadingText = getActivity().getResources().getString(R.string.hud_logining);
+					progressDialog = ProgressDialog.show(getActivity(), "", loadingText);
 					new LoginTask(LoginActionFragment.this).execute(email, pass);
 				}					
 			}

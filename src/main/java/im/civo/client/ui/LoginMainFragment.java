@@ -68,9 +68,9 @@ public class LoginMainFragment extends Fragment{
 	 */
 	ProgressDialog progressDialog;
 	
-	private void showProgress(String hug) {
+	private void showProgress(String message) {
 		progressDialog = new ProgressDialog(getActivity(), R.style.dialog);
-		progressDialog.setMessage(hug);
+		progressDialog.setMessage(message);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
 		progressDialog.show();
@@ -88,7 +88,7 @@ public class LoginMainFragment extends Fragment{
 		});
 	}
 	
-	final void showError(final String string) {
+	final void showError(final String message) {
 		  getActivity().runOnUiThread(new Runnable() {
 
               @Override
@@ -97,7 +97,7 @@ public class LoginMainFragment extends Fragment{
                       progressDialog.hide();
                   }
                   
-                  Toast toast = Toast.makeText(getActivity(), string, Toast.LENGTH_LONG);
+                  Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                   toast.show();
 
               }
@@ -118,8 +118,8 @@ public class LoginMainFragment extends Fragment{
 				gender = "f";
 			}			
 
-			String hug = getResources().getString(R.string.common_loading);
-			showProgress(hug);
+			String loadingText = getResources().getString(R.string.common_loading);
+			showProgress(loadingText);
 			
 			new ThirdPartyAuthTask(LoginMainFragment.this).execute("facebook", user.getId(), user.getName(), gender, "");
 
@@ -145,8 +145,8 @@ public class LoginMainFragment extends Fragment{
 						String gender = object.getString("gender");
 						String profileImageUrl = object.getString("profile_image_url");
 						
-						String hug = getResources().getString(R.string.common_loading);
-						showProgress(hug);
+						String loadingText = getResources().getString(R.string.common_loading);
+						showProgress(loadingText);
 						new ThirdPartyAuthTask(LoginMainFragment.this).execute("sinaweibo", userId, userName, gender, profileImageUrl);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -164,8 +164,8 @@ public class LoginMainFragment extends Fragment{
 	 */
 	public void handleTwitterUser(User user) {
 		if (user != null) {
-			String hug = getResources().getString(R.string.common_loading);
-			showProgress(hug);
+			String loadingText = getResources().getString(R.string.common_loading);
+			showProgress(loadingText);
 			new ThirdPartyAuthTask(LoginMainFragment.this).execute("twitter", String.valueOf(user.getId()), user.getName(), "", user.getProfileImageURL());
 		}
 	}
@@ -313,8 +313,8 @@ public class LoginMainFragment extends Fragment{
 			public void onClick(View v) {
 				Log.e(TAG, "click tw");
 				
-				String hug = getResources().getString(R.string.common_loading);
-				showProgress(hug);
+				String loadingText = getResources().getString(R.string.common_loading);
+				showProgress(loadingText);
 				
 		    	helper.bindTwitter(getActivity(), true, "civo-login",  new RequestCallback() {
 					
