@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import im.civo.client.R;
 import im.civo.client.Styleables;
 
 /**
@@ -35,7 +36,7 @@ public class AutoSizeTextView extends TextView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AutoSizeTextView);
 			// maximum text width
-			maxWidth = a.getDimension(0, 90);
+			maxWidth = a.getDimension(R.styleable.AutoSizeTextView_maxTextWidth, 90);
 			a.recycle();
 		}
 	}
