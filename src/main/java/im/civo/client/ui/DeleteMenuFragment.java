@@ -27,7 +27,7 @@ public class DeleteMenuFragment extends Fragment {
 
     private ImageView backButton;
     private ImageView deleteButton;
-    private TextView deleteText;
+    private TextView regardText;
     private TextView reportText;
 
     private LinearLayout selfLayout;
@@ -82,11 +82,11 @@ public class DeleteMenuFragment extends Fragment {
             selfLayout.setVisibility(View.GONE);
             palLayout.setVisibility(View.VISIBLE);
 
-            deleteText = (TextView)rootView.findViewById(R.id.tv_delete);
+            regardText = (TextView)rootView.findViewById(R.id.tv_delete);
             reportText = (TextView)rootView.findViewById(R.id.tv_report);
 
             // The tv_delete text triggers sendRegard on the host.
-            deleteText.setOnClickListener(new View.OnClickListener() {
+            regardText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity().getSupportFragmentManager().popBackStack();
