@@ -12,23 +12,20 @@ import java.util.ArrayList;
  * cleared and set to null, so it seeds at most one load. A null or empty cachedList leaves items
  * null, and nothing is added.
  */
-class PresetDataTask2 extends ContentLoadTask2 {
-    final ActivityHorizontalFm hostActivity;
-
-    PresetDataTask2(ActivityHorizontalFm host) {
+class FmPresetDataTask extends FmContentLoadTask {
+    FmPresetDataTask(ActivityHorizontalFm host) {
         super(host);
-        hostActivity = host;
     }
 
     @Override
-    protected Boolean doInBackground(Long... voids) {
+    protected Boolean doInBackground(Long... params) {
         if (ApplicationCivo.cachedList != null && ApplicationCivo.cachedList.size() > 0) {
             items = new ArrayList<Content>();
             items.addAll(ApplicationCivo.cachedList);
 
             ApplicationCivo.cachedList.clear();
             ApplicationCivo.cachedList = null;
-            Log.d("civo", "Preset FM Data size: " + items.size() + ", jumptoCID: " + hostActivity.maxId);
+            Log.d("civo", "Preset FM Data size: " + items.size() + ", jumptoCID: " + activity.maxId);
             return true;
         }
         return false;
