@@ -83,8 +83,8 @@ public class RegistProfileFragment extends Fragment {
 				String loadingText = getActivity().getResources().getString(R.string.hud_registing);
 			    progressDialog = ProgressDialog.show(getActivity(), "", loadingText);
 				
-				UploadRegistAvatarTask uploadAvatarTask2 = new UploadRegistAvatarTask(RegistProfileFragment.this);
-				uploadAvatarTask2.execute(new String[]{filePath});
+				UploadRegistAvatarTask uploadTask = new UploadRegistAvatarTask(RegistProfileFragment.this);
+				uploadTask.execute(new String[]{filePath});
 			}
 		}
 	}
@@ -185,8 +185,8 @@ public class RegistProfileFragment extends Fragment {
 			ImageUtils.displayAvatar(avatarUrl, avatarView, avatarSize, avatarSize, new ImageLoadListener() {
 				public void onResult(String fileName) {
 					ApplicationCivo.token = avatarUrl;
-					UploadRegistAvatarTask uploadAvatarTask2 = new UploadRegistAvatarTask(RegistProfileFragment.this);
-					uploadAvatarTask2.execute(new String[]{fileName, String.valueOf(true)});
+					UploadRegistAvatarTask uploadTask = new UploadRegistAvatarTask(RegistProfileFragment.this);
+					uploadTask.execute(new String[]{fileName, String.valueOf(true)});
 				}
 			});
 		}
