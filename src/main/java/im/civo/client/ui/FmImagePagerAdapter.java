@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,15 +24,15 @@ import java.util.List;
  * Pager adapter with one full-screen image page per Content in images. Each page is inflated fresh
  * when the pager asks for it.
  */
-class ImagePagerAdapter2 extends PagerAdapter {
+class FmImagePagerAdapter extends PagerAdapter {
     final ActivityHorizontalFm activity;
     public List images;
 
     private LayoutInflater inflater;
 
-    ImagePagerAdapter2(ActivityHorizontalFm host, List ims) {
-        activity = host;
-        images = ims;
+    FmImagePagerAdapter(ActivityHorizontalFm activity, List images) {
+        this.activity = activity;
+        this.images = images;
 
         inflater = activity.getLayoutInflater();
     }
@@ -129,13 +128,13 @@ class ImagePagerAdapter2 extends PagerAdapter {
                 }
                 );
 
-        ((ViewPager) view).addView(imageLayout, 0);
+        view.addView(imageLayout, 0);
         return imageLayout;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
