@@ -48,7 +48,7 @@ import org.json.JSONException;
  */
 public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
-     * Four-value frames (left, top, right, bottom) filled by the CountProvider objects set in
+     * Four-value frames (left, top, right, bottom) filled by the FrameProvider objects set in
      * onCreate. They stay all zero while the matching status is 0.
      */
     int[] matchingBounds = new int[4];
@@ -537,7 +537,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
      * Frame for the user info layout, placed 40 px below the matching group.
      */
-    private static class UserInfoFrameProvider implements CountProvider {
+    private static class UserInfoFrameProvider implements FrameProvider {
 
         UserInfoFrameProvider(ActivityMainMatch activity, int matchingStatus, FixRelativeLayout infoLayout) {
             this.activity = activity;
@@ -546,7 +546,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getRequiredCount() {
+        public int getFrameLeft() {
             // Left and right come from the layout. For status 0 the cached zeros are returned
             // unchanged.
             if (matchingStatus > 0)
@@ -555,7 +555,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getCurrentCount() {
+        public int getFrameTop() {
             if (matchingStatus > 0) {
                 ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // For example, group top 100 and height 300 give a top of 440.
@@ -565,14 +565,14 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getTotalCount() {
+        public int getFrameRight() {
             if (matchingStatus > 0)
                 activity.profileBounds[2] = infoLayout.getRight();
             return activity.profileBounds[2];
         }
 
         @Override
-        public int getPageIndex() {
+        public int getFrameBottom() {
             if (matchingStatus > 0) {
                 ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // Top plus the layout height. A 200 px layout under the example above ends at 640.
@@ -584,7 +584,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         @Override
         public boolean isEnabled() {
             // False only while all four values are zero, as with status 0.
-            return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
+            return getFrameTop() != 0 || getFrameRight() != 0 || getFrameLeft() != 0 || getFrameBottom() != 0;
         }
 
         final int matchingStatus;
@@ -595,7 +595,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     /**
      * Frame for the matching group. Top and bottom extend to the profile image's height.
      */
-    private static class MatchingFrameProvider implements CountProvider {
+    private static class MatchingFrameProvider implements FrameProvider {
 
         MatchingFrameProvider(ActivityMainMatch activity, int matchingStatus) {
             this.activity = activity;
@@ -603,7 +603,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getRequiredCount() {
+        public int getFrameLeft() {
             if (matchingStatus > 0) {
                 ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 activity.matchingBounds[0] = matchingGroup.getLeft();
@@ -612,7 +612,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getCurrentCount() {
+        public int getFrameTop() {
             if (matchingStatus > 0) {
                 ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // Math.max keeps the largest value seen, so a later smaller layout never moves this
@@ -623,7 +623,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getTotalCount() {
+        public int getFrameRight() {
             if (matchingStatus > 0) {
                 ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 activity.matchingBounds[2] = matchingGroup.getRight();
@@ -632,7 +632,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public int getPageIndex() {
+        public int getFrameBottom() {
             if (matchingStatus > 0) {
                 ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
                 // For example, group top 100, height 300 and image 900 give 1300. Smaller results do
@@ -645,7 +645,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         @Override
         public boolean isEnabled() {
             // False only while all four values are zero, as with status 0.
-            return getCurrentCount() != 0 || getTotalCount() != 0 || getRequiredCount() != 0 || getPageIndex() != 0;
+            return getFrameTop() != 0 || getFrameRight() != 0 || getFrameLeft() != 0 || getFrameBottom() != 0;
         }
 
         final int matchingStatus;
