@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import im.civo.client.Styleables;
+import im.civo.client.R;
 
 /**
  * TextView that lowers its text size until the text measures no wider than maxWidth pixels.
@@ -33,7 +33,7 @@ public class AutoSizeTextView extends TextView {
 		paint = new TextPaint(getPaint());
 		density = context.getResources().getDisplayMetrics().density;
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AutoSizeTextView);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeTextView);
 			// maximum text width
 			maxWidth = a.getDimension(0, 90);
 			a.recycle();
