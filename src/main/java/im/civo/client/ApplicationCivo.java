@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.UploadItem;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.session.Session2;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
@@ -44,7 +44,7 @@ public class ApplicationCivo extends Application {
 	private static ApplicationCivo instance;
 
 	/** The signed-in user; null until loaded and after sign-out. */
-	public static User2 currentUser;
+	public static User currentUser;
 	/** The newest fix from the location service; null until one arrives. */
 	public static Location lastLocation;
 	/** Photos waiting to be posted, in order; tasks add and remove them from several threads. */
@@ -160,13 +160,13 @@ public class ApplicationCivo extends Application {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				User2 user = null;
+				User user = null;
 				try {
 					user = RemoteHelper.getInstance().getMe(UserPrefs.getInstance().getToken());
 				} catch (Exception e) {
 					Log.w(TAG, "loading the user failed", e);
 				}
-				final User2 loaded = user;
+				final User loaded = user;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						if (loaded != null) {

@@ -1,13 +1,13 @@
 package im.civo.client;
 
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 /**
  * Told on the UI thread whether ApplicationCivo.loadUser got the current user.
  */
 public interface LoadCallback {
 
-	void onLoaded(User2 user);
+	void onLoaded(User user);
 
 	void onFailed();
 }

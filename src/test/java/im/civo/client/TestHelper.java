@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -63,7 +63,7 @@ public final class TestHelper {
 	public static String signUp(String account, String password) throws Exception {
 		RemoteHelper remote = RemoteHelper.getInstance();
 		String token = remote.allocate("US", "en").key;
-		User2 user = new User2();
+		User user = new User();
 		user.account = account;
 		user.nickname = "Ann";
 		if (account.isEmpty()) {

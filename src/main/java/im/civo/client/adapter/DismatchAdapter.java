@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivityDismatch;
 import im.civo.client.ui.ActivityUserVertical;
 import im.civo.client.util.DateUtils;
@@ -39,7 +39,7 @@ public class DismatchAdapter extends BaseAdapter {
      * A missing "user" or "distance" entry throws NullPointerException here.
      */
     public void bindRow(DismatchHolder holder, Map map) {
-        final User2 user = (User2) map.get("user");
+        final User user = (User) map.get("user");
         // Empty, "null" and "(null)" avatar values all show the placeholder without a request.
         if (StringUtils.isNotEmpty(user.thumbAvatar) && !"null".equals(user.thumbAvatar) && !"(null)".equals(user.thumbAvatar)) {
             ImageUtils.displayAvatarCached(user.thumbAvatar, holder.avatar, avatarSize, avatarSize);

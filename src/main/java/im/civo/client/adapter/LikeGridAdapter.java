@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import im.civo.client.R;
 import im.civo.client.model.UserSelection;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.UserPrefs;
@@ -76,7 +76,7 @@ public class LikeGridAdapter extends BaseAdapter {
 			// Any failure reading the cached profile leaves avatarUrl null, and the default head
 			// is shown.
 			try {
-				User2 user = DataCache.getInstance(token).getCachedProfile(token, likeItem.user.id);
+				User user = DataCache.getInstance(token).getCachedProfile(token, likeItem.user.id);
 				if (user != null) {
 					avatarUrl = user.thumbAvatar;
 				}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ImageUtils;
 
 import java.util.List;
@@ -47,9 +47,9 @@ public class MineGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Each item is a map whose "user" entry holds the User2 to display.
+		// Each item is a map whose "user" entry holds the User to display.
 		Map<String, Object> map = (Map<String, Object>)items.get(position);
-		User2 user = (User2) map.get("user");
+		User user = (User) map.get("user");
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.grid_item_mine, null);
 			holder = new MineGridViewHolder(this);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivityPals;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.ImageUtils;
@@ -79,7 +79,7 @@ public class PalsAdapter extends BaseAdapter {
 		// The default head is shown first so a recycled row never shows the previous pal's
 		// portrait while the new one loads.
 		holder.portrait.setImageResource(R.drawable.not_login_head_l);
-		User2 user = (User2) items.get(position);
+		User user = (User) items.get(position);
 
 		holder.name.setText(user.nickname);
 		// Every branch sets all three of followedLabel, addFollow and disFollow, since rows are
@@ -130,7 +130,7 @@ public class PalsAdapter extends BaseAdapter {
 		} else {
 			String token = UserPrefs.getInstance().getToken();
 			try {
-				User2 cachedUser = DataCache.getInstance(token).getCachedProfile(token, user.id);
+				User cachedUser = DataCache.getInstance(token).getCachedProfile(token, user.id);
 				if (cachedUser != null) {
 					avatarUrl = cachedUser.thumbAvatar;
 				}

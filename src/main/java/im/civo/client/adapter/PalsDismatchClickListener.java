@@ -3,7 +3,7 @@ package im.civo.client.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivityPalsDismatch;
 
 /**
@@ -12,9 +12,9 @@ import im.civo.client.ui.ActivityPalsDismatch;
 final class PalsDismatchClickListener implements View.OnClickListener {
 	final PalsAdapter adapter;
 	final int position;
-	final User2 user;
+	final User user;
 
-	PalsDismatchClickListener(PalsAdapter adapter, int position, User2 user) {
+	PalsDismatchClickListener(PalsAdapter adapter, int position, User user) {
 		this.adapter = adapter;
 		this.position = position;
 		this.user = user;

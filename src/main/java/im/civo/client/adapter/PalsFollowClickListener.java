@@ -4,16 +4,16 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 /**
  * Shows a progress dialog and sends a follow request for the row's user.
  */
 final class PalsFollowClickListener implements View.OnClickListener {
 	final PalsAdapter adapter;
-	final User2 user;
+	final User user;
 
-	PalsFollowClickListener(PalsAdapter adapter, User2 user) {
+	PalsFollowClickListener(PalsAdapter adapter, User user) {
 		this.adapter = adapter;
 		this.user = user;
 	}

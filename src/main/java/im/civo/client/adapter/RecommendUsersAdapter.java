@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivityUserVertical;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.StringUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each item is a Map holding a User2 under "user" and optional "location", "distance", "latitude"
+ * Each item is a Map holding a User under "user" and optional "location", "distance", "latitude"
  * and "longitude" values. The items list must be set before joinUserIds or getView runs.
  */
 public class RecommendUsersAdapter extends BaseAdapter {
@@ -46,7 +46,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 		String ids = "";
 		while (iter.hasNext()) {
 			Map map = (Map) iter.next();
-			User2 user = (User2) map.get("user");
+			User user = (User) map.get("user");
 			if (iter.hasNext()) {
 				ids += user.id + ",";
 			} else {
@@ -93,7 +93,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 		}
 
 		Map map = (Map) items.get(position);
-		final User2 user = (User2) map.get("user");
+		final User user = (User) map.get("user");
 		String location = (String) map.get("location");
 		String distance = String.valueOf(map.get("distance"));
 		String latitude = String.valueOf(map.get("latitude"));

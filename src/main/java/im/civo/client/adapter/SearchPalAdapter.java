@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import im.civo.client.R;
 import im.civo.client.model.Pal;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivitySearchPal;
 import im.civo.client.ui.ActivityUserVertical;
 import im.civo.client.util.DataCache;
@@ -118,7 +118,7 @@ public class SearchPalAdapter extends BaseAdapter {
             // Any exception from the cache lookup is swallowed, leaving avatarUrl null and the
             // placeholder shown.
             try {
-                User2 profile = DataCache.getInstance(token).getCachedProfile(token, pal.id);
+                User profile = DataCache.getInstance(token).getCachedProfile(token, pal.id);
                 if (profile != null) {
                     avatarUrl = profile.thumbAvatar;
                 }

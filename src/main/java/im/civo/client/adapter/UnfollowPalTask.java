@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -57,7 +57,7 @@ public class UnfollowPalTask extends AsyncTask {
 			// A value of 0 means no row was recorded; otherwise the value minus 1 is the row
 			// index.
 			if (owner.clickedPosition > 0) {
-				User2 user = (User2) owner.items.get(owner.clickedPosition - 1);
+				User user = (User) owner.items.get(owner.clickedPosition - 1);
 				// Setting the marker makes the row show the "disfollowed" label instead of the
 				// unfollow button without reloading the list.
 				user.relation = "disfollowed";

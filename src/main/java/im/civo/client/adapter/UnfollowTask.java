@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -59,7 +59,7 @@ class UnfollowTask extends AsyncTask<Long, Integer, Boolean> {
 			Iterator iter = adapter.items.iterator();
 			while (iter.hasNext()) {
 				Map map = (Map) iter.next();
-				User2 user = (User2) map.get("user");
+				User user = (User) map.get("user");
 				if (user.id == userId) {
 					iter.remove();
 				}

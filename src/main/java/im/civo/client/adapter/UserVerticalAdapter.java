@@ -21,7 +21,7 @@ import im.civo.client.model.Buffer;
 import im.civo.client.model.Content;
 import im.civo.client.model.MatchState;
 import im.civo.client.model.PendingItems;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivityHonor;
 import im.civo.client.ui.ActivityPoke;
 import im.civo.client.ui.ActivitySettings;
@@ -755,7 +755,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							final User2 user = new User2();
+							final User user = new User();
 							user.id = activity.partnerId;
 							user.thumbAvatar = activity.partnerAvatar;
 							Intent intent = new Intent(activity,

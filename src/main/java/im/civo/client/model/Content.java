@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Serializable, so owner and lastContent-style references must also be Serializable. User2 and
+ * Serializable, so owner and lastContent-style references must also be Serializable. User and
  * Date both are.
  */
 public class Content implements Serializable {
   public long id;
-  public User2 owner;
+  public User owner;
   public String resUri;
   public String thumbUri;
   public String origUri;
@@ -45,11 +45,11 @@ public class Content implements Serializable {
   public int unreadMsg;
   
 	/**
-	 * Builds a User2 only from the from* fields; owner and the to* fields are not used. All other
-	 * User2 fields keep their defaults.
+	 * Builds a User only from the from* fields; owner and the to* fields are not used. All other
+	 * User fields keep their defaults.
 	 */
-	public User2 toUser() {
-		User2 user = new User2();
+	public User toUser() {
+		User user = new User();
 		user.id = this.fromUid;
 		user.nickname = this.fromUserName;
 		user.avatar = this.fromUserAvatar;

@@ -8,7 +8,7 @@ import java.util.Date;
 public class Message {
 	public long id;
 	public int type;
-	public User2 user;
+	public User user;
 	public String text;
 	public Date createdAt;
 	public Content content;

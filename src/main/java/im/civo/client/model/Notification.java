@@ -8,7 +8,7 @@ import java.util.Date;
 public class Notification {
 	public long id;
 	public long targetId;
-	public User2 user;
+	public User user;
 	public String text;
 	public Date createdAt;
 }

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 
 import im.civo.client.R;
 import im.civo.client.adapter.DismatchAdapter;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
 
@@ -85,7 +85,7 @@ public class ActivityDismatch extends ListActivity {
         // Positions include one leading row before the adapter items, so position 1 maps to
         // items[0].
         Map<String, Object> item = (Map<String, Object>)adapter.items.get(position-1);
-        User2 user = (User2)item.get("user");
+        User user = (User)item.get("user");
 
         Intent it = new Intent(this, ActivityUserHorizontal.class);
         it.putExtra("partnerID", user.id);

@@ -23,7 +23,7 @@ import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.model.Amount;
 import im.civo.client.model.Stats;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RequestCallback;
 import im.civo.client.util.ShareTarget;
@@ -675,7 +675,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 
 		Intent intent = getIntent();
 		// The "user" extra is required: its id, nickname and rank are read right away.
-		User2 user = (User2) intent.getSerializableExtra("user"); //$NON-NLS-1$
+		User user = (User) intent.getSerializableExtra("user"); //$NON-NLS-1$
 		// Share buttons are hidden unless "isMe" is true. A missing extra counts as false.
 		isOwnProfile = getIntent().getBooleanExtra("isMe",false); //$NON-NLS-1$
 		userId = user.id;

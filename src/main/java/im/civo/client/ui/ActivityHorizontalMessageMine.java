@@ -23,7 +23,7 @@ import im.civo.client.R;
 import im.civo.client.adapter.MessageListAdapter;
 import im.civo.client.adapter.MineGridAdapter;
 import im.civo.client.adapter.MineGridViewHolder;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ClickGuard;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
@@ -93,7 +93,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
             // With a partnerID extra, the matching user is selected; otherwise the first user is.
             if (partnerId > 0) {
                 for (Object item : data) {
-                    User2 user = (User2) ((Map) item).get("user");
+                    User user = (User) ((Map) item).get("user");
                     if (partnerId == user.id) {
                         selectedPosition = data.indexOf(item);
                         selectedUserId = partnerId;
@@ -103,8 +103,8 @@ public class ActivityHorizontalMessageMine extends ListActivity {
                 }
             }
             if (selectedUserId == 0) {
-                selectedUserId = ((User2) ((Map) data.get(0)).get("user")).id;
-                palNameText.setText(((User2) ((Map) data.get(0)).get("user")).nickname);
+                selectedUserId = ((User) ((Map) data.get(0)).get("user")).id;
+                palNameText.setText(((User) ((Map) data.get(0)).get("user")).nickname);
             }
             // Move the selected partner to the front of the grid
             Map comment;
@@ -298,7 +298,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
                 // Clicks that ClickGuard reports as too soon are dropped.
                 if (!ClickGuard.isTooSoon()) {
                     Map item = (Map) userAdapter.items.get(position);
-                    User2 user = (User2) item.get("user");
+                    User user = (User) item.get("user");
 
                     palNameText.setText(user.nickname);
                     // previousUserId changes only on a real partner switch, so clicking the

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
 import im.civo.client.util.UserPrefs;
@@ -190,7 +190,7 @@ public class ActivityMain extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Map item = (Map) l.getItemAtPosition(position);
-		User2 user = (User2) item.get("user");
+		User user = (User) item.get("user");
 		if (user != null) {
 			Intent intent = new Intent(this, ActivityUserVertical.class);
 			intent.putExtra("partnerID", user.id);

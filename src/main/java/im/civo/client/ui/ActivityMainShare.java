@@ -27,7 +27,7 @@ import im.civo.client.R;
 import im.civo.client.geo.DistanceUtil;
 import im.civo.client.model.Content;
 import im.civo.client.model.UploadItem;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.task.UploadCallback;
 import im.civo.client.task.UploadImageTask;
 import im.civo.client.util.GeoAddressCache;
@@ -133,7 +133,7 @@ public class ActivityMainShare extends Activity{
 
         ApplicationCivo.loadUser(new LoadCallback() {
             @Override
-            public void onLoaded(final User2 user) {
+            public void onLoaded(final User user) {
                 // Every toggle handler below keeps this user id for reading and writing its
                 // settings.
                 final long id = user.id;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
@@ -30,7 +30,7 @@ public class ActivityPoke extends Activity {
     /**
      * 被摇的对象
      */
-    User2 partner;
+    User partner;
 
     /**
      * Sends a poke to partner behind a blocking progress dialog, then closes the screen and toasts
@@ -100,7 +100,7 @@ public class ActivityPoke extends Activity {
         setContentView(R.layout.activity_poke);
 
         // Null when the extra is absent. Both the avatar code and sendPoke check for that.
-        this.partner = (User2) getIntent().getSerializableExtra("partner");
+        this.partner = (User) getIntent().getSerializableExtra("partner");
 
         ImageView avatar = (ImageView) findViewById(R.id.img_avatar);
         // 设置头像

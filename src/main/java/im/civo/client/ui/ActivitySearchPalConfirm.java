@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.civo.client.R;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ImageUtils;
 
 /**
@@ -20,7 +20,7 @@ public class ActivitySearchPalConfirm extends Activity {
     	
 	TextView palCountView;
 	ImageView profileView;
-	User2 pal;
+	User pal;
 	private TextView palNameView;
 	private ImageView avatarView;
 	private ImageView reconnectView;
@@ -63,9 +63,9 @@ public class ActivitySearchPalConfirm extends Activity {
 	   });
 		
 		Intent intent = getIntent();
-		// The "pal" extra must be a serialized User2; its nickname and thumbnail are read straight
+		// The "pal" extra must be a serialized User; its nickname and thumbnail are read straight
 		// away.
-		pal = (User2) intent.getSerializableExtra("pal");
+		pal = (User) intent.getSerializableExtra("pal");
 		palNameView.setText(pal.nickname);
 		avatarSize = (int) getResources().getDimension(R.dimen.list_portrait_width);
 		if (pal.thumbAvatar != null) {

@@ -17,7 +17,7 @@ public class ActivitySearchPalReconnect extends Activity {
 	TextView palCountView;
 	ImageView profileView;
 	/**
-	 * Unlike the confirm screen, the "pal" extra here is a Pal, not a User2.
+	 * Unlike the confirm screen, the "pal" extra here is a Pal, not a User.
 	 */
 	Pal pal;
 	private TextView palNameView;

@@ -21,7 +21,7 @@ import im.civo.client.model.Content;
 import im.civo.client.model.MatchState;
 import im.civo.client.model.PendingItems;
 import im.civo.client.model.Record;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
@@ -44,7 +44,7 @@ public class ActivityUserVertical extends ListActivity {
 	boolean isFromMenuMatch;
 	public static ActivityUserVertical instance;
 	public boolean reloadOnRestart;
-	public User2 chatData;
+	public User chatData;
 	public Comment partnerInfo;
 	PullToRefreshListView listView;
 	UserVerticalAdapter adapter;

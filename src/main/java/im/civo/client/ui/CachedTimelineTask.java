@@ -3,7 +3,7 @@ package im.civo.client.ui;
 import android.util.Log;
 
 import im.civo.client.ApplicationCivo;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
@@ -27,7 +27,7 @@ class  CachedTimelineTask extends TimelineLoadTask {
     protected Boolean loadTimeline(Long... params) {
 
         userId = params[0];
-        User2 friend = new User2();
+        User friend = new User();
         friend.id = userId;
 
         boolean ok = false;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -35,7 +35,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 	 */
 	protected Boolean loadContent(Long... args) {
         long ownerId = args[0];
-        User2 user = new User2();
+        User user = new User();
         user.id = ownerId;
         RemoteHelper helper = RemoteHelper.getInstance();
         Boolean result = false;

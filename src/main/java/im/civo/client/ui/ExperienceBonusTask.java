@@ -5,7 +5,7 @@ import android.view.View;
 
 import im.civo.client.R;
 import im.civo.client.model.Page;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
@@ -45,21 +45,21 @@ class ExperienceBonusTask extends AsyncTask<Void, Void, Page> {
 			activity.percentageText.setText("+" + page.page + "%");
 			activity.percentageDescText.setText(percentageDesc);
 			activity.profileLayout1.setVisibility(View.VISIBLE);
-			// Items are expected to be User2. A null entry just leaves its avatar unset.
-			User2 firstProfile = (User2) page.items.get(0);
+			// Items are expected to be User. A null entry just leaves its avatar unset.
+			User firstProfile = (User) page.items.get(0);
 			if (firstProfile != null && StringUtils.isNotEmpty(firstProfile.avatar)) {
 				ImageUtils.displayAvatarCached(firstProfile.avatar, activity.profileImage1, 130, 130);
 			}
 			if (page.items.size() > 1) {
 				activity.profileLayout2.setVisibility(View.VISIBLE);
-				User2 secondProfile = (User2) page.items.get(1);
+				User secondProfile = (User) page.items.get(1);
 				if (secondProfile != null && StringUtils.isNotEmpty(secondProfile.avatar)) {
 					ImageUtils.displayAvatarCached(secondProfile.avatar, activity.profileImage2, 130, 130);
 				}
 			}
 			if (page.items.size() > 2) {
 				activity.profileLayout3.setVisibility(View.VISIBLE);
-				User2 thirdProfile = (User2) page.items.get(2);
+				User thirdProfile = (User) page.items.get(2);
 				if (thirdProfile != null && StringUtils.isNotEmpty(thirdProfile.avatar)) {
 					ImageUtils.displayAvatarCached(thirdProfile.avatar, activity.profileImage3, 130, 130);
 				}

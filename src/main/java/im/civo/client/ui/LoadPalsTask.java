@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 加载好友或粉丝列表以及数量
  */
 class LoadPalsTask extends
-		AsyncTask<Void, Void, List<im.civo.client.model.User2>> {
+		AsyncTask<Void, Void, List<im.civo.client.model.User>> {
 	im.civo.client.util.RemoteHelper api = im.civo.client.util.RemoteHelper
 			.getInstance();
 	/**
@@ -37,10 +37,10 @@ class LoadPalsTask extends
 	}
 
 	@Override
-	protected List<im.civo.client.model.User2> doInBackground(Void... args) {
+	protected List<im.civo.client.model.User> doInBackground(Void... args) {
 		// Stays null on any caught exception. showPals then only reveals the list and leaves the
 		// page as it was.
-		List<im.civo.client.model.User2> result = null;
+		List<im.civo.client.model.User> result = null;
 		try {
 			response = api.getFriendCount(token);
 			// Pages by the activity's lastId, offset and pageSize. The second id argument is
@@ -64,11 +64,11 @@ class LoadPalsTask extends
 
 	@Override
 	protected void onPostExecute(
-			List<im.civo.client.model.User2> moomentResults) {
+			List<im.civo.client.model.User> moomentResults) {
 		showPals(moomentResults);
 	}
 
-	void showPals(List<im.civo.client.model.User2> ps) {
+	void showPals(List<im.civo.client.model.User> ps) {
 		pals.progressBar.setVisibility(View.GONE);
 		pals.refreshList.setVisibility(View.VISIBLE);
 		pals.listView.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package im.civo.client.ui;
 import android.os.AsyncTask;
 
 import im.civo.client.ApplicationCivo;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -12,7 +12,7 @@ import im.civo.client.util.UserPrefs;
  * Refreshes the user token, then fetches the current user.
  */
 class LoadUserTask extends AsyncTask<Long, String, Boolean> {
-    User2 nuser = null;
+    User nuser = null;
     final ActivityLogin activity;
 
     LoadUserTask(ActivityLogin host) {

@@ -4,9 +4,9 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
-class LocatedUser extends User2 {
+class LocatedUser extends User {
 	
 	double latitude;
 	double longitude;
@@ -30,7 +30,7 @@ class LocatedUser extends User2 {
 	/**
 	 * Copies only id and the two avatar fields; a null source changes nothing.
 	 */
-	void copyFrom(User2 other) {
+	void copyFrom(User other) {
 		if (other != null) {
 			this.id = other.id;
 			this.avatar = other.avatar;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.model.QuotaInfo;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
@@ -27,7 +27,7 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 		activity = act;
 	}
 	
-	User2 partner = null;
+	User partner = null;
 	Map response = null;
 
 	@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.model.QuotaInfo;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
@@ -111,7 +111,7 @@ class MatchCheckTask extends AsyncTask<Void, Void, Boolean> {
 		        
 				PartnerLoadTask task = new PartnerLoadTask(activity) {
 					@Override
-					void onPartnerLoaded(final User2 user) {
+					void onPartnerLoaded(final User user) {
 						ImageUtils.displayAvatarCached(user.avatar, activity.partnerAvatarView, avatarSize, avatarSize);
 						activity.partnerEntryView.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {

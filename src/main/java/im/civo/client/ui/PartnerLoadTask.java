@@ -3,7 +3,7 @@ package im.civo.client.ui;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -18,9 +18,9 @@ abstract class PartnerLoadTask extends AsyncTask<Long, Void, Boolean> {
 		activity = act;
 	}
 	
-	User2 partner = null;
+	User partner = null;
 	
-	abstract void onPartnerLoaded(User2 loaded);
+	abstract void onPartnerLoaded(User loaded);
 
 	@Override
 	protected Boolean doInBackground(Long... params) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import im.civo.client.adapter.LikeGridAdapter;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.model.UserSelection;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
@@ -104,7 +104,7 @@ class ReadFavoriteTask extends AsyncTask<String, String, Map> {
         // list may be absent.
         if (favoriteUsers != null) {
             for (Object favoriteUser : favoriteUsers) {
-                User2 user = (User2) favoriteUser;
+                User user = (User) favoriteUser;
                 userItem = new UserSelection();
                 userItem.selected = true;
                 userItem.user = user;
@@ -113,7 +113,7 @@ class ReadFavoriteTask extends AsyncTask<String, String, Map> {
         }
         if (viewUsers != null) {
             for (Object viewUser : viewUsers) {
-                User2 user = (User2) viewUser;
+                User user = (User) viewUser;
                 userItem = new UserSelection();
                 userItem.user = user;
                 allUsers.add(userItem);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.UserPrefs;
 
@@ -24,7 +24,7 @@ class RefreshContentTask extends ContentLoadTask {
 	@Override
 	protected Boolean loadContent(Long... args) {
         long ownerId = args[0];
-        User2 user = new User2();
+        User user = new User();
         user.id = ownerId;
         Boolean result = false;
         try {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.model.Setting;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.StringUtils;
@@ -61,7 +61,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				// passed to each register call.
 				UserPrefs.getInstance().setToken(setting.key);
 
-				User2 user = new User2();
+				User user = new User();
 				user.account = account;
 				user.nickname = nickname;
 				user.gender = owner.gender;
@@ -94,7 +94,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				// When no user is loaded yet, fetching the profile decides the result, overriding
 				// the register call's value.
 				if (ApplicationCivo.currentUser == null) {
-					User2 me = RemoteHelper.getInstance().getMe(setting.key);
+					User me = RemoteHelper.getInstance().getMe(setting.key);
 					if (me != null) {
 						ApplicationCivo.currentUser = me;
 						success = true;

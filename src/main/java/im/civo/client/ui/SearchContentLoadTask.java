@@ -5,7 +5,7 @@ import android.view.View;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ class SearchContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Long... args) {
         long ownerId = args[0];
-        User2 user = new User2();
+        User user = new User();
         user.id = ownerId;
         // items is built only when searchItem is set and items is still null, so a task object
         // never adds it twice.

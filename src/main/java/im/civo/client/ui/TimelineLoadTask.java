@@ -6,7 +6,7 @@ import android.util.Log;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.model.Comment;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.NetworkType;
@@ -55,7 +55,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
             return ok;
         }
         userId = params[0];
-        User2 friend = new User2();
+        User friend = new User();
         friend.id = userId;
 
         String token = UserPrefs.getInstance().getToken();

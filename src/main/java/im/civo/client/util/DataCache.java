@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import im.civo.client.model.Comment;
 import im.civo.client.model.Content;
 import im.civo.client.model.Matcher;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 public class DataCache {
 
@@ -162,9 +162,9 @@ public class DataCache {
         return matcher;
     }
 
-    public User2 getCachedProfile(String key, long id) throws JSONException {
+    public User getCachedProfile(String key, long id) throws JSONException {
 
-        User2 user = null;
+        User user = null;
         String str = readCache(id, TYPE_USER_INFO);
         if (str != null) {
             user = JsonMapper.parseUser(new JSONObject(str));
@@ -197,7 +197,7 @@ public class DataCache {
     }
 
 
-    public List getCachedUserList(User2 user) throws JSONException {
+    public List getCachedUserList(User user) throws JSONException {
         List list = null;
         String str = readCache(user.id, TYPE_USER_LIST);
         if (str != null) {
@@ -212,7 +212,7 @@ public class DataCache {
         return list;
     }
 
-    public List getCachedFilteredList(String key, User2 user) throws JSONException {
+    public List getCachedFilteredList(String key, User user) throws JSONException {
         List list = null;
         String str = readCache(user.id, TYPE_FILTERED_LIST);
         if (str != null) {
@@ -278,7 +278,7 @@ public class DataCache {
     }
 
 
-    public List getCachedPageList(String key, User2 user) throws JSONException {
+    public List getCachedPageList(String key, User user) throws JSONException {
         List list = null;
         String str = readCache(user.id, TYPE_FILTERED_LIST);
         if (str != null) {
@@ -300,7 +300,7 @@ public class DataCache {
         return str;
     }
 
-    public List getCachedSearchList(String key, User2 user) throws JSONException {
+    public List getCachedSearchList(String key, User user) throws JSONException {
 
         List list = null;
         String str = readCache(TYPE_SEARCH_LIST);
@@ -325,8 +325,8 @@ public class DataCache {
         return markers;
     }
 
-    public User2 getCachedSelf() throws JSONException {
-        User2 user = null;
+    public User getCachedSelf() throws JSONException {
+        User user = null;
         String str = readCache(TYPE_PROFILE);
         if (str != null) {
             user = JsonMapper.parseUser(new JSONObject(str));
@@ -335,7 +335,7 @@ public class DataCache {
         return user;
     }
 
-    public List getCachedTotalList(String key, User2 user) throws JSONException {
+    public List getCachedTotalList(String key, User user) throws JSONException {
         List list = null;
         String str = readCache(TYPE_PAGE_LIST);
         if (str != null) {

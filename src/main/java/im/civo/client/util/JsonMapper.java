@@ -30,7 +30,7 @@ import im.civo.client.model.Record;
 import im.civo.client.model.Setting;
 import im.civo.client.model.Stats;
 import im.civo.client.model.Unread;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 /**
  * Static helpers that turn server JSON into model objects. A getX call throws JSONException when
@@ -123,11 +123,11 @@ public class JsonMapper {
 	}
 
 	/**
-	 * Lenient: every key is optional and an absent key leaves the User2 default. The id comes from
+	 * Lenient: every key is optional and an absent key leaves the User default. The id comes from
 	 * "id" when present, otherwise from "uid"; with neither, it keeps its default.
 	 */
-	public static User2 parseUser(JSONObject obj) throws JSONException {
-		User2 user = new User2();
+	public static User parseUser(JSONObject obj) throws JSONException {
+		User user = new User();
 		if (obj.has("id")) {
 			user.id = obj.getLong("id");
 		} else if (obj.has("uid")) {
@@ -223,7 +223,7 @@ public class JsonMapper {
 	public static List parseUsers(JSONArray obj) throws JSONException {
 		List users = new ArrayList();
 		for (int i = 0; i < obj.length(); i++) {
-			User2 user = parseUser(obj.getJSONObject(i));
+			User user = parseUser(obj.getJSONObject(i));
 			users.add(user);
 		}
 		return users;
@@ -233,7 +233,7 @@ public class JsonMapper {
 	 * Returns a mixed list. Elements carrying "to" become Content, with owner replaced by the
 	 * given user; all others become Record. Callers must check each element's type.
 	 */
-	public static List parseMatchesAndContents(JSONArray array, User2 owner) throws JSONException {
+	public static List parseMatchesAndContents(JSONArray array, User owner) throws JSONException {
 		List matches = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
@@ -578,7 +578,7 @@ public class JsonMapper {
 	/**
 	 * The given owner always overrides any owner parsed from the element.
 	 */
-	public static List parseContentsWithOwner(JSONArray array, User2 owner) throws JSONException {
+	public static List parseContentsWithOwner(JSONArray array, User owner) throws JSONException {
 		List contents = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
 			Content content = parseContent(array.getJSONObject(i));
@@ -591,7 +591,7 @@ public class JsonMapper {
 
 	/**
 	 * Each element becomes a Map with the keys distance (Integer), latitude and longitude
-	 * (Double), location (String) and user (User2). All of them are required.
+	 * (Double), location (String) and user (User). All of them are required.
 	 */
 	public static List parseNearbyUsers(JSONArray array) throws JSONException {
 		List users = new ArrayList();
@@ -603,7 +603,7 @@ public class JsonMapper {
 			map.put("longitude", new Double(o.getDouble("longitude")));
 			map.put("location", o.getString("location"));
 
-			User2 owner = parseUser(o.getJSONObject("user"));
+			User owner = parseUser(o.getJSONObject("user"));
 			map.put("user", owner);
 
 			users.add(map);

@@ -16,7 +16,7 @@ import im.civo.client.model.Page;
 import im.civo.client.model.QuotaInfo;
 import im.civo.client.model.Setting;
 import im.civo.client.model.Stats;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,23 +74,23 @@ public class RemoteHelper {
 		return result;
 	}
 
-	public boolean register(String token, User2 user, String password, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean register(String token, User user, String password, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("", token, user, password, "", inviteCode);
 	}
 
-	public boolean registerWithFacebook(String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean registerWithFacebook(String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("facebook", token, user, password, socialUid, inviteCode);
 	}
 
-	public boolean registerWithTwitter(String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean registerWithTwitter(String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("twitter", token, user, password, socialUid, inviteCode);
 	}
 
-	public boolean registerWithWeibo(String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean registerWithWeibo(String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("sinaweibo", token, user, password, socialUid, inviteCode);
 	}
 
-	private boolean registerWith(String platform, String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	private boolean registerWith(String platform, String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		post("account/register", "token", token, "account", user.account, "password", password, "nickname", user.nickname,
 				"gender", user.gender, "country", user.country, "language", user.language, "resUrl", user.avatar,
 				"thumbUrl", user.thumbAvatar, "platform", platform, "socialUid", socialUid, "inviteCode", inviteCode);
@@ -154,14 +154,14 @@ public class RemoteHelper {
 	}
 
 	/** The user the token belongs to; kept for offline use (DataCache). */
-	public User2 getMe(String token) throws ApiException, IOException, JSONException {
+	public User getMe(String token) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("user/me", "token", token);
 		DataCache.getInstance(token).saveCache(DataCache.TYPE_PROFILE, answer.toString());
 		return JsonMapper.parseUser(answer);
 	}
 
 	/** Another user's profile; kept for the screens' offline use (DataCache). */
-	public User2 getUser(String token, long userId) throws ApiException, IOException, JSONException {
+	public User getUser(String token, long userId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("user/show", "token", token, "uid", userId);
 		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_USER_INFO, answer.toString());
 		return JsonMapper.parseUser(answer);
@@ -320,7 +320,7 @@ public class RemoteHelper {
 	 * with "total", is kept for the screens' offline use (DataCache), and "total" in
 	 * ApplicationCivo.pendingState, as DataCache.getCachedTotalList leaves it.
 	 */
-	public List getMyTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getMyTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
 		if (offset == 0) {
 			DataCache.getInstance(token).saveCache(DataCache.TYPE_PAGE_LIST, answer.toString());
@@ -330,18 +330,18 @@ public class RemoteHelper {
 	}
 
 	/** The same, for the pager's pulls from the newest end. */
-	public List getHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getHorizontalTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		return JsonMapper.parseContentsWithOwner(contents(token, owner, offset, count, maxId, sinceId).getJSONArray("items"), owner);
 	}
 
 	/** Another user's photos, in the same pages. */
-	public List getOwnerHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getOwnerHorizontalTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
 		DataCache.getInstance(token).saveCache(owner.id, DataCache.TYPE_FILTERED_LIST, answer.toString());
 		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
 	}
 
-	public List getHorizonTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getHorizonTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		return getOwnerHorizontalTimeline(token, owner, offset, count, maxId, sinceId);
 	}
 
@@ -349,7 +349,7 @@ public class RemoteHelper {
 	 * The timeline with another user: that user's photos (Content) and the matches of the two
 	 * (Record), newest first, in the pages of getMyTimeline. The first page is kept for offline use.
 	 */
-	public List getTimeline1(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getTimeline1(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("content/timeline", "token", token, "uid", owner.id, "offset", offset, "count", count,
 				"maxId", maxId, "sinceId", sinceId);
 		if (offset == 0) {
@@ -405,7 +405,7 @@ public class RemoteHelper {
 	}
 
 	/**
-	 * Who liked one's own photo ("favorite", List of User2) and who viewed it without liking
+	 * Who liked one's own photo ("favorite", List of User) and who viewed it without liking
 	 * ("read"), likers first, from the offset-th of them; "favoriteCount" and "readCount" count all.
 	 */
 	public Map getFavoriteAndReadUsers(String token, long contentId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
@@ -442,7 +442,7 @@ public class RemoteHelper {
 		return JsonMapper.parseRelation(answer);
 	}
 
-	private JSONObject contents(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	private JSONObject contents(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		return get("content/list", "token", token, "uid", owner.id, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId);
 	}
 

@@ -24,7 +24,7 @@ import com.weiboapi.sdk.client.Weibo;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -102,7 +102,7 @@ public class ActivityLoginTest {
 
 	/** An account registered on the server; its token. */
 	private static String account(String email, String password) throws Exception {
-		User2 user = new User2();
+		User user = new User();
 		user.account = email;
 		String token = RemoteHelper.getInstance().allocate("US", "en").key;
 		RemoteHelper.getInstance().register(token, user, password, "");

@@ -31,7 +31,7 @@ import im.civo.client.adapter.LikeGridAdapter;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.PendingItems;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.model.UserSelection;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
@@ -408,8 +408,8 @@ public class BrowsePhotosTest {
 		return id;
 	}
 
-	private User2 user(long id) {
-		User2 user = new User2();
+	private User user(long id) {
+		User user = new User();
 		user.id = id;
 		return user;
 	}

@@ -22,7 +22,7 @@ import im.civo.client.R;
 import im.civo.client.TestHelper;
 import im.civo.client.adapter.MessageListAdapter;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
@@ -187,7 +187,7 @@ public class CommentsTest {
 		return screen;
 	}
 
-	private static User2 user(ActivityHorizontalMessageMine screen, int position) {
-		return (User2) ((Map) screen.userAdapter.items.get(position)).get("user");
+	private static User user(ActivityHorizontalMessageMine screen, int position) {
+		return (User) ((Map) screen.userAdapter.items.get(position)).get("user");
 	}
 }

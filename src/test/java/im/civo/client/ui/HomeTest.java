@@ -25,7 +25,7 @@ import im.civo.client.R;
 import im.civo.client.adapter.MainMessageAdapter;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -300,7 +300,7 @@ public class HomeTest {
 	public void ticketAndInviteBonusesAreShownAndTakenOnce() throws Exception {
 		// Ann registers with one's invite code: the service leaves one the bonus messages.
 		RemoteHelper remote = RemoteHelper.getInstance();
-		User2 ann = new User2();
+		User ann = new User();
 		ann.account = "ann@example.com";
 		remote.register(remote.allocate("US", "en").key, ann, "secret", remote.getInviteCode(token(me), me));
 		store.users.get(me).put("bonus", 1);

@@ -25,7 +25,7 @@ import com.weiboapi.sdk.client.Weibo;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.StubServer;
@@ -63,7 +63,7 @@ public class HonorTest {
 		return ((TextView) screen.findViewById(id)).getText().toString().trim();
 	}
 
-	private static ActivityHonor openHonor(User2 user, boolean isMe) throws Exception {
+	private static ActivityHonor openHonor(User user, boolean isMe) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHonor.class).putExtra("user", user).putExtra("isMe", isMe);
 		final ActivityHonor screen = Robolectric.buildActivity(ActivityHonor.class, intent).setup().get();
 		await(() -> screen.scrollView.getVisibility() == View.VISIBLE);

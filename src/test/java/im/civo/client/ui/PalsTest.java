@@ -32,7 +32,7 @@ import im.civo.client.adapter.SearchPalAdapter;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.Pal;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -145,7 +145,7 @@ public class PalsTest {
 	@Test
 	public void pokingAPartnerLeavesThemAPoke() throws Exception {
 		long bob = user("bob", 0);
-		User2 partner = new User2();
+		User partner = new User();
 		partner.id = bob;
 		final ActivityPoke poke = Robolectric.buildActivity(ActivityPoke.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActivityPoke.class).putExtra("partner", partner)).setup().get();
@@ -173,19 +173,19 @@ public class PalsTest {
 		assertEquals(pals.getResources().getColor(R.color.black), colour(pals, R.id.tv_pals_friend_count_text));
 
 		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_add_follow).performClick();
-		await(() -> pals.palAdapter.items != null && "friend".equals(((User2) pals.palAdapter.items.get(0)).relation));
+		await(() -> pals.palAdapter.items != null && "friend".equals(((User) pals.palAdapter.items.get(0)).relation));
 		assertTrue(follows(me, ann));
 		assertEquals(View.VISIBLE, pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.tv_search_followed).getVisibility());
 		assertEquals("2", text(pals, R.id.tv_pals_follow_count));
 
 		pals.findViewById(R.id.r_pals_followers).performClick();
 		await(() -> pals.palAdapter.getCount() == 2);
-		assertEquals(bob, ((User2) pals.palAdapter.items.get(0)).id);
+		assertEquals(bob, ((User) pals.palAdapter.items.get(0)).id);
 		assertEquals(pals.getResources().getColor(R.color.black), colour(pals, R.id.tv_pals_follow_count_text));
 		pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.img_pals_dis_follow).performClick();
 		Robolectric.buildActivity(ActivityPalsDismatch.class, shadowOf(pals).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.img_dismatch).performClick();
-		await(() -> "disfollowed".equals(((User2) pals.palAdapter.items.get(0)).relation));
+		await(() -> "disfollowed".equals(((User) pals.palAdapter.items.get(0)).relation));
 		assertFalse(follows(me, bob));
 		assertEquals(text(R.string.pal_list_disfollowed),
 				((TextView) pals.palAdapter.getView(0, null, pals.listView).findViewById(R.id.tv_search_followed)).getText().toString());
@@ -396,7 +396,7 @@ public class PalsTest {
 		assertFalse(follows(me, gone));
 
 		// Confirming or reconnecting with a user gone: the screen says so and stays.
-		User2 asker = new User2();
+		User asker = new User();
 		asker.id = gone;
 		Pal pal = new Pal();
 		pal.id = gone;

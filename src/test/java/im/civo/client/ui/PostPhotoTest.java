@@ -28,7 +28,7 @@ import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.UploadItem;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.GeoAddressCache;
 import im.civo.client.util.GeoCallback;
 import im.civo.client.util.ImageUtils;
@@ -62,7 +62,7 @@ public class PostPhotoTest {
         AppConfig.setServerUrl(StubServer.start());
         RemoteHelper remote = RemoteHelper.getInstance();
         String token = remote.allocate("JP", "ja").key;
-        User2 user = new User2();
+        User user = new User();
         user.account = "ann@example.com";
         user.nickname = "Ann";
         remote.register(token, user, "secret", "");

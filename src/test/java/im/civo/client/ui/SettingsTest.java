@@ -22,7 +22,7 @@ import com.facebook.model.GraphUser;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.SocialConnectHelper;
 import im.civo.client.util.UserPrefs;
@@ -132,7 +132,7 @@ public class SettingsTest {
 
 	@Test
 	public void eachNetworksShareSwitchesAreStoredForTheUser() throws Exception {
-		ApplicationCivo.currentUser = new User2();
+		ApplicationCivo.currentUser = new User();
 		ApplicationCivo.currentUser.id = 42;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBindSetting.class)
 				.putExtra("title", R.string.share_twitter);

@@ -7,7 +7,7 @@ import java.util.Date;
  * Serializable, so it can be passed as an Intent extra. Its lastContent is a Content, which is
  * also Serializable.
  */
-public class User2 implements Serializable {
+public class User implements Serializable {
   public long id;
   public String nickname;
   public String account;
