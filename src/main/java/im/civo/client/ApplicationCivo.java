@@ -31,7 +31,7 @@ import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.UploadItem;
 import im.civo.client.model.User;
-import im.civo.client.session.Session2;
+import im.civo.client.session.SessionState;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -76,8 +76,8 @@ public class ApplicationCivo extends Application {
 			dir = getFilesDir();
 		}
 		AppConfig.imageDir = dir.getAbsolutePath() + "/";
-		// ImageUtils copies Session2.userId as its cache folder when it is first loaded.
-		Session2.userId = AppConfig.imageDir;
+		// ImageUtils copies SessionState.userId as its cache folder when it is first loaded.
+		SessionState.userId = AppConfig.imageDir;
 		if (!ImageLoader.getInstance().isInited()) {
 			// The loader keeps each image where ImageUtils looks for it: in its cache folder, under
 			// the file name of the address.
@@ -139,7 +139,7 @@ public class ApplicationCivo extends Application {
 	 * Takes the stored sign-in token as the session's; callers load the user where they need it.
 	 */
 	public void refreshUserToken() {
-		Session2.token = UserPrefs.getInstance().getToken();
+		SessionState.token = UserPrefs.getInstance().getToken();
 	}
 
 	/**

@@ -19,7 +19,7 @@ import com.facebook.Session;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
-import im.civo.client.session.Session2;
+import im.civo.client.session.SessionState;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RequestCallback;
 import im.civo.client.util.SocialConnectHelper;
@@ -228,13 +228,13 @@ public class ActivitySettings extends Activity {
     }
 
     /**
-     * Moves oldPath to Session2.userId + fileName, joined as plain strings with no separator
+     * Moves oldPath to SessionState.userId + fileName, joined as plain strings with no separator
      * added. If the target exists, the old file stays where it is. The target File is returned
      * either way, whether or not the rename happened.
      */
     public File moveFile(String oldPath, String fileName) {
         File oldFile = new File(oldPath);
-        File newDir = new File(Session2.userId + fileName);
+        File newDir = new File(SessionState.userId + fileName);
         if (newDir.exists()) {
             Log.e(avatarActivityName, "file ：" + fileName + "已经存在");
         } else {

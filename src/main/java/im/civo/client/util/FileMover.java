@@ -2,7 +2,7 @@ package im.civo.client.util;
 
 import android.util.Log;
 
-import im.civo.client.session.Session2;
+import im.civo.client.session.SessionState;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ public class FileMover {
 
     public  static File moveFile(String currentFilePath , String newFileName ){
         File currentFile = new File(currentFilePath);
-        File newFile = new File(Session2.userId + newFileName);
+        File newFile = new File(SessionState.userId + newFileName);
 
         if (newFile.exists()) {
             Log.e(TAG, "file ：" + newFileName + "已经存在");

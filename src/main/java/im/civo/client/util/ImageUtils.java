@@ -40,7 +40,7 @@ import im.civo.client.R;
 import im.civo.client.geo.DistanceInfo;
 import im.civo.client.geo.DistanceUtil;
 import im.civo.client.model.Content;
-import im.civo.client.session.Session2;
+import im.civo.client.session.SessionState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class ImageUtils {
      * Used as a bare prefix: file names are appended with no separator added, and the value is
      * read once when the class loads.
      */
-    public static final String cachePath = Session2.userId;
+    public static final String cachePath = SessionState.userId;
     private static final String TAG = ImageUtils.class.getName();
     protected static ImageLoader imageLoader = ImageLoader.getInstance();
     /**

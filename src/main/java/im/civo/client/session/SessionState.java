@@ -3,7 +3,7 @@ package im.civo.client.session;
 /**
  * Process-wide static values that are empty strings until assigned.
  */
-public class Session2 {
+public class SessionState {
 	public static String token = "";
 	public static String userId = "";
 	public static String account = "";
