@@ -76,8 +76,8 @@ public class ApplicationCivo extends Application {
 			dir = getFilesDir();
 		}
 		AppConfig.imageDir = dir.getAbsolutePath() + "/";
-		// ImageUtils copies SessionState.userId as its cache folder when it is first loaded.
-		SessionState.userId = AppConfig.imageDir;
+		// ImageUtils copies SessionState.imageDir as its cache folder when it is first loaded.
+		SessionState.imageDir = AppConfig.imageDir;
 		if (!ImageLoader.getInstance().isInited()) {
 			// The loader keeps each image where ImageUtils looks for it: in its cache folder, under
 			// the file name of the address.

@@ -5,6 +5,6 @@ package im.civo.client.session;
  */
 public class SessionState {
 	public static String token = "";
-	public static String userId = "";
+	public static String imageDir = "";
 	public static String account = "";
 }

@@ -228,13 +228,13 @@ public class ActivitySettings extends Activity {
     }
 
     /**
-     * Moves oldPath to SessionState.userId + fileName, joined as plain strings with no separator
+     * Moves oldPath to SessionState.imageDir + fileName, joined as plain strings with no separator
      * added. If the target exists, the old file stays where it is. The target File is returned
      * either way, whether or not the rename happened.
      */
     public File moveFile(String oldPath, String fileName) {
         File oldFile = new File(oldPath);
-        File newDir = new File(SessionState.userId + fileName);
+        File newDir = new File(SessionState.imageDir + fileName);
         if (newDir.exists()) {
             Log.e(avatarActivityName, "file ：" + fileName + "已经存在");
         } else {

@@ -84,10 +84,10 @@ public class ActivityUserProfile extends Activity {
 	public void takingPhoto(View view) {
 		Date now = new Date();
 		String timeStampfileName = DateUtils.formatTimestamp(now).trim();
-		// photoPath is in the app's image folder (SessionState.userId, which the app sets to
+		// photoPath is in the app's image folder (SessionState.imageDir, which the app sets to
 		// AppConfig.imageDir), named by the timestamp. It is stored in a field so onActivityResult
 		// can return it after the camera finishes.
-		photoPath = SessionState.userId + "/" + timeStampfileName + ".jpg";
+		photoPath = SessionState.imageDir + "/" + timeStampfileName + ".jpg";
 		File mFile = new File(photoPath);
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri mUri = Uri.fromFile(mFile);

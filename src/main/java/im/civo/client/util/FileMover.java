@@ -11,7 +11,7 @@ public class FileMover {
 
     public  static File moveFile(String currentFilePath , String newFileName ){
         File currentFile = new File(currentFilePath);
-        File newFile = new File(SessionState.userId + newFileName);
+        File newFile = new File(SessionState.imageDir + newFileName);
 
         if (newFile.exists()) {
             Log.e(TAG, "file ：" + newFileName + "已经存在");

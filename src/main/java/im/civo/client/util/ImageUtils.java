@@ -58,7 +58,7 @@ public class ImageUtils {
      * Used as a bare prefix: file names are appended with no separator added, and the value is
      * read once when the class loads.
      */
-    public static final String cachePath = SessionState.userId;
+    public static final String cachePath = SessionState.imageDir;
     private static final String TAG = ImageUtils.class.getName();
     protected static ImageLoader imageLoader = ImageLoader.getInstance();
     /**
