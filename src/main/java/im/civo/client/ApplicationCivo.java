@@ -65,7 +65,7 @@ public class ApplicationCivo extends Application {
 	/** Set when the current user's avatar was just changed, so the profile shows the cached one. */
 	public static boolean isUploading;
 	/** The avatar URL chosen during sign-up, not the session token. */
-	public static String token = "";
+	public static String signUpAvatarUrl = "";
 
 	@Override
 	public void onCreate() {

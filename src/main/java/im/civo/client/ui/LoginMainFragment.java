@@ -210,7 +210,7 @@ public class LoginMainFragment extends Fragment{
 				parent.registCode = "";
 				parent.registName = "";
 				parent.registPassword = "";
-				ApplicationCivo.token = "";
+				ApplicationCivo.signUpAvatarUrl = "";
 				parent.showRegist();
 			}
 

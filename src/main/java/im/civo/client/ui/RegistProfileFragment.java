@@ -179,12 +179,12 @@ public class RegistProfileFragment extends Fragment {
 		if(avatarUrl != null && avatarUrl.length() > 0) {
 
 		    Log.e("avatarUrl", avatarUrl);
-			// Only a non-empty avatarUrl is loaded. When the image arrives, ApplicationCivo.token
+			// Only a non-empty avatarUrl is loaded. When the image arrives, ApplicationCivo.signUpAvatarUrl
 			// is set to that URL and the file is uploaded with a second argument of "true", unlike
 			// the one-argument upload in onActivityResult.
 			ImageUtils.displayAvatar(avatarUrl, avatarView, avatarSize, avatarSize, new ImageLoadListener() {
 				public void onResult(String fileName) {
-					ApplicationCivo.token = avatarUrl;
+					ApplicationCivo.signUpAvatarUrl = avatarUrl;
 					UploadAvatarTask2 uploadAvatarTask2 = new UploadAvatarTask2(RegistProfileFragment.this);
 					uploadAvatarTask2.execute(new String[]{fileName, String.valueOf(true)});
 				}
@@ -196,11 +196,11 @@ public class RegistProfileFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Log.e("FragmentRegistProfile onStart", "FragmentRegistProfile onStart : " + ApplicationCivo.token);
-		// Shows the avatar cached under ApplicationCivo.token, which the load callback sets to
+		Log.e("FragmentRegistProfile onStart", "FragmentRegistProfile onStart : " + ApplicationCivo.signUpAvatarUrl);
+		// Shows the avatar cached under ApplicationCivo.signUpAvatarUrl, which the load callback sets to
 		// avatarUrl.
-		if(StringUtils.isNotEmpty(ApplicationCivo.token)) {
-			ImageUtils.displayAvatarCached(ApplicationCivo.token, avatarView, avatarSize, avatarSize);
+		if(StringUtils.isNotEmpty(ApplicationCivo.signUpAvatarUrl)) {
+			ImageUtils.displayAvatarCached(ApplicationCivo.signUpAvatarUrl, avatarView, avatarSize, avatarSize);
 		}
 		// Picks up a code entered on RegistInviteFragment when returning to this screen.
 		if(StringUtils.isNotEmpty(ActivityLogin.registInfo.inviteCode)) {

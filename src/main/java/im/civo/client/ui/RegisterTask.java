@@ -68,9 +68,9 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				user.country = country;
 				user.language = language;
 				// The avatar is attached only when UploadAvatarTask2 has published a URL.
-				if (StringUtils.isNotEmpty(ApplicationCivo.token)) {
-					user.thumbAvatar = ApplicationCivo.token;
-					user.avatar = ApplicationCivo.token;
+				if (StringUtils.isNotEmpty(ApplicationCivo.signUpAvatarUrl)) {
+					user.thumbAvatar = ApplicationCivo.signUpAvatarUrl;
+					user.avatar = ApplicationCivo.signUpAvatarUrl;
 				}
 			
 				switch (owner.registType) {
@@ -122,7 +122,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 		owner.progressDialog.dismiss();
 		if (success) {
 			// Cleared so a later registration does not reuse this avatar URL.
-			ApplicationCivo.token = "";
+			ApplicationCivo.signUpAvatarUrl = "";
 			Intent intent = new Intent(owner.getActivity(), ActivityUserGuidePhoto.class);
 			owner.startActivity(intent);
 			owner.getActivity().finish();

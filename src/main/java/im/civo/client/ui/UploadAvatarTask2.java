@@ -74,7 +74,7 @@ class UploadAvatarTask2 extends AsyncTask<String, Void, Boolean> {
 			}
 			// RegisterTask reads this field as the avatar URL and clears it after a successful
 			// registration.
-			ApplicationCivo.token = avatarUrl;
+			ApplicationCivo.signUpAvatarUrl = avatarUrl;
 			owner.avatarUrl=avatarUrl;
 		}
 	}

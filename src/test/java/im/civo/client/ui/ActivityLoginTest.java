@@ -65,7 +65,7 @@ public class ActivityLoginTest {
 		// A fresh start: no home screen is left from an earlier run.
 		ActivityMain.instance = null;
 		ApplicationCivo.currentUser = null;
-		ApplicationCivo.token = "";
+		ApplicationCivo.signUpAvatarUrl = "";
 	}
 
 	@After
@@ -220,8 +220,8 @@ public class ActivityLoginTest {
 				new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
 		shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(avatar).getResultIntent());
-		await(() -> !ApplicationCivo.token.isEmpty());
-		String avatarUrl = ApplicationCivo.token;
+		await(() -> !ApplicationCivo.signUpAvatarUrl.isEmpty());
+		String avatarUrl = ApplicationCivo.signUpAvatarUrl;
 
 		click(R.id.tv_fragment_regist_profile_invite_code);
 		type(R.id.et_fragment_regist_profile_invite_code, "HELLO");
