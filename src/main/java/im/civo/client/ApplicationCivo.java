@@ -54,7 +54,7 @@ public class ApplicationCivo extends Application {
 	/** The list a screen hands on to the next one it opens. */
 	public static List<Content> cachedList;
 	/** The item a screen hands on to be shown first by the next one. */
-	public static Content userInfo;
+	public static Content selectedContent;
 	/** The friend counts last fetched. */
 	public static JSONObject settingsJson;
 	/** The number of moments with the shown user. */

@@ -726,7 +726,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent.putExtra("maxID", uInfo.id);
 							// The globals are set before the start call: userInfo is the tapped
 							// item, and cachedList is rebuilt from the current contents.
-							ApplicationCivo.userInfo = uInfo;
+							ApplicationCivo.selectedContent = uInfo;
 							refreshCandidates();
 
 							startActivityThrottled(intent);
@@ -800,7 +800,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent_poto.putExtra("userAvatar",
 									activity.partnerAvatar);
 							intent_poto.putExtra("maxID", uInfo_1.id);
-							ApplicationCivo.userInfo = uInfo_1;
+							ApplicationCivo.selectedContent = uInfo_1;
 							refreshCandidates();
 
 							startActivityThrottled(intent_poto);
@@ -846,7 +846,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent_android.putExtra("maxID",
 									uInfo_2.id);
 
-							ApplicationCivo.userInfo = uInfo_2;
+							ApplicationCivo.selectedContent = uInfo_2;
 							refreshCandidates();
 
 							startActivityThrottled(intent_android);

@@ -99,7 +99,7 @@ public class VerticalFmAdapter extends BaseAdapter {
                 intent.putExtra("maxID", item.id);
                 // The tapped item and list must be set before startActivity so they are in place
                 // when the next activity starts.
-                ApplicationCivo.userInfo = item;
+                ApplicationCivo.selectedContent = item;
                 cacheItems();
                 activity.startActivity(intent);
             }

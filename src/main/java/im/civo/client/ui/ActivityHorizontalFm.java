@@ -81,7 +81,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 
 		setContentView(R.layout.activity_horizontal_fm);
 		// Opening from a message or a message-like sets prependPending, so the shared
-		// ApplicationCivo.userInfo item is put at the front of the first list that addItems
+		// ApplicationCivo.selectedContent item is put at the front of the first list that addItems
 		// receives.
 		if (getIntent().getBooleanExtra("isFromMessage", false)) {
 			this.messageUserId = getIntent().getLongExtra("msguserID", 0);
@@ -395,9 +395,9 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 	void addItems(List items) {
 		// userInfo is consumed once: it is cleared after insertion so a later page does not insert
 		// it again.
-		if ((ApplicationCivo.userInfo != null) && (this.prependPending)) {
-			items.add(0, ApplicationCivo.userInfo);
-			ApplicationCivo.userInfo = null;
+		if ((ApplicationCivo.selectedContent != null) && (this.prependPending)) {
+			items.add(0, ApplicationCivo.selectedContent);
+			ApplicationCivo.selectedContent = null;
 		}
 
 		if (this.pagerAdapter != null) {

@@ -80,7 +80,7 @@ public class ActivityMainMessage extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Message message = (Message) ((MainMessageAdapter) getListAdapter()).items.get(position);
 		Intent intent = new Intent();
-		ApplicationCivo.userInfo = message.content;
+		ApplicationCivo.selectedContent = message.content;
 		ApplicationCivo.cachedList = null;
 		switch (message.type) {
 		case 4:

@@ -261,19 +261,19 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 	void displayContent(List<Content> contents) {
 		
 		// 添加头
-		if(ApplicationCivo.userInfo != null && hasSource) {
+		if(ApplicationCivo.selectedContent != null && hasSource) {
 			// The current user's own entry goes at index 0 when the screen was opened from a
 			// message, unless the first loaded item already has that id. This adds to the caller's
 			// list, so the added entry is also counted in latest below.
 			boolean showCurrentUser = true;			
 			if(!contents.isEmpty()) {
 				Content firstItem = contents.get(0);
-				if(ApplicationCivo.userInfo.id == firstItem.id) {
+				if(ApplicationCivo.selectedContent.id == firstItem.id) {
 					showCurrentUser = false;
 				}
 			}			
 			if(showCurrentUser) {
-				contents.add(0, ApplicationCivo.userInfo);
+				contents.add(0, ApplicationCivo.selectedContent);
 			}
 		}
 		

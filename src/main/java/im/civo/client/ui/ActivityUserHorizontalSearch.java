@@ -215,15 +215,15 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
     boolean flag = true;
     // When opened from a message, the viewer's own info is put at the front unless the list
     // already starts with that id. An empty list always gets it.
-    if (ApplicationCivo.userInfo != null && hasIntentSource) {
+    if (ApplicationCivo.selectedContent != null && hasIntentSource) {
       if(!items.isEmpty()) {
         Content first = (Content) items.get(0);
-        if (ApplicationCivo.userInfo.id != first.id)
+        if (ApplicationCivo.selectedContent.id != first.id)
           flag = true;
         else
           flag = false;
       }if (flag)
-        items.add(0, ApplicationCivo.userInfo);
+        items.add(0, ApplicationCivo.selectedContent);
 
     }
     if (this.pagerAdapter != null)

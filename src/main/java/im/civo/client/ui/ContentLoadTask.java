@@ -101,7 +101,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 			}
 			activity.displayContent(items);
 			activity.container.setVisibility(View.GONE);
-		} else if ((items == null || items.isEmpty()) && ApplicationCivo.userInfo != null && activity.hasSource) {
+		} else if ((items == null || items.isEmpty()) && ApplicationCivo.selectedContent != null && activity.hasSource) {
 			items = new ArrayList<Content>();
 			activity.displayContent(items);
 		} else {

@@ -51,7 +51,7 @@ class SearchContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 			}
 			activity.displayImages(items);
 			activity.containerLayout.setVisibility(View.GONE);
-		} else if ((items == null || items.isEmpty()) && ApplicationCivo.userInfo != null && activity.hasIntentSource) {
+		} else if ((items == null || items.isEmpty()) && ApplicationCivo.selectedContent != null && activity.hasIntentSource) {
 			items = new ArrayList<Content>();
 			activity.displayImages(items);
 		}

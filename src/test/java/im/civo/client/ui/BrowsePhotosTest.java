@@ -85,7 +85,7 @@ public class BrowsePhotosTest {
 	public void stopService() {
 		StubServer.stop();
 		ApplicationCivo.cachedList = null;
-		ApplicationCivo.userInfo = null;
+		ApplicationCivo.selectedContent = null;
 	}
 
 	@Test
