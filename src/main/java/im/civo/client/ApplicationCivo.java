@@ -58,7 +58,7 @@ public class ApplicationCivo extends Application {
 	/** The friend counts last fetched. */
 	public static JSONObject settingsJson;
 	/** The number of moments with the shown user. */
-	public static int pendingState;
+	public static int momentCount;
 	public static int unreadCount;
 	public static int unreadMessages;
 	public static boolean hasLoadedUser;

@@ -404,7 +404,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 				holder.infoText.setText(String.format(activity.getResources()
 						.getString(R.string.moments_with_you),
-						ApplicationCivo.pendingState));
+						ApplicationCivo.momentCount));
 
 				if (null != activity.chatData
 						&& null != activity.chatData.profileImage) {

@@ -343,7 +343,7 @@ public class DataCache {
             JSONObject json = new JSONObject(str);
             JSONArray array = json.getJSONArray("items");
 
-            ApplicationCivo.pendingState = json.getInt("total");
+            ApplicationCivo.momentCount = json.getInt("total");
 
             if (array instanceof JSONArray)
                 list = JsonMapper.parseContentsWithOwner(array, user);

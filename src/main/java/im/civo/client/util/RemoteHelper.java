@@ -318,13 +318,13 @@ public class RemoteHelper {
 	 * One's own photos, newest first: those up to maxId (0: from the newest) after the first offset
 	 * of them, or those just after sinceId. The owner given becomes each content's. The first page,
 	 * with "total", is kept for the screens' offline use (DataCache), and "total" in
-	 * ApplicationCivo.pendingState, as DataCache.getCachedTotalList leaves it.
+	 * ApplicationCivo.momentCount, as DataCache.getCachedTotalList leaves it.
 	 */
 	public List getMyTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
 		if (offset == 0) {
 			DataCache.getInstance(token).saveCache(DataCache.TYPE_PAGE_LIST, answer.toString());
-			ApplicationCivo.pendingState = answer.getInt("total");
+			ApplicationCivo.momentCount = answer.getInt("total");
 		}
 		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
 	}
