@@ -56,7 +56,7 @@ public class ApplicationCivo extends Application {
 	/** The item a screen hands on to be shown first by the next one. */
 	public static Content selectedContent;
 	/** The friend counts last fetched. */
-	public static JSONObject settingsJson;
+	public static JSONObject friendCounts;
 	/** The number of moments with the shown user. */
 	public static int momentCount;
 	public static int unreadCount;

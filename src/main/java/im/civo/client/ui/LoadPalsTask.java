@@ -88,7 +88,7 @@ class LoadPalsTask extends
 
 			// The counts are updated only when this page returned users.
 			if (response != null) {
-				ApplicationCivo.settingsJson = response;
+				ApplicationCivo.friendCounts = response;
 				try {
 					String followers = response.getString("followerCount");
 					String friends = response.getString("friendCount");

@@ -61,7 +61,7 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 				activity.ticketBonus = result.bonus;
 				UserPrefs.getInstance().setTicketBonus("");
 			}
-			ApplicationCivo.settingsJson = remoteHelper.getFriendCount(token);
+			ApplicationCivo.friendCounts = remoteHelper.getFriendCount(token);
 	        // Pages by lastItemId and the current itemCount, pageSize entries at a time.
 	        response = remoteHelper.getDismatchList(token, activity.lastItemId, activity.itemCount, activity.pageSize);
 		} catch (ApiException apiException) {
