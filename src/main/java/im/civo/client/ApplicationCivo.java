@@ -63,7 +63,7 @@ public class ApplicationCivo extends Application {
 	public static int unreadMessages;
 	public static boolean hasLoadedUser;
 	/** Set when the current user's avatar was just changed, so the profile shows the cached one. */
-	public static boolean isUploading;
+	public static boolean avatarChanged;
 	/** The avatar URL chosen during sign-up, not the session token. */
 	public static String signUpAvatarUrl = "";
 

@@ -419,11 +419,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 				}
 
 				// set portrait
-				if (ApplicationCivo.isUploading) {
+				if (ApplicationCivo.avatarChanged) {
 					ImageUtils.displayAvatarCached(
 							ApplicationCivo.currentUser.thumbAvatar, holder.avatar,
 							portraitWidth, portraitWidth);
-					ApplicationCivo.isUploading = false;
+					ApplicationCivo.avatarChanged = false;
 				} else if (StringUtils.isNotEmpty(activity.chatData.thumbAvatar)
 						&& activity.chatData.thumbAvatar.contains(".jpg")) {
 					ImageUtils.displayAvatarCached(activity.chatData.thumbAvatar,

@@ -78,7 +78,7 @@ class ImageUploadTask extends AsyncTask<String, Integer, Boolean> {
             ApplicationCivo.currentUser.avatar = imageUrl;
             ApplicationCivo.currentUser.thumbAvatar = imageUrl;
             ApplicationCivo.hasLoadedUser = true;
-            ApplicationCivo.isUploading = true;
+            ApplicationCivo.avatarChanged = true;
 
             activity.adapter.notifyDataSetInvalidated();
             activity.listView.onRefreshComplete();

@@ -80,7 +80,7 @@ class UploadAvatarTask extends AsyncTask<String, Void, Boolean> {
 			ApplicationCivo.currentUser.avatar = url;
 			ApplicationCivo.currentUser.thumbAvatar = url;
 			ApplicationCivo.hasLoadedUser = true;
-			ApplicationCivo.isUploading = true;
+			ApplicationCivo.avatarChanged = true;
 		}
 	}
 }
