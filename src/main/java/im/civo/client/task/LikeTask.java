@@ -33,11 +33,11 @@ public class LikeTask extends AsyncTask<String,Integer, Boolean>{
 		String token = UserPrefs.getInstance().getToken();
 		Boolean isLiked = false;
 		try {
-			// The action "yes" goes to favoriteByOwner and logs "unlike_standard". Any other
+			// The action "yes" goes to unfavoriteContent and logs "unlike_standard". Any other
 			// value, including null, likes the content.
 			if("yes".equals(action)){
 				FlurryAgent.logEvent("unlike_standard");
-				isLiked = RemoteHelper.getInstance().favoriteByOwner(token, cid, ownerId);
+				isLiked = RemoteHelper.getInstance().unfavoriteContent(token, cid, ownerId);
 			}else{
 				FlurryAgent.logEvent("like_standard");
 				isLiked = RemoteHelper.getInstance().favoriteContent(token, cid, ownerId);

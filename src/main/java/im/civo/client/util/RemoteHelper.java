@@ -380,7 +380,7 @@ public class RemoteHelper {
 	}
 
 	/** Takes the like back. */
-	public boolean favoriteByOwner(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+	public boolean unfavoriteContent(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
 		return !post("content/unlike", "token", token, "cid", contentId, "owner", ownerId).getBoolean("liked");
 	}
 
