@@ -63,7 +63,7 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			ApplicationCivo.friendCounts = remoteHelper.getFriendCount(token);
 	        // Pages by lastItemId and the current itemCount, pageSize entries at a time.
-	        response = remoteHelper.getDismatchList(token, activity.lastItemId, activity.itemCount, activity.pageSize);
+	        response = remoteHelper.getHomeIndex(token, activity.lastItemId, activity.itemCount, activity.pageSize);
 		} catch (ApiException apiException) {
 			Log.d(ActivityMain.TAG, "error", apiException);
 			ok = false;

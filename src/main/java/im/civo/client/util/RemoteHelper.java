@@ -584,7 +584,7 @@ public class RemoteHelper {
 	 * The home index: itemCount items on, pageSize of them, as JsonMapper.parseIndex reads them. The
 	 * first page is kept in the DataCache, where SessionLoadTask finds it offline.
 	 */
-	public Map getDismatchList(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
+	public Map getHomeIndex(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("home/index", "token", token, "lastItemId", lastItemId, "offset", itemCount, "size", pageSize);
 		if (itemCount == 0) {
 			DataCache.getInstance(token).saveCache(DataCache.TYPE_MAP, answer.toString());
