@@ -512,7 +512,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
         String token = UserPrefs.getInstance().getToken();
         try {
           if (remove) {
-            return RemoteHelper.getInstance().checkContentOwner(token, Long.valueOf(contentId), partnerId);
+            return RemoteHelper.getInstance().removeContent(token, Long.valueOf(contentId), partnerId);
           }
           return RemoteHelper.getInstance().reportSpam(token, Long.valueOf(contentId), partnerId);
         } catch (Exception e) {

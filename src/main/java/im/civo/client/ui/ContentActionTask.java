@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Runs checkContentOwner for the activity's current content and partner, then removes the current
+ * Runs removeContent for the activity's current content and partner, then removes the current
  * pager item if the server returns true.
  */
 class ContentActionTask extends AsyncTask<Long, Void, Boolean> {
@@ -31,7 +31,7 @@ class ContentActionTask extends AsyncTask<Long, Void, Boolean> {
         try {
         	// contentId is read when the background work runs, so it is whichever item is current
         	// then.
-        	return this.apiClient.checkContentOwner(token, Long.valueOf(this.activity.contentId), this.activity.partnerId);
+        	return this.apiClient.removeContent(token, Long.valueOf(this.activity.contentId), this.activity.partnerId);
         } catch (ApiException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {

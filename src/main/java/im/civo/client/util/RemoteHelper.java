@@ -419,7 +419,7 @@ public class RemoteHelper {
 	}
 
 	/** Deletes the photo when it is the user's own, else hides it from the user ("regard"). */
-	public boolean checkContentOwner(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+	public boolean removeContent(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
 		post("content/remove", "token", token, "cid", contentId, "owner", ownerId);
 		return true;
 	}
