@@ -104,7 +104,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
                 results.addAll(results2);
 
             } else {
-                results = helper.getTimeline1(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
+                results = helper.getTimelineWith(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
             }
             ok = true;
         } catch (ApiException exception) {

@@ -349,7 +349,7 @@ public class RemoteHelper {
 	 * The timeline with another user: that user's photos (Content) and the matches of the two
 	 * (Record), newest first, in the pages of getMyTimeline. The first page is kept for offline use.
 	 */
-	public List getTimeline1(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getTimelineWith(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("content/timeline", "token", token, "uid", owner.id, "offset", offset, "count", count,
 				"maxId", maxId, "sinceId", sinceId);
 		if (offset == 0) {
