@@ -106,7 +106,7 @@ public class ActivityBindSetting extends Activity {
 									Log.e("cancelBtn", "clean twitter");
 									break;
 								case R.string.setting_sina_weibo:
-									sch.clearSessions(ActivityBindSetting.this);
+									sch.clearWeiboToken(ActivityBindSetting.this);
 									Log.e("cancelBtn", "clean weibo");
 									break;
 								}

@@ -84,7 +84,7 @@ public class ActivitySettings extends Activity {
     private void unbindSocial() {
         SocialConnectHelper manager = SocialConnectHelper.getInstance2();
 
-        manager.clearSessions(this);
+        manager.clearWeiboToken(this);
         manager.clearFacebookSession();
         manager.clearTwitterToken();
     }

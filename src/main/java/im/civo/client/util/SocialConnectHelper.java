@@ -97,12 +97,12 @@ public class SocialConnectHelper {
 	}
 
 	/** Forgets the Weibo binding. */
-	public void clearSessions(Context context) {
+	public void clearWeiboToken(Context context) {
 		prefs(context).edit().remove("weibo_token").commit();
 	}
 
 	public void unbindAll(Activity activity) {
-		clearSessions(activity);
+		clearWeiboToken(activity);
 		clearFacebookSession();
 		clearTwitterToken();
 	}
