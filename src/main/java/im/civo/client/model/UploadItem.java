@@ -9,14 +9,14 @@ import android.widget.ProgressBar;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.adapter.UploadingAdapter;
-import im.civo.client.util.ResultListener;
+import im.civo.client.util.ProgressListener;
 
 import java.io.File;
 
 /**
- * Tracks one file upload. Progress arrives through the ResultListener callbacks.
+ * Tracks one file upload. Progress arrives through the ProgressListener callbacks.
  */
-public class UploadItem implements ResultListener {
+public class UploadItem implements ProgressListener {
 	public File file;
 	public File thumbFile;
 	public Content content;
@@ -55,9 +55,9 @@ public class UploadItem implements ResultListener {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
-		// The success callback carries the current progress as an Integer, not a final result.
-		setProgress((Integer) result);
+	public void onProgress(Object progress) {
+		// The current progress arrives as an Integer.
+		setProgress((Integer) progress);
 	}
 
 	/**
@@ -86,8 +86,8 @@ public class UploadItem implements ResultListener {
   }
 
 	@Override
-	public void onFailure(Object result) {
-		// The failure callback carries an Integer that becomes the new maximum.
-		setMax((Integer) result);
+	public void onLength(Object length) {
+		// The length arrives as an Integer and becomes the new maximum.
+		setMax((Integer) length);
 	}
 }

@@ -13,9 +13,9 @@ public class FileDownloadTask extends AsyncTask {
 	private ResultHolder callback = null;
 	private static final String TAG = FileDownloadTask.class.getName();
 	private String[] fileNames = null;
-	private ResultListener listener = null;
+	private ProgressListener listener = null;
 
-	public FileDownloadTask(ResultHolder callback, ResultListener listener) {
+	public FileDownloadTask(ResultHolder callback, ProgressListener listener) {
 		this.callback = callback;
 		this.listener = listener;
 	}

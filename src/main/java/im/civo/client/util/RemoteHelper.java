@@ -183,10 +183,10 @@ public class RemoteHelper {
 
 	/**
 	 * Sends the file to AppConfig.uploadHost under its name. The listener, if any, first gets the
-	 * size through onFailure, then the bytes sent so far through onSuccess. False when the upload
+	 * size through onLength, then the bytes sent so far through onProgress. False when the upload
 	 * can't be made.
 	 */
-	public boolean uploadToAliyun(File file, ResultListener listener) throws ApiException {
+	public boolean uploadToAliyun(File file, ProgressListener listener) throws ApiException {
 		try {
 			InputStream in = new FileInputStream(file);
 			request("PUT", AppConfig.uploadHost + file.getName(), read(in, null, 0), listener);
@@ -200,10 +200,10 @@ public class RemoteHelper {
 
 	/**
 	 * Fetches url into the file destPath, or only into the returned bytes when destPath is null.
-	 * The listener, if any, gets the length through onFailure, then the bytes read through
-	 * onSuccess.
+	 * The listener, if any, gets the length through onLength, then the bytes read through
+	 * onProgress.
 	 */
-	public byte[] downloadFile(String url, Map<String, String> headers, String destPath, ResultListener listener,
+	public byte[] downloadFile(String url, Map<String, String> headers, String destPath, ProgressListener listener,
 			boolean useCaches) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setUseCaches(useCaches);
@@ -675,7 +675,7 @@ public class RemoteHelper {
 	}
 
 	/** A thread that was interrupted (a cancelled task) sends nothing more. */
-	private static JSONObject request(String method, String url, byte[] body, ResultListener listener)
+	private static JSONObject request(String method, String url, byte[] body, ProgressListener listener)
 			throws ApiException, IOException, JSONException {
 		if (Thread.currentThread().isInterrupted()) {
 			throw new InterruptedIOException(url);
@@ -688,14 +688,14 @@ public class RemoteHelper {
 				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
 				if (listener != null) {
-					listener.onFailure(body.length);
+					listener.onLength(body.length);
 				}
 				for (int sent = 0; sent < body.length;) {
 					int n = Math.min(8192, body.length - sent);
 					out.write(body, sent, n);
 					sent += n;
 					if (listener != null) {
-						listener.onSuccess(sent);
+						listener.onProgress(sent);
 					}
 				}
 				out.close();
@@ -712,17 +712,17 @@ public class RemoteHelper {
 		}
 	}
 
-	private static byte[] read(InputStream in, ResultListener listener, int length) throws IOException {
+	private static byte[] read(InputStream in, ProgressListener listener, int length) throws IOException {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		if (listener != null) {
-			listener.onFailure(length);
+			listener.onLength(length);
 		}
 		byte[] buffer = new byte[8192];
 		try {
 			for (int n; (n = in.read(buffer)) != -1;) {
 				data.write(buffer, 0, n);
 				if (listener != null) {
-					listener.onSuccess(data.size());
+					listener.onProgress(data.size());
 				}
 			}
 		} finally {

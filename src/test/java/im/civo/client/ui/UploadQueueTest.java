@@ -36,9 +36,9 @@ public class UploadQueueTest {
         UploadItem item = new UploadItem();
         item.file = new File("missing.jpg");
         item.content = new Content();
-        // The upload reports its size through onFailure and the bytes sent through onSuccess.
-        item.onFailure(max);
-        item.onSuccess(sent);
+        // The upload reports its size through onLength and the bytes sent through onProgress.
+        item.onLength(max);
+        item.onProgress(sent);
         ApplicationCivo.pendingQueue.offer(item);
         return item;
     }
@@ -78,7 +78,7 @@ public class UploadQueueTest {
         // As the list does on a scroll: the first row's view comes back for the second upload.
         View row = list.getAdapter().getView(1, list.getChildAt(0), list);
         ProgressBar bar = (ProgressBar) row.findViewById(R.id.progress_bar);
-        first.onSuccess(300);
+        first.onProgress(300);
         assertEquals(500, bar.getMax());
         assertEquals(100, bar.getProgress());
 

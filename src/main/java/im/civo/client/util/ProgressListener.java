@@ -3,9 +3,9 @@ package im.civo.client.util;
 /**
  * The Object payload is untyped. Caller and listener must agree on its type.
  */
-public interface ResultListener {
+public interface ProgressListener {
 
-	void onSuccess(Object obj);
+	void onProgress(Object progress);
 
-	void onFailure(Object obj);
+	void onLength(Object length);
 }
