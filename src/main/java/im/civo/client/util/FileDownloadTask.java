@@ -41,8 +41,8 @@ public class FileDownloadTask extends AsyncTask {
 		return valid;
 	}
 
-	public void reportProgress(Object resp) {
-		callback.setValue(resp);
+	public void setCallbackValue(Object value) {
+		callback.setValue(value);
 	}
 
 	/**

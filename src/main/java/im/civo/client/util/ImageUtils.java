@@ -899,7 +899,7 @@ public class ImageUtils {
                             }
                         }
                     }, null);
-                    task.reportProgress(imageView2.getTag());
+                    task.setCallbackValue(imageView2.getTag());
                     task.execute(url);
                 }
             }
