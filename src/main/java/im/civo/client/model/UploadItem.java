@@ -25,7 +25,7 @@ public class UploadItem implements ProgressListener {
 	public ImageView imageView;
 	public boolean uploaded;
 	public boolean failed; // upload failed
-	public boolean cancelled;
+	public boolean firstUse;
 	public int progress;
 	public int max;
 	public boolean completed = false;

@@ -101,9 +101,9 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
             if(isSuccess){
                 long cid = RemoteHelper.getInstance().publishContent(token, content,0L);
                 Log.d(tag,"cid is :" +cid);
-                // When the item's cancelled flag is set, the uploaded image is also sent as the
+                // When the item's firstUse flag is set, the uploaded image is also sent as the
                 // profile image with the content's coordinates.
-                if(this.params.cancelled){
+                if(this.params.firstUse){
                     if(!RemoteHelper.getInstance().updateProfileImage(token, content.resUri,content.longitude,content.latitude)){
                         Log.i(tag,"profileImage upload failed!");
                     }else{
@@ -135,9 +135,9 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 	}
 	protected void onUploadResult(Boolean result) {
 		super.onPostExecute(result);
-		// This branch runs only when the upload succeeded and cancelled is set. It ends the photo
+		// This branch runs only when the upload succeeded and firstUse is set. It ends the photo
 		// guide and opens the match screen.
-		if(params.uploaded && params.cancelled) {
+		if(params.uploaded && params.firstUse) {
 			ActivityMainShare.current.progressDialog.dismiss();
 			UserPrefs.getInstance().setFirstPhotoGuide("");
 			if(ActivityUserGuidePhoto.instance != null) ActivityUserGuidePhoto.instance.finish();

@@ -577,9 +577,9 @@ public class ActivityMainShare extends Activity{
                     UploadItem item = new UploadItem();
                     item.file = new File(ActivityMainShare.this.filePath);
                     item.content = content;
-                    // On first use the item is queued marked cancelled, and the screen stays open
+                    // On first use the item is queued marked firstUse, and the screen stays open
                     // behind a progress dialog instead of closing.
-                    item.cancelled = firstUse;
+                    item.firstUse = firstUse;
                     // The item is put on the pending queue before the upload task starts.
                     ApplicationCivo.pendingQueue.offer(item);
                     new UploadImageTask(new UploadCallback() {  //submit task
