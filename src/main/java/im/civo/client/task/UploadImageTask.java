@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 	private final String tag = UploadImageTask.class.getName();
-	UploadItem params;
+	UploadItem item;
 	private UploadCallback callback;
 
 	public UploadImageTask() {		
@@ -39,21 +39,21 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 	}
 
 	protected Boolean uploadImage(UploadItem... params) {
-		this.params = params[0];
+		this.item = params[0];
 		// Links the item to its running task. The link is cleared again when the result is
 		// handled.
-		this.params.task = this;
-		Content content = this.params.content;
+		this.item.task = this;
+		Content content = this.item.content;
 		Boolean isSuccess = false;
 
-		File imageFile = ImageUtils.compressImageFile(this.params.file.getAbsolutePath());
+		File imageFile = ImageUtils.compressImageFile(this.item.file.getAbsolutePath());
 		File thumbFile = ImageUtils.createThumbnail(imageFile.getAbsolutePath());
 		
 		Log.d("client","resfile: "+imageFile.getName());
 		Log.d("client","resfile: "+ thumbFile.getName());
 		
 		// The thumbnail is attached to the item only if the file really exists on disk.
-		if(thumbFile.exists()) this.params.thumbFile = thumbFile;
+		if(thumbFile.exists()) this.item.thumbFile = thumbFile;
 		try {
             String token = UserPrefs.getInstance().getToken();
             // The current user is fetched once, and only when none is cached yet.
@@ -65,15 +65,15 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
             // "a.jpg" ends as ".../uploads/a.jpg".
             String uploadedOrigUri = AppConfig.storageUrl+imageFile.getName();
 
-            isSuccess = RemoteHelper.getInstance().uploadToAliyun(imageFile, this.params);
+            isSuccess = RemoteHelper.getInstance().uploadToAliyun(imageFile, this.item);
             if(isSuccess) {
-                this.params.uploaded = true;
+                this.item.uploaded = true;
                 // origUri and resUri get the same URI, and only after the main upload succeeded.
                 content.origUri = uploadedOrigUri;
                 content.resUri = uploadedOrigUri;
                 Log.i(tag,"imageFile upload ok: " + uploadedOrigUri);
             } else {
-                this.params.failed = true;
+                this.item.failed = true;
                 Log.i(tag,"imageFile upload failed: " + uploadedOrigUri);
             }
 
@@ -103,7 +103,7 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
                 Log.d(tag,"cid is :" +cid);
                 // When the item's firstUse flag is set, the uploaded image is also sent as the
                 // profile image with the content's coordinates.
-                if(this.params.firstUse){
+                if(this.item.firstUse){
                     if(!RemoteHelper.getInstance().updateProfileImage(token, content.resUri,content.longitude,content.latitude)){
                         Log.i(tag,"profileImage upload failed!");
                     }else{
@@ -137,7 +137,7 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 		super.onPostExecute(result);
 		// This branch runs only when the upload succeeded and firstUse is set. It ends the photo
 		// guide and opens the match screen.
-		if(params.uploaded && params.firstUse) {
+		if(item.uploaded && item.firstUse) {
 			ActivityMainShare.current.progressDialog.dismiss();
 			UserPrefs.getInstance().setFirstPhotoGuide("");
 			if(ActivityUserGuidePhoto.instance != null) ActivityUserGuidePhoto.instance.finish();
@@ -150,16 +150,16 @@ public class UploadImageTask extends AsyncTask<UploadItem, Integer, Boolean> {
 		}
 
 		// Runs on every result, success or failure, so the item always leaves the pending queue.
-		ApplicationCivo.pendingQueue.remove(params);
+		ApplicationCivo.pendingQueue.remove(item);
 		if(ActivityMain.instance != null) 
 				ActivityMain.instance.refreshUploads();
-		params.showUploaded();
+		item.showUploaded();
 		// Drops the task and view references so the item no longer holds them.
-		params.task = null;
-		params.progressBar= null;
+		item.task = null;
+		item.progressBar= null;
 		// A callback exists only when the callback constructor was used.
-		if(callback != null && params.content != null) {
-			callback.onUploaded(params.content);
+		if(callback != null && item.content != null) {
+			callback.onUploaded(item.content);
 		}
 	}
 	
