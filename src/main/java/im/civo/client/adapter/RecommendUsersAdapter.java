@@ -121,7 +121,7 @@ public class RecommendUsersAdapter extends BaseAdapter {
 			ImageUtils.displayAvatarCached(user.thumbAvatar, holder.badge, thumbWidth, thumbWidth);
 		}
 		holder.nameText.setText(user.nickname);
-		holder.infoText.setText(user.bonus + "Moments");
+		holder.infoText.setText(user.contentCount + "Moments");
 
 		// Shows the progress dialog, then starts UnfollowTask for this row's user id. The task's
 		// onPostExecute dismisses the dialog.

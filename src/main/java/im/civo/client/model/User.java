@@ -22,7 +22,7 @@ public class User implements Serializable {
   public Date createdAt;
   public int rank;
   public int totalQuota;
-  public int bonus;
+  public int contentCount;
   public int quota;
   public int matchCount;
   public int dismatchCount;
@@ -37,7 +37,7 @@ public class User implements Serializable {
   public String relation;
 
   /**
-   * Prints as "User [...]" and leaves out location, signature, bonus, avatarUrl and imageUrl.
+   * Prints as "User [...]" and leaves out location, signature, contentCount, avatarUrl and imageUrl.
    */
   @Override
   public String toString() {

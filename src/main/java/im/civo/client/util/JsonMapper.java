@@ -171,7 +171,7 @@ public class JsonMapper {
 			user.matchCount = obj.getInt("matchCount");
 		}
 		if (obj.has("contentCount")) {
-			user.bonus = obj.getInt("contentCount");
+			user.contentCount = obj.getInt("contentCount");
 		}
 		if (obj.has("dismatchCount")) {
 			user.dismatchCount = obj.getInt("dismatchCount");
