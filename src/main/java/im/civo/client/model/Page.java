@@ -3,10 +3,10 @@ package im.civo.client.model;
 import java.util.List;
 
 /**
- * Holds a page number, its size and the raw item list.
+ * Holds the invite bonus's percentage, the number of users invited and the raw item list.
  */
 public class Page {
-	public int page;
-	public int size;
+	public int percentage;
+	public int totalInvited;
 	public List items;
 }

@@ -39,10 +39,10 @@ class ExperienceBonusTask extends AsyncTask<Void, Void, Page> {
 	 */
 	protected void showExperience(Page page) {
 		if(page != null && page.items.size() > 0) {
-			// page.page holds the bonus percentage. E.g. 15 shows "+15%" and fills the format
+			// page.percentage holds the bonus percentage. E.g. 15 shows "+15%" and fills the format
 			// string with 15.
-			String percentageDesc = String.format(activity.getResources().getString(R.string.expro_bonus_percentage), page.page);
-			activity.percentageText.setText("+" + page.page + "%");
+			String percentageDesc = String.format(activity.getResources().getString(R.string.expro_bonus_percentage), page.percentage);
+			activity.percentageText.setText("+" + page.percentage + "%");
 			activity.percentageDescText.setText(percentageDesc);
 			activity.profileLayout1.setVisibility(View.VISIBLE);
 			// Items are expected to be User. A null entry just leaves its avatar unset.

@@ -103,8 +103,8 @@ public class JsonMapper {
 	 */
 	public static Page parseInvite(JSONObject obj) throws JSONException {
 		Page page = new Page();
-		page.page = obj.getInt("percentage");
-		page.size = obj.getInt("totalInvited");
+		page.percentage = obj.getInt("percentage");
+		page.totalInvited = obj.getInt("totalInvited");
 		page.items = new ArrayList();
 		JSONArray ja = obj.getJSONArray("users");
 		for (int i = 0; i < ja.length(); i++) {
