@@ -1,9 +1,9 @@
 package im.civo.client.model;
 
 /**
- * Holds a pair of ints. Nothing here enforces that min is not above max.
+ * Holds a match ticket bonus: its type (1 for invited users, 2 for the others) and its count.
  */
 public class IntRange {
-	public int min;
-	public int max;
+	public int type;
+	public int count;
 }

@@ -37,12 +37,12 @@ class BonusListTask extends AsyncTask<Void, Void, List<IntRange>> {
 		if(bonusList!=null){
 			IntRange bonus = bonusList.get(0);
 			IntRange bonus1 = bonusList.get(1);
-			// If the first range starts at 1, its max is shown; otherwise the second's is. E.g.
-			// [1..5],[6..10] shows 5.
-			if (bonus.min == 1) {
-				activity.inviteQuotaText.setText(bonus.max + "");
+			// If the first bonus is of type 1, its count is shown; otherwise the second's is. E.g.
+			// [type 1, count 5],[type 2, count 3] shows 5.
+			if (bonus.type == 1) {
+				activity.inviteQuotaText.setText(bonus.count + "");
 			} else {
-				activity.inviteQuotaText.setText(bonus1.max + "");
+				activity.inviteQuotaText.setText(bonus1.count + "");
 			}
 		}
 	}

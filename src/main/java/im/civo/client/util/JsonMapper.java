@@ -117,8 +117,8 @@ public class JsonMapper {
 
 	public static IntRange parseCount(JSONObject obj) throws JSONException {
 		IntRange stats = new IntRange();
-		stats.min = obj.getInt("type");
-		stats.max = obj.getInt("count");
+		stats.type = obj.getInt("type");
+		stats.count = obj.getInt("count");
 		return stats;
 	}
 
