@@ -52,7 +52,7 @@ public class DisconnectTask extends AsyncTask {
 
 			// Only friend or followed relations need the dismatch call; any other relation counts
 			// as already disconnected and returns true.
-			if ("friend".equalsIgnoreCase(owner.activity.partnerInfo.text) || "followed".equalsIgnoreCase(owner.activity.partnerInfo.text)) {
+			if ("friend".equalsIgnoreCase(owner.activity.partnerInfo.relation) || "followed".equalsIgnoreCase(owner.activity.partnerInfo.relation)) {
                 FlurryAgent.logEvent("disconnect_standard");
 				return ins.dismatch(token, userId);
 			}
@@ -76,7 +76,7 @@ public class DisconnectTask extends AsyncTask {
 
 		if (result) {
             // The relation is set to none locally so the rows redraw without another request.
-            owner.activity.partnerInfo.text = "none";
+            owner.activity.partnerInfo.relation = "none";
             owner.notifyDataSetChanged();
 			Toast.makeText(owner.activity, R.string.operation_suc, Toast.LENGTH_LONG).show();
 		} else {

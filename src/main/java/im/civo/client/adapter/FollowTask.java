@@ -52,7 +52,7 @@ public class FollowTask extends AsyncTask {
 		if (result) {
             // Updating the relation locally and notifying the adapter redraws the rows without
             // fetching again.
-            owner.activity.partnerInfo.text = "followed";
+            owner.activity.partnerInfo.relation = "followed";
             owner.notifyDataSetChanged();
 			Toast.makeText(owner.activity, R.string.operation_suc, Toast.LENGTH_LONG).show();
 		} else {

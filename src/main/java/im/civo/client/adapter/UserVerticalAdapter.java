@@ -304,12 +304,12 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 					});
 
-				} else if ("friend".equals(activity.partnerInfo.text)
-						|| "followed".equals(activity.partnerInfo.text)
-						|| "ReMatchReceive".equals(activity.partnerInfo.text)) {
+				} else if ("friend".equals(activity.partnerInfo.relation)
+						|| "followed".equals(activity.partnerInfo.relation)
+						|| "ReMatchReceive".equals(activity.partnerInfo.relation)) {
 					star_layout.setVisibility(View.VISIBLE);
 					if (null != activity.partnerInfo
-							&& activity.partnerInfo.type == 1) {
+							&& activity.partnerInfo.follow == 1) {
 						star.setImageResource(R.drawable.user_vertical_staring);
 						followState = "yes";
 					} else {
@@ -352,7 +352,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 									Intent intent = new Intent(activity,
 											ActivityVerticalDismatch.class);
 									intent.putExtra("relation",
-											activity.partnerInfo.text);
+											activity.partnerInfo.relation);
 									intent.putExtra("palID",
 											activity.chatData.id);
 									intent.putExtra("avatar",

@@ -3,12 +3,12 @@ package im.civo.client.model;
 import java.util.Date;
 
 /**
- * Plain holder in which userId 0 and null text are the defaults.
+ * Plain holder in which palUid 0 and null relation are the defaults.
  */
 public class Comment {
-	public long id;
-	public long userId;
-	public String text;
+	public long uid;
+	public long palUid;
+	public String relation;
 	public Date createdAt;
-	public int type;
+	public int follow;
 }

@@ -286,8 +286,8 @@ public class ActivityUserVertical extends ListActivity {
 
 		DataCache dc = DataCache.getInstance(UserPrefs.getInstance().getToken());
 
-		// Cache read errors are ignored. Without a cached entry, a placeholder is built: type 0,
-		// the current date, and relation as its text.
+		// Cache read errors are ignored. Without a cached entry, a placeholder is built: follow 0,
+		// the current date, and the given relation.
 		try {
 			partnerInfo = dc.getCachedArticle(id);
 		} catch (Exception ignored) {
@@ -297,9 +297,9 @@ public class ActivityUserVertical extends ListActivity {
 		if (partnerInfo == null) {
 			partnerInfo = new Comment();
 			partnerInfo.createdAt = new Date();
-			partnerInfo.type = 0;
-			partnerInfo.userId = id;
-			partnerInfo.text = relation;
+			partnerInfo.follow = 0;
+			partnerInfo.palUid = id;
+			partnerInfo.relation = relation;
 		}
 	}
 

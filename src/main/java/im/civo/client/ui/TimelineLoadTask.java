@@ -131,7 +131,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
                         if (obj instanceof Content) {
                             Content firstContent = (Content) obj;
 
-                            if (userId != ApplicationCivo.currentUser.id && ("followed".equals(activity.partnerInfo.text) || "friend".equals(activity.partnerInfo.text))) {
+                            if (userId != ApplicationCivo.currentUser.id && ("followed".equals(activity.partnerInfo.relation) || "friend".equals(activity.partnerInfo.relation))) {
                                 // Every branch breaks right after the insert. Going on with the
                                 // for-each after changing results would throw
                                 // ConcurrentModificationException.

@@ -386,11 +386,11 @@ public class JsonMapper {
 
 	public static Comment parseRelation(JSONObject obj) throws JSONException {
 		Comment rel = new Comment();
-		rel.id = obj.getLong("uid");
-		rel.userId = obj.getLong("palUid");
-		rel.text = obj.getString("relation");
+		rel.uid = obj.getLong("uid");
+		rel.palUid = obj.getLong("palUid");
+		rel.relation = obj.getString("relation");
 		rel.createdAt = new Date(obj.getLong("createdAt"));
-		rel.type = obj.getInt("follow");
+		rel.follow = obj.getInt("follow");
 		return rel;
 	}
 

@@ -198,7 +198,7 @@ public class PalsTest {
 		final ActivityUserVertical timeline = Robolectric.buildActivity(ActivityUserVertical.class, new Intent().putExtra("partnerID", bob)).setup().get();
 		await(() -> !timeline.adapter.loading);
 		timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.tv_follow_user).performClick();
-		await(() -> "followed".equals(timeline.partnerInfo.text));
+		await(() -> "followed".equals(timeline.partnerInfo.relation));
 		assertTrue(follows(me, bob));
 
 		View star = timeline.adapter.getView(0, null, timeline.getListView()).findViewById(R.id.img_star_user_vertical);
