@@ -289,7 +289,7 @@ public class ActivityUserVertical extends ListActivity {
 		// Cache read errors are ignored. Without a cached entry, a placeholder is built: follow 0,
 		// the current date, and the given relation.
 		try {
-			partnerInfo = dc.getCachedArticle(id);
+			partnerInfo = dc.getCachedRelation(id);
 		} catch (Exception ignored) {
 
 		}

@@ -38,7 +38,7 @@ public class DataCache {
     public static int TYPE_USER_LIST = 4;
     public static int TYPE_DETAIL = 5;
     public static int TYPE_PROFILE = 6;
-    public static int TYPE_ARTICLE = 7;
+    public static int TYPE_RELATION = 7;
     public static int TYPE_USER_INFO = 8;
     public static int TYPE_FEED_PAGE = 9;
     public static int TYPE_FEED = 10;
@@ -241,9 +241,9 @@ public class DataCache {
         return writeFile(String.format("%s_%d_%d", keyPrefix, userId, type), str);
     }
 
-    public Comment getCachedArticle(long userId) throws JSONException {
+    public Comment getCachedRelation(long userId) throws JSONException {
         Comment comment = null;
-        String str = readCache(userId, TYPE_ARTICLE);
+        String str = readCache(userId, TYPE_RELATION);
         if (str != null) {
             comment = JsonMapper.parseRelation(new JSONObject(str));
         }

@@ -438,7 +438,7 @@ public class RemoteHelper {
 	/** How the user stands to another ("friend", "followed", "dismatch", "none"...); kept for offline use. */
 	public Comment getRelationship(String token, long userId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("user/relation", "token", token, "uid", userId);
-		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_ARTICLE, answer.toString());
+		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_RELATION, answer.toString());
 		return JsonMapper.parseRelation(answer);
 	}
 
