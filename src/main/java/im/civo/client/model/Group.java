@@ -1,10 +1,10 @@
 package im.civo.client.model;
 
 /**
- * The ids array is null until assigned.
+ * The permissions array is null until assigned.
  */
 public class Group {
-	public int id;
+	public int quota;
 	public String name;
-	public int[] ids;
+	public int[] permissions;
 }

@@ -422,13 +422,13 @@ public class JsonMapper {
 	}
 
 	/**
-	 * quota, Permission and text are required. ids is assigned only when the array is
+	 * quota, Permission and text are required. permissions is assigned only when the array is
 	 * non-empty, so an empty array leaves it at its default instead of an empty int[]. For
 	 * example, [3,7] gives {3,7}.
 	 */
 	public static Group parseQuota(JSONObject obj) throws JSONException {
 		Group quota = new Group();
-		quota.id = obj.getInt("quota");
+		quota.quota = obj.getInt("quota");
 
 		JSONArray ja = obj.getJSONArray("Permission");
 		List temp = new ArrayList();
@@ -436,9 +436,9 @@ public class JsonMapper {
 			temp.add(Integer.valueOf(ja.getInt(i)));
 		}
 		if (temp.size() > 0) {
-			quota.ids = new int[temp.size()];
+			quota.permissions = new int[temp.size()];
 			for (int i = 0; i < temp.size(); i++) {
-				quota.ids[i] = ((Integer) temp.get(i)).intValue();
+				quota.permissions[i] = ((Integer) temp.get(i)).intValue();
 			}
 		}
 
