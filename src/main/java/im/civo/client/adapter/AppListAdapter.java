@@ -66,7 +66,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.infoText.setText(app.description);
         // A recycled row still shows the previous icon until the new one loads.
         holder.thumb.setImageBitmap(null);
-        ImageUtils.displayImage(app.title, holder.thumb, thumbSize, thumbSize, false);
+        ImageUtils.displayImage(app.icon, holder.thumb, thumbSize, thumbSize, false);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ package im.civo.client.model;
  */
 public class Labels {
 	public String name;
-	public String title;
+	public String icon;
 	public String url;
 	public String description;
 

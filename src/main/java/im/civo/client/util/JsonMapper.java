@@ -456,7 +456,7 @@ public class JsonMapper {
 		}
 
 		if (obj.has("app_icon")) {
-			labels.title = obj.getString("app_icon");
+			labels.icon = obj.getString("app_icon");
 		}
 
 		if (obj.has("app_name")) {
