@@ -244,11 +244,11 @@ public class HonorMapFragment extends Fragment {
 			Log.e("setupMapUsers locaiton", lat + " " + lng);
 			// Baidu points are integer microdegrees: 39.9 becomes 39900000, with the fraction
 			// truncated toward zero.
-			if(baiduCenter == null && dict.valid) baiduCenter = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
-			if(googleCenter == null && dict.valid) googleCenter = new LatLng(lat, lng);
+			if(baiduCenter == null && dict.isMe) baiduCenter = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+			if(googleCenter == null && dict.isMe) googleCenter = new LatLng(lat, lng);
 			LocatedUser user = new LocatedUser();
 			user.locationResolved = true;
-			user.selected = dict.valid ? true : false;
+			user.selected = dict.isMe ? true : false;
 			user.latitude = lat;
 			user.longitude = lng;
 			users.add(user);

@@ -475,11 +475,11 @@ public class JsonMapper {
 		coord.latitude = obj.getDouble("latitude");
 		coord.longitude = obj.getDouble("longitude");
 
-		// Only the exact, case-sensitive tag "me" sets valid. The tag key itself is required.
+		// Only the exact, case-sensitive tag "me" sets isMe. The tag key itself is required.
 		if ("me".equals(obj.getString("tag"))) {
-			coord.valid = true;
+			coord.isMe = true;
 		} else {
-			coord.valid = false;
+			coord.isMe = false;
 		}
 
 		return coord;

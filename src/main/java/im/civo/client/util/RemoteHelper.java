@@ -267,7 +267,7 @@ public class RemoteHelper {
 
 	/**
 	 * The places of the user's contents and of the user's partners' ("locationList", Coordinate,
-	 * valid for the user's own), and the Integer metres and cities of each ("myMile",
+	 * isMe for the user's own), and the Integer metres and cities of each ("myMile",
 	 * "myCityCount", "palMile", "palCityCount").
 	 */
 	public Map getTrace(String token, long userId) throws ApiException, IOException, JSONException {
