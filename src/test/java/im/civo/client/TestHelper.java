@@ -62,7 +62,7 @@ public final class TestHelper {
 	 */
 	public static String signUp(String account, String password) throws Exception {
 		RemoteHelper remote = RemoteHelper.getInstance();
-		String token = remote.allocate("US", "en").key;
+		String token = remote.allocate("US", "en").accessToken;
 		User user = new User();
 		user.account = account;
 		user.nickname = "Ann";

@@ -1,10 +1,10 @@
 package im.civo.client.model;
 
 /**
- * Plain holder in which updatedAt starts at 0.
+ * Plain holder in which expiredIn starts at 0.
  */
 public class Setting {
-	public String key;
-	public String value;
-	public long updatedAt;
+	public String accessToken;
+	public String refreshToken;
+	public long expiredIn;
 }

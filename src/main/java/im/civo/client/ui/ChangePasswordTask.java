@@ -37,8 +37,8 @@ class ChangePasswordTask extends AsyncTask<String, Void, Boolean> {
 			Setting settings = RemoteHelper.getInstance().resetPassword(token,
 					ApplicationCivo.currentUser.account, originPassword,
 					newPassword);
-			// The key returned by the reset replaces the stored token, so later requests use it.
-			UserPrefs.getInstance().setToken(settings.key);
+			// The access token returned by the reset replaces the stored token, so later requests use it.
+			UserPrefs.getInstance().setToken(settings.accessToken);
 			// Success is reported only when resetPassword returns without throwing.
 			return true;
 		} catch (ApiException e) {

@@ -32,7 +32,7 @@ class LoginTask extends AsyncTask<String, Void, String> {
         String email = params[0];
         String password = params[1];
         try {
-            return RemoteHelper.getInstance().login(email, password).key;
+            return RemoteHelper.getInstance().login(email, password).accessToken;
         } catch (ApiException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -57,9 +57,9 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				
 				boolean success = false;
 				
-				// The allocated key is stored as the session token before registering and is
+				// The allocated access token is stored as the session token before registering and is
 				// passed to each register call.
-				UserPrefs.getInstance().setToken(setting.key);
+				UserPrefs.getInstance().setToken(setting.accessToken);
 
 				User user = new User();
 				user.account = account;
@@ -75,16 +75,16 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 			
 				switch (owner.registType) {
 				case RegistCommon:
-					success = RemoteHelper.getInstance().register(setting.key, user, password, owner.inviteCode);
+					success = RemoteHelper.getInstance().register(setting.accessToken, user, password, owner.inviteCode);
 					break;
 				case RegistFacebook:
-					success = RemoteHelper.getInstance().registerWithFacebook(setting.key, user, password, owner.nickname, owner.inviteCode);
+					success = RemoteHelper.getInstance().registerWithFacebook(setting.accessToken, user, password, owner.nickname, owner.inviteCode);
 					break;
 				case RegistTwitter:
-					success = RemoteHelper.getInstance().registerWithTwitter(setting.key, user, password, owner.nickname, owner.inviteCode);
+					success = RemoteHelper.getInstance().registerWithTwitter(setting.accessToken, user, password, owner.nickname, owner.inviteCode);
 					break;
 				case RegistWeibo:
-					success = RemoteHelper.getInstance().registerWithWeibo(setting.key, user, password, owner.nickname, owner.inviteCode);
+					success = RemoteHelper.getInstance().registerWithWeibo(setting.accessToken, user, password, owner.nickname, owner.inviteCode);
 					break;
 				// An unlisted type sends no request and leaves success false.
 				default:
@@ -94,7 +94,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				// When no user is loaded yet, fetching the profile decides the result, overriding
 				// the register call's value.
 				if (ApplicationCivo.currentUser == null) {
-					User me = RemoteHelper.getInstance().getMe(setting.key);
+					User me = RemoteHelper.getInstance().getMe(setting.accessToken);
 					if (me != null) {
 						ApplicationCivo.currentUser = me;
 						success = true;

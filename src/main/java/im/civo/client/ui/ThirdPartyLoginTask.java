@@ -58,7 +58,7 @@ class ThirdPartyLoginTask extends AsyncTask<String, Void, Setting> {
     protected void onUserFetched(Setting setting) {
         if (setting != null) {
             fragment.hideProgress();
-            UserPrefs.getInstance().setToken(setting.key);
+            UserPrefs.getInstance().setToken(setting.accessToken);
             ApplicationCivo.getInstance().refreshUserToken();
             Intent intent = new Intent(fragment.getActivity(), ActivityMain.class);
             fragment.startActivity(intent);

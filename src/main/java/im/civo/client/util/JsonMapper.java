@@ -487,10 +487,10 @@ public class JsonMapper {
 
 	public static Setting parseToken(JSONObject obj) throws JSONException {
 		Setting setting = new Setting();
-		setting.key = obj.getString("access_token");
-		setting.value = obj.getString("refresh_token");
+		setting.accessToken = obj.getString("access_token");
+		setting.refreshToken = obj.getString("refresh_token");
 		// Stored as read; no unit conversion happens here.
-		setting.updatedAt = obj.getLong("expired_in");
+		setting.expiredIn = obj.getLong("expired_in");
 		return setting;
 	}
 

@@ -104,7 +104,7 @@ public class ActivityLoginTest {
 	private static String account(String email, String password) throws Exception {
 		User user = new User();
 		user.account = email;
-		String token = RemoteHelper.getInstance().allocate("US", "en").key;
+		String token = RemoteHelper.getInstance().allocate("US", "en").accessToken;
 		RemoteHelper.getInstance().register(token, user, password, "");
 		return token;
 	}

@@ -67,7 +67,7 @@ public class ActivityMainMatchTest {
 
 	/** A new user of the service, with a name, gender and the coordinates of the profile image. */
 	private String user(String name, String gender) throws Exception {
-		String token = remote.allocate("FR", "fr").key;
+		String token = remote.allocate("FR", "fr").accessToken;
 		Map<String, Object> user = store.users.get(store.tokens.get(token));
 		user.put("nickname", name);
 		user.put("gender", gender);

@@ -302,7 +302,7 @@ public class HomeTest {
 		RemoteHelper remote = RemoteHelper.getInstance();
 		User ann = new User();
 		ann.account = "ann@example.com";
-		remote.register(remote.allocate("US", "en").key, ann, "secret", remote.getInviteCode(token(me), me));
+		remote.register(remote.allocate("US", "en").accessToken, ann, "secret", remote.getInviteCode(token(me), me));
 		store.users.get(me).put("bonus", 1);
 		final ActivityMainMessage messages = messages(2);
 

@@ -61,7 +61,7 @@ public class PostPhotoTest {
     public void signIn() throws Exception {
         AppConfig.setServerUrl(StubServer.start());
         RemoteHelper remote = RemoteHelper.getInstance();
-        String token = remote.allocate("JP", "ja").key;
+        String token = remote.allocate("JP", "ja").accessToken;
         User user = new User();
         user.account = "ann@example.com";
         user.nickname = "Ann";
