@@ -536,28 +536,28 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 		if (honorSummary != null) {
 			// 获赞数
 			String text = likeDescText.getText().toString();
-			likeDescText.setText(honorSummary.total + " " + text);
+			likeDescText.setText(honorSummary.collectCount + " " + text);
 			
 			// 交换数
 			text = exchangeDescText.getText().toString();
-			exchangeDescText.setText(honorSummary.count + " " + text);
+			exchangeDescText.setText(honorSummary.exchangeCount + " " + text);
 			
 			// 相遇数
 			text = rematchDescText.getText().toString();
-			rematchDescText.setText(honorSummary.index + " " + text);
+			rematchDescText.setText(honorSummary.rematchCount + " " + text);
 			
 			// 跳级数
 			text = jumpDescText.getText().toString();
-			jumpDescText.setText(honorSummary.size + " " + text);
+			jumpDescText.setText(honorSummary.locationCount + " " + text);
 			
 			// 距离
 			String distanceString = "";
 			// Below 1000 the value is shown in metres. Above that, integer division truncates,
 			// e.g. 1999 shows as "1" plus the Km string.
-			if (honorSummary.level < 1000) { // 小于1000米
-				distanceString = honorSummary.level + getString(R.string.m);
+			if (honorSummary.maxDistance < 1000) { // 小于1000米
+				distanceString = honorSummary.maxDistance + getString(R.string.m);
 			} else {
-				int distance = honorSummary.level / 1000; //公里数
+				int distance = honorSummary.maxDistance / 1000; //公里数
 				distanceString = distance + getString(R.string.Km);
 			}
 			
@@ -566,14 +566,14 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 			
 			// 记录天数
 			text = recordDayDescText.getText().toString();
-			recordDayDescText.setText(honorSummary.score + " " + text);
+			recordDayDescText.setText(honorSummary.registerDay + " " + text);
 			
 			// 分享上的显示
-			daysText.setText("" + honorSummary.score); // 记录天数
-			placesText.setText("" + honorSummary.size); // 已停靠次数
+			daysText.setText("" + honorSummary.registerDay); // 记录天数
+			placesText.setText("" + honorSummary.locationCount); // 已停靠次数
 			// The share image always uses whole kilometres, so 800 shows as "0".
-			distanceText.setText("" + (honorSummary.level / 1000)); // 累计走过公里数
-			likesText.setText("" + honorSummary.total); // 获赞
+			distanceText.setText("" + (honorSummary.maxDistance / 1000)); // 累计走过公里数
+			likesText.setText("" + honorSummary.collectCount); // 获赞
 		}
 		
 		if (travelStats != null) {

@@ -496,12 +496,12 @@ public class JsonMapper {
 
 	public static Stats parseCollectStats(JSONObject obj) throws JSONException {
 		Stats stats = new Stats();
-		stats.total = obj.getInt("collectCount");
-		stats.count = obj.getInt("exchangeCount");
-		stats.index = obj.getInt("rematchCount");
-		stats.size = obj.getInt("locationCount");
-		stats.level = obj.getInt("maxDistance");
-		stats.score = obj.getInt("registerDay");
+		stats.collectCount = obj.getInt("collectCount");
+		stats.exchangeCount = obj.getInt("exchangeCount");
+		stats.rematchCount = obj.getInt("rematchCount");
+		stats.locationCount = obj.getInt("locationCount");
+		stats.maxDistance = obj.getInt("maxDistance");
+		stats.registerDay = obj.getInt("registerDay");
 		return stats;
 	}
 
