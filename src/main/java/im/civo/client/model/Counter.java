@@ -4,7 +4,7 @@ package im.civo.client.model;
  * Plain holder in which every count starts at 0.
  */
 public class Counter {
-	public int total;
-	public int index;
-	public int rank;
+	public int useDays;
+	public int palContentCount;
+	public int sendContentCount;
 }

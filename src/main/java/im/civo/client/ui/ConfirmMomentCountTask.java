@@ -51,10 +51,10 @@ class ConfirmMomentCountTask extends AsyncTask<Object, Void, Counter> {
 		if (result == null) {
 			return;
 		}
-		// result.index is substituted into the moments_with_you format. For example, index 3 fills
+		// result.palContentCount is substituted into the moments_with_you format. For example, 3 fills
 		// that text with 3.
 		String str = String.format(activity.getResources().getString(
-				R.string.moments_with_you), result.index);
+				R.string.moments_with_you), result.palContentCount);
 		activity.palCountView.setText(str);
 	}
 }

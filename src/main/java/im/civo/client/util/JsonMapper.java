@@ -569,9 +569,9 @@ public class JsonMapper {
 
 	public static Counter parseUsage(JSONObject obj) throws JSONException {
 		Counter counter = new Counter();
-		counter.total = obj.getInt("useDays");
-		counter.rank = obj.getInt("sendContentCount");
-		counter.index = obj.getInt("palContentCount");
+		counter.useDays = obj.getInt("useDays");
+		counter.sendContentCount = obj.getInt("sendContentCount");
+		counter.palContentCount = obj.getInt("palContentCount");
 		return counter;
 	}
 
