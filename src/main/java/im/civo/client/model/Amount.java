@@ -1,9 +1,9 @@
 package im.civo.client.model;
 
 /**
- * Plain holder in which count and amount start at zero.
+ * Plain holder in which rank and percentage start at zero.
  */
 public class Amount {
-	public int count;
-	public double amount;
+	public int rank;
+	public double percentage;
 }

@@ -527,7 +527,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 		if (userId == meId) { // 当前登录用户
 			// 体验
 			if (experienceInfo != null) {
-				BigDecimal experienceBigDecimal = new BigDecimal(experienceInfo.amount);
+				BigDecimal experienceBigDecimal = new BigDecimal(experienceInfo.percentage);
 				// The percentage is rounded half up to a whole number, e.g. 42.5 shows as "43%".
 				experienceBigDecimal = experienceBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
 				experiencePercentText.setText(experienceBigDecimal.toString() + "%");

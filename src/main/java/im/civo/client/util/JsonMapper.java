@@ -416,8 +416,8 @@ public class JsonMapper {
 
 	public static Amount parseRank(JSONObject obj) throws JSONException {
 		Amount rank = new Amount();
-		rank.count = obj.getInt("rank");
-		rank.amount = obj.getDouble("percentage");
+		rank.rank = obj.getInt("rank");
+		rank.percentage = obj.getDouble("percentage");
 		return rank;
 	}
 
