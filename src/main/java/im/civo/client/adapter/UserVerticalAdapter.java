@@ -615,11 +615,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 				String time = DateUtils.format(pItem.updatedAt, timeFormat);
 				timeText.setText(time);
 
-				// The map key is page and total joined by a dash, e.g. page 3, total 12 gives
+				// The map key is year and month joined by a dash, e.g. year 3, month 12 gives
 				// "3-12". pair[0] is the shown text. A non-null pair[1] is appended after a comma,
 				// followed by vt_and_more, e.g. {"A", "B"} gives "A,B" plus that string.
-				String[] pair = (String[]) timeline.map.get(pItem.page + "-"
-						+ pItem.total);
+				String[] pair = (String[]) timeline.map.get(pItem.year + "-"
+						+ pItem.month);
 				String dateString = "";
 				if (null != pair && null != pair[0]) {
 

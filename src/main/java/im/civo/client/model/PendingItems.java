@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.List;
 
 public class PendingItems {
-	public int total;
-	public int page;
+	public int month;
+	public int year;
 	public boolean done;
 	public String title;
 	public Date updatedAt;

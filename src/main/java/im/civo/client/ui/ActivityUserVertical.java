@@ -161,8 +161,8 @@ public class ActivityUserVertical extends ListActivity {
 				calSrc.setTime(dateRelate);
 				int currentYear = calSrc.get(Calendar.YEAR);
 				int currentMonth = calSrc.get(Calendar.MONTH) + 1;
-				// preNumYear starts at 0, so the first content always gets a MONTH header. page
-				// holds the year and total the month 1-12; March 2015 gives page 2015, total 3.
+				// preNumYear starts at 0, so the first content always gets a MONTH header. year
+				// holds the year and month the month 1-12; March 2015 gives year 2015, month 3.
 				if (preNumYear != currentYear) {
 					if ((pi != null) && !pi.done) {
 						timeline.list.add(pi);
@@ -170,8 +170,8 @@ public class ActivityUserVertical extends ListActivity {
 					pi = new PendingItems();
 					pi.title = "MONTH";
 					pi.updatedAt = dateRelate;
-					pi.page = currentYear;
-					pi.total = currentMonth;
+					pi.year = currentYear;
+					pi.month = currentMonth;
 					timeline.list.add(pi);
 					itemNum = 0;
 					pi.done = true;
@@ -182,8 +182,8 @@ public class ActivityUserVertical extends ListActivity {
 					pi = new PendingItems();
 					pi.title = "MONTH";
 					pi.updatedAt = dateRelate;
-					pi.page = currentYear;
-					pi.total = currentMonth;
+					pi.year = currentYear;
+					pi.month = currentMonth;
 					timeline.list.add(pi);
 					itemNum = 0;
 					pi.done = true;
