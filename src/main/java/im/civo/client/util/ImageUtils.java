@@ -406,8 +406,7 @@ public class ImageUtils {
             // Texts over 500 px are cut near 450 px and given "...", then measured again so the
             // right alignment uses the shortened width.
             if (textWidth > 500) {
-                String txt = ellipsizeText(location, paint, 450);
-                location = txt + "...";
+                location = ellipsizeText(location, paint, 450) + "...";
             }
             textWidth = measureTextWidth(location, paint);
             // Right-aligned with a 20 px margin on the 640 px canvas.
@@ -539,7 +538,7 @@ public class ImageUtils {
         // The key includes the size, so one URL at two sizes gives two cache entries; the
         // "avatar_" prefix keeps these apart from "image_" keys.
         String cacheKey = String.format("avatar_%d_%d_%s", width, height, url);
-        Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);
+        Bitmap bitmap = ApplicationCivo.thumbnailCache.get(cacheKey);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             if (listener != null) {
@@ -548,10 +547,9 @@ public class ImageUtils {
             }
         } else {
             bitmap = loadBitmap(url, width, height);
-            final ImageView imageView2 = imageView;
             if (bitmap != null && (! bitmap.isRecycled())) {
                 bitmap = toCircleBitmap(bitmap);
-                imageView2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 if (listener != null) {
                     listener.onResult(ImageUtils.toLocalPath(url));
                 }
@@ -570,7 +568,7 @@ public class ImageUtils {
                         if (url.equals(keys[0])) {
                             Bitmap bitmap = ImageUtils.loadBitmapFromFile(values[0], width, height);
                             bitmap = toCircleBitmap(bitmap);
-                            imageView2.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
                             if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                                 ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                             }
@@ -595,15 +593,14 @@ public class ImageUtils {
         // untouched.
         if (url != null && url.startsWith("http://")) {
             Bitmap bitmap = loadBitmap(url, width, height, crop);
-            final ImageView imageView2 = imageView;
             if (bitmap != null) {
                 if (listener != null) {
                     listener.onResult(ImageUtils.toLocalPath(url));
                 }
-                imageView2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
             } else {
                 // The view's tag, when set, is downloaded along with url.
-                String resurl = (String)imageView2.getTag();
+                String resurl = (String)imageView.getTag();
                 List<String> resurlList = new ArrayList<String>();
                 resurlList.add(url);
                 if (resurl != null) {
@@ -624,7 +621,7 @@ public class ImageUtils {
                                 if (listener != null) {
                                     listener.onResult(value);
                                 }
-                                imageView2.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                             }
                         }
                     }
@@ -778,16 +775,15 @@ public class ImageUtils {
     public static void displayCachedImage(String url, ImageView imageView, int width, int height, boolean crop, final ImageLoadListener listener) {
         if (url != null && url.startsWith("http://")) {
             String cacheKey = String.format("image_%d_%d_%s", width, height, url);
-            Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);
+            Bitmap bitmap = ApplicationCivo.thumbnailCache.get(cacheKey);
             if (bitmap == null) {
                 bitmap = loadBitmap(url, width, height, crop);
             }
-            final ImageView imageView2 = imageView;
             if (bitmap != null) {
                 if (listener != null) {
                     listener.onResult(ImageUtils.toLocalPath(url));
                 }
-                imageView2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                     ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                 }
@@ -796,7 +792,7 @@ public class ImageUtils {
                 resurlList.add(url);
                 // key_resurl, when set, is downloaded along with url, and both results are applied
                 // in order.
-                String resurl = (String)imageView2.getTag(R.string.key_resurl);
+                String resurl = (String)imageView.getTag(R.string.key_resurl);
                 if (resurl != null) {
                     resurlList.add(resurl);
                 }
@@ -809,7 +805,7 @@ public class ImageUtils {
                     @Override
                     public void apply(String keys[], String values[]) {
                         // only apply when the view still shows this url
-                        String thumbUrl = (String)imageView2.getTag(R.string.key_thumburl);
+                        String thumbUrl = (String)imageView.getTag(R.string.key_thumburl);
                         if (url.equals(thumbUrl)) {
                             for (String value: values) {
                                 if (value != null) {
@@ -817,7 +813,7 @@ public class ImageUtils {
                                     if (listener != null) {
                                         listener.onResult(value);
                                     }
-                                    imageView2.setImageBitmap(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                     if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                                         ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                                     }
@@ -865,17 +861,16 @@ public class ImageUtils {
     public static void displayAvatarCached(String url, ImageView imageView, int width, int height) {
         if (url != null && url.startsWith("http://")) {
             String cacheKey = String.format("avatar_%d_%d_%s", width, height, url);
-            Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);
+            Bitmap bitmap = ApplicationCivo.thumbnailCache.get(cacheKey);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             } else {
                 bitmap = loadBitmap(url, width, height);
-                final ImageView imageView2 = imageView;
                 // A recycled bitmap cannot be drawn or cropped, so it is treated as a miss and
                 // downloaded again.
                 if (bitmap != null && (! bitmap.isRecycled())) {
                     bitmap = toCircleBitmap(bitmap);
-                    imageView2.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                     if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                         ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                     }
@@ -888,18 +883,18 @@ public class ImageUtils {
                         @Override
                         public void apply(String keys[], String values[]) {
                             // only apply when the view's tag still matches the one given to the task
-                            if ((getValue() == null && imageView2.getTag() == null) ||
-                                    (getValue() != null && imageView2.getTag() != null && getValue().equals(imageView2.getTag()))) {
+                            if ((getValue() == null && imageView.getTag() == null) ||
+                                    (getValue() != null && imageView.getTag() != null && getValue().equals(imageView.getTag()))) {
                                 Bitmap bitmap = ImageUtils.loadBitmapFromFile(values[0], width, height);
                                 bitmap = toCircleBitmap(bitmap);
-                                imageView2.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                                 if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                                     ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                                 }
                             }
                         }
                     }, null);
-                    task.setCallbackValue(imageView2.getTag());
+                    task.setCallbackValue(imageView.getTag());
                     task.execute(url);
                 }
             }
