@@ -296,8 +296,7 @@ public class DataCache {
     }
 
     public String getCachedText(long id) {
-        String str = readCache(id, TYPE_TEXT);
-        return str;
+        return readCache(id, TYPE_TEXT);
     }
 
     public List getCachedSearchList(String key, User user) throws JSONException {

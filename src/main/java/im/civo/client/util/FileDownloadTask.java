@@ -67,7 +67,7 @@ public class FileDownloadTask extends AsyncTask {
 
 		if (fileArray[0] instanceof List) {
 			List list = (List) fileArray[0];
-			this.fileNames = (String[]) (String[]) list.toArray(new String[0]);
+			this.fileNames = (String[]) list.toArray(new String[0]);
 		} else {
 			this.fileNames = new String[fileArray.length];
 
@@ -103,8 +103,7 @@ public class FileDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] fileArray) {
-		String[] files = downloadFiles(fileArray);
-		return files;
+		return downloadFiles(fileArray);
 	}
 
 	@Override

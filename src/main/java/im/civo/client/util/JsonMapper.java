@@ -622,21 +622,16 @@ public class JsonMapper {
 		pal.account = profile.getString("account");
 		pal.country = profile.getString("country");
 
-		final Date date = new Date(profile.getLong("createdAt"));
-		pal.createdAt = date;
+		pal.createdAt = new Date(profile.getLong("createdAt"));
 		pal.gender = profile.getString("gender");
-		final int isregister = profile.getInt("isregister");
-		pal.isRegister = isregister;
+		pal.isRegister = profile.getInt("isregister");
 		pal.language = profile.getString("language");
 		pal.nickname = profile.getString("nickname");
 		pal.rank = profile.getInt("rank");
 		pal.relation = profile.getString("relation");
-		final Date date1 = new Date(profile.getLong("relationTime"));
-		pal.relationTime = date1;
-		String s = profile.getString("resUrl");
-		pal.avatar = s;
-		s = profile.getString("thumbUrl");
-		pal.thumbAvatar = s;
+		pal.relationTime = new Date(profile.getLong("relationTime"));
+		pal.avatar = profile.getString("resUrl");
+		pal.thumbAvatar = profile.getString("thumbUrl");
 		return pal;
 	}
 
