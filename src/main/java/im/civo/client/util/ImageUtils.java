@@ -206,11 +206,11 @@ public class ImageUtils {
             int maxSize = width > height ? width : height;
             int minSize = width < height ? width : height;
             int outSize = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
-            int outRatio = options.outWidth < options.outHeight ? options.outWidth : options.outHeight;
-            // outRatio holds the source's shorter side, so the sample size is that side divided by
+            int outMinSize = options.outWidth < options.outHeight ? options.outWidth : options.outHeight;
+            // outMinSize holds the source's shorter side, so the sample size is that side divided by
             // the requested shorter side, capped at 4. For a 3264 x 2448 file asked at 168 x 168
             // this gives 2448 / 168 = 14, capped to 4, and an 816 x 612 decode.
-            int tempSize = outRatio / minSize; 
+            int tempSize = outMinSize / minSize; 
             // BitmapFactory treats a sample size below 1 as 1, so sources smaller than the request
             // decode at full size.
             options.inSampleSize = tempSize > 4 ? 4 : tempSize;
@@ -456,8 +456,8 @@ public class ImageUtils {
     }
     
     public static String exportViewImage(View v) {
-        // err holds the written path on success and null otherwise.
-        String err = null;
+        // savedPath holds the written path on success and null otherwise.
+        String savedPath = null;
         String filePath = cachePath + "shareimage.jpg";
         if (v != null) {
             int width = v.getWidth();
@@ -475,14 +475,14 @@ public class ImageUtils {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
                     bitmap.recycle();
                     out.close();
-                    err = filePath;
+                    savedPath = filePath;
                 } catch (IOException e) {
-                    err = null;
+                    savedPath = null;
                     Log.d(TAG, "error", e);
                 }
             }
         }
-        return err;
+        return savedPath;
     }
 
     private static String ellipsizeText(String text, Paint paint, int maxWidth) {
