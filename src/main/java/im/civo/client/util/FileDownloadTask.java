@@ -12,7 +12,7 @@ import java.util.List;
 public class FileDownloadTask extends AsyncTask {
 	private ResultHolder callback = null;
 	private static final String TAG = FileDownloadTask.class.getName();
-	private String[] fileNames = null;
+	private String[] urls = null;
 	private ProgressListener listener = null;
 
 	public FileDownloadTask(ResultHolder callback, ProgressListener listener) {
@@ -51,7 +51,7 @@ public class FileDownloadTask extends AsyncTask {
 	 */
 	protected void onFilesReady(String[] files) {
 		if (files != null)
-			callback.apply(fileNames, files);
+			callback.apply(urls, files);
 		else
 			callback.execute();
 	}
@@ -67,30 +67,30 @@ public class FileDownloadTask extends AsyncTask {
 
 		if (fileArray[0] instanceof List) {
 			List list = (List) fileArray[0];
-			this.fileNames = (String[]) list.toArray(new String[0]);
+			this.urls = (String[]) list.toArray(new String[0]);
 		} else {
-			this.fileNames = new String[fileArray.length];
+			this.urls = new String[fileArray.length];
 
 			for (int i = 0; i < fileArray.length; i++) {
-				fileNames[i] = (String) fileArray[i];
+				urls[i] = (String) fileArray[i];
 			}
 		}
 
 		// In a returned array only the resolved index is filled. Earlier entries are null after a
 		// failed download, and later ones are never set.
-		String[] filePaths = new String[fileNames.length];
+		String[] filePaths = new String[urls.length];
 		RemoteHelper rh = RemoteHelper.getInstance();
 
 		// returns as soon as one url is found in the cache or downloaded
-		for (int i = 0; i < fileNames.length; i++) {
-			String dd_name = ImageUtils.getFileName(fileNames[i]);
-			filePaths[i] = ImageUtils.cachePath + dd_name;
-			if (verifyFile(ImageUtils.cachePath, dd_name)) {
+		for (int i = 0; i < urls.length; i++) {
+			String fileName = ImageUtils.getFileName(urls[i]);
+			filePaths[i] = ImageUtils.cachePath + fileName;
+			if (verifyFile(ImageUtils.cachePath, fileName)) {
 				return filePaths;
 			}
 
 			try {
-				rh.downloadFile(fileNames[i], null, filePaths[i], listener, false);
+				rh.downloadFile(urls[i], null, filePaths[i], listener, false);
 				return filePaths;
 			} catch (Exception e) {
 				filePaths[i] = null;
