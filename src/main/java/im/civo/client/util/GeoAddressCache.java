@@ -10,7 +10,7 @@ public class GeoAddressCache {
 	final static String TAG = GeoAddressCache.class.getName();
 	Map geoCache = new HashMap();
 	Map pendingCallbacks = new HashMap();
-	Map addressCache = new HashMap();
+	Map countryCodeCache = new HashMap();
 
 	private GeoAddressCache() {
 

@@ -59,10 +59,10 @@ class GeocodeTask extends AsyncTask<Double, Void, Boolean> {
 
                 // Only the first result is read. An empty "results" array throws, which is caught
                 // below and leads to the server fallback.
-                JSONArray results = json.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
-                for (int i = 0; i < results.length(); i++) {
+                JSONArray components = json.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
+                for (int i = 0; i < components.length(); i++) {
 
-                    JSONObject component = results.getJSONObject(i);
+                    JSONObject component = components.getJSONObject(i);
                     JSONArray types = component.getJSONArray("types");
 
                     // A component can list several types. A later matching component overwrites an
@@ -126,7 +126,7 @@ class GeocodeTask extends AsyncTask<Double, Void, Boolean> {
             // The results are cached even when no listener was waiting.
             owner.geoCache.put(locationKey, address);
             if (countryCode != null) {
-                owner.addressCache.put(locationKey, countryCode);
+                owner.countryCodeCache.put(locationKey, countryCode);
             }
 
         } else {
