@@ -26,11 +26,11 @@ class CellLocationTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected Boolean pollCellLocation(Void... nothin) {
 
-        Location l = null;
+        Location location = null;
         try {
             for (int i = 0; i < 3; i++) {
-                l = CellLocator.getCellLocation();
-                if (l != null) {
+                location = CellLocator.getCellLocation();
+                if (location != null) {
                     break;
                 }
                 // An interrupt ends polling early. The exception is swallowed, and the task
@@ -41,11 +41,11 @@ class CellLocationTask extends AsyncTask<Void, Void, Boolean> {
             // swallow
         }
 
-        if (l == null) {
+        if (location == null) {
             Log.e("civo", "Cell Location fail");
         }
 
-        return (l != null);
+        return (location != null);
     }
 
     @Override
