@@ -42,13 +42,13 @@ public class DistanceUtil {
 
             // Meters are truncated to an int. Only values above 1000 switch to whole kilometers,
             // so 2500 m becomes 2 Km and exactly 1000 stays 1000 m.
-            int dist = (int)results[0], dist1 = (int)results[0];
+            int dist = (int)results[0], distInUnit = (int)results[0];
             String unitLabel = ApplicationCivo.getContext().getResources().getString(R.string.m);
             String unit = "m";
             if(dist > 1000) {
                 unitLabel = ApplicationCivo.getContext().getResources().getString(R.string.Km);
                 unit = "Km";
-                dist1 = dist / 1000;
+                distInUnit = dist / 1000;
             }
 
             // rough time zone difference: 15 degrees of longitude per hour, the short way round,
@@ -56,7 +56,7 @@ public class DistanceUtil {
             double gap = Math.abs(lng - ApplicationCivo.lastLocation.getLongitude()) % 360;
             int hourOffset = (int)Math.round(Math.min(gap, 360 - gap) / 15.0);
 
-            distInfo.distance = dist1;
+            distInfo.distance = distInUnit;
             distInfo.unitLabel = unitLabel;
             distInfo.unit = unit;
             // For example, a 37.5 degree longitude gap gives 2.5, which Math.round turns into 3.
