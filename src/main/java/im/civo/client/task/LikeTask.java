@@ -31,22 +31,22 @@ public class LikeTask extends AsyncTask<String,Integer, Boolean>{
 		long ownerId = Long.valueOf(params[1]);
 		action = params[2];
 		String token = UserPrefs.getInstance().getToken();
-		Boolean isLiked = false;
+		Boolean isSuccess = false;
 		try {
 			// The action "yes" goes to unfavoriteContent and logs "unlike_standard". Any other
 			// value, including null, likes the content.
 			if("yes".equals(action)){
 				FlurryAgent.logEvent("unlike_standard");
-				isLiked = RemoteHelper.getInstance().unfavoriteContent(token, cid, ownerId);
+				isSuccess = RemoteHelper.getInstance().unfavoriteContent(token, cid, ownerId);
 			}else{
 				FlurryAgent.logEvent("like_standard");
-				isLiked = RemoteHelper.getInstance().favoriteContent(token, cid, ownerId);
+				isSuccess = RemoteHelper.getInstance().favoriteContent(token, cid, ownerId);
 			}
 		} catch (Exception e) {
-			isLiked = false;
+			isSuccess = false;
 			e.printStackTrace();
 		}
-		return isLiked;
+		return isSuccess;
 	}
 
 	@Override
