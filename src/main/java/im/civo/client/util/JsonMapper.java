@@ -405,10 +405,10 @@ public class JsonMapper {
 
 		JSONArray array = obj.getJSONArray("item");
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject _obj = array.getJSONObject(i);
+			JSONObject option = array.getJSONObject(i);
 			// Entries are keyed by their integer value. With duplicate values the last name wins,
 			// e.g. [{1,"a"},{1,"b"}] gives {1="b"}.
-			item.items.put(new Integer(_obj.getInt("value")), _obj.getString("name"));
+			item.items.put(new Integer(option.getInt("value")), option.getString("name"));
 		}
 
 		return item;
@@ -640,8 +640,8 @@ public class JsonMapper {
 		JSONArray array = obj.getJSONArray("users");
 		List users = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject _obj = array.getJSONObject(i);
-			Pal user = parseProfile(_obj);
+			JSONObject userObj = array.getJSONObject(i);
+			Pal user = parseProfile(userObj);
 			users.add(user);
 		}
 
