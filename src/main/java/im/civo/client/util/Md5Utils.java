@@ -14,7 +14,7 @@ public class Md5Utils {
     public static String md5Hex(File file) {
         // Returns null if the file can't be opened or read, because toHex maps a null digest to
         // null.
-        return toHex(readFileBytes(file));
+        return toHex(digestFile(file));
     }
 
     public static String md5HexOfString(String str) {
@@ -26,7 +26,7 @@ public class Md5Utils {
         return toHex(md5Digest(bytes));
     }
 
-    private static final char toHex[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e',
+    private static final char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e',
             'f' };
 
     // Closes the stream only when hashing fails; on success the caller closes it.
@@ -60,7 +60,7 @@ public class Md5Utils {
     /**
      * Returns the MD5 digest of the file, not its contents. Returns null if the file is missing.
      */
-    public static byte[] readFileBytes(File file) {
+    public static byte[] digestFile(File file) {
         FileInputStream in = null;
         byte[] res = null;
         try {
@@ -99,8 +99,8 @@ public class Md5Utils {
             // caught and returns null.
             char[] hex = new char[32];
             for (int n = 0, i = 0; i < 16; i++) {
-                hex[n++] = toHex[(input[i] >>> 4) & 0x0F];
-                hex[n++] = toHex[input[i] & 0x0F];
+                hex[n++] = hexDigits[(input[i] >>> 4) & 0x0F];
+                hex[n++] = hexDigits[input[i] & 0x0F];
             }
             return new String(hex);
         } catch (Exception e) {
