@@ -2,5 +2,5 @@ package im.civo.client.util;
 
 public interface ImageLoadListener {
 
-    void onResult(String content);
+    void onResult(String filePath);
 }
