@@ -40,7 +40,7 @@ class SessionLoadTask extends MainLoadTask {
 	        	}
 	            ApplicationCivo.currentUser = partner;
 	        }
-	        response = dataCache.getCachedMap();
+	        response = dataCache.getCachedHomeIndex();
 	    	if (response == null) {
 	    		return false;
 	    	}

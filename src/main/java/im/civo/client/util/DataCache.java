@@ -31,7 +31,7 @@ public class DataCache {
     private String keyPrefix;
     private File cacheDir = null;
     private static final String TAG = DataCache.class.getName();
-    public static int TYPE_MAP = 0;
+    public static int TYPE_HOME_INDEX = 0;
     public static int TYPE_PAGE_LIST = 1;
     public static int TYPE_SEARCH_LIST = 2;
     public static int TYPE_FILTERED_LIST = 3;
@@ -314,14 +314,14 @@ public class DataCache {
         return list;
     }
 
-    public Map getCachedMap() throws JSONException {
-        Map markers = null;
-        String str = readCache(TYPE_MAP);
+    public Map getCachedHomeIndex() throws JSONException {
+        Map index = null;
+        String str = readCache(TYPE_HOME_INDEX);
         if (str != null) {
-            markers = JsonMapper.parseIndex(new JSONObject(str));
+            index = JsonMapper.parseIndex(new JSONObject(str));
         }
 
-        return markers;
+        return index;
     }
 
     public User getCachedSelf() throws JSONException {

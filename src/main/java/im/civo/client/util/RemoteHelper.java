@@ -587,7 +587,7 @@ public class RemoteHelper {
 	public Map getHomeIndex(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("home/index", "token", token, "lastItemId", lastItemId, "offset", itemCount, "size", pageSize);
 		if (itemCount == 0) {
-			DataCache.getInstance(token).saveCache(DataCache.TYPE_MAP, answer.toString());
+			DataCache.getInstance(token).saveCache(DataCache.TYPE_HOME_INDEX, answer.toString());
 		}
 		return JsonMapper.parseIndex(answer);
 	}
