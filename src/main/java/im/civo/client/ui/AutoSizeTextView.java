@@ -35,7 +35,7 @@ public class AutoSizeTextView extends TextView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeTextView);
 			// maximum text width
-			maxWidth = a.getDimension(0, 90);
+			maxWidth = a.getDimension(R.styleable.AutoSizeTextView_maxTextWidth, 90);
 			a.recycle();
 		}
 	}

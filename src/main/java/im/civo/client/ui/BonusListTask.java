@@ -35,14 +35,14 @@ class BonusListTask extends AsyncTask<Void, Void, List<IntRange>> {
 	 */
 	protected void showBonusList(List<IntRange> bonusList) {
 		if(bonusList!=null){
-			IntRange bonus = bonusList.get(0);
-			IntRange bonus1 = bonusList.get(1);
-			// If the first bonus is of type 1, its count is shown; otherwise the second's is. E.g.
+			IntRange firstRange = bonusList.get(0);
+			IntRange secondRange = bonusList.get(1);
+			// If the first range is of type 1, its count is shown; otherwise the second's is. E.g.
 			// [type 1, count 5],[type 2, count 3] shows 5.
-			if (bonus.type == 1) {
-				activity.inviteQuotaText.setText(bonus.count + "");
+			if (firstRange.type == 1) {
+				activity.inviteQuotaText.setText(firstRange.count + "");
 			} else {
-				activity.inviteQuotaText.setText(bonus1.count + "");
+				activity.inviteQuotaText.setText(secondRange.count + "");
 			}
 		}
 	}
