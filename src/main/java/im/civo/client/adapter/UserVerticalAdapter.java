@@ -722,7 +722,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent.putExtra("partnerID", activity.partnerId);
 							intent.putExtra("userAvatar", activity.partnerAvatar);
 							intent.putExtra("maxID", leftContent.id);
-							// The globals are set before the start call: userInfo is the tapped
+							// The globals are set before the start call: selectedContent is the tapped
 							// item, and cachedList is rebuilt from the current contents.
 							ApplicationCivo.selectedContent = leftContent;
 							refreshCandidates();

@@ -393,7 +393,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 
 	@SuppressWarnings("unchecked")
 	void addItems(List items) {
-		// userInfo is consumed once: it is cleared after insertion so a later page does not insert
+		// selectedContent is consumed once: it is cleared after insertion so a later page does not insert
 		// it again.
 		if ((ApplicationCivo.selectedContent != null) && (this.prependPending)) {
 			items.add(0, ApplicationCivo.selectedContent);

@@ -228,7 +228,7 @@ public class HonorMapFragment extends Fragment {
 	}
 
 	/**
-	 * Entries failing isValidCoordinate are dropped. The first valid-flagged entry sets both
+	 * Entries failing isValidCoordinate are dropped. The first isMe-flagged entry sets both
 	 * centres. If none is flagged, the first kept entry sets them, and all kept entries are marked
 	 * resolved.
 	 */
