@@ -30,8 +30,8 @@ import org.json.JSONObject;
 import im.civo.client.config.AppConfig;
 import im.civo.client.model.Content;
 import im.civo.client.model.UploadItem;
-import im.civo.client.model.User2;
-import im.civo.client.session.Session2;
+import im.civo.client.model.User;
+import im.civo.client.session.SessionState;
 import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -44,7 +44,7 @@ public class ApplicationCivo extends Application {
 	private static ApplicationCivo instance;
 
 	/** The signed-in user; null until loaded and after sign-out. */
-	public static User2 currentUser;
+	public static User currentUser;
 	/** The newest fix from the location service; null until one arrives. */
 	public static Location lastLocation;
 	/** Photos waiting to be posted, in order; tasks add and remove them from several threads. */
@@ -54,18 +54,18 @@ public class ApplicationCivo extends Application {
 	/** The list a screen hands on to the next one it opens. */
 	public static List<Content> cachedList;
 	/** The item a screen hands on to be shown first by the next one. */
-	public static Content userInfo;
+	public static Content selectedContent;
 	/** The friend counts last fetched. */
-	public static JSONObject settingsJson;
+	public static JSONObject friendCounts;
 	/** The number of moments with the shown user. */
-	public static int pendingState;
+	public static int momentCount;
 	public static int unreadCount;
 	public static int unreadMessages;
 	public static boolean hasLoadedUser;
 	/** Set when the current user's avatar was just changed, so the profile shows the cached one. */
-	public static boolean isUploading;
+	public static boolean avatarChanged;
 	/** The avatar URL chosen during sign-up, not the session token. */
-	public static String token = "";
+	public static String signUpAvatarUrl = "";
 
 	@Override
 	public void onCreate() {
@@ -76,8 +76,8 @@ public class ApplicationCivo extends Application {
 			dir = getFilesDir();
 		}
 		AppConfig.imageDir = dir.getAbsolutePath() + "/";
-		// ImageUtils copies Session2.userId as its cache folder when it is first loaded.
-		Session2.userId = AppConfig.imageDir;
+		// ImageUtils copies SessionState.imageDir as its cache folder when it is first loaded.
+		SessionState.imageDir = AppConfig.imageDir;
 		if (!ImageLoader.getInstance().isInited()) {
 			// The loader keeps each image where ImageUtils looks for it: in its cache folder, under
 			// the file name of the address.
@@ -139,7 +139,7 @@ public class ApplicationCivo extends Application {
 	 * Takes the stored sign-in token as the session's; callers load the user where they need it.
 	 */
 	public void refreshUserToken() {
-		Session2.token = UserPrefs.getInstance().getToken();
+		SessionState.token = UserPrefs.getInstance().getToken();
 	}
 
 	/**
@@ -160,13 +160,13 @@ public class ApplicationCivo extends Application {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				User2 user = null;
+				User user = null;
 				try {
 					user = RemoteHelper.getInstance().getMe(UserPrefs.getInstance().getToken());
 				} catch (Exception e) {
 					Log.w(TAG, "loading the user failed", e);
 				}
-				final User2 loaded = user;
+				final User loaded = user;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						if (loaded != null) {

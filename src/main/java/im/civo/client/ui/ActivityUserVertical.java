@@ -21,7 +21,7 @@ import im.civo.client.model.Content;
 import im.civo.client.model.MatchState;
 import im.civo.client.model.PendingItems;
 import im.civo.client.model.Record;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
@@ -44,7 +44,7 @@ public class ActivityUserVertical extends ListActivity {
 	boolean isFromMenuMatch;
 	public static ActivityUserVertical instance;
 	public boolean reloadOnRestart;
-	public User2 chatData;
+	public User chatData;
 	public Comment partnerInfo;
 	PullToRefreshListView listView;
 	UserVerticalAdapter adapter;
@@ -161,8 +161,8 @@ public class ActivityUserVertical extends ListActivity {
 				calSrc.setTime(dateRelate);
 				int currentYear = calSrc.get(Calendar.YEAR);
 				int currentMonth = calSrc.get(Calendar.MONTH) + 1;
-				// preNumYear starts at 0, so the first content always gets a MONTH header. page
-				// holds the year and total the month 1-12; March 2015 gives page 2015, total 3.
+				// preNumYear starts at 0, so the first content always gets a MONTH header. year
+				// holds the year and month the month 1-12; March 2015 gives year 2015, month 3.
 				if (preNumYear != currentYear) {
 					if ((pi != null) && !pi.done) {
 						timeline.list.add(pi);
@@ -170,8 +170,8 @@ public class ActivityUserVertical extends ListActivity {
 					pi = new PendingItems();
 					pi.title = "MONTH";
 					pi.updatedAt = dateRelate;
-					pi.page = currentYear;
-					pi.total = currentMonth;
+					pi.year = currentYear;
+					pi.month = currentMonth;
 					timeline.list.add(pi);
 					itemNum = 0;
 					pi.done = true;
@@ -182,8 +182,8 @@ public class ActivityUserVertical extends ListActivity {
 					pi = new PendingItems();
 					pi.title = "MONTH";
 					pi.updatedAt = dateRelate;
-					pi.page = currentYear;
-					pi.total = currentMonth;
+					pi.year = currentYear;
+					pi.month = currentMonth;
 					timeline.list.add(pi);
 					itemNum = 0;
 					pi.done = true;
@@ -286,10 +286,10 @@ public class ActivityUserVertical extends ListActivity {
 
 		DataCache dc = DataCache.getInstance(UserPrefs.getInstance().getToken());
 
-		// Cache read errors are ignored. Without a cached entry, a placeholder is built: type 0,
-		// the current date, and relation as its text.
+		// Cache read errors are ignored. Without a cached entry, a placeholder is built: follow 0,
+		// the current date, and the given relation.
 		try {
-			partnerInfo = dc.getCachedArticle(id);
+			partnerInfo = dc.getCachedRelation(id);
 		} catch (Exception ignored) {
 
 		}
@@ -297,9 +297,9 @@ public class ActivityUserVertical extends ListActivity {
 		if (partnerInfo == null) {
 			partnerInfo = new Comment();
 			partnerInfo.createdAt = new Date();
-			partnerInfo.type = 0;
-			partnerInfo.userId = id;
-			partnerInfo.text = relation;
+			partnerInfo.follow = 0;
+			partnerInfo.palUid = id;
+			partnerInfo.relation = relation;
 		}
 	}
 

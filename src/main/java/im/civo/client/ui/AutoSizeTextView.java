@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import im.civo.client.R;
-import im.civo.client.Styleables;
 
 /**
  * TextView that lowers its text size until the text measures no wider than maxWidth pixels.
@@ -34,7 +33,7 @@ public class AutoSizeTextView extends TextView {
 		paint = new TextPaint(getPaint());
 		density = context.getResources().getDisplayMetrics().density;
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AutoSizeTextView);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeTextView);
 			// maximum text width
 			maxWidth = a.getDimension(R.styleable.AutoSizeTextView_maxTextWidth, 90);
 			a.recycle();

@@ -37,12 +37,12 @@ class BonusListTask extends AsyncTask<Void, Void, List<IntRange>> {
 		if(bonusList!=null){
 			IntRange firstRange = bonusList.get(0);
 			IntRange secondRange = bonusList.get(1);
-			// If the first range starts at 1, its max is shown; otherwise the second's is. E.g.
-			// [1..5],[6..10] shows 5.
-			if (firstRange.min == 1) {
-				activity.inviteQuotaText.setText(firstRange.max + "");
+			// If the first range is of type 1, its count is shown; otherwise the second's is. E.g.
+			// [type 1, count 5],[type 2, count 3] shows 5.
+			if (firstRange.type == 1) {
+				activity.inviteQuotaText.setText(firstRange.count + "");
 			} else {
-				activity.inviteQuotaText.setText(secondRange.max + "");
+				activity.inviteQuotaText.setText(secondRange.count + "");
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
@@ -35,7 +35,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 	 */
 	protected Boolean loadContent(Long... args) {
         long ownerId = args[0];
-        User2 user = new User2();
+        User user = new User();
         user.id = ownerId;
         RemoteHelper helper = RemoteHelper.getInstance();
         Boolean result = false;
@@ -101,7 +101,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 			}
 			activity.displayContent(items);
 			activity.container.setVisibility(View.GONE);
-		} else if ((items == null || items.isEmpty()) && ApplicationCivo.userInfo != null && activity.hasSource) {
+		} else if ((items == null || items.isEmpty()) && ApplicationCivo.selectedContent != null && activity.hasSource) {
 			items = new ArrayList<Content>();
 			activity.displayContent(items);
 		} else {

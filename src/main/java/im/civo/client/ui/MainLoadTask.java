@@ -7,7 +7,7 @@ import android.view.View;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.model.QuotaInfo;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.NetworkType;
 import im.civo.client.util.NetworkTypeUtil;
@@ -27,7 +27,7 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 		activity = act;
 	}
 	
-	User2 user = null;
+	User user = null;
 	Map response = null;
 
 	@Override
@@ -61,9 +61,9 @@ class MainLoadTask extends AsyncTask<Void, Void, Boolean> {
 				activity.ticketBonus = result.bonus;
 				UserPrefs.getInstance().setTicketBonus("");
 			}
-			ApplicationCivo.settingsJson = remoteHelper.getFriendCount(token);
+			ApplicationCivo.friendCounts = remoteHelper.getFriendCount(token);
 	        // Pages by lastItemId and the current itemCount, pageSize entries at a time.
-	        response = remoteHelper.getDismatchList(token, activity.lastItemId, activity.itemCount, activity.pageSize);
+	        response = remoteHelper.getHomeIndex(token, activity.lastItemId, activity.itemCount, activity.pageSize);
 		} catch (ApiException apiException) {
 			Log.d(ActivityMain.TAG, "error", apiException);
 			ok = false;

@@ -6,7 +6,7 @@ import android.util.Log;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.model.Comment;
 import im.civo.client.model.Content;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.DataCache;
 import im.civo.client.util.NetworkType;
@@ -55,7 +55,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
             return ok;
         }
         userId = params[0];
-        User2 friend = new User2();
+        User friend = new User();
         friend.id = userId;
 
         String token = UserPrefs.getInstance().getToken();
@@ -104,7 +104,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
                 results.addAll(myTimeline);
 
             } else {
-                results = helper.getTimeline1(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
+                results = helper.getTimelineWith(token, friend, activity.pageNumber, activity.pageSize, activity.oldestMsgId, 0);
             }
             ok = true;
         } catch (ApiException exception) {
@@ -131,7 +131,7 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
                         if (obj instanceof Content) {
                             Content firstContent = (Content) obj;
 
-                            if (userId != ApplicationCivo.currentUser.id && ("followed".equals(activity.partnerInfo.text) || "friend".equals(activity.partnerInfo.text))) {
+                            if (userId != ApplicationCivo.currentUser.id && ("followed".equals(activity.partnerInfo.relation) || "friend".equals(activity.partnerInfo.relation))) {
                                 // Every branch breaks right after the insert. Going on with the
                                 // for-each after changing results would throw
                                 // ConcurrentModificationException.

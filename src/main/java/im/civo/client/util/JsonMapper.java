@@ -30,7 +30,7 @@ import im.civo.client.model.Record;
 import im.civo.client.model.Setting;
 import im.civo.client.model.Stats;
 import im.civo.client.model.Unread;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 /**
  * Static helpers that turn server JSON into model objects. A getX call throws JSONException when
@@ -103,8 +103,8 @@ public class JsonMapper {
 	 */
 	public static Page parseInvite(JSONObject obj) throws JSONException {
 		Page page = new Page();
-		page.page = obj.getInt("percentage");
-		page.size = obj.getInt("totalInvited");
+		page.percentage = obj.getInt("percentage");
+		page.totalInvited = obj.getInt("totalInvited");
 		page.items = new ArrayList();
 		JSONArray ja = obj.getJSONArray("users");
 		for (int i = 0; i < ja.length(); i++) {
@@ -117,17 +117,17 @@ public class JsonMapper {
 
 	public static IntRange parseCount(JSONObject obj) throws JSONException {
 		IntRange stats = new IntRange();
-		stats.min = obj.getInt("type");
-		stats.max = obj.getInt("count");
+		stats.type = obj.getInt("type");
+		stats.count = obj.getInt("count");
 		return stats;
 	}
 
 	/**
-	 * Lenient: every key is optional and an absent key leaves the User2 default. The id comes from
+	 * Lenient: every key is optional and an absent key leaves the User default. The id comes from
 	 * "id" when present, otherwise from "uid"; with neither, it keeps its default.
 	 */
-	public static User2 parseUser(JSONObject obj) throws JSONException {
-		User2 user = new User2();
+	public static User parseUser(JSONObject obj) throws JSONException {
+		User user = new User();
 		if (obj.has("id")) {
 			user.id = obj.getLong("id");
 		} else if (obj.has("uid")) {
@@ -171,7 +171,7 @@ public class JsonMapper {
 			user.matchCount = obj.getInt("matchCount");
 		}
 		if (obj.has("contentCount")) {
-			user.bonus = obj.getInt("contentCount");
+			user.contentCount = obj.getInt("contentCount");
 		}
 		if (obj.has("dismatchCount")) {
 			user.dismatchCount = obj.getInt("dismatchCount");
@@ -223,7 +223,7 @@ public class JsonMapper {
 	public static List parseUsers(JSONArray obj) throws JSONException {
 		List users = new ArrayList();
 		for (int i = 0; i < obj.length(); i++) {
-			User2 user = parseUser(obj.getJSONObject(i));
+			User user = parseUser(obj.getJSONObject(i));
 			users.add(user);
 		}
 		return users;
@@ -233,7 +233,7 @@ public class JsonMapper {
 	 * Returns a mixed list. Elements carrying "to" become Content, with owner replaced by the
 	 * given user; all others become Record. Callers must check each element's type.
 	 */
-	public static List parseMatchesAndContents(JSONArray array, User2 owner) throws JSONException {
+	public static List parseMatchesAndContents(JSONArray array, User owner) throws JSONException {
 		List matches = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
@@ -386,11 +386,11 @@ public class JsonMapper {
 
 	public static Comment parseRelation(JSONObject obj) throws JSONException {
 		Comment rel = new Comment();
-		rel.id = obj.getLong("uid");
-		rel.userId = obj.getLong("palUid");
-		rel.text = obj.getString("relation");
+		rel.uid = obj.getLong("uid");
+		rel.palUid = obj.getLong("palUid");
+		rel.relation = obj.getString("relation");
 		rel.createdAt = new Date(obj.getLong("createdAt"));
-		rel.type = obj.getInt("follow");
+		rel.follow = obj.getInt("follow");
 		return rel;
 	}
 
@@ -405,10 +405,10 @@ public class JsonMapper {
 
 		JSONArray array = obj.getJSONArray("item");
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject _obj = array.getJSONObject(i);
+			JSONObject option = array.getJSONObject(i);
 			// Entries are keyed by their integer value. With duplicate values the last name wins,
 			// e.g. [{1,"a"},{1,"b"}] gives {1="b"}.
-			item.items.put(new Integer(_obj.getInt("value")), _obj.getString("name"));
+			item.items.put(new Integer(option.getInt("value")), option.getString("name"));
 		}
 
 		return item;
@@ -416,19 +416,19 @@ public class JsonMapper {
 
 	public static Amount parseRank(JSONObject obj) throws JSONException {
 		Amount rank = new Amount();
-		rank.count = obj.getInt("rank");
-		rank.amount = obj.getDouble("percentage");
+		rank.rank = obj.getInt("rank");
+		rank.percentage = obj.getDouble("percentage");
 		return rank;
 	}
 
 	/**
-	 * quota, Permission and text are required. ids is assigned only when the array is
+	 * quota, Permission and text are required. permissions is assigned only when the array is
 	 * non-empty, so an empty array leaves it at its default instead of an empty int[]. For
 	 * example, [3,7] gives {3,7}.
 	 */
 	public static Group parseQuota(JSONObject obj) throws JSONException {
 		Group quota = new Group();
-		quota.id = obj.getInt("quota");
+		quota.quota = obj.getInt("quota");
 
 		JSONArray ja = obj.getJSONArray("Permission");
 		List temp = new ArrayList();
@@ -436,9 +436,9 @@ public class JsonMapper {
 			temp.add(Integer.valueOf(ja.getInt(i)));
 		}
 		if (temp.size() > 0) {
-			quota.ids = new int[temp.size()];
+			quota.permissions = new int[temp.size()];
 			for (int i = 0; i < temp.size(); i++) {
-				quota.ids[i] = ((Integer) temp.get(i)).intValue();
+				quota.permissions[i] = ((Integer) temp.get(i)).intValue();
 			}
 		}
 
@@ -456,7 +456,7 @@ public class JsonMapper {
 		}
 
 		if (obj.has("app_icon")) {
-			labels.title = obj.getString("app_icon");
+			labels.icon = obj.getString("app_icon");
 		}
 
 		if (obj.has("app_name")) {
@@ -475,11 +475,11 @@ public class JsonMapper {
 		coord.latitude = obj.getDouble("latitude");
 		coord.longitude = obj.getDouble("longitude");
 
-		// Only the exact, case-sensitive tag "me" sets valid. The tag key itself is required.
+		// Only the exact, case-sensitive tag "me" sets isMe. The tag key itself is required.
 		if ("me".equals(obj.getString("tag"))) {
-			coord.valid = true;
+			coord.isMe = true;
 		} else {
-			coord.valid = false;
+			coord.isMe = false;
 		}
 
 		return coord;
@@ -487,21 +487,21 @@ public class JsonMapper {
 
 	public static Setting parseToken(JSONObject obj) throws JSONException {
 		Setting setting = new Setting();
-		setting.key = obj.getString("access_token");
-		setting.value = obj.getString("refresh_token");
+		setting.accessToken = obj.getString("access_token");
+		setting.refreshToken = obj.getString("refresh_token");
 		// Stored as read; no unit conversion happens here.
-		setting.updatedAt = obj.getLong("expired_in");
+		setting.expiredIn = obj.getLong("expired_in");
 		return setting;
 	}
 
 	public static Stats parseCollectStats(JSONObject obj) throws JSONException {
 		Stats stats = new Stats();
-		stats.total = obj.getInt("collectCount");
-		stats.count = obj.getInt("exchangeCount");
-		stats.index = obj.getInt("rematchCount");
-		stats.size = obj.getInt("locationCount");
-		stats.level = obj.getInt("maxDistance");
-		stats.score = obj.getInt("registerDay");
+		stats.collectCount = obj.getInt("collectCount");
+		stats.exchangeCount = obj.getInt("exchangeCount");
+		stats.rematchCount = obj.getInt("rematchCount");
+		stats.locationCount = obj.getInt("locationCount");
+		stats.maxDistance = obj.getInt("maxDistance");
+		stats.registerDay = obj.getInt("registerDay");
 		return stats;
 	}
 
@@ -569,16 +569,16 @@ public class JsonMapper {
 
 	public static Counter parseUsage(JSONObject obj) throws JSONException {
 		Counter counter = new Counter();
-		counter.total = obj.getInt("useDays");
-		counter.rank = obj.getInt("sendContentCount");
-		counter.index = obj.getInt("palContentCount");
+		counter.useDays = obj.getInt("useDays");
+		counter.sendContentCount = obj.getInt("sendContentCount");
+		counter.palContentCount = obj.getInt("palContentCount");
 		return counter;
 	}
 
 	/**
 	 * The given owner always overrides any owner parsed from the element.
 	 */
-	public static List parseContentsWithOwner(JSONArray array, User2 owner) throws JSONException {
+	public static List parseContentsWithOwner(JSONArray array, User owner) throws JSONException {
 		List contents = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
 			Content content = parseContent(array.getJSONObject(i));
@@ -591,7 +591,7 @@ public class JsonMapper {
 
 	/**
 	 * Each element becomes a Map with the keys distance (Integer), latitude and longitude
-	 * (Double), location (String) and user (User2). All of them are required.
+	 * (Double), location (String) and user (User). All of them are required.
 	 */
 	public static List parseNearbyUsers(JSONArray array) throws JSONException {
 		List users = new ArrayList();
@@ -603,7 +603,7 @@ public class JsonMapper {
 			map.put("longitude", new Double(o.getDouble("longitude")));
 			map.put("location", o.getString("location"));
 
-			User2 owner = parseUser(o.getJSONObject("user"));
+			User owner = parseUser(o.getJSONObject("user"));
 			map.put("user", owner);
 
 			users.add(map);
@@ -622,21 +622,16 @@ public class JsonMapper {
 		pal.account = profile.getString("account");
 		pal.country = profile.getString("country");
 
-		final Date date = new Date(profile.getLong("createdAt"));
-		pal.createdAt = date;
+		pal.createdAt = new Date(profile.getLong("createdAt"));
 		pal.gender = profile.getString("gender");
-		final int isregister = profile.getInt("isregister");
-		pal.isRegister = isregister;
+		pal.isRegister = profile.getInt("isregister");
 		pal.language = profile.getString("language");
 		pal.nickname = profile.getString("nickname");
 		pal.rank = profile.getInt("rank");
 		pal.relation = profile.getString("relation");
-		final Date date1 = new Date(profile.getLong("relationTime"));
-		pal.relationTime = date1;
-		String s = profile.getString("resUrl");
-		pal.avatar = s;
-		s = profile.getString("thumbUrl");
-		pal.thumbAvatar = s;
+		pal.relationTime = new Date(profile.getLong("relationTime"));
+		pal.avatar = profile.getString("resUrl");
+		pal.thumbAvatar = profile.getString("thumbUrl");
 		return pal;
 	}
 
@@ -645,8 +640,8 @@ public class JsonMapper {
 		JSONArray array = obj.getJSONArray("users");
 		List users = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject _obj = array.getJSONObject(i);
-			Pal user = parseProfile(_obj);
+			JSONObject userObj = array.getJSONObject(i);
+			Pal user = parseProfile(userObj);
 			users.add(user);
 		}
 

@@ -24,7 +24,7 @@ import com.weiboapi.sdk.client.Weibo;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.config.AppConfig;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.UserPrefs;
 import im.civo.stub.Store;
@@ -65,7 +65,7 @@ public class ActivityLoginTest {
 		// A fresh start: no home screen is left from an earlier run.
 		ActivityMain.instance = null;
 		ApplicationCivo.currentUser = null;
-		ApplicationCivo.token = "";
+		ApplicationCivo.signUpAvatarUrl = "";
 	}
 
 	@After
@@ -102,9 +102,9 @@ public class ActivityLoginTest {
 
 	/** An account registered on the server; its token. */
 	private static String account(String email, String password) throws Exception {
-		User2 user = new User2();
+		User user = new User();
 		user.account = email;
-		String token = RemoteHelper.getInstance().allocate("US", "en").key;
+		String token = RemoteHelper.getInstance().allocate("US", "en").accessToken;
 		RemoteHelper.getInstance().register(token, user, password, "");
 		return token;
 	}
@@ -220,8 +220,8 @@ public class ActivityLoginTest {
 				new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
 		shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(avatar).getResultIntent());
-		await(() -> !ApplicationCivo.token.isEmpty());
-		String avatarUrl = ApplicationCivo.token;
+		await(() -> !ApplicationCivo.signUpAvatarUrl.isEmpty());
+		String avatarUrl = ApplicationCivo.signUpAvatarUrl;
 
 		click(R.id.tv_fragment_regist_profile_invite_code);
 		type(R.id.et_fragment_regist_profile_invite_code, "HELLO");

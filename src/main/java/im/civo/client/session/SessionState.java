@@ -3,8 +3,8 @@ package im.civo.client.session;
 /**
  * Process-wide static values that are empty strings until assigned.
  */
-public class Session2 {
+public class SessionState {
 	public static String token = "";
-	public static String userId = "";
+	public static String imageDir = "";
 	public static String account = "";
 }
