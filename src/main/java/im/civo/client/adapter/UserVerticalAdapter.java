@@ -21,7 +21,7 @@ import im.civo.client.model.Buffer;
 import im.civo.client.model.Content;
 import im.civo.client.model.MatchState;
 import im.civo.client.model.PendingItems;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.ui.ActivityHonor;
 import im.civo.client.ui.ActivityPoke;
 import im.civo.client.ui.ActivitySettings;
@@ -304,12 +304,12 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 					});
 
-				} else if ("friend".equals(activity.partnerInfo.text)
-						|| "followed".equals(activity.partnerInfo.text)
-						|| "ReMatchReceive".equals(activity.partnerInfo.text)) {
+				} else if ("friend".equals(activity.partnerInfo.relation)
+						|| "followed".equals(activity.partnerInfo.relation)
+						|| "ReMatchReceive".equals(activity.partnerInfo.relation)) {
 					star_layout.setVisibility(View.VISIBLE);
 					if (null != activity.partnerInfo
-							&& activity.partnerInfo.type == 1) {
+							&& activity.partnerInfo.follow == 1) {
 						star.setImageResource(R.drawable.user_vertical_staring);
 						followState = "yes";
 					} else {
@@ -352,7 +352,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 									Intent intent = new Intent(activity,
 											ActivityVerticalDismatch.class);
 									intent.putExtra("relation",
-											activity.partnerInfo.text);
+											activity.partnerInfo.relation);
 									intent.putExtra("palID",
 											activity.chatData.id);
 									intent.putExtra("avatar",
@@ -404,7 +404,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 				holder.momentText.setText(String.format(activity.getResources()
 						.getString(R.string.moments_with_you),
-						ApplicationCivo.pendingState));
+						ApplicationCivo.momentCount));
 
 				if (null != activity.chatData
 						&& null != activity.chatData.profileImage) {
@@ -419,11 +419,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 				}
 
 				// set portrait
-				if (ApplicationCivo.isUploading) {
+				if (ApplicationCivo.avatarChanged) {
 					ImageUtils.displayAvatarCached(
 							ApplicationCivo.currentUser.thumbAvatar, holder.avatar,
 							portraitWidth, portraitWidth);
-					ApplicationCivo.isUploading = false;
+					ApplicationCivo.avatarChanged = false;
 				} else if (StringUtils.isNotEmpty(activity.chatData.thumbAvatar)
 						&& activity.chatData.thumbAvatar.contains(".jpg")) {
 					ImageUtils.displayAvatarCached(activity.chatData.thumbAvatar,
@@ -615,11 +615,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 				String time = DateUtils.format(pItem.updatedAt, timeFormat);
 				monthText.setText(time);
 
-				// The map key is page and total joined by a dash, e.g. page 3, total 12 gives
+				// The map key is year and month joined by a dash, e.g. year 3, month 12 gives
 				// "3-12". pair[0] is the shown text. A non-null pair[1] is appended after a comma,
 				// followed by vt_and_more, e.g. {"A", "B"} gives "A,B" plus that string.
-				String[] pair = (String[]) timeline.map.get(pItem.page + "-"
-						+ pItem.total);
+				String[] pair = (String[]) timeline.map.get(pItem.year + "-"
+						+ pItem.month);
 				String location = "";
 				if (null != pair && null != pair[0]) {
 
@@ -722,9 +722,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent.putExtra("partnerID", activity.partnerId);
 							intent.putExtra("userAvatar", activity.partnerAvatar);
 							intent.putExtra("maxID", leftContent.id);
-							// The globals are set before the start call: userInfo is the tapped
+							// The globals are set before the start call: selectedContent is the tapped
 							// item, and cachedList is rebuilt from the current contents.
-							ApplicationCivo.userInfo = leftContent;
+							ApplicationCivo.selectedContent = leftContent;
 							refreshCandidates();
 
 							startActivityThrottled(intent);
@@ -753,7 +753,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							final User2 user = new User2();
+							final User user = new User();
 							user.id = activity.partnerId;
 							user.thumbAvatar = activity.partnerAvatar;
 							Intent intent = new Intent(activity,
@@ -797,7 +797,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent.putExtra("userAvatar",
 									activity.partnerAvatar);
 							intent.putExtra("maxID", centerContent.id);
-							ApplicationCivo.userInfo = centerContent;
+							ApplicationCivo.selectedContent = centerContent;
 							refreshCandidates();
 
 							startActivityThrottled(intent);
@@ -842,7 +842,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 							intent.putExtra("maxID",
 									rightContent.id);
 
-							ApplicationCivo.userInfo = rightContent;
+							ApplicationCivo.selectedContent = rightContent;
 							refreshCandidates();
 
 							startActivityThrottled(intent);

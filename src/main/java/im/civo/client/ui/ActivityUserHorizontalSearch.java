@@ -212,18 +212,18 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
 
   void displayImages(List items)
   {
-    boolean prependUserInfo = true;
+    boolean prependSelectedContent = true;
     // When opened from a message, the viewer's own info is put at the front unless the list
     // already starts with that id. An empty list always gets it.
-    if (ApplicationCivo.userInfo != null && hasIntentSource) {
+    if (ApplicationCivo.selectedContent != null && hasIntentSource) {
       if(!items.isEmpty()) {
         Content first = (Content) items.get(0);
-        if (ApplicationCivo.userInfo.id != first.id)
-          prependUserInfo = true;
+        if (ApplicationCivo.selectedContent.id != first.id)
+          prependSelectedContent = true;
         else
-          prependUserInfo = false;
-      }if (prependUserInfo)
-        items.add(0, ApplicationCivo.userInfo);
+          prependSelectedContent = false;
+      }if (prependSelectedContent)
+        items.add(0, ApplicationCivo.selectedContent);
 
     }
     if (this.pagerAdapter != null)
@@ -510,7 +510,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
         String token = UserPrefs.getInstance().getToken();
         try {
           if (remove) {
-            return RemoteHelper.getInstance().checkContentOwner(token, Long.valueOf(contentId), partnerId);
+            return RemoteHelper.getInstance().removeContent(token, Long.valueOf(contentId), partnerId);
           }
           return RemoteHelper.getInstance().reportSpam(token, Long.valueOf(contentId), partnerId);
         } catch (Exception e) {

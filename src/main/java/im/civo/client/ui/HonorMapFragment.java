@@ -228,7 +228,7 @@ public class HonorMapFragment extends Fragment {
 	}
 
 	/**
-	 * Entries failing isValidCoordinate are dropped. The first valid-flagged entry sets both
+	 * Entries failing isValidCoordinate are dropped. The first isMe-flagged entry sets both
 	 * centres. If none is flagged, the first kept entry sets them, and all kept entries are marked
 	 * resolved.
 	 */
@@ -244,11 +244,11 @@ public class HonorMapFragment extends Fragment {
 			Log.e("setupMapUsers locaiton", lat + " " + lng);
 			// Baidu points are integer microdegrees: 39.9 becomes 39900000, with the fraction
 			// truncated toward zero.
-			if(baiduCenter == null && coordinate.valid) baiduCenter = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
-			if(googleCenter == null && coordinate.valid) googleCenter = new LatLng(lat, lng);
+			if(baiduCenter == null && coordinate.isMe) baiduCenter = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+			if(googleCenter == null && coordinate.isMe) googleCenter = new LatLng(lat, lng);
 			LocatedUser user = new LocatedUser();
 			user.locationResolved = true;
-			user.selected = coordinate.valid ? true : false;
+			user.selected = coordinate.isMe ? true : false;
 			user.latitude = lat;
 			user.longitude = lng;
 			users.add(user);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.model.Setting;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 import im.civo.client.util.ApiException;
 import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.StringUtils;
@@ -57,34 +57,34 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				
 				boolean success = false;
 				
-				// The allocated key is stored as the session token before registering and is
+				// The allocated access token is stored as the session token before registering and is
 				// passed to each register call.
-				UserPrefs.getInstance().setToken(setting.key);
+				UserPrefs.getInstance().setToken(setting.accessToken);
 
-				User2 user = new User2();
+				User user = new User();
 				user.account = account;
 				user.nickname = nickname;
 				user.gender = owner.gender;
 				user.country = country;
 				user.language = language;
 				// The avatar is attached only when UploadRegistAvatarTask has published a URL.
-				if (StringUtils.isNotEmpty(ApplicationCivo.token)) {
-					user.thumbAvatar = ApplicationCivo.token;
-					user.avatar = ApplicationCivo.token;
+				if (StringUtils.isNotEmpty(ApplicationCivo.signUpAvatarUrl)) {
+					user.thumbAvatar = ApplicationCivo.signUpAvatarUrl;
+					user.avatar = ApplicationCivo.signUpAvatarUrl;
 				}
 			
 				switch (owner.registType) {
 				case RegistCommon:
-					success = RemoteHelper.getInstance().register(setting.key, user, password, owner.inviteCode);
+					success = RemoteHelper.getInstance().register(setting.accessToken, user, password, owner.inviteCode);
 					break;
 				case RegistFacebook:
-					success = RemoteHelper.getInstance().registerWithFacebook(setting.key, user, password, owner.nickname, owner.inviteCode);
+					success = RemoteHelper.getInstance().registerWithFacebook(setting.accessToken, user, password, owner.nickname, owner.inviteCode);
 					break;
 				case RegistTwitter:
-					success = RemoteHelper.getInstance().registerWithTwitter(setting.key, user, password, owner.nickname, owner.inviteCode);
+					success = RemoteHelper.getInstance().registerWithTwitter(setting.accessToken, user, password, owner.nickname, owner.inviteCode);
 					break;
 				case RegistWeibo:
-					success = RemoteHelper.getInstance().registerWithWeibo(setting.key, user, password, owner.nickname, owner.inviteCode);
+					success = RemoteHelper.getInstance().registerWithWeibo(setting.accessToken, user, password, owner.nickname, owner.inviteCode);
 					break;
 				// An unlisted type sends no request and leaves success false.
 				default:
@@ -94,7 +94,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 				// When no user is loaded yet, fetching the profile decides the result, overriding
 				// the register call's value.
 				if (ApplicationCivo.currentUser == null) {
-					User2 me = RemoteHelper.getInstance().getMe(setting.key);
+					User me = RemoteHelper.getInstance().getMe(setting.accessToken);
 					if (me != null) {
 						ApplicationCivo.currentUser = me;
 						success = true;
@@ -122,7 +122,7 @@ class RegisterTask extends AsyncTask<String, Void, Boolean> {
 		owner.progressDialog.dismiss();
 		if (success) {
 			// Cleared so a later registration does not reuse this avatar URL.
-			ApplicationCivo.token = "";
+			ApplicationCivo.signUpAvatarUrl = "";
 			Intent intent = new Intent(owner.getActivity(), ActivityUserGuidePhoto.class);
 			owner.startActivity(intent);
 			owner.getActivity().finish();

@@ -38,7 +38,7 @@ class SessionLoadTask extends MainLoadTask {
 	        	}
 	            ApplicationCivo.currentUser = user;
 	        }
-	        response = dataCache.getCachedMap();
+	        response = dataCache.getCachedHomeIndex();
 	    	if (response == null) {
 	    		return false;
 	    	}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import im.civo.client.model.Comment;
 import im.civo.client.model.Content;
 import im.civo.client.model.Matcher;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 public class DataCache {
 
@@ -31,14 +31,14 @@ public class DataCache {
     private String keyPrefix;
     private File cacheDir = null;
     private static final String TAG = DataCache.class.getName();
-    public static int TYPE_MAP = 0;
+    public static int TYPE_HOME_INDEX = 0;
     public static int TYPE_PAGE_LIST = 1;
     public static int TYPE_SEARCH_LIST = 2;
     public static int TYPE_FILTERED_LIST = 3;
     public static int TYPE_USER_LIST = 4;
     public static int TYPE_DETAIL = 5;
     public static int TYPE_PROFILE = 6;
-    public static int TYPE_ARTICLE = 7;
+    public static int TYPE_RELATION = 7;
     public static int TYPE_USER_INFO = 8;
     public static int TYPE_FEED_PAGE = 9;
     public static int TYPE_FEED = 10;
@@ -162,9 +162,9 @@ public class DataCache {
         return matcher;
     }
 
-    public User2 getCachedProfile(String key, long id) throws JSONException {
+    public User getCachedProfile(String key, long id) throws JSONException {
 
-        User2 user = null;
+        User user = null;
         String str = readCache(id, TYPE_USER_INFO);
         if (str != null) {
             user = JsonMapper.parseUser(new JSONObject(str));
@@ -197,7 +197,7 @@ public class DataCache {
     }
 
 
-    public List getCachedUserList(User2 user) throws JSONException {
+    public List getCachedUserList(User user) throws JSONException {
         List list = null;
         String str = readCache(user.id, TYPE_USER_LIST);
         if (str != null) {
@@ -212,7 +212,7 @@ public class DataCache {
         return list;
     }
 
-    public List getCachedFilteredList(String key, User2 user) throws JSONException {
+    public List getCachedFilteredList(String key, User user) throws JSONException {
         List list = null;
         String str = readCache(user.id, TYPE_FILTERED_LIST);
         if (str != null) {
@@ -241,9 +241,9 @@ public class DataCache {
         return writeFile(String.format("%s_%d_%d", keyPrefix, userId, type), str);
     }
 
-    public Comment getCachedArticle(long userId) throws JSONException {
+    public Comment getCachedRelation(long userId) throws JSONException {
         Comment comment = null;
-        String str = readCache(userId, TYPE_ARTICLE);
+        String str = readCache(userId, TYPE_RELATION);
         if (str != null) {
             comment = JsonMapper.parseRelation(new JSONObject(str));
         }
@@ -278,7 +278,7 @@ public class DataCache {
     }
 
 
-    public List getCachedPageList(String key, User2 user) throws JSONException {
+    public List getCachedPageList(String key, User user) throws JSONException {
         List list = null;
         String str = readCache(user.id, TYPE_FILTERED_LIST);
         if (str != null) {
@@ -296,11 +296,10 @@ public class DataCache {
     }
 
     public String getCachedText(long id) {
-        String str = readCache(id, TYPE_TEXT);
-        return str;
+        return readCache(id, TYPE_TEXT);
     }
 
-    public List getCachedSearchList(String key, User2 user) throws JSONException {
+    public List getCachedSearchList(String key, User user) throws JSONException {
 
         List list = null;
         String str = readCache(TYPE_SEARCH_LIST);
@@ -315,18 +314,18 @@ public class DataCache {
         return list;
     }
 
-    public Map getCachedMap() throws JSONException {
-        Map markers = null;
-        String str = readCache(TYPE_MAP);
+    public Map getCachedHomeIndex() throws JSONException {
+        Map index = null;
+        String str = readCache(TYPE_HOME_INDEX);
         if (str != null) {
-            markers = JsonMapper.parseIndex(new JSONObject(str));
+            index = JsonMapper.parseIndex(new JSONObject(str));
         }
 
-        return markers;
+        return index;
     }
 
-    public User2 getCachedSelf() throws JSONException {
-        User2 user = null;
+    public User getCachedSelf() throws JSONException {
+        User user = null;
         String str = readCache(TYPE_PROFILE);
         if (str != null) {
             user = JsonMapper.parseUser(new JSONObject(str));
@@ -335,7 +334,7 @@ public class DataCache {
         return user;
     }
 
-    public List getCachedTotalList(String key, User2 user) throws JSONException {
+    public List getCachedTotalList(String key, User user) throws JSONException {
         List list = null;
         String str = readCache(TYPE_PAGE_LIST);
         if (str != null) {
@@ -343,7 +342,7 @@ public class DataCache {
             JSONObject json = new JSONObject(str);
             JSONArray array = json.getJSONArray("items");
 
-            ApplicationCivo.pendingState = json.getInt("total");
+            ApplicationCivo.momentCount = json.getInt("total");
 
             if (array instanceof JSONArray)
                 list = JsonMapper.parseContentsWithOwner(array, user);

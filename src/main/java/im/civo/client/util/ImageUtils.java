@@ -40,7 +40,7 @@ import im.civo.client.R;
 import im.civo.client.geo.DistanceInfo;
 import im.civo.client.geo.DistanceUtil;
 import im.civo.client.model.Content;
-import im.civo.client.session.Session2;
+import im.civo.client.session.SessionState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class ImageUtils {
      * Used as a bare prefix: file names are appended with no separator added, and the value is
      * read once when the class loads.
      */
-    public static final String cachePath = Session2.userId;
+    public static final String cachePath = SessionState.imageDir;
     private static final String TAG = ImageUtils.class.getName();
     protected static ImageLoader imageLoader = ImageLoader.getInstance();
     /**
@@ -206,11 +206,11 @@ public class ImageUtils {
             int maxSize = width > height ? width : height;
             int minSize = width < height ? width : height;
             int outSize = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
-            int outRatio = options.outWidth < options.outHeight ? options.outWidth : options.outHeight;
-            // outRatio holds the source's shorter side, so the sample size is that side divided by
+            int outMinSize = options.outWidth < options.outHeight ? options.outWidth : options.outHeight;
+            // outMinSize holds the source's shorter side, so the sample size is that side divided by
             // the requested shorter side, capped at 4. For a 3264 x 2448 file asked at 168 x 168
             // this gives 2448 / 168 = 14, capped to 4, and an 816 x 612 decode.
-            int tempSize = outRatio / minSize; 
+            int tempSize = outMinSize / minSize; 
             // BitmapFactory treats a sample size below 1 as 1, so sources smaller than the request
             // decode at full size.
             options.inSampleSize = tempSize > 4 ? 4 : tempSize;
@@ -406,8 +406,7 @@ public class ImageUtils {
             // Texts over 500 px are cut near 450 px and given "...", then measured again so the
             // right alignment uses the shortened width.
             if (textWidth > 500) {
-                String txt = ellipsizeText(location, paint, 450);
-                location = txt + "...";
+                location = ellipsizeText(location, paint, 450) + "...";
             }
             textWidth = measureTextWidth(location, paint);
             // Right-aligned with a 20 px margin on the 640 px canvas.
@@ -457,8 +456,8 @@ public class ImageUtils {
     }
     
     public static String exportViewImage(View v) {
-        // err holds the written path on success and null otherwise.
-        String err = null;
+        // savedPath holds the written path on success and null otherwise.
+        String savedPath = null;
         String filePath = cachePath + "shareimage.jpg";
         if (v != null) {
             int width = v.getWidth();
@@ -476,14 +475,14 @@ public class ImageUtils {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
                     bitmap.recycle();
                     out.close();
-                    err = filePath;
+                    savedPath = filePath;
                 } catch (IOException e) {
-                    err = null;
+                    savedPath = null;
                     Log.d(TAG, "error", e);
                 }
             }
         }
-        return err;
+        return savedPath;
     }
 
     private static String ellipsizeText(String text, Paint paint, int maxWidth) {
@@ -539,7 +538,7 @@ public class ImageUtils {
         // The key includes the size, so one URL at two sizes gives two cache entries; the
         // "avatar_" prefix keeps these apart from "image_" keys.
         String cacheKey = String.format("avatar_%d_%d_%s", width, height, url);
-        Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);
+        Bitmap bitmap = ApplicationCivo.thumbnailCache.get(cacheKey);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             if (listener != null) {
@@ -548,10 +547,9 @@ public class ImageUtils {
             }
         } else {
             bitmap = loadBitmap(url, width, height);
-            final ImageView imageView2 = imageView;
             if (bitmap != null && (! bitmap.isRecycled())) {
                 bitmap = toCircleBitmap(bitmap);
-                imageView2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 if (listener != null) {
                     listener.onResult(ImageUtils.toLocalPath(url));
                 }
@@ -570,7 +568,7 @@ public class ImageUtils {
                         if (url.equals(keys[0])) {
                             Bitmap bitmap = ImageUtils.loadBitmapFromFile(values[0], width, height);
                             bitmap = toCircleBitmap(bitmap);
-                            imageView2.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
                             if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                                 ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                             }
@@ -595,15 +593,14 @@ public class ImageUtils {
         // untouched.
         if (url != null && url.startsWith("http://")) {
             Bitmap bitmap = loadBitmap(url, width, height, crop);
-            final ImageView imageView2 = imageView;
             if (bitmap != null) {
                 if (listener != null) {
                     listener.onResult(ImageUtils.toLocalPath(url));
                 }
-                imageView2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
             } else {
                 // The view's tag, when set, is downloaded along with url.
-                String resurl = (String)imageView2.getTag();
+                String resurl = (String)imageView.getTag();
                 List<String> resurlList = new ArrayList<String>();
                 resurlList.add(url);
                 if (resurl != null) {
@@ -624,7 +621,7 @@ public class ImageUtils {
                                 if (listener != null) {
                                     listener.onResult(value);
                                 }
-                                imageView2.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                             }
                         }
                     }
@@ -778,16 +775,15 @@ public class ImageUtils {
     public static void displayCachedImage(String url, ImageView imageView, int width, int height, boolean crop, final ImageLoadListener listener) {
         if (url != null && url.startsWith("http://")) {
             String cacheKey = String.format("image_%d_%d_%s", width, height, url);
-            Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);
+            Bitmap bitmap = ApplicationCivo.thumbnailCache.get(cacheKey);
             if (bitmap == null) {
                 bitmap = loadBitmap(url, width, height, crop);
             }
-            final ImageView imageView2 = imageView;
             if (bitmap != null) {
                 if (listener != null) {
                     listener.onResult(ImageUtils.toLocalPath(url));
                 }
-                imageView2.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                     ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                 }
@@ -796,7 +792,7 @@ public class ImageUtils {
                 resurlList.add(url);
                 // key_resurl, when set, is downloaded along with url, and both results are applied
                 // in order.
-                String resurl = (String)imageView2.getTag(R.string.key_resurl);
+                String resurl = (String)imageView.getTag(R.string.key_resurl);
                 if (resurl != null) {
                     resurlList.add(resurl);
                 }
@@ -809,7 +805,7 @@ public class ImageUtils {
                     @Override
                     public void apply(String keys[], String values[]) {
                         // only apply when the view still shows this url
-                        String thumbUrl = (String)imageView2.getTag(R.string.key_thumburl);
+                        String thumbUrl = (String)imageView.getTag(R.string.key_thumburl);
                         if (url.equals(thumbUrl)) {
                             for (String value: values) {
                                 if (value != null) {
@@ -817,7 +813,7 @@ public class ImageUtils {
                                     if (listener != null) {
                                         listener.onResult(value);
                                     }
-                                    imageView2.setImageBitmap(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                     if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                                         ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                                     }
@@ -865,17 +861,16 @@ public class ImageUtils {
     public static void displayAvatarCached(String url, ImageView imageView, int width, int height) {
         if (url != null && url.startsWith("http://")) {
             String cacheKey = String.format("avatar_%d_%d_%s", width, height, url);
-            Bitmap bitmap = (Bitmap) ApplicationCivo.thumbnailCache.get(cacheKey);
+            Bitmap bitmap = ApplicationCivo.thumbnailCache.get(cacheKey);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             } else {
                 bitmap = loadBitmap(url, width, height);
-                final ImageView imageView2 = imageView;
                 // A recycled bitmap cannot be drawn or cropped, so it is treated as a miss and
                 // downloaded again.
                 if (bitmap != null && (! bitmap.isRecycled())) {
                     bitmap = toCircleBitmap(bitmap);
-                    imageView2.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                     if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                         ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                     }
@@ -888,18 +883,18 @@ public class ImageUtils {
                         @Override
                         public void apply(String keys[], String values[]) {
                             // only apply when the view's tag still matches the one given to the task
-                            if ((getValue() == null && imageView2.getTag() == null) ||
-                                    (getValue() != null && imageView2.getTag() != null && getValue().equals(imageView2.getTag()))) {
+                            if ((getValue() == null && imageView.getTag() == null) ||
+                                    (getValue() != null && imageView.getTag() != null && getValue().equals(imageView.getTag()))) {
                                 Bitmap bitmap = ImageUtils.loadBitmapFromFile(values[0], width, height);
                                 bitmap = toCircleBitmap(bitmap);
-                                imageView2.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                                 if (bitmap != null && ApplicationCivo.thumbnailCache.get(cacheKey) == null) {
                                     ApplicationCivo.thumbnailCache.put(cacheKey, bitmap);
                                 }
                             }
                         }
                     }, null);
-                    task.reportProgress(imageView2.getTag());
+                    task.setCallbackValue(imageView.getTag());
                     task.execute(url);
                 }
             }

@@ -16,7 +16,7 @@ import im.civo.client.model.Page;
 import im.civo.client.model.QuotaInfo;
 import im.civo.client.model.Setting;
 import im.civo.client.model.Stats;
-import im.civo.client.model.User2;
+import im.civo.client.model.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,23 +74,23 @@ public class RemoteHelper {
 		return result;
 	}
 
-	public boolean register(String token, User2 user, String password, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean register(String token, User user, String password, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("", token, user, password, "", inviteCode);
 	}
 
-	public boolean registerWithFacebook(String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean registerWithFacebook(String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("facebook", token, user, password, socialUid, inviteCode);
 	}
 
-	public boolean registerWithTwitter(String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean registerWithTwitter(String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("twitter", token, user, password, socialUid, inviteCode);
 	}
 
-	public boolean registerWithWeibo(String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	public boolean registerWithWeibo(String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		return registerWith("sinaweibo", token, user, password, socialUid, inviteCode);
 	}
 
-	private boolean registerWith(String platform, String token, User2 user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
+	private boolean registerWith(String platform, String token, User user, String password, String socialUid, String inviteCode) throws ApiException, IOException, JSONException {
 		post("account/register", "token", token, "account", user.account, "password", password, "nickname", user.nickname,
 				"gender", user.gender, "country", user.country, "language", user.language, "resUrl", user.avatar,
 				"thumbUrl", user.thumbAvatar, "platform", platform, "socialUid", socialUid, "inviteCode", inviteCode);
@@ -154,14 +154,14 @@ public class RemoteHelper {
 	}
 
 	/** The user the token belongs to; kept for offline use (DataCache). */
-	public User2 getMe(String token) throws ApiException, IOException, JSONException {
+	public User getMe(String token) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("user/me", "token", token);
 		DataCache.getInstance(token).saveCache(DataCache.TYPE_PROFILE, answer.toString());
 		return JsonMapper.parseUser(answer);
 	}
 
 	/** Another user's profile; kept for the screens' offline use (DataCache). */
-	public User2 getUser(String token, long userId) throws ApiException, IOException, JSONException {
+	public User getUser(String token, long userId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("user/show", "token", token, "uid", userId);
 		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_USER_INFO, answer.toString());
 		return JsonMapper.parseUser(answer);
@@ -183,10 +183,10 @@ public class RemoteHelper {
 
 	/**
 	 * Sends the file to AppConfig.uploadHost under its name. The listener, if any, first gets the
-	 * size through onFailure, then the bytes sent so far through onSuccess. False when the upload
+	 * size through onLength, then the bytes sent so far through onProgress. False when the upload
 	 * can't be made.
 	 */
-	public boolean uploadToAliyun(File file, ResultListener listener) throws ApiException {
+	public boolean uploadToAliyun(File file, ProgressListener listener) throws ApiException {
 		try {
 			InputStream in = new FileInputStream(file);
 			request("PUT", AppConfig.uploadHost + file.getName(), read(in, null, 0), listener);
@@ -200,10 +200,10 @@ public class RemoteHelper {
 
 	/**
 	 * Fetches url into the file destPath, or only into the returned bytes when destPath is null.
-	 * The listener, if any, gets the length through onFailure, then the bytes read through
-	 * onSuccess.
+	 * The listener, if any, gets the length through onLength, then the bytes read through
+	 * onProgress.
 	 */
-	public byte[] downloadFile(String url, Map<String, String> headers, String destPath, ResultListener listener,
+	public byte[] downloadFile(String url, Map<String, String> headers, String destPath, ProgressListener listener,
 			boolean useCaches) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setUseCaches(useCaches);
@@ -267,7 +267,7 @@ public class RemoteHelper {
 
 	/**
 	 * The places of the user's contents and of the user's partners' ("locationList", Coordinate,
-	 * valid for the user's own), and the Integer metres and cities of each ("myMile",
+	 * isMe for the user's own), and the Integer metres and cities of each ("myMile",
 	 * "myCityCount", "palMile", "palCityCount").
 	 */
 	public Map getTrace(String token, long userId) throws ApiException, IOException, JSONException {
@@ -318,30 +318,30 @@ public class RemoteHelper {
 	 * One's own photos, newest first: those up to maxId (0: from the newest) after the first offset
 	 * of them, or those just after sinceId. The owner given becomes each content's. The first page,
 	 * with "total", is kept for the screens' offline use (DataCache), and "total" in
-	 * ApplicationCivo.pendingState, as DataCache.getCachedTotalList leaves it.
+	 * ApplicationCivo.momentCount, as DataCache.getCachedTotalList leaves it.
 	 */
-	public List getMyTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getMyTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
 		if (offset == 0) {
 			DataCache.getInstance(token).saveCache(DataCache.TYPE_PAGE_LIST, answer.toString());
-			ApplicationCivo.pendingState = answer.getInt("total");
+			ApplicationCivo.momentCount = answer.getInt("total");
 		}
 		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
 	}
 
 	/** The same, for the pager's pulls from the newest end. */
-	public List getHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getHorizontalTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		return JsonMapper.parseContentsWithOwner(contents(token, owner, offset, count, maxId, sinceId).getJSONArray("items"), owner);
 	}
 
 	/** Another user's photos, in the same pages. */
-	public List getOwnerHorizontalTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getOwnerHorizontalTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = contents(token, owner, offset, count, maxId, sinceId);
 		DataCache.getInstance(token).saveCache(owner.id, DataCache.TYPE_FILTERED_LIST, answer.toString());
 		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
 	}
 
-	public List getHorizonTimeline(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getHorizonTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		return getOwnerHorizontalTimeline(token, owner, offset, count, maxId, sinceId);
 	}
 
@@ -349,7 +349,7 @@ public class RemoteHelper {
 	 * The timeline with another user: that user's photos (Content) and the matches of the two
 	 * (Record), newest first, in the pages of getMyTimeline. The first page is kept for offline use.
 	 */
-	public List getTimeline1(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	public List getTimelineWith(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("content/timeline", "token", token, "uid", owner.id, "offset", offset, "count", count,
 				"maxId", maxId, "sinceId", sinceId);
 		if (offset == 0) {
@@ -380,7 +380,7 @@ public class RemoteHelper {
 	}
 
 	/** Takes the like back. */
-	public boolean favoriteByOwner(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+	public boolean unfavoriteContent(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
 		return !post("content/unlike", "token", token, "cid", contentId, "owner", ownerId).getBoolean("liked");
 	}
 
@@ -405,7 +405,7 @@ public class RemoteHelper {
 	}
 
 	/**
-	 * Who liked one's own photo ("favorite", List of User2) and who viewed it without liking
+	 * Who liked one's own photo ("favorite", List of User) and who viewed it without liking
 	 * ("read"), likers first, from the offset-th of them; "favoriteCount" and "readCount" count all.
 	 */
 	public Map getFavoriteAndReadUsers(String token, long contentId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
@@ -419,7 +419,7 @@ public class RemoteHelper {
 	}
 
 	/** Deletes the photo when it is the user's own, else hides it from the user ("regard"). */
-	public boolean checkContentOwner(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
+	public boolean removeContent(String token, long contentId, long ownerId) throws ApiException, IOException, JSONException {
 		post("content/remove", "token", token, "cid", contentId, "owner", ownerId);
 		return true;
 	}
@@ -438,11 +438,11 @@ public class RemoteHelper {
 	/** How the user stands to another ("friend", "followed", "dismatch", "none"...); kept for offline use. */
 	public Comment getRelationship(String token, long userId) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("user/relation", "token", token, "uid", userId);
-		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_ARTICLE, answer.toString());
+		DataCache.getInstance(token).saveCache(userId, DataCache.TYPE_RELATION, answer.toString());
 		return JsonMapper.parseRelation(answer);
 	}
 
-	private JSONObject contents(String token, User2 owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
+	private JSONObject contents(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
 		return get("content/list", "token", token, "uid", owner.id, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId);
 	}
 
@@ -584,10 +584,10 @@ public class RemoteHelper {
 	 * The home index: itemCount items on, pageSize of them, as JsonMapper.parseIndex reads them. The
 	 * first page is kept in the DataCache, where SessionLoadTask finds it offline.
 	 */
-	public Map getDismatchList(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
+	public Map getHomeIndex(String token, long lastItemId, int itemCount, int pageSize) throws ApiException, IOException, JSONException {
 		JSONObject answer = get("home/index", "token", token, "lastItemId", lastItemId, "offset", itemCount, "size", pageSize);
 		if (itemCount == 0) {
-			DataCache.getInstance(token).saveCache(DataCache.TYPE_MAP, answer.toString());
+			DataCache.getInstance(token).saveCache(DataCache.TYPE_HOME_INDEX, answer.toString());
 		}
 		return JsonMapper.parseIndex(answer);
 	}
@@ -675,7 +675,7 @@ public class RemoteHelper {
 	}
 
 	/** A thread that was interrupted (a cancelled task) sends nothing more. */
-	private static JSONObject request(String method, String url, byte[] body, ResultListener listener)
+	private static JSONObject request(String method, String url, byte[] body, ProgressListener listener)
 			throws ApiException, IOException, JSONException {
 		if (Thread.currentThread().isInterrupted()) {
 			throw new InterruptedIOException(url);
@@ -688,14 +688,14 @@ public class RemoteHelper {
 				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
 				if (listener != null) {
-					listener.onFailure(body.length);
+					listener.onLength(body.length);
 				}
 				for (int sent = 0; sent < body.length;) {
 					int n = Math.min(8192, body.length - sent);
 					out.write(body, sent, n);
 					sent += n;
 					if (listener != null) {
-						listener.onSuccess(sent);
+						listener.onProgress(sent);
 					}
 				}
 				out.close();
@@ -712,17 +712,17 @@ public class RemoteHelper {
 		}
 	}
 
-	private static byte[] read(InputStream in, ResultListener listener, int length) throws IOException {
+	private static byte[] read(InputStream in, ProgressListener listener, int length) throws IOException {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		if (listener != null) {
-			listener.onFailure(length);
+			listener.onLength(length);
 		}
 		byte[] buffer = new byte[8192];
 		try {
 			for (int n; (n = in.read(buffer)) != -1;) {
 				data.write(buffer, 0, n);
 				if (listener != null) {
-					listener.onSuccess(data.size());
+					listener.onProgress(data.size());
 				}
 			}
 		} finally {
