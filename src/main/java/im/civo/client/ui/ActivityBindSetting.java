@@ -42,7 +42,6 @@ public class ActivityBindSetting extends Activity {
 		// The title resource id also selects the network in both switches below. The default
 		// R.string.setting matches none of them.
 		int titleId = getIntent().getIntExtra("title", R.string.setting); 
-		final int intExtra = titleId;
 		String title = this.getResources().getString(titleId);
 		Log.e("titleId & title", titleId + " & "+ title);
 		
@@ -66,21 +65,21 @@ public class ActivityBindSetting extends Activity {
 				txt.setTypeface(null, Typeface.BOLD);
 				txt.setTextColor(ActivityBindSetting.this.getResources().getColor(R.color.white));
 
-				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, the value for rules that take no anchor view.
-				rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-				txt.setLayoutParams(rlp);
+				// RelativeLayout.TRUE is the value for rules that take no anchor view.
+				titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				txt.setLayoutParams(titleParams);
 				customView.addView(txt);
 				
 				// divider line below the title
 				ImageView divider = new ImageView(ActivityBindSetting.this);
 				divider.setBackgroundResource(R.color.gray_nums);
-				RelativeLayout.LayoutParams rlps = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, 2);
-				rlps.topMargin = 15;
-				rlps.addRule(RelativeLayout.BELOW, 1);
-				divider.setLayoutParams(rlps);
+				dividerParams.topMargin = 15;
+				dividerParams.addRule(RelativeLayout.BELOW, 1);
+				divider.setLayoutParams(dividerParams);
 				customView.addView(divider);
 
 				new AlertDialog.Builder(ActivityBindSetting.this)
@@ -96,7 +95,7 @@ public class ActivityBindSetting extends Activity {
 								SocialConnectHelper sch = SocialConnectHelper.getInstance2();							
 								// An unmatched title id clears nothing but still returns
 								// RESULT_OK.
-								switch (intExtra) {
+								switch (titleId) {
 								case R.string.share_facebook:
 									sch.clearFacebookSession();
 									Log.e("cancelBtn", "clean facebook");

@@ -257,8 +257,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 	 */
 	private SQLiteDatabase openDatabase(Context context) {
 		DatabaseHelper databaseHelper = new DatabaseHelper(context, "db_user_horzontal", null, 1);
-		SQLiteDatabase database = databaseHelper.getWritableDatabase();
-		return database;
+		return databaseHelper.getWritableDatabase();
 	}
 
 	/**
@@ -448,7 +447,7 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 			}
 		});
 
-		this.viewPager = ((ViewPager) this.pullRefresh.getRefreshableView());
+		this.viewPager = this.pullRefresh.getRefreshableView();
 		this.viewPager.setAdapter(this.pagerAdapter);
 		Content item = (Content) items.get(0);
 		this.currentId = item.id;
@@ -478,8 +477,8 @@ public class ActivityHorizontalFm extends android.support.v4.app.FragmentActivit
 		// Selects the page whose id equals maxId. If several match, the last one wins; if none
 		// match, the pager stays on page 0.
 		int index = 0;
-		for (Object element_ : items) {
-			Content element = (Content) element_;
+		for (Object object : items) {
+			Content element = (Content) object;
 			if (element.id == ActivityHorizontalFm.this.maxId) {
 				this.viewPager.setCurrentItem(index);
 				index++;

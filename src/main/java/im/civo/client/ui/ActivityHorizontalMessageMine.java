@@ -80,11 +80,11 @@ public class ActivityHorizontalMessageMine extends ListActivity {
         // fit that width, e.g. 600 px gives 100 px per item.
         userItemWidth = ((LinearLayout.LayoutParams) userListLayout.getLayoutParams()).width / 6;
 
-        String tmp = getResources().getString(R.string.comment);
+        String commentLabel = getResources().getString(R.string.comment);
         if (data != null && data.size() > 0) {
             contentsLayout.setVisibility(View.VISIBLE);
             // Shows the partner count, e.g. 3 users gives the label followed by "(3)".
-            commentCountText.setText(tmp + "(" + data.size() + ")");
+            commentCountText.setText(commentLabel + "(" + data.size() + ")");
             int userCount = data.size();
             // Widens the row to hold every user, e.g. 8 users at 100 px makes it 800 px, wider
             // than the six that fit.
@@ -108,7 +108,6 @@ public class ActivityHorizontalMessageMine extends ListActivity {
             }
             // Move the selected partner to the front of the grid
             Map comment;
-            int id = 0;
             // Position 0 needs no move. For position 3 of 5, the entry goes to index 0 and entries
             // 0 to 2 shift to 1 to 3.
             if (selectedPosition > 0) {
@@ -117,7 +116,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
                 // into the list.
                 comment.putAll((Map) data.get(selectedPosition));
                 data.remove(selectedPosition);
-                data.add(id, comment);
+                data.add(0, comment);
             }
             userAdapter = new MineGridAdapter(this);
             userAdapter.items = data;
@@ -129,7 +128,7 @@ public class ActivityHorizontalMessageMine extends ListActivity {
         } else {
             // With no users, no message load starts; the empty view shows and the input bar is
             // hidden.
-            commentCountText.setText(tmp + "(0)");
+            commentCountText.setText(commentLabel + "(0)");
             progressBar.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -25,12 +27,19 @@ import android.widget.TextView;
 
 import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
+import im.civo.client.model.Matcher;
 import im.civo.client.task.ConfirmMatchTask;
+import im.civo.client.util.ApiException;
 import im.civo.client.util.ImageUtils;
+import im.civo.client.util.RemoteHelper;
 import im.civo.client.util.StringUtils;
 import im.civo.client.util.UserPrefs;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.Random;
+
+import org.json.JSONException;
 
 /**
  * Match screen. The matching status stored in UserPrefs sets the start state: 1 shows the waiting
@@ -54,7 +63,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
     FixImageView profileImage;
     ImageView backButton;
     private ImageView avatarView;
-    int stateCounter;
+    int profileShift;
     ImageView matchedAvatar;
     boolean isFirstUse;
 
@@ -70,8 +79,8 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             final AlphaAnimation show = (AlphaAnimation)  AnimationUtils.loadAnimation(this, R.anim.show);
             // Chain order: the fade-out listener starts the fade-in, and the fade-in listener
             // loads the partner, so only the fade-out is started here.
-            hide.setAnimationListener(new ActivityMainMatch$3(this, show));
-            show.setAnimationListener(new ActivityMainMatch$4(this, anotherId));
+            hide.setAnimationListener(new FadeOutListener(this, show));
+            show.setAnimationListener(new FadeInListener(this, anotherId));
             unmatchedLayout.startAnimation(hide);
         } else {
             showMatchingLayout(false, false);
@@ -107,7 +116,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             final TextView mileView = (TextView) findViewById(R.id.tv_activity_main_matching_ditance);
             Log.e("mileView", mileView.getWidth() + " " + mileView.getHeight());
             final Random random = new Random();
-            Runnable updateTask = new ActivityMainMatch$2(this, random, mileView);
+            Runnable updateTask = new DistanceTicker(this, random, mileView);
             // The ticker reposts itself every 15 ms and runs until it is removed from handler.
             handler.postDelayed(updateTask, 15);
         }
@@ -143,7 +152,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      * Created with the activity, so posted runnables run on the UI thread.
      */
     Handler handler = new Handler();
-    Runnable startMatchRunnable = new ActivityMainMatch$1(this);
+    Runnable startMatchRunnable = new StartMatchRunnable(this);
 
     final void requestMatch() {
         new MatchingTask(ActivityMainMatch.this).execute(new Void[0]);
@@ -154,9 +163,9 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
      * second-match guide flag is set. Otherwise it restarts ActivityMain with the recommend view.
      */
     final void goBackHome() {
-        int initial = UserPrefs.getInstance().getMatchingStatus();
-        Log.e("Main match", "goBackHome " + initial);
-        if (initial == 2) {
+        int matchingStatus = UserPrefs.getInstance().getMatchingStatus();
+        Log.e("Main match", "goBackHome " + matchingStatus);
+        if (matchingStatus == 2) {
             long anotherId = UserPrefs.getInstance().getLastMatchingId();
             new ConfirmMatchTask().execute(new Long[]{anotherId});
         }
@@ -217,17 +226,17 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
 
     final void loadOwnProfile() {
         Point point = getProfileImageSize();
-        // ActivityMainMatch$10 fills profileImage from the server's profileBackground when it is
+        // ProfileBackgroundLoadTask fills profileImage from the server's profileBackground when it is
         // empty.
         loadProfileImage(ApplicationCivo.currentUser.profileImage, profileImage, point);
     }
 
     final void loadMatchTerms() {
-        new ActivityMainMatch$12(this).execute(new Void[0]);
+        new MatchTermsLoadTask(this).execute(new Void[0]);
     }
 
     private void hideMatchTerms() {
-        // The tag must equal the one ActivityMainMatch$12 uses. Null means no terms were added,
+        // The tag must equal the one MatchTermsLoadTask uses. Null means no terms were added,
         // and nothing is hidden.
         MatchTermFragment fragmentMatchTerm = (MatchTermFragment) getSupportFragmentManager().findFragmentByTag("fragmentMatchTerm");
         if (fragmentMatchTerm != null) {
@@ -258,7 +267,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         final View matchEntryView = findViewById(R.id.r_match_entry);
         ImageView ivMatchEntry = (ImageView) findViewById(R.id.iv_match_entry);
         ivMatchEntry.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_forever));
-        matchEntryView.setOnClickListener(new ActivityMainMatch$11(this));
+        matchEntryView.setOnClickListener(new MatchEntryClickListener(this));
         matchEntryView.setVisibility(View.VISIBLE);
         ivMatchEntry.setVisibility(View.VISIBLE);
     }
@@ -273,7 +282,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         super.onCreate(savedInstanceState);
         Log.e("ActivityMainMatch onCreate", "onCreate");
         setContentView(R.layout.activity_main_match);
-        // The key spelling "isFristUse" must match what callers send, and ActivityMainMatch$7
+        // The key spelling "isFristUse" must match what callers send, and ConfirmMatchClickListener
         // passes it on with the same key.
         isFirstUse = this.getIntent().getBooleanExtra("isFristUse", false);
         unmatchedLayout = (RelativeLayout) findViewById(R.id.r_activity_main_matching_unmatch);
@@ -281,7 +290,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         matchedNameView = (TextView) findViewById(R.id.tv_activity_main_matching_matched_name);
         startMatchButton = (Button) findViewById(R.id.activity_main_match_startmatch);
         matchedLayout = (FrameLayout) findViewById(R.id.f_activity_main_matching_matched);
-        startMatchButton.setOnClickListener(new ActivityMainMatch$5(this));
+        startMatchButton.setOnClickListener(new StartMatchClickListener(this));
 
         backButton = (ImageView) findViewById(R.id.activity_main_match_back);
 
@@ -291,7 +300,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             showBackButton();
         }
 
-        backButton.setOnClickListener(new ActivityMainMatch$6(this));
+        backButton.setOnClickListener(new BackClickListener(this));
 
         if (ApplicationCivo.currentUser != null) {
             nameView.setText(ApplicationCivo.currentUser.nickname);
@@ -307,7 +316,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             hideMatchEntry();
         }
 
-        ((ImageView) findViewById(R.id.img_activity_main_matching_matched_confirm)).setOnClickListener(new ActivityMainMatch$7(this));
+        ((ImageView) findViewById(R.id.img_activity_main_matching_matched_confirm)).setOnClickListener(new ConfirmMatchClickListener(this));
         matchedAvatar = (ImageView) findViewById(R.id.img_activity_main_matching_matched_avatar);
         avatarView = (ImageView) findViewById(R.id.activity_main_match_avatar);
 
@@ -316,27 +325,27 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             ImageUtils.displayAvatarCached(ApplicationCivo.currentUser.profileImage, avatarView, 82, 82);
         }
 
-        int initial = UserPrefs.getInstance().getMatchingStatus();
+        int matchingStatus = UserPrefs.getInstance().getMatchingStatus();
         FixRelativeLayout layout = (FixRelativeLayout) findViewById(R.id.r_activity_user_info);
         // Both providers capture the status at creation, so a later change of status does not
         // reach them.
-        layout.frameProvider = new ActivityMainMatch$8(this, initial, layout);
+        layout.frameProvider = new UserInfoFrameProvider(this, matchingStatus, layout);
 
         profileImage = (FixImageView) findViewById(R.id.activity_main_match_profileImage);
-        profileImage.frameProvider = new ActivityMainMatch$9(this, initial);
-        // Without a stored image path, the path is fetched first, and ActivityMainMatch$10 then
+        profileImage.frameProvider = new MatchingFrameProvider(this, matchingStatus);
+        // Without a stored image path, the path is fetched first, and ProfileBackgroundLoadTask then
         // loads the image; without a current user neither is loaded.
         if (ApplicationCivo.currentUser != null && StringUtils.isNotEmpty(ApplicationCivo.currentUser.profileImage)) {
             loadOwnProfile();
         } else if (ApplicationCivo.currentUser != null) {
-            new ActivityMainMatch$10(this).execute(new Long[]{ApplicationCivo.currentUser.id});
+            new ProfileBackgroundLoadTask(this).execute(new Long[]{ApplicationCivo.currentUser.id});
         }
 
-        Log.e("matchStatus:", initial + "");
-        if (initial == 1) {
+        Log.e("matchStatus:", matchingStatus + "");
+        if (matchingStatus == 1) {
             showMatchingLayout(true, false);
             requestMatch();
-        } else if (initial == 2) {
+        } else if (matchingStatus == 2) {
             long anotherId = UserPrefs.getInstance().getLastMatchingId();
             switchToMatching(anotherId, false);
         }
@@ -370,4 +379,403 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         this.isShown = false;
     }
 
+    /**
+     * Starts a new MatchingTask each time it runs.
+     */
+    private static class StartMatchRunnable implements Runnable {
+
+        StartMatchRunnable(ActivityMainMatch activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            (new MatchingTask(activity)).execute(new Void[0]);
+        }
+
+        final ActivityMainMatch activity;
+    }
+
+    // Shows a changing random distance while matching runs
+    private static class DistanceTicker implements Runnable {
+
+        DistanceTicker(ActivityMainMatch activity, Random random, TextView distanceView) {
+            this.activity = activity;
+            this.random = random;
+            this.distanceView = distanceView;
+        }
+
+        public void run() {
+            // Picks 0 to 19999.
+            int distance = random.nextInt(20000);
+            distanceView.setText((new StringBuilder()).append(distance).append("").toString());
+            // Reposts itself, so it repeats until removed from the handler.
+            activity.handler.postDelayed(this, 15L);
+        }
+
+        final ActivityMainMatch activity;
+        final Random random;
+        final TextView distanceView;
+    }
+
+    private static class FadeOutListener implements Animation.AnimationListener {
+
+        FadeOutListener(ActivityMainMatch activity, AlphaAnimation fadeIn) {
+            this.activity = activity;
+            this.fadeIn = fadeIn;
+        }
+
+        /**
+         * Runs after the fade-out. It hides the unmatched layout before fading in the matched one, so
+         * the two never show together.
+         */
+        public void onAnimationEnd(Animation animation) {
+            activity.unmatchedLayout.setVisibility(View.INVISIBLE);
+            activity.matchedLayout.startAnimation(fadeIn);
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        final AlphaAnimation fadeIn;
+        final ActivityMainMatch activity;
+    }
+
+    private static class FadeInListener implements Animation.AnimationListener {
+
+        FadeInListener(ActivityMainMatch activity, long partnerId) {
+            this.activity = activity;
+            this.partnerId = partnerId;
+        }
+
+        /**
+         * Runs after the fade-in. It shows the matched layout, then loads the partner for the stored
+         * id.
+         */
+        public void onAnimationEnd(Animation animation) {
+            activity.matchedLayout.setVisibility(View.VISIBLE);
+            (new LoadPalDataTask(activity)).execute(new Long[]{partnerId});
+
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        final long partnerId;
+        final ActivityMainMatch activity;
+    }
+
+    private static class StartMatchClickListener implements View.OnClickListener {
+
+        StartMatchClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Start tap. It clears the guide flag, shows back, runs the slide and spinner, then sends the
+         * request.
+         */
+        public void onClick(View view) {
+            UserPrefs.getInstance().setSecondMatchGuide("");
+            activity.backButton.setVisibility(View.VISIBLE);
+            activity.showMatchingLayout(true, true);
+            activity.requestMatch();
+        }
+
+        final ActivityMainMatch activity;
+    }
+
+    private static class BackClickListener implements View.OnClickListener {
+
+        BackClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Same path as the hardware back key.
+         */
+        public void onClick(View view) {
+            activity.goBackHome();
+        }
+
+        final ActivityMainMatch activity;
+    }
+
+    private static class ConfirmMatchClickListener implements View.OnClickListener {
+
+        ConfirmMatchClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Confirm tap. It confirms the last match, opens that partner's profile marked as matched,
+         * passes on the first-use flag and closes this screen.
+         */
+        public void onClick(View view) {
+            long partnerId = UserPrefs.getInstance().getLastMatchingId();
+            (new ConfirmMatchTask()).execute(new Long[]{partnerId});
+            Intent intent = new Intent(activity, ActivityUserVertical.class);
+            intent.putExtra("partnerID", partnerId);
+            intent.putExtra("relation", "matched");
+            intent.putExtra("isFristUse", activity.isFirstUse);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+
+        final ActivityMainMatch activity;
+    }
+
+    /**
+     * Frame for the user info layout, placed 40 px below the matching group.
+     */
+    private static class UserInfoFrameProvider implements FrameProvider {
+
+        UserInfoFrameProvider(ActivityMainMatch activity, int matchingStatus, FixRelativeLayout infoLayout) {
+            this.activity = activity;
+            this.matchingStatus = matchingStatus;
+            this.infoLayout = infoLayout;
+        }
+
+        @Override
+        public int getFrameLeft() {
+            // Left and right come from the layout. For status 0 the cached zeros are returned
+            // unchanged.
+            if (matchingStatus > 0)
+                activity.profileBounds[0] = infoLayout.getLeft();
+            return activity.profileBounds[0];
+        }
+
+        @Override
+        public int getFrameTop() {
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                // For example, group top 100 and height 300 give a top of 440.
+                activity.profileBounds[1] = 40 + (matchingGroup.getHeight() + matchingGroup.getTop());
+            }
+            return activity.profileBounds[1];
+        }
+
+        @Override
+        public int getFrameRight() {
+            if (matchingStatus > 0)
+                activity.profileBounds[2] = infoLayout.getRight();
+            return activity.profileBounds[2];
+        }
+
+        @Override
+        public int getFrameBottom() {
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                // Top plus the layout height. A 200 px layout under the example above ends at 640.
+                activity.profileBounds[3] = 40 + (matchingGroup.getHeight() + matchingGroup.getTop() + infoLayout.getHeight());
+            }
+            return activity.profileBounds[3];
+        }
+
+        @Override
+        public boolean isEnabled() {
+            // False only while all four values are zero, as with status 0.
+            return getFrameTop() != 0 || getFrameRight() != 0 || getFrameLeft() != 0 || getFrameBottom() != 0;
+        }
+
+        final int matchingStatus;
+        final FixRelativeLayout infoLayout;
+        final ActivityMainMatch activity;
+    }
+
+    /**
+     * Frame for the matching group. Top and bottom extend to the profile image's height.
+     */
+    private static class MatchingFrameProvider implements FrameProvider {
+
+        MatchingFrameProvider(ActivityMainMatch activity, int matchingStatus) {
+            this.activity = activity;
+            this.matchingStatus = matchingStatus;
+        }
+
+        @Override
+        public int getFrameLeft() {
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                activity.matchingBounds[0] = matchingGroup.getLeft();
+            }
+            return activity.matchingBounds[0];
+        }
+
+        @Override
+        public int getFrameTop() {
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                // Math.max keeps the largest value seen, so a later smaller layout never moves this
+                // edge up.
+                activity.matchingBounds[1] = Math.max(matchingGroup.getHeight() + matchingGroup.getTop(), activity.matchingBounds[1]);
+            }
+            return activity.matchingBounds[1];
+        }
+
+        @Override
+        public int getFrameRight() {
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                activity.matchingBounds[2] = matchingGroup.getRight();
+            }
+            return activity.matchingBounds[2];
+        }
+
+        @Override
+        public int getFrameBottom() {
+            if (matchingStatus > 0) {
+                ViewGroup matchingGroup = (ViewGroup) activity.findViewById(R.id.r_activity_main_matching);
+                // For example, group top 100, height 300 and image 900 give 1300. Smaller results do
+                // not replace a larger stored one.
+                activity.matchingBounds[3] = Math.max(matchingGroup.getHeight() + matchingGroup.getTop() + activity.profileImage.getHeight(), activity.matchingBounds[3]);
+            }
+            return activity.matchingBounds[3];
+        }
+
+        @Override
+        public boolean isEnabled() {
+            // False only while all four values are zero, as with status 0.
+            return getFrameTop() != 0 || getFrameRight() != 0 || getFrameLeft() != 0 || getFrameBottom() != 0;
+        }
+
+        final int matchingStatus;
+        final ActivityMainMatch activity;
+    }
+
+    /**
+     * Fetches the current user's unread match and returns its profileBackground. Returns null on any
+     * caught error or when there is no match.
+     */
+    private static class ProfileBackgroundLoadTask extends AsyncTask {
+
+        ProfileBackgroundLoadTask(ActivityMainMatch activity) {
+            super();
+            this.activity = activity;
+        }
+
+        protected String doInBackground(Long ids[]) {
+            String profileBackground = null;
+            long userId = ApplicationCivo.currentUser.id;
+            try {
+                Matcher matcher = RemoteHelper.getInstance().getUnreadMatch(UserPrefs.getInstance().getToken(), userId);
+                if (null != matcher)
+                    profileBackground = matcher.profileBackground;
+            } catch (ApiException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return profileBackground;
+        }
+
+        protected void onPostExecute(String profileBackground) {
+            Log.e("oncreate profileImage:", (new StringBuilder()).append("onPostExecute:").append(profileBackground).toString());
+            // Stored even when null, and loadOwnProfile then runs with that value.
+            ApplicationCivo.currentUser.profileImage = profileBackground;
+            activity.loadOwnProfile();
+        }
+
+        /**
+         * The raw AsyncTask calls these Object overloads, which pass on to the typed methods.
+         */
+        protected Object doInBackground(Object params[]) {
+            return doInBackground((Long[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            onPostExecute((String) result);
+        }
+
+        final ActivityMainMatch activity;
+    }
+
+    /**
+     * Match entry tap.
+     */
+    private static class MatchEntryClickListener implements View.OnClickListener {
+
+        MatchEntryClickListener(ActivityMainMatch activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            Log.e("matchEntryView", "onclick");
+            // Stays disabled until MatchTermsLoadTask finishes, which blocks duplicate loads.
+            view.setEnabled(false);
+            activity.loadMatchTerms();
+        }
+
+        final ActivityMainMatch activity;
+    }
+
+    /**
+     * Fetches the match filter list. The result is null on any caught error.
+     */
+    private static class MatchTermsLoadTask extends AsyncTask {
+
+        MatchTermsLoadTask(ActivityMainMatch activity) {
+            super();
+            this.activity = activity;
+        }
+
+        protected List doInBackground(Void params[]) {
+            String token = UserPrefs.getInstance().getToken();
+            List list = null;
+            try {
+                list = RemoteHelper.getInstance().getMatchFilter(token);
+            } catch (ApiException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return list;
+        }
+
+        protected void onPostExecute(List list) {
+
+            try {
+                // Only a non-null list adds the terms fragment, shows its container and hides the
+                // entry.
+                if (list != null) {
+                    Log.e("List<MatchFilter>", list.toString());
+                    MatchTermFragment fragmentMatchTerm = new MatchTermFragment(list);
+                    android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    // The tag string must equal the one hideMatchTerms looks up.
+                    transaction.add(R.id.r_match_terms_container, fragmentMatchTerm, "fragmentMatchTerm");
+                    transaction.commit();
+                    activity.findViewById(R.id.r_match_terms_container).setVisibility(View.VISIBLE);
+                    activity.hideMatchEntry();
+                }
+                // Re-enabled on failure as well, so the user can tap again.
+                activity.findViewById(R.id.r_match_entry).setEnabled(true);
+            }
+            catch(Exception e){
+                activity.findViewById(R.id.r_match_entry).setEnabled(true);
+            }
+        }
+
+        protected Object doInBackground(Object params[]) {
+            return doInBackground((Void[]) params);
+        }
+
+        protected void onPostExecute(Object result) {
+            onPostExecute((List) result);
+        }
+
+        final ActivityMainMatch activity;
+    }
 }

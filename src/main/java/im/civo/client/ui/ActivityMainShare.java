@@ -79,7 +79,7 @@ public class ActivityMainShare extends Activity{
     Bitmap bitmap;
     private boolean shareEnabled = true;
 
-    final String buildShareMessage(boolean mainSharePage, ShareTarget shareTarget, String location, int upVote, String shortVote){
+    final String buildShareMessage(boolean mainSharePage, ShareTarget shareTarget, String location, int distance, String unit){
         // share_order must hold an integer or parseInt throws. 1 passes the share name before the
         // URL; any other value swaps them so a translation can place them differently.
         int order = Integer.parseInt(getResources().getString(R.string.share_order));
@@ -88,7 +88,7 @@ public class ActivityMainShare extends Activity{
         String sAccess = "";
         String shareName = SocialConnectHelper.getInstance().getShareName(shareTarget);
         String shareUrl = SocialConnectHelper.getInstance().getShareUrl(shareTarget);
-        // The main share page never uses upVote or shortVote, and with a location it ignores
+        // The main share page never uses distance or unit, and with a location it ignores
         // order.
         if ( mainSharePage ){
             if ( StringUtils.isEmpty(location)){
@@ -116,12 +116,12 @@ public class ActivityMainShare extends Activity{
             // With a location on the other page, an order other than 0 or 1 falls through and
             // returns an empty message.
             if (order == 1){
-                message = getResources().getString(R.string.share_default_message_other, location, upVote, shortVote, shareName,  shareUrl,  sAccess);
+                message = getResources().getString(R.string.share_default_message_other, location, distance, unit, shareName,  shareUrl,  sAccess);
                 return message;
             }
 
             if (order == 0){
-                message = getResources().getString(R.string.share_default_message_other, upVote, shortVote, location, shareName, shareUrl, sAccess);
+                message = getResources().getString(R.string.share_default_message_other, distance, unit, location, shareName, shareUrl, sAccess);
                 return message;
             }
 
@@ -421,7 +421,7 @@ public class ActivityMainShare extends Activity{
                 if ( DistanceUtil.isValidCoordinate(latitude, longitude)) {
                     GeoAddressCache.getInstance().requestAddress(longitude, latitude, new GeoCallback() {
                         @Override
-                        public void onLocation(double geoLongiture, double geoLatitude, String formattedAddress) {
+                        public void onLocation(double geoLongitude, double geoLatitude, String formattedAddress) {
                             // Saving the address means later shares take it from UserPrefs and
                             // skip the lookup.
                             UserPrefs.getInstance().setLocation(formattedAddress);
@@ -441,21 +441,20 @@ public class ActivityMainShare extends Activity{
             for (final BindType bindType : bindings) {
                 // latitude and longitude are reassigned above, so the anonymous task needs final
                 // copies to capture them.
-                final double currentlonglatitude = latitude;
-                final double currentlonglongitude = longitude;
-                final SocialConnectHelper currentHelper = helper;
+                final double currentLatitude = latitude;
+                final double currentLongitude = longitude;
                 // One task per network, each catching its own errors, so a failure on one network
                 // does not stop the others.
                 new AsyncTask<Void, Void, Void>() {
                     @Override
-                    protected Void doInBackground(Void[] datas) {
+                    protected Void doInBackground(Void[] params) {
                         if (bindType == BindType.BindFacebook) {
                             // Binding is checked again when each task runs, since it may have
                             // changed after bindings was built.
-                            if ( currentHelper.isFacebookBound() ){
+                            if ( helper.isFacebookBound() ){
                                 try {
                                     String shareMessage = buildShareMessage(true, ShareTarget.ShareToFacebook, content.location, 0, "");
-                                    currentHelper.uploadFacebookPhoto(new File(shareFilePath), shareMessage, new Request.Callback() {
+                                    helper.uploadFacebookPhoto(new File(shareFilePath), shareMessage, new Request.Callback() {
                                                 @Override
                                                 public void onCompleted(Response response) {
 
@@ -467,11 +466,11 @@ public class ActivityMainShare extends Activity{
                                 }
                             }
                         }else if (bindType == BindType.BindSinaweibo) {
-                             if ( currentHelper.isWeiboBound() ){
-                                 String sMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
-                                 currentHelper.uploadImageToWeibo(sMessage, shareFilePath, currentlonglatitude, currentlonglongitude, new com.weiboapi.sdk.client.net.RequestListener() {
+                             if ( helper.isWeiboBound() ){
+                                 String shareMessage = buildShareMessage(true, ShareTarget.ShareToSina, content.location, 0, "");
+                                 helper.uploadImageToWeibo(shareMessage, shareFilePath, currentLatitude, currentLongitude, new com.weiboapi.sdk.client.net.RequestListener() {
                                      @Override
-                                     public void onError(com.weiboapi.sdk.client.WeiboException response) {
+                                     public void onError(com.weiboapi.sdk.client.WeiboException e) {
 
                                      }
 
@@ -482,9 +481,9 @@ public class ActivityMainShare extends Activity{
                                  });
                              }
                         }else if (bindType == BindType.BindTwitter){
-                            if ( currentHelper.isTwitterBound() ){
+                            if ( helper.isTwitterBound() ){
                                 String shareMessage = buildShareMessage(true, ShareTarget.ShareToTwitter, content.location, 0, "");
-                                currentHelper.postTwitterStatus(shareMessage, new File(shareFilePath), currentlonglatitude, currentlonglongitude, new TwitterListenerAdapter() {
+                                helper.postTwitterStatus(shareMessage, new File(shareFilePath), currentLatitude, currentLongitude, new TwitterListenerAdapter() {
                                     @Override
                                     public void onException(TwitterException ex, TwitterMethod method) {
 
@@ -514,9 +513,9 @@ public class ActivityMainShare extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult","requestCode: "+ requestCode + " resultCode:"+ resultCode);
-        // Only a successful result with request code 64206 is handed to the active Facebook
+        // Only a successful result with Facebook's request code is handed to the active Facebook
         // Session.
-        if (resultCode == RESULT_OK && requestCode == 64206) {
+        if (resultCode == RESULT_OK && requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
         }
     }

@@ -45,22 +45,22 @@ public class ActivitySettings extends Activity {
     ImageView avatarView;
     ProgressDialog progressDialog;
     /**
-     * Must match the literal 1 passed to startActivityForResult for the avatar row and the branch
-     * in onActivityResult.
+     * Passed to startActivityForResult for the avatar row and matched by the branch in
+     * onActivityResult.
      */
     private final int avatarRequestCode = 1;
     private final String avatarActivityName = ActivityUserAvatar.class.getName();
 
     /**
-     * Restyles a bind button. tId goes to getColor, so it must be a color resource; bStyle must be
-     * a drawable. Used for both the "unbind" and the "connect" look.
+     * Restyles a bind button. textColorId goes to getColor, so it must be a color resource;
+     * backgroundId must be a drawable. Used for both the "unbind" and the "connect" look.
      */
-    final void styleButton(int bId, int tId, int tStr, int bStyle) {
-        TextView button = (TextView) findViewById(bId);
+    final void styleButton(int buttonId, int textColorId, int textId, int backgroundId) {
+        TextView button = (TextView) findViewById(buttonId);
         Resources res = getResources();
-        button.setBackgroundDrawable(res.getDrawable(bStyle));
-        button.setText(res.getString(tStr));
-        button.setTextColor(res.getColor(tId));
+        button.setBackgroundDrawable(res.getDrawable(backgroundId));
+        button.setText(res.getString(textId));
+        button.setTextColor(res.getColor(textColorId));
     }
 
     /**
@@ -234,13 +234,13 @@ public class ActivitySettings extends Activity {
      */
     public File moveFile(String oldPath, String fileName) {
         File oldFile = new File(oldPath);
-        File newDir = new File(SessionState.imageDir + fileName);
-        if (newDir.exists()) {
+        File newFile = new File(SessionState.imageDir + fileName);
+        if (newFile.exists()) {
             Log.e(avatarActivityName, "file ：" + fileName + "已经存在");
         } else {
-            oldFile.renameTo(newDir);
+            oldFile.renameTo(newFile);
         }
-        return newDir;
+        return newFile;
     }
 
     /**
@@ -263,32 +263,32 @@ public class ActivitySettings extends Activity {
         ApplicationCivo.currentUser = null;
 
         finish();
-        Intent i = new Intent(ActivitySettings.this, ActivityLogin.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        Intent intent = new Intent(ActivitySettings.this, ActivityLogin.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         UserPrefs.getInstance().clear();
     }
 
     public void askLogout(View v) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        b.setTitle(R.string.alert_2_logout_title);
-        b.setIcon(android.R.drawable.ic_dialog_info);
-        b.setPositiveButton(R.string.alert_2_logout_confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.alert_2_logout_title);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setPositiveButton(R.string.alert_2_logout_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 logout();
             }
         });
-        b.setNegativeButton(R.string.alert_2_logout_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.alert_2_logout_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        b.create().show();
+        builder.create().show();
     }
 
     public void back(View v) {
@@ -303,9 +303,9 @@ public class ActivitySettings extends Activity {
         // unclickable.
         avatarLayout.setClickable(true); // restore clickable
         Log.e("onActivityResult", "requestCode: " + requestCode + " resultCode:" + resultCode);
-        // -1 is Activity.RESULT_OK; any other result, including cancel, stops here, so the
+        // Any result but RESULT_OK, including cancel, stops here, so the
         // Facebook forwarding below also runs only on success.
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
 
         if (requestCode == avatarRequestCode) {
@@ -392,9 +392,8 @@ public class ActivitySettings extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivitySettings.this, ActivityUserAvatar.class);
-                // Request code 1 must equal avatarRequestCode; the row stays unclickable until
-                // onActivityResult runs.
-                startActivityForResult(intent, 1);
+                // The row stays unclickable until onActivityResult runs.
+                startActivityForResult(intent, avatarRequestCode);
                 // disable clickable
                 avatarLayout.setClickable(false);
             }

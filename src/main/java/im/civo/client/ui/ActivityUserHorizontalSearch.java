@@ -108,7 +108,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
   TextView loadingView;
   private boolean headerVisible = true;
-  private ShareSettingDbHelper cacheHelper;
+  private ShareSettingDbHelper bindingStore;
   private BindType[] shareTargets;
 
   /**
@@ -127,7 +127,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
    * name before the URL, and any other value puts the URL first. Each format gets a trailing ""
    * for its last placeholder.
    */
-  final String buildShareText(boolean isDefault, ShareTarget target, String location, int count, String extra)
+  final String buildShareText(boolean isDefault, ShareTarget target, String location, int distance, String unit)
   {
     int order = Integer.parseInt(getResources().getString(R.string.share_order));
     String message = "";
@@ -147,9 +147,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       else
         message = getResources().getString(R.string.share_default_message_nl, new Object[] { shareUrl, shareName, "" });
     else if (order == 1)
-      message = getResources().getString(R.string.share_default_message_other, new Object[] { location, Integer.valueOf(count), extra, shareName, shareUrl, "" });
+      message = getResources().getString(R.string.share_default_message_other, new Object[] { location, Integer.valueOf(distance), unit, shareName, shareUrl, "" });
     else if (order == 0)
-      message = getResources().getString(R.string.share_default_message_other, new Object[] { Integer.valueOf(count), extra, location, shareName, shareUrl, "" });
+      message = getResources().getString(R.string.share_default_message_other, new Object[] { Integer.valueOf(distance), unit, location, shareName, shareUrl, "" });
     return message;
   }
 
@@ -158,14 +158,14 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   {
     List<BindType> list = new ArrayList<>();
     SocialConnectHelper helper = SocialConnectHelper.getInstance2();
-    List<ShareLikeStats> settings = this.cacheHelper.getShareSettings(userId);
+    List<ShareLikeStats> settings = this.bindingStore.getShareSettings(userId);
     if (null != settings)
       if (settings.size() > 0)
       {
         Iterator<ShareLikeStats> iterator = settings.iterator();
         while (iterator.hasNext())
         {
-          ShareLikeStats stats = (ShareLikeStats)iterator.next();
+          ShareLikeStats stats = iterator.next();
           switch (stats.type)
           {
             case Facebook:
@@ -189,7 +189,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       }
     // The result is never null. Missing or empty settings give an empty array, so share() then
     // posts nothing.
-    this.shareTargets = ((BindType[])list.toArray(new BindType[0]));
+    this.shareTargets = list.toArray(new BindType[0]);
   }
 
   boolean canStart = true;
@@ -212,17 +212,17 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
 
   void displayImages(List items)
   {
-    boolean flag = true;
+    boolean prependSelectedContent = true;
     // When opened from a message, the viewer's own info is put at the front unless the list
     // already starts with that id. An empty list always gets it.
     if (ApplicationCivo.selectedContent != null && hasIntentSource) {
       if(!items.isEmpty()) {
         Content first = (Content) items.get(0);
         if (ApplicationCivo.selectedContent.id != first.id)
-          flag = true;
+          prependSelectedContent = true;
         else
-          flag = false;
-      }if (flag)
+          prependSelectedContent = false;
+      }if (prependSelectedContent)
         items.add(0, ApplicationCivo.selectedContent);
 
     }
@@ -394,9 +394,9 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
           refreshViewPager.onRefreshComplete();
       }
     });
-    this.viewPager = ((ViewPager)this.refreshViewPager.getRefreshableView());
+    this.viewPager = this.refreshViewPager.getRefreshableView();
     this.viewPager.setAdapter(this.pagerAdapter);
-    Content first = (Content)items.get(0);
+    Content first = items.get(0);
     this.firstItemId = first.id;
     this.headerVisible = true;
     showUserDetail(first);
@@ -430,9 +430,8 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
 
   final void toggleHeader()
   {
-    // 0 is View.VISIBLE. headerVisible records the user's choice so that showUserDetail respects
-    // it.
-    if (this.headLayout.getVisibility() == 0)
+    // headerVisible records the user's choice so that showUserDetail respects it.
+    if (this.headLayout.getVisibility() == View.VISIBLE)
     {
       this.headLayout.setVisibility(View.GONE);
       this.bottomPanel.setVisibility(View.GONE);
@@ -475,9 +474,8 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
             lat = ApplicationCivo.lastLocation.getLatitude();
             lng = ApplicationCivo.lastLocation.getLongitude();
           }
-          BindType[] targets = this.shareTargets;
           // One upload task is started per allowed network.
-          for (BindType target : targets)
+          for (BindType target : this.shareTargets)
             new ShareUploadTask(this, target, helper, content, imagePath, lat, lng).execute(new Void[0]);
         }
         catch (Exception exception) {
@@ -571,16 +569,16 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
    */
   public boolean isFavorite(String cid, String oid)
   {
-    boolean bool = true;
+    boolean favorite = true;
     Cursor cursor = this.database.rawQuery("select * from userfavorite where cid = ? and oid = ?", new String[] { cid, oid });
     if ((cursor != null) && (cursor.getCount() > 0)) {
       cursor.close();
-      return bool;
+      return favorite;
     }
     else {
       cursor.close();
-      bool = false;
-      return bool;
+      favorite = false;
+      return favorite;
     }
   }
 
@@ -690,7 +688,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
           arguments.putBoolean("isSelf", false);
         fragment.setArguments(arguments);
         transaction.replace(R.id.f_user_horizontal_container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
       }
     });
@@ -843,7 +841,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
         }
       }
     });
-    this.cacheHelper = new ShareSettingDbHelper(this);
+    this.bindingStore = new ShareSettingDbHelper(this);
       // A saved userId takes priority, with the current user as the fallback. 0 means no user, and
       // share targets are then not loaded.
       long userId = 0;
@@ -869,16 +867,15 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       this.database.close();
       this.database = null;
     }
-    if (cacheHelper != null)
-      cacheHelper.close();
+    if (bindingStore != null)
+      bindingStore.close();
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean handled = false;
-    // 4 is KeyEvent.KEYCODE_BACK. An open menu fragment is popped first, and the activity finishes
-    // only when the back stack is empty.
-    if (keyCode == 4) {
+    // An open menu fragment is popped first, and the activity finishes only when the back stack
+    // is empty.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
         this.containerLayout.setVisibility(View.GONE);
         getSupportFragmentManager().popBackStack();
@@ -888,7 +885,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       }
     }
     // Always false, even when the back key was handled above.
-    return handled;
+    return false;
   }
 
   public void onSaveInstanceState(Bundle outState)

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -241,9 +240,9 @@ public class ActivityUserVertical extends ListActivity {
 		if (remarks != null && remarks[0] != null) {
 			if (StringUtils.isNotEmpty(remark)) {
 				remark = remark.trim();
-				String tmp = remark.substring(remark.indexOf("|") + 1, remark.length());
-				if (!tmp.equals(remarks[0])) {
-					remarks[1] = tmp;
+				String location = remark.substring(remark.indexOf("|") + 1, remark.length());
+				if (!location.equals(remarks[0])) {
+					remarks[1] = location;
 					timeline.map.put(currentYear + "-" + currentMonth, remarks);
 				}
 			}
@@ -374,10 +373,10 @@ public class ActivityUserVertical extends ListActivity {
 
 		loadPartnerInfo(partnerId, relation);
 
-		listView.setOnRefreshListener(new ActivityUserVertical$1(this));
+		listView.setOnRefreshListener(new TimelineRefreshListener(this));
 
 		adapter = new UserVerticalAdapter(this);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		// Loads from the network when online, and from the cache otherwise.
 		if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
 			new TimelineLoadTask(this).execute(partnerId);
@@ -426,4 +425,32 @@ public class ActivityUserVertical extends ListActivity {
 		}
 	}
 
+	private static class TimelineRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
+		final ActivityUserVertical activity;
+
+		TimelineRefreshListener(ActivityUserVertical activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Restarts the timeline from the first page; does nothing offline.
+		 */
+		@Override
+		public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+			if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
+				this.activity.reloadHistory();
+			}
+		}
+
+		/**
+		 * Loads more timeline unless a load is already running; does nothing offline.
+		 */
+		@Override
+		public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+			if (!this.activity.isLoading)
+				if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
+					new TimelineLoadTask(this.activity).execute(this.activity.partnerId);
+				}
+		}
+	}
 }
