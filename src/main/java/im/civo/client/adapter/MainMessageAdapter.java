@@ -128,7 +128,7 @@ public class MainMessageAdapter extends BaseAdapter {
 		}
 
 		holder.content.setText(message.text);
-		String date = DateUtils.formatDate(message.createdAt, "MM-dd-yyyy HH:mm:ss");
+		String date = DateUtils.format(message.createdAt, "MM-dd-yyyy HH:mm:ss");
 		holder.date.setText(date);
 		holder.date.setVisibility(View.VISIBLE);
 

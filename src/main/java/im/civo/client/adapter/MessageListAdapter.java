@@ -33,7 +33,7 @@ public class MessageListAdapter extends BaseAdapter {
 	 * it was.
 	 */
 	private void bindMessage(MessageViewHolder holder, Notification message) {
-		holder.date.setText(DateUtils.formatDate(message.createdAt));
+		holder.date.setText(DateUtils.format(message.createdAt));
 		holder.content.setText(message.text);
 
 		if (StringUtils.isNotEmpty(message.user.thumbAvatar)) {

@@ -92,7 +92,7 @@ public class ActivityBindSetting extends Activity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								SocialConnectHelper sch = SocialConnectHelper.getInstance2();							
+								SocialConnectHelper sch = SocialConnectHelper.getInstance();							
 								// An unmatched title id clears nothing but still returns
 								// RESULT_OK.
 								switch (titleId) {

@@ -245,7 +245,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	public void shareToFacebook() {
 		// When Facebook is not bound yet, it is bound first and the share runs only from
 		// onSuccess. Bind errors are just logged.
-		SocialConnectHelper socialHelper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper socialHelper = SocialConnectHelper.getInstance();
 		if (socialHelper.isFacebookBound()) {
 			share(ShareTarget.ShareToFacebook);
 		} else {
@@ -274,7 +274,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	}
 
 	final void shareToTwitter() {
-		SocialConnectHelper socialHelper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper socialHelper = SocialConnectHelper.getInstance();
 		if (socialHelper.isTwitterBound()) {
 			share(ShareTarget.ShareToTwitter);
 		} else {
@@ -336,7 +336,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 			rank = ApplicationCivo.currentUser.rank;
 		}
 
-		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper helper = SocialConnectHelper.getInstance();
 
 		// 分享文字
 		String shareName = helper.getShareName(target);
@@ -463,7 +463,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 	 * 分享到微博
 	 */
 	public void shareToSina() {
-		SocialConnectHelper socialHelper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper socialHelper = SocialConnectHelper.getInstance();
 		// Same bind-then-share flow as Facebook. Bind errors here are ignored without logging.
 		if (socialHelper.isWeiboBound()) {
 			share(ShareTarget.ShareToSina);
@@ -513,7 +513,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 			if (uriString.startsWith("civo-honor://twitter")) { // $NON-NLS-1$
 				String oauthVerifier = uri.getQueryParameter("oauth_verifier"); //$NON-NLS-1$
 				String oauthToken = uri.getQueryParameter("oauth_token"); //$NON-NLS-1$
-				SocialConnectHelper.getInstance2().connectTwitter(this, oauthVerifier, oauthToken);
+				SocialConnectHelper.getInstance().connectTwitter(this, oauthVerifier, oauthToken);
 			}
 		}
 	}

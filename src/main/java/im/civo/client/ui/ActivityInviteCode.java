@@ -74,7 +74,7 @@ public class ActivityInviteCode extends Activity {
 			lng = ApplicationCivo.lastLocation.getLongitude();
 		}
 
-		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper helper = SocialConnectHelper.getInstance();
 		String platform = helper.getShareName(target);
 		String shareUrl = helper.getShareUrl(target);
 		String inviteCode = UserPrefs.getInstance().getInviteCode();
@@ -151,7 +151,7 @@ public class ActivityInviteCode extends Activity {
 	}
 
 	final void shareToTwitter() {
-		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper helper = SocialConnectHelper.getInstance();
 		// If the account is not bound, it is bound first, and the share runs only from onSuccess.
 		// Bind errors are ignored.
 		if (helper.isTwitterBound()) {
@@ -232,7 +232,7 @@ public class ActivityInviteCode extends Activity {
 	}
 
 	public void shareToSina() {
-		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper helper = SocialConnectHelper.getInstance();
 		if (helper.isWeiboBound()) {
 			shareTo(ShareTarget.ShareToSina);
 		} else {
@@ -262,7 +262,7 @@ public class ActivityInviteCode extends Activity {
 	}
 
 	public void shareToFacebook() {
-		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper helper = SocialConnectHelper.getInstance();
 		if (helper.isFacebookBound()) {
 			shareTo(ShareTarget.ShareToFacebook);
 		} else {
@@ -365,7 +365,7 @@ public class ActivityInviteCode extends Activity {
 			// Either parameter is null if the redirect URL lacks it.
 			String verifier = url.getQueryParameter("oauth_verifier");
 			String token = url.getQueryParameter("oauth_token");
-			SocialConnectHelper.getInstance2().connectTwitter(this, verifier, token);
+			SocialConnectHelper.getInstance().connectTwitter(this, verifier, token);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class ActivitySettings extends Activity {
      * specifically.
      */
     private void unbindSocial() {
-        SocialConnectHelper manager = SocialConnectHelper.getInstance2();
+        SocialConnectHelper manager = SocialConnectHelper.getInstance();
 
         manager.clearWeiboToken(this);
         manager.clearFacebookSession();
@@ -99,7 +99,7 @@ public class ActivitySettings extends Activity {
         tw = findViewById(R.id.r_settings_twitter), // twitter button
         wb = findViewById(R.id.r_settings_weibo); // weibo button
 
-        final SocialConnectHelper manager = SocialConnectHelper.getInstance2();
+        final SocialConnectHelper manager = SocialConnectHelper.getInstance();
 
         if (manager.isFacebookBound())
             styleButton(R.id.btn_setting_fb, R.color.gray, R.string.setting_unbind, R.drawable.setting_btn_white);
@@ -444,7 +444,7 @@ public class ActivitySettings extends Activity {
             String verifier = uri.getQueryParameter("oauth_verifier");
             String token = uri.getQueryParameter("oauth_token");
 
-            SocialConnectHelper.getInstance2().connectTwitter(this, verifier, token);
+            SocialConnectHelper.getInstance().connectTwitter(this, verifier, token);
         }
     }
 

@@ -74,8 +74,8 @@ public class ActivityShare extends Activity {
 		String textMessage = "";
 		// share_order must hold an integer string, or parseInt throws NumberFormatException.
 		int shareOrder = Integer.parseInt(getResources().getString(R.string.share_order));
-		String shareName = SocialConnectHelper.getInstance2().getShareName(shareTarget);
-		String shareSource = SocialConnectHelper.getInstance2().getShareUrl(shareTarget);
+		String shareName = SocialConnectHelper.getInstance().getShareName(shareTarget);
+		String shareSource = SocialConnectHelper.getInstance().getShareUrl(shareTarget);
 		
 		if(isOwnContent){
 			if(StringUtils.isEmpty(location)) {
@@ -204,7 +204,7 @@ public class ActivityShare extends Activity {
 		switch (this.shareTarget) {
 		case ShareToFacebook:
 			try {
-				SocialConnectHelper.getInstance2().uploadFacebookPhoto(new File(shareImagePath), message,
+				SocialConnectHelper.getInstance().uploadFacebookPhoto(new File(shareImagePath), message,
 						new Request.Callback() {
 
 							@Override
@@ -223,7 +223,7 @@ public class ActivityShare extends Activity {
 			break;
 
 		case ShareToTwitter:
-			SocialConnectHelper.getInstance2().postTwitterStatus(message, new File(shareImagePath), postLatitude, postLongitude, new TwitterListenerAdapter() {
+			SocialConnectHelper.getInstance().postTwitterStatus(message, new File(shareImagePath), postLatitude, postLongitude, new TwitterListenerAdapter() {
 
 				@Override
 				public void updatedStatus(Status status) {
@@ -240,7 +240,7 @@ public class ActivityShare extends Activity {
 			break;
 
 		case ShareToSina:
-			SocialConnectHelper.getInstance2().uploadImageToWeibo(message, shareImagePath, postLatitude,
+			SocialConnectHelper.getInstance().uploadImageToWeibo(message, shareImagePath, postLatitude,
 					postLongitude, new com.weiboapi.sdk.client.net.RequestListener() {
 
 						// error
@@ -265,7 +265,7 @@ public class ActivityShare extends Activity {
 		case ShareToWeixin:
 			// No completion callback is given here, so the progress dialog is closed right after
 			// the hand-off.
-			SocialConnectHelper.getInstance2().shareImageToWeixin(this, shareImagePath);
+			SocialConnectHelper.getInstance().shareImageToWeixin(this, shareImagePath);
 			dismissProgressDialog();
 			FlurryAgent.logEvent("shareto_weixin_standard");
 			break;
@@ -313,7 +313,7 @@ public class ActivityShare extends Activity {
 	
 	// share to twitter
 	final void shareToTwitter() {
-		SocialConnectHelper twitterHelper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper twitterHelper = SocialConnectHelper.getInstance();
 		if (twitterHelper.isTwitterBound()) {
 			showShareInput(ShareTarget.ShareToTwitter);
 		} else {
@@ -345,7 +345,7 @@ public class ActivityShare extends Activity {
 	
 	// share to facebook
 	final void shareToFacebook() {
-		SocialConnectHelper facebookHelper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper facebookHelper = SocialConnectHelper.getInstance();
 		if (facebookHelper.isFacebookBound()) {
 			showShareInput(ShareTarget.ShareToFacebook);
 		} else {
@@ -386,7 +386,7 @@ public class ActivityShare extends Activity {
 	// share to sina
 	final void shareToWeibo() {
 		// check authentication
-		final SocialConnectHelper sinaHelper = SocialConnectHelper.getInstance2();
+		final SocialConnectHelper sinaHelper = SocialConnectHelper.getInstance();
 		if (sinaHelper.isWeiboBound()) {
 			showShareInput(ShareTarget.ShareToSina);
 		} else {
@@ -609,7 +609,7 @@ public class ActivityShare extends Activity {
 
 			String tVerifier = uri.getQueryParameter("oauth_verifier");
 			String tToken = uri.getQueryParameter("oauth_token");
-			SocialConnectHelper.getInstance2().connectTwitter(this, tVerifier, tToken);
+			SocialConnectHelper.getInstance().connectTwitter(this, tVerifier, tToken);
 		}
 	}
 	

@@ -150,11 +150,11 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 		int shareMessageOrder = Integer.parseInt(getResources().getString(R.string.share_order));
 		String message = "";
 		String weiboAccessToken = SocialConnectHelper
-				.getInstance2().getWeiboAccessToken();
+				.getInstance().getWeiboAccessToken();
 		String appName = SocialConnectHelper
-				.getInstance2().getShareName(target);
+				.getInstance().getShareName(target);
 		String pageUrl = SocialConnectHelper
-				.getInstance2().getShareUrl(target);
+				.getInstance().getShareUrl(target);
 		if (binded) {
 			if (StringUtils.isEmpty(location)) {
 				if (shareMessageOrder == 1) {
@@ -205,7 +205,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 	private void loadBindPlatforms(long userid) {
 		List<BindType> bindPlatformList = new ArrayList<BindType>();
 
-		SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+		SocialConnectHelper helper = SocialConnectHelper.getInstance();
 
 		List<ShareLikeStats> shareSettings = bindingStore
 				.getShareSettings(userid);
@@ -421,7 +421,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 			try {
 				final String filePath = path;
 				final SocialConnectHelper helper = SocialConnectHelper
-						.getInstance2();
+						.getInstance();
 				final double latitude;
 				final double longitude;
 				if (ApplicationCivo.lastLocation != null) {

@@ -131,8 +131,8 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   {
     int order = Integer.parseInt(getResources().getString(R.string.share_order));
     String message = "";
-    String shareName = SocialConnectHelper.getInstance2().getShareName(target);
-    String shareUrl = SocialConnectHelper.getInstance2().getShareUrl(target);
+    String shareName = SocialConnectHelper.getInstance().getShareName(target);
+    String shareUrl = SocialConnectHelper.getInstance().getShareUrl(target);
     if (isDefault)
       if (StringUtils.isEmpty(location))
         if (order == 1)
@@ -157,7 +157,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   private void loadShareTargets(long userId)
   {
     List<BindType> list = new ArrayList<>();
-    SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+    SocialConnectHelper helper = SocialConnectHelper.getInstance();
     List<ShareLikeStats> settings = this.bindingStore.getShareSettings(userId);
     if (null != settings)
       if (settings.size() > 0)
@@ -467,7 +467,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
       String imagePath = ImageUtils.exportShareImage(this, content);
       if (imagePath != null) {
         try {
-          SocialConnectHelper helper = SocialConnectHelper.getInstance2();
+          SocialConnectHelper helper = SocialConnectHelper.getInstance();
           // Without a last known location, 0,0 is sent as the coordinates.
           double lat = 0.0D, lng = 0.0D;
           if (ApplicationCivo.lastLocation != null) {

@@ -68,7 +68,7 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
 					}
 				} else {
 					// Assigned without copying, so a null reply leaves items null.
-					items = helper.getHorizonTimeline(token, user, position, activity.pageSize, activity.currentId, 0);
+					items = helper.getOwnerHorizontalTimeline(token, user, position, activity.pageSize, activity.currentId, 0);
 				}
 			}
         	// true only means no exception was thrown; an empty list still reaches onLoaded.

@@ -62,7 +62,7 @@ class FmImagePagerAdapter extends PagerAdapter {
 
         // position indexes images directly, so list order is page order.
         Content item = (Content) images.get(position);
-        String imageUrl = StringUtils.toImageUrl(item.resUri);
+        String imageUrl = StringUtils.resolveUrl(item.resUri);
         // Tapping the image only toggles the header.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ class FmMarkReadTask extends AsyncTask<Void, String, Boolean> {
         ids = new Long[activity.readIds.size()];
         ids = (Long[]) activity.readIds.toArray(ids);
         try {
-            return RemoteHelper.getInstance().markChosenRead(token, activity.userId, ids);
+            return RemoteHelper.getInstance().markContentsRead(token, activity.userId, ids);
         } catch (ApiException e) {
             e.printStackTrace();
         } catch (IOException e) {

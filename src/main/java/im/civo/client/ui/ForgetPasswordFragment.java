@@ -71,7 +71,7 @@ public class ForgetPasswordFragment extends Fragment {
                 String inputMail = emailInput.getText().toString();
                 // Input must be non-empty and in email form before any request. Otherwise only a
                 // toast is shown and no task starts.
-                if (StringUtils.isNotEmpty(inputMail) && StringUtils.isEmail(inputMail)) {
+                if (StringUtils.isNotEmpty(inputMail) && StringUtils.isValidEmail(inputMail)) {
                     String progressLabel = getActivity().getResources().getString(R.string.hud_finding_passcode);
                     // Must be assigned before execute, because handleCheckResult dismisses
                     // fragment.progressDialog.

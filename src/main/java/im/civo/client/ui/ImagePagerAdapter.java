@@ -57,10 +57,10 @@ class ImagePagerAdapter extends PagerAdapter {
         final ProgressBar bar = (ProgressBar) imageLayout.findViewById(R.id.loading);
         Content res = (Content) images.get(position);
         String url = res.resUri;
-        // Only URIs containing "jpg" go through StringUtils.toImageUrl; any other resource gives
+        // Only URIs containing "jpg" go through StringUtils.resolveUrl; any other resource gives
         // the loader an empty URL.
         if (url.contains("jpg")) {
-            url = StringUtils.toImageUrl(url);
+            url = StringUtils.resolveUrl(url);
         } else {
         	url = "";
         }

@@ -35,7 +35,7 @@ class LoadMineMessagesTask extends AsyncTask<Long, String, List> {
                     + " maxID:" + activity.lastId);
             // Set on the background thread and not cleared in this task.
             activity.loading = true;
-            return helper.getCommentsOfContent(token, activity.contentId, activity.selectedUserId, offset, 15, activity.lastId, 0);
+            return helper.getPartnerComments(token, activity.contentId, activity.selectedUserId, offset, 15, activity.lastId, 0);
 
         } catch (ApiException e) {
             e.printStackTrace();

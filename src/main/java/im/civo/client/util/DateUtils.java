@@ -16,14 +16,6 @@ public class DateUtils {
 		return format(date, DEFAULT_PATTERN);
 	}
 
-	public static String formatDate(Date date, String pattern) {
-		return format(date, pattern);
-	}
-
-	public static String formatDate(Date date) {
-		return format(date, DEFAULT_PATTERN);
-	}
-
 	/** Digits only, such as 20140131235959, for use in a file name. */
 	public static String formatTimestamp(Date date) {
 		return format(date, "yyyyMMddHHmmss");

@@ -424,7 +424,7 @@ public class ImageUtils {
             paint.setColor(Color.GRAY);
             paint.setTextSize(22);
             paint.setTypeface(Typeface.DEFAULT);
-            String dateStr = DateUtils.formatDate(content.createdAt, "MM-dd-yyy");
+            String dateStr = DateUtils.format(content.createdAt, "MM-dd-yyy");
             if (hasDistanceInfo) {
                 dateStr = distanceStr + " " + dateStr;
             }

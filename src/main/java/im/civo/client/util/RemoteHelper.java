@@ -226,11 +226,6 @@ public class RemoteHelper {
 		return parseComments(get("comment/thread", "token", token, "cid", contentId, "uid", ownerId, "offset", offset, "count", count, "maxId", maxId, "sinceId", sinceId));
 	}
 
-	/** The thread between the owner of a content and one who commented on it, newest first. */
-	public List getCommentsOfContent(String token, long contentId, long userId, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
-		return getPartnerComments(token, contentId, userId, offset, count, maxId, sinceId);
-	}
-
 	/** The users who commented on a content, latest first, each as a Map holding "user". */
 	public List getCommentUsers(String token, long contentId, int offset, int count, long sinceId, long maxId) throws ApiException, IOException, JSONException {
 		JSONArray users = get("comment/users", "token", token, "cid", contentId, "offset", offset, "count", count, "sinceId", sinceId, "maxId", maxId).getJSONArray("users");
@@ -341,10 +336,6 @@ public class RemoteHelper {
 		return JsonMapper.parseContentsWithOwner(answer.getJSONArray("items"), owner);
 	}
 
-	public List getHorizonTimeline(String token, User owner, int offset, int count, long maxId, long sinceId) throws ApiException, IOException, JSONException {
-		return getOwnerHorizontalTimeline(token, owner, offset, count, maxId, sinceId);
-	}
-
 	/**
 	 * The timeline with another user: that user's photos (Content) and the matches of the two
 	 * (Record), newest first, in the pages of getMyTimeline. The first page is kept for offline use.
@@ -397,11 +388,6 @@ public class RemoteHelper {
 	public boolean markContentsRead(String token, String ownerId, Long[] contentIds) throws ApiException, IOException, JSONException {
 		post("content/read", "token", token, "owner", ownerId, "cids", join(contentIds));
 		return true;
-	}
-
-	/** The user has viewed these featured photos. */
-	public boolean markChosenRead(String token, String userId, Long[] contentIds) throws ApiException, IOException, JSONException {
-		return markContentsRead(token, userId, contentIds);
 	}
 
 	/**

@@ -55,10 +55,6 @@ public class SocialConnectHelper {
 		return instance;
 	}
 
-	public static SocialConnectHelper getInstance2() {
-		return getInstance();
-	}
-
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences("social", Context.MODE_PRIVATE);
 	}

@@ -21,10 +21,6 @@ public class StringUtils {
 		return s != null && EMAIL.matcher(s).matches();
 	}
 
-	public static boolean isEmail(String s) {
-		return isValidEmail(s);
-	}
-
 	/**
 	 * A full URL for a URI the server gave: a path is taken against AppConfig.serverUrl, and an
 	 * http or https URL is returned as it is.
@@ -34,9 +30,5 @@ public class StringUtils {
 			return uri;
 		}
 		return AppConfig.serverUrl + (uri.startsWith("/") ? uri.substring(1) : uri);
-	}
-
-	public static String toImageUrl(String uri) {
-		return resolveUrl(uri);
 	}
 }

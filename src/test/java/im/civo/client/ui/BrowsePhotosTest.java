@@ -339,7 +339,7 @@ public class BrowsePhotosTest {
 		menu(other, R.id.tv_delete);
 		await(() -> other.adapter.getCount() == 1);
 		assertTrue(store.contents.containsKey(his2));
-		assertEquals(Arrays.asList(his), ids(RemoteHelper.getInstance().getHorizonTimeline(UserPrefs.getInstance().getToken(),
+		assertEquals(Arrays.asList(his), ids(RemoteHelper.getInstance().getOwnerHorizontalTimeline(UserPrefs.getInstance().getToken(),
 				user(pat), 0, 15, 0, 0)));
 	}
 
@@ -347,7 +347,7 @@ public class BrowsePhotosTest {
 	public void theSameMenuWorksOverASearchedPhoto() throws Exception {
 		long his = photo(pat, 2, 1);
 		Intent intent = new Intent().putExtra("partnerID", pat).putExtra("searchContent",
-				(Content) RemoteHelper.getInstance().getHorizonTimeline(UserPrefs.getInstance().getToken(), user(pat), 0, 1, 0, 0).get(0));
+				(Content) RemoteHelper.getInstance().getOwnerHorizontalTimeline(UserPrefs.getInstance().getToken(), user(pat), 0, 1, 0, 0).get(0));
 		ActivityUserHorizontalSearch search = start(ActivityUserHorizontalSearch.class, intent);
 		search.deleteButton.performClick();
 		shadowOf(getMainLooper()).idle();
