@@ -28,7 +28,6 @@ import im.civo.client.util.ImageUtils;
 import im.civo.client.util.RequestCallback;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
-import im.civo.client.util.TwitterListenerAdapter;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import twitter4j.Status;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 
@@ -384,7 +384,7 @@ public class ActivityHonor extends android.support.v4.app.FragmentActivity {
 			break;
 		case ShareToTwitter:
 			helper.postTwitterStatus(message, new File(imagePath), 
-					latitude, longitude, new TwitterListenerAdapter() {
+					latitude, longitude, new TwitterAdapter() {
 
 				@Override
 				public void updatedStatus(Status status) {

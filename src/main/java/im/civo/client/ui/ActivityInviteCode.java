@@ -25,10 +25,10 @@ import im.civo.client.util.RequestCallback;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
 import im.civo.client.util.StringUtils;
-import im.civo.client.util.TwitterListenerAdapter;
 import im.civo.client.util.UserPrefs;
 
 import twitter4j.Status;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 
@@ -104,7 +104,7 @@ public class ActivityInviteCode extends Activity {
 		}
 
 		case ShareToTwitter: {
-			helper.postTwitterStatus(message, new File(savedFile), lat, lng, new TwitterListenerAdapter() {
+			helper.postTwitterStatus(message, new File(savedFile), lat, lng, new TwitterAdapter() {
 
 				@Override
 				public void updatedStatus(Status status) {

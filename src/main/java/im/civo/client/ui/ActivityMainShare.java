@@ -37,10 +37,10 @@ import im.civo.client.util.RequestCallback;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
 import im.civo.client.util.StringUtils;
-import im.civo.client.util.TwitterListenerAdapter;
 import im.civo.client.util.UserPrefs;
 
 import twitter4j.Status;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 
@@ -483,7 +483,7 @@ public class ActivityMainShare extends Activity{
                         }else if (bindType == BindType.BindTwitter){
                             if ( helper.isTwitterBound() ){
                                 String shareMessage = buildShareMessage(true, ShareTarget.ShareToTwitter, content.location, 0, "");
-                                helper.postTwitterStatus(shareMessage, new File(shareFilePath), currentLatitude, currentLongitude, new TwitterListenerAdapter() {
+                                helper.postTwitterStatus(shareMessage, new File(shareFilePath), currentLatitude, currentLongitude, new TwitterAdapter() {
                                     @Override
                                     public void onException(TwitterException ex, TwitterMethod method) {
 

@@ -33,9 +33,9 @@ import im.civo.client.util.RequestCallback;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
 import im.civo.client.util.StringUtils;
-import im.civo.client.util.TwitterListenerAdapter;
 
 import twitter4j.Status;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 
@@ -223,7 +223,7 @@ public class ActivityShare extends Activity {
 			break;
 
 		case ShareToTwitter:
-			SocialConnectHelper.getInstance().postTwitterStatus(message, new File(shareImagePath), postLatitude, postLongitude, new TwitterListenerAdapter() {
+			SocialConnectHelper.getInstance().postTwitterStatus(message, new File(shareImagePath), postLatitude, postLongitude, new TwitterAdapter() {
 
 				@Override
 				public void updatedStatus(Status status) {

@@ -47,10 +47,10 @@ import im.civo.client.util.ResultHolder;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
 import im.civo.client.util.StringUtils;
-import im.civo.client.util.TwitterListenerAdapter;
 import im.civo.client.util.UserPrefs;
 
 import twitter4j.Status;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 
@@ -484,7 +484,7 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 											"");
 									helper.postTwitterStatus(message, new File(
 											filePath), latitude, longitude,
-											new TwitterListenerAdapter() {
+											new TwitterAdapter() {
 												@Override
 												public void onException(
 														TwitterException e,

@@ -20,11 +20,11 @@ import im.civo.client.ApplicationCivo;
 import im.civo.client.R;
 import im.civo.client.util.RequestCallback;
 import im.civo.client.util.SocialConnectHelper;
-import im.civo.client.util.TwitterCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 import twitter4j.User;
@@ -322,7 +322,7 @@ public class LoginMainFragment extends Fragment{
 					public void onSuccess() {
 						Log.e("bindTwitter onComplete", "onComplete");
 						
-						helper.getTwitterMe(new TwitterCallback() {
+						helper.getTwitterMe(new TwitterAdapter() {
 							
 							@Override
 							public void onException(TwitterException e,

@@ -8,11 +8,11 @@ import com.facebook.Response;
 import im.civo.client.model.Content;
 import im.civo.client.util.ShareTarget;
 import im.civo.client.util.SocialConnectHelper;
-import im.civo.client.util.TwitterListenerAdapter;
 
 import java.io.File;
 
 import twitter4j.Status;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterMethod;
 
@@ -75,7 +75,7 @@ public void onError(com.weiboapi.sdk.client.WeiboException error) {
         else if (target == BindType.BindTwitter) {
         if (session.isTwitterBound()) {
         String shareText = activity.buildShareText(true, ShareTarget.ShareToTwitter, entry.location, 0, "");
-        session.postTwitterStatus(shareText, new File(imagePath), latitude, longitude, new TwitterListenerAdapter() {
+        session.postTwitterStatus(shareText, new File(imagePath), latitude, longitude, new TwitterAdapter() {
 public void onException(TwitterException twitterException, TwitterMethod twitterMethod) {
         }
 

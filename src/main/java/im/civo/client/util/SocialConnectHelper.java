@@ -24,6 +24,7 @@ import twitter4j.AsyncTwitterFactory;
 import twitter4j.GeoLocation;
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
+import twitter4j.TwitterAdapter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.TwitterMethod;
@@ -214,7 +215,7 @@ public class SocialConnectHelper {
 	}
 
 	/** Hands the bound Twitter account to callback.verifiedCredentials on the UI thread. */
-	public void getTwitterMe(final TwitterCallback callback) {
+	public void getTwitterMe(final TwitterAdapter callback) {
 		final Twitter twitter = twitter(twitterToken());
 		new TwitterTask() {
 			@Override
@@ -249,7 +250,7 @@ public class SocialConnectHelper {
 	}
 
 	/** Tweets text with the image; listener hears it on twitter4j's thread. */
-	public void postTwitterStatus(String text, File image, double lat, double lng, TwitterListenerAdapter listener) {
+	public void postTwitterStatus(String text, File image, double lat, double lng, TwitterAdapter listener) {
 		StatusUpdate update = new StatusUpdate(text);
 		update.setMedia(image);
 		update.setLocation(new GeoLocation(lat, lng));
