@@ -70,7 +70,7 @@ class LoadAvatarTask extends AsyncTask {
 		} else {
 			String path = StringUtils.resolveUrl(unreadMatch.profileBackground);
             // The resolved URL is also stored on the activity's chat data.
-            owner.activity.chatData.profileImage = path;
+            owner.activity.timelineOwner.profileImage = path;
 			
 			ImageUtils.displayAvatar(path, imageView, -1, -1);
 		}

@@ -241,23 +241,23 @@ public class UserVerticalAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					boolean isMe = false;
-					if (ApplicationCivo.currentUser.id == activity.chatData.id)
+					if (ApplicationCivo.currentUser.id == activity.timelineOwner.id)
 						isMe = true;
 					Intent intent = new Intent(activity,
 							ActivityHonor.class);
-					intent.putExtra("user", activity.chatData);
+					intent.putExtra("user", activity.timelineOwner);
 					intent.putExtra("isMe", isMe);
 					startActivityForResultThrottled(intent,
 							activity.albumRequestCode);
 				}
 			});
 			DetailHolder holder = (DetailHolder) view.getTag();
-			// Without chatData only the back badge is wired. Name, images, follow controls and the
+			// Without timelineOwner only the back badge is wired. Name, images, follow controls and the
 			// operate layout stay as they were.
-			if (null != activity.chatData) {
-				if (null != activity.chatData
+			if (null != activity.timelineOwner) {
+				if (null != activity.timelineOwner
 						&& null != ApplicationCivo.currentUser
-						&& activity.chatData.id == ApplicationCivo.currentUser.id)
+						&& activity.timelineOwner.id == ApplicationCivo.currentUser.id)
 					holder.avatar.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -269,9 +269,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 						}
 					});
 
-				if (null != activity.chatData
+				if (null != activity.timelineOwner
 						&& null != ApplicationCivo.currentUser
-						&& activity.chatData.id == ApplicationCivo.currentUser.id)
+						&& activity.timelineOwner.id == ApplicationCivo.currentUser.id)
 					holder.background.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -287,8 +287,8 @@ public class UserVerticalAdapter extends BaseAdapter {
 
 				// Viewing your own profile shows the settings button and hides the star and follow
 				// text.
-				if (null != activity.chatData
-						&& activity.chatData.id == ApplicationCivo.currentUser.id) {
+				if (null != activity.timelineOwner
+						&& activity.timelineOwner.id == ApplicationCivo.currentUser.id) {
 					star_layout.setVisibility(View.GONE);
 					followText.setVisibility(View.GONE);
 					vertical_setting.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 									hud);
 							new ToggleFollowTask(UserVerticalAdapter.this)
 									.execute(new String[] {
-											String.valueOf(activity.chatData.id),
+											String.valueOf(activity.timelineOwner.id),
 											followState });
 
 						}
@@ -354,11 +354,11 @@ public class UserVerticalAdapter extends BaseAdapter {
 									intent.putExtra("relation",
 											activity.partnerInfo.relation);
 									intent.putExtra("palID",
-											activity.chatData.id);
+											activity.timelineOwner.id);
 									intent.putExtra("avatar",
-											activity.chatData.thumbAvatar);
+											activity.timelineOwner.thumbAvatar);
 									intent.putExtra("userName",
-											activity.chatData.nickname);
+											activity.timelineOwner.nickname);
 									startActivityThrottled(intent);
 
 								}
@@ -382,9 +382,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 					});
 				}
 
-				holder.nameText.setText(activity.chatData.nickname);
+				holder.nameText.setText(activity.timelineOwner.nickname);
 
-				if ("f".equals(activity.chatData.gender)) {
+				if ("f".equals(activity.timelineOwner.gender)) {
 					// female
 					Drawable drawable = activity.getResources().getDrawable(
 							R.drawable.user_vertical_profile_female);
@@ -406,16 +406,16 @@ public class UserVerticalAdapter extends BaseAdapter {
 						.getString(R.string.moments_with_you),
 						ApplicationCivo.momentCount));
 
-				if (null != activity.chatData
-						&& null != activity.chatData.profileImage) {
-					ImageUtils.displayAvatar(activity.chatData.profileImage,
+				if (null != activity.timelineOwner
+						&& null != activity.timelineOwner.profileImage) {
+					ImageUtils.displayAvatar(activity.timelineOwner.profileImage,
 							backgroundImage, -1, -1);
 				} else {
 					// With no network and no background URL, the background keeps whatever image it
 					// had.
 					if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE)
 						new LoadAvatarTask(this).execute(backgroundImage,
-								activity.chatData.id);
+								activity.timelineOwner.id);
 				}
 
 				// set portrait
@@ -424,16 +424,16 @@ public class UserVerticalAdapter extends BaseAdapter {
 							ApplicationCivo.currentUser.thumbAvatar, holder.avatar,
 							portraitWidth, portraitWidth);
 					ApplicationCivo.avatarChanged = false;
-				} else if (StringUtils.isNotEmpty(activity.chatData.thumbAvatar)
-						&& activity.chatData.thumbAvatar.contains(".jpg")) {
-					ImageUtils.displayAvatarCached(activity.chatData.thumbAvatar,
+				} else if (StringUtils.isNotEmpty(activity.timelineOwner.thumbAvatar)
+						&& activity.timelineOwner.thumbAvatar.contains(".jpg")) {
+					ImageUtils.displayAvatarCached(activity.timelineOwner.thumbAvatar,
 							holder.avatar, portraitWidth, portraitWidth);
 				}
 
 				showOperateLayout();
 			}
 
-			// The back badge is wired on every bind, even without chatData.
+			// The back badge is wired on every bind, even without timelineOwner.
 			holder.backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -674,9 +674,9 @@ public class UserVerticalAdapter extends BaseAdapter {
 				}
 
 				// Falls back to the chat user's thumbnail so the poke and gallery screens receive
-				// an avatar. chatData must be non-null here.
+				// an avatar. timelineOwner must be non-null here.
 				if (StringUtils.isEmpty(activity.partnerAvatar)) {
-					activity.partnerAvatar = activity.chatData.thumbAvatar;
+					activity.partnerAvatar = activity.timelineOwner.thumbAvatar;
 				}
 
 				DetailHolder holder = (DetailHolder) view.getTag();

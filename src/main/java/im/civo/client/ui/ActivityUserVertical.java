@@ -43,7 +43,7 @@ public class ActivityUserVertical extends ListActivity {
 	boolean isFromMenuMatch;
 	public static ActivityUserVertical instance;
 	public boolean reloadOnRestart;
-	public User chatData;
+	public User timelineOwner;
 	public Comment partnerInfo;
 	PullToRefreshListView listView;
 	UserVerticalAdapter adapter;

@@ -35,23 +35,23 @@ class  CachedTimelineTask extends TimelineLoadTask {
             String token = UserPrefs.getInstance().getToken();
             DataCache dataCache = DataCache.getInstance(token);
 
-            if (activity.chatData == null) {
+            if (activity.timelineOwner == null) {
                 if (userId == ApplicationCivo.currentUser.id) {
-                    activity.chatData = ApplicationCivo.currentUser;
+                    activity.timelineOwner = ApplicationCivo.currentUser;
                 } else {
-                    activity.chatData = dataCache.getCachedProfile(token, userId);
+                    activity.timelineOwner = dataCache.getCachedProfile(token, userId);
                 }
             }
 
             // The server is asked only when neither the activity nor the cache supplied a profile,
-            // and only while the network is not UNAVAILABLE. Otherwise chatData can stay null.
-            if (activity.chatData == null) {
+            // and only while the network is not UNAVAILABLE. Otherwise timelineOwner can stay null.
+            if (activity.timelineOwner == null) {
                 if (NetworkTypeUtil.currentNetworkType() != NetworkType.UNAVAILABLE) {
                     RemoteHelper helper = RemoteHelper.getInstance();
                     if (userId == ApplicationCivo.currentUser.id) {
-                        activity.chatData = helper.getMe(token);
+                        activity.timelineOwner = helper.getMe(token);
                     } else {
-                        activity.chatData = helper.getUser(token, userId);
+                        activity.timelineOwner = helper.getUser(token, userId);
                     }
                 }
             }

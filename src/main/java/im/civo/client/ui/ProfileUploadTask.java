@@ -70,7 +70,7 @@ class ProfileUploadTask extends AsyncTask<String, Integer, Boolean> {
             // Both the current user and the displayed profile are updated, so the list shows the
             // new image without reloading.
             ApplicationCivo.currentUser.profileImage = avatarUrl;
-            activity.chatData.profileImage = avatarUrl;
+            activity.timelineOwner.profileImage = avatarUrl;
             activity.adapter.notifyDataSetChanged();
             activity.listView.onRefreshComplete();
 

@@ -80,16 +80,16 @@ class TimelineLoadTask extends AsyncTask<Long, Integer, Boolean> {
 
             // Profile lookup order: already on the activity, then the current user, then the
             // cache, then the server.
-            if (activity.chatData == null) {
+            if (activity.timelineOwner == null) {
                 if (userId == ApplicationCivo.currentUser.id) {
-                    activity.chatData = ApplicationCivo.currentUser;
+                    activity.timelineOwner = ApplicationCivo.currentUser;
                 } else {
-                    activity.chatData = dataCache.getCachedProfile(token, userId);
+                    activity.timelineOwner = dataCache.getCachedProfile(token, userId);
                 }
             }
 
-            if (activity.chatData==null){
-                activity.chatData = helper.getUser(token,userId);
+            if (activity.timelineOwner==null){
+                activity.timelineOwner = helper.getUser(token,userId);
             }
 
             Log.e("loading vertical img", "OFFSET:" + activity.pageNumber + " max_sinceID:" + activity.oldestMsgId);

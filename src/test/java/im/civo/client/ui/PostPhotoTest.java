@@ -296,6 +296,6 @@ public class PostPhotoTest {
         assertTrue(url.startsWith(AppConfig.imageUrl));
         assertTrue(StubServer.store().files.containsKey(url.substring(AppConfig.imageUrl.length())));
         assertEquals(35.68, (Double) user.get("latitude"), 1e-9);
-        assertEquals(url, timeline.chatData.profileImage);
+        assertEquals(url, timeline.timelineOwner.profileImage);
     }
 }
