@@ -69,7 +69,7 @@ class LoadAvatarTask extends AsyncTask {
 			}
 		} else {
 			String path = StringUtils.resolveUrl(unreadMatch.profileBackground);
-            // The resolved URL is also stored on the activity's chat data.
+            // The resolved URL is also kept as the timeline owner's profileImage.
             owner.activity.timelineOwner.profileImage = path;
 			
 			ImageUtils.displayAvatar(path, imageView, -1, -1);

@@ -252,7 +252,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 				}
 			});
 			DetailHolder holder = (DetailHolder) view.getTag();
-			// Without timelineOwner only the back badge is wired. Name, images, follow controls and the
+			// Without timelineOwner only the back button is wired. Name, images, follow controls and the
 			// operate layout stay as they were.
 			if (null != activity.timelineOwner) {
 				if (null != activity.timelineOwner
@@ -433,7 +433,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 				showOperateLayout();
 			}
 
-			// The back badge is wired on every bind, even without timelineOwner.
+			// The back button is wired on every bind, even without timelineOwner.
 			holder.backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -615,8 +615,8 @@ public class UserVerticalAdapter extends BaseAdapter {
 				String time = DateUtils.format(pItem.updatedAt, timeFormat);
 				monthText.setText(time);
 
-				// The map key is year and month joined by a dash, e.g. year 3, month 12 gives
-				// "3-12". pair[0] is the shown text. A non-null pair[1] is appended after a comma,
+				// The map key is year and month joined by a dash, e.g. year 2014, month 3 gives
+				// "2014-3". pair[0] is the shown text. A non-null pair[1] is appended after a comma,
 				// followed by vt_and_more, e.g. {"A", "B"} gives "A,B" plus that string.
 				String[] pair = (String[]) timeline.map.get(pItem.year + "-"
 						+ pItem.month);
@@ -673,7 +673,7 @@ public class UserVerticalAdapter extends BaseAdapter {
 					view.setTag(holder);
 				}
 
-				// Falls back to the chat user's thumbnail so the poke and gallery screens receive
+				// Falls back to the timeline owner's thumbnail so the poke and gallery screens receive
 				// an avatar. timelineOwner must be non-null here.
 				if (StringUtils.isEmpty(activity.partnerAvatar)) {
 					activity.partnerAvatar = activity.timelineOwner.thumbAvatar;

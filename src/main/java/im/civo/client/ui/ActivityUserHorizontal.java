@@ -262,17 +262,17 @@ public class ActivityUserHorizontal extends FragmentActivity implements DeleteMe
 		
 		// 添加头
 		if(ApplicationCivo.selectedContent != null && hasSource) {
-			// The current user's own entry goes at index 0 when the screen was opened from a
-			// message, unless the first loaded item already has that id. This adds to the caller's
+			// The content tapped (ApplicationCivo.selectedContent) goes at index 0 when the screen was
+			// opened from a message, unless the first loaded item already has that id. This adds to the caller's
 			// list, so the added entry is also counted in latest below.
-			boolean showCurrentUser = true;			
+			boolean prependSelectedContent = true;			
 			if(!contents.isEmpty()) {
 				Content firstItem = contents.get(0);
 				if(ApplicationCivo.selectedContent.id == firstItem.id) {
-					showCurrentUser = false;
+					prependSelectedContent = false;
 				}
 			}			
-			if(showCurrentUser) {
+			if(prependSelectedContent) {
 				contents.add(0, ApplicationCivo.selectedContent);
 			}
 		}

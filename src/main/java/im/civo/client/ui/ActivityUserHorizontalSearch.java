@@ -213,7 +213,7 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
   void displayImages(List items)
   {
     boolean prependSelectedContent = true;
-    // When opened from a message, the viewer's own info is put at the front unless the list
+    // When opened from a message, the content tapped is put at the front unless the list
     // already starts with that id. An empty list always gets it.
     if (ApplicationCivo.selectedContent != null && hasIntentSource) {
       if(!items.isEmpty()) {

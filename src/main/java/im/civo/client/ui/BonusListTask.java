@@ -31,18 +31,18 @@ class BonusListTask extends AsyncTask<Void, Void, List<IntRange>> {
 		return null;
 	}
 	/**
-	 * Needs at least two ranges, because get(1) runs even when the first range is used.
+	 * Needs at least two bonuses, because get(1) runs even when the first bonus is used.
 	 */
 	protected void showBonusList(List<IntRange> bonusList) {
 		if(bonusList!=null){
-			IntRange firstRange = bonusList.get(0);
-			IntRange secondRange = bonusList.get(1);
-			// If the first range is of type 1, its count is shown; otherwise the second's is. E.g.
+			IntRange firstBonus = bonusList.get(0);
+			IntRange secondBonus = bonusList.get(1);
+			// If the first bonus is of type 1, its count is shown; otherwise the second's is. E.g.
 			// [type 1, count 5],[type 2, count 3] shows 5.
-			if (firstRange.type == 1) {
-				activity.inviteQuotaText.setText(firstRange.count + "");
+			if (firstBonus.type == 1) {
+				activity.inviteQuotaText.setText(firstBonus.count + "");
 			} else {
-				activity.inviteQuotaText.setText(secondRange.count + "");
+				activity.inviteQuotaText.setText(secondBonus.count + "");
 			}
 		}
 	}

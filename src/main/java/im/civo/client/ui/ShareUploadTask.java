@@ -45,7 +45,7 @@ class ShareUploadTask extends AsyncTask<Void, Void, Void> {
         if (target == BindType.BindFacebook) {
         if (session.isFacebookBound())
         try {
-        // Shared posts always use the default message with no count or extra text. Only Weibo and
+        // Shared posts always use the default message with no distance or unit. Only Weibo and
         // Twitter receive the coordinates.
         String shareText = activity.buildShareText(true, ShareTarget.ShareToFacebook, entry.location, 0, "");
         session.uploadFacebookPhoto(new File(imagePath), shareText, new Request.Callback() {

@@ -7,7 +7,7 @@ public abstract class ResultHolder {
      */
     Object value;
 
-    public abstract void apply(String[] keys, String[] values);
+    public abstract void apply(String[] urls, String[] filePaths);
 
     public abstract void execute();
 
