@@ -24,7 +24,7 @@ import im.civo.client.util.SocialConnectHelper;
  * string resource id.
  */
 public class ActivityBindSetting extends Activity {
-	ShareSettingDbHelper bindStore;
+	ShareSettingDbHelper bindingStore;
 	
 	int shareOutState;
 	int likeOutState;
@@ -126,7 +126,7 @@ public class ActivityBindSetting extends Activity {
 		});
 		
 		
-		bindStore = new ShareSettingDbHelper(this);
+		bindingStore = new ShareSettingDbHelper(this);
 		SocialType socialType = SocialType.None;
 		switch (titleId) {
 		case R.string.share_facebook:
@@ -144,7 +144,7 @@ public class ActivityBindSetting extends Activity {
 		likeOutState = 0;
 		if (!socialType.equals(SocialType.None)){
 			// Requires ApplicationCivo.currentUser to be set.
-			ShareLikeStats setting = bindStore.getShareSetting(
+			ShareLikeStats setting = bindingStore.getShareSetting(
 					ApplicationCivo.currentUser.id, socialType);
 			if(setting != null) {
 				shareOutState = setting.shareOut;
@@ -169,7 +169,7 @@ public class ActivityBindSetting extends Activity {
 						shareOutState = checkState?0:1;
 						// Each change saves both values, so the other switch's current state is
 						// written again as well.
-						bindStore.saveShareSetting(ApplicationCivo.currentUser.id, bindedType, shareOutState, likeOutState);
+						bindingStore.saveShareSetting(ApplicationCivo.currentUser.id, bindedType, shareOutState, likeOutState);
 					}
 
 				});
@@ -180,7 +180,7 @@ public class ActivityBindSetting extends Activity {
 					public void onCheckedChanged(Switch switchView, boolean checkState) {
 						Log.e("likeOutSwitch checkState", "" + checkState);
 						likeOutState = checkState?1:0;
-						bindStore.saveShareSetting(ApplicationCivo.currentUser.id, bindedType, shareOutState, likeOutState);
+						bindingStore.saveShareSetting(ApplicationCivo.currentUser.id, bindedType, shareOutState, likeOutState);
 					}
 
 				});
@@ -192,7 +192,7 @@ public class ActivityBindSetting extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Closes the store helper opened in onCreate.
-		bindStore.close();
+		bindingStore.close();
 	}
 
 }

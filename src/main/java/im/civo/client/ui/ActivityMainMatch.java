@@ -200,7 +200,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
         int screenHeight = 0;
         // Display.getSize exists only from API 13, so older devices use the width and height
         // getters.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = display.getWidth();
             screenHeight = display.getHeight();
         } else {

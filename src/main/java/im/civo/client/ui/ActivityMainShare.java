@@ -534,7 +534,7 @@ public class ActivityMainShare extends Activity{
         Display currentDisplay = getWindowManager().getDefaultDisplay();
         // Display.getSize exists only from API 13, so older devices use the width and height
         // getters.
-        if (android.os.Build.VERSION.SDK_INT < 13) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             maxwidth = currentDisplay.getWidth();
             maxheight = currentDisplay.getHeight();
         } else {

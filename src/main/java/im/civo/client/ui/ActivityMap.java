@@ -58,9 +58,9 @@ public class ActivityMap extends android.support.v4.app.FragmentActivity {
         // A recreated screen gets its map fragment back from the saved state.
         if (savedInstanceState == null) {
             HonorMapFragment mapFragment = new HonorMapFragment();
-            android.support.v4.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.add(R.id.f_map_container, mapFragment);
-            fragmentManager.commit();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.f_map_container, mapFragment);
+            transaction.commit();
         }
 
         findViewById(R.id.back).setOnClickListener(new BackClickListener(this));

@@ -569,16 +569,14 @@ public class ActivityUserHorizontalSearch extends FragmentActivity implements De
    */
   public boolean isFavorite(String cid, String oid)
   {
-    boolean favorite = true;
     Cursor cursor = this.database.rawQuery("select * from userfavorite where cid = ? and oid = ?", new String[] { cid, oid });
     if ((cursor != null) && (cursor.getCount() > 0)) {
       cursor.close();
-      return favorite;
+      return true;
     }
     else {
       cursor.close();
-      favorite = false;
-      return favorite;
+      return false;
     }
   }
 
