@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Loads the ad list off the main thread, then attaches it to the activity's list adapter.
  */
 class AppListTask  extends AsyncTask<Void, Void, List> {
-	final ActivityApps apps;
+	final ActivityApps activity;
 	
 	RemoteHelper dataManager = RemoteHelper.getInstance();
     String token = UserPrefs.getInstance().getToken();
     JSONObject response = null;
 	
 	AppListTask(ActivityApps activity) {
-		apps = activity;
+		this.activity = activity;
 	}
 	
     @Override
@@ -41,10 +41,10 @@ class AppListTask  extends AsyncTask<Void, Void, List> {
     @Override
     protected void onPostExecute(List ads) {
     	// Runs on the main thread, after doInBackground.
-    	apps.appAdapter.items = ads;
-    	apps.appList.setAdapter(apps.appAdapter);
+    	activity.appAdapter.items = ads;
+    	activity.appList.setAdapter(activity.appAdapter);
     	
-    	apps.progressBar.setVisibility(View.GONE);
-    	apps.appAdapter.notifyDataSetChanged();
+    	activity.progressBar.setVisibility(View.GONE);
+    	activity.appAdapter.notifyDataSetChanged();
     }
 }

@@ -32,12 +32,12 @@ class ContentActionTask extends AsyncTask<Long, Void, Boolean> {
         	// contentId is read when the background work runs, so it is whichever item is current
         	// then.
         	return this.apiClient.removeContent(token, Long.valueOf(this.activity.contentId), this.activity.partnerId);
-        } catch (ApiException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // API, network and parse errors all end here, so every failure shows the same toast.
         return false;

@@ -75,8 +75,8 @@ class ContentLoadTask extends AsyncTask<Long, Void, Boolean> {
         	result = true;
 		} catch (ApiException e) {
 			Log.d("ActivityUserHorizontal", "error", e);
-		} catch (Exception e1) {
-			Log.d("ActivityUserHorizontal", "error", e1);
+		} catch (Exception e) {
+			Log.d("ActivityUserHorizontal", "error", e);
 		}
 		return result;
 	}

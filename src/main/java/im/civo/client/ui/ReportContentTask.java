@@ -32,12 +32,12 @@ class ReportContentTask extends AsyncTask<Long, Void, Boolean> {
             // contentId and partnerId are read when the background work runs, not when the task is
             // created.
             return this.apiClient.reportSpam(token, Long.valueOf(this.activity.contentId), this.activity.partnerId);
-        } catch (ApiException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // API, network and parse errors all become false, so the user only sees the generic
         // failure toast.

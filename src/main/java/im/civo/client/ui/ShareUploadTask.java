@@ -19,19 +19,19 @@ import twitter4j.TwitterMethod;
 // Posts the shared image to one bound social network.
 class ShareUploadTask extends AsyncTask<Void, Void, Void> {
     private final BindType target;
-    private final SocialConnectHelper session;
+    private final SocialConnectHelper helper;
     private final Content entry;
     private final String imagePath;
     private final double latitude;
     private final double longitude;
     private final ActivityUserHorizontalSearch activity;
 
-    ShareUploadTask(ActivityUserHorizontalSearch activity, BindType bindType, SocialConnectHelper socialConnectHelper,
+    ShareUploadTask(ActivityUserHorizontalSearch activity, BindType bindType, SocialConnectHelper helper,
                           Content entry, String imagePath, double lat, double lng) {
 
         this.activity = activity;
         this.target = bindType;
-        this.session = socialConnectHelper;
+        this.helper = helper;
         this.entry = entry;
         this.imagePath = imagePath;
         this.latitude = lat;
@@ -43,12 +43,12 @@ class ShareUploadTask extends AsyncTask<Void, Void, Void> {
         // Each branch checks the binding again at run time, since the target list was built
         // earlier.
         if (target == BindType.BindFacebook) {
-        if (session.isFacebookBound())
+        if (helper.isFacebookBound())
         try {
         // Shared posts always use the default message with no distance or unit. Only Weibo and
         // Twitter receive the coordinates.
         String shareText = activity.buildShareText(true, ShareTarget.ShareToFacebook, entry.location, 0, "");
-        session.uploadFacebookPhoto(new File(imagePath), shareText, new Request.Callback() {
+        helper.uploadFacebookPhoto(new File(imagePath), shareText, new Request.Callback() {
 // Upload results are ignored in all three callbacks.
 public void onCompleted(Response response) {
         }
@@ -58,9 +58,9 @@ public void onCompleted(Response response) {
         }
 
         } else if (target == BindType.BindSinaweibo) {
-        if (session.isWeiboBound()) {
+        if (helper.isWeiboBound()) {
         String shareText = activity.buildShareText(true, ShareTarget.ShareToSina, entry.location, 0, "");
-        session.uploadImageToWeibo(shareText, imagePath, latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
+        helper.uploadImageToWeibo(shareText, imagePath, latitude, longitude, new com.weiboapi.sdk.client.net.RequestListener() {
 @Override
 public void onComplete(String response) {
         }
@@ -73,9 +73,9 @@ public void onError(com.weiboapi.sdk.client.WeiboException error) {
         }
         }
         else if (target == BindType.BindTwitter) {
-        if (session.isTwitterBound()) {
+        if (helper.isTwitterBound()) {
         String shareText = activity.buildShareText(true, ShareTarget.ShareToTwitter, entry.location, 0, "");
-        session.postTwitterStatus(shareText, new File(imagePath), latitude, longitude, new TwitterAdapter() {
+        helper.postTwitterStatus(shareText, new File(imagePath), latitude, longitude, new TwitterAdapter() {
 public void onException(TwitterException twitterException, TwitterMethod twitterMethod) {
         }
 
