@@ -64,7 +64,7 @@ public class ApplicationCivo extends Application {
 	public static boolean hasLoadedUser;
 	/** Set when the current user's avatar was just changed, so the profile shows the cached one. */
 	public static boolean avatarChanged;
-	/** The avatar URL chosen during sign-up, not the session token. */
+	/** The avatar URL chosen during sign-up. */
 	public static String signUpAvatarUrl = "";
 
 	@Override

@@ -26,11 +26,11 @@ class FollowPalTask extends AsyncTask {
 	 * Only params[0] is used. API, IO and JSON errors are logged and reported as false.
 	 */
 	protected Boolean followPal(Long... params) {
-		long pal_id = params[0];
+		long userId = params[0];
 		boolean result = false;
 		String token = UserPrefs.getInstance().getToken();
 		try {
-			result = RemoteHelper.getInstance().requestPal(token, pal_id);
+			result = RemoteHelper.getInstance().requestPal(token, userId);
 		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

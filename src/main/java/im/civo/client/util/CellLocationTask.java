@@ -16,15 +16,15 @@ class CellLocationTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... nothin) {
-        return pollCellLocation(nothin);
+    protected Boolean doInBackground(Void... params) {
+        return pollCellLocation(params);
     }
 
     /**
      * Makes up to three tries. It also sleeps after the third miss, so total failure takes about
      * three seconds.
      */
-    protected Boolean pollCellLocation(Void... nothin) {
+    protected Boolean pollCellLocation(Void... params) {
 
         Location location = null;
         try {

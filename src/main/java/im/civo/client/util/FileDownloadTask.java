@@ -27,11 +27,11 @@ public class FileDownloadTask extends AsyncTask {
 	private Boolean verifyFile(String path, String file) {
 		Boolean valid = false;
 		try {
-			String digest1 = file.substring(0, file.indexOf('.'));
+			String expectedDigest = file.substring(0, file.indexOf('.'));
 			File f = new File(path + file);
 			if (f.exists()) {
-				String digest2 = Md5Utils.md5Hex(f);
-				if (digest1.equals(digest2)) {
+				String actualDigest = Md5Utils.md5Hex(f);
+				if (expectedDigest.equals(actualDigest)) {
 					valid = Boolean.TRUE;
 				}
 			}

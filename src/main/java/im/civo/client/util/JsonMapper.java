@@ -116,10 +116,10 @@ public class JsonMapper {
 	}
 
 	public static IntRange parseCount(JSONObject obj) throws JSONException {
-		IntRange stats = new IntRange();
-		stats.type = obj.getInt("type");
-		stats.count = obj.getInt("count");
-		return stats;
+		IntRange bonus = new IntRange();
+		bonus.type = obj.getInt("type");
+		bonus.count = obj.getInt("count");
+		return bonus;
 	}
 
 	/**

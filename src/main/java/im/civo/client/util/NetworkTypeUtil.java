@@ -15,7 +15,7 @@ public class NetworkTypeUtil {
 		ConnectivityManager connectMgr = (ConnectivityManager) ApplicationCivo
 				.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		TelephonyManager mTelephony = (TelephonyManager) ApplicationCivo
+		TelephonyManager telephony = (TelephonyManager) ApplicationCivo
 				.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 		// getNetworkInfo returns null for network types the device lacks
@@ -30,12 +30,12 @@ public class NetworkTypeUtil {
 		if (wifi == NetworkInfo.State.CONNECTED
 				|| wifi == NetworkInfo.State.CONNECTING) {
 			return NetworkType.WIFI;
-		} else if (mobile != null && mTelephony != null
+		} else if (mobile != null && telephony != null
 				&& (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)) {
 			// Only GPRS and EDGE map to GSM. Every other mobile subtype, including 3G and LTE, is
 			// reported as CDMA.
-			if (mTelephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS
-					|| mTelephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE) {
+			if (telephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS
+					|| telephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE) {
 				return NetworkType.GSM;
 			} else {
 				return NetworkType.CDMA;

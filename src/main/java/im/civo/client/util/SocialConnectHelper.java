@@ -214,7 +214,10 @@ public class SocialConnectHelper {
 		Request.newMeRequest(Session.getActiveSession(), callback).executeAsync();
 	}
 
-	/** Hands the bound Twitter account to callback.verifiedCredentials on the UI thread. */
+	/**
+	 * Hands the bound Twitter account to callback.verifiedCredentials, or the failure to
+	 * callback.onException, on the UI thread.
+	 */
 	public void getTwitterMe(final TwitterAdapter callback) {
 		final Twitter twitter = twitter(twitterToken());
 		new TwitterTask() {
