@@ -44,7 +44,7 @@ class LoadAvatarTask extends AsyncTask {
 			String token = UserPrefs.getInstance().getToken();
 
 			try {
-				return RemoteHelper.getInstance().getUnreadMatch(token, userId);
+				return RemoteHelper.getInstance().getUserDetail(token, userId);
 			} catch (ApiException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

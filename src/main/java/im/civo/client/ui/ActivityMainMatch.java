@@ -667,7 +667,7 @@ public class ActivityMainMatch extends android.support.v4.app.FragmentActivity {
             String profileBackground = null;
             long userId = ApplicationCivo.currentUser.id;
             try {
-                Matcher matcher = RemoteHelper.getInstance().getUnreadMatch(UserPrefs.getInstance().getToken(), userId);
+                Matcher matcher = RemoteHelper.getInstance().getUserDetail(UserPrefs.getInstance().getToken(), userId);
                 if (null != matcher)
                     profileBackground = matcher.profileBackground;
             } catch (ApiException e) {

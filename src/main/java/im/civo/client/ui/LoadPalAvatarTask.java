@@ -30,7 +30,7 @@ class LoadPalAvatarTask extends AsyncTask<Object, Void, Matcher> {
 		Matcher result = null;
 		RemoteHelper api = RemoteHelper.getInstance();
 		try {
-			result = api.getUnreadMatch(token, activity.pal.id);
+			result = api.getUserDetail(token, activity.pal.id);
 		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -38,7 +38,7 @@ class LoadPalDataTask extends AsyncTask<Long, Void, Matcher> {
         try {
             // If this returns null, the toString call below throws and the broad catch leaves
             // matcher null, so onPostExecute skips it.
-            matcher = helper.getUnreadMatch(token, palId);
+            matcher = helper.getUserDetail(token, palId);
             Log.e("loadTask", "matcher:" + matcher.toString());
         } catch (ApiException e) {
             Log.d(activity.logTag, "error", e);

@@ -532,7 +532,7 @@ public class RemoteHelper {
 	}
 
 	/** The user's details, with the profile image and where it was taken. */
-	public Matcher getUnreadMatch(String token, long userId) throws ApiException, IOException, JSONException {
+	public Matcher getUserDetail(String token, long userId) throws ApiException, IOException, JSONException {
 		return JsonMapper.parseUserDetail(get("match/user", "token", token, "uid", userId));
 	}
 
