@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -196,7 +197,9 @@ public class SocialShareTest {
 		post(screen, "Paris at dawn");
 		post(input(shareScreen(), R.id.tv_share_facebook), "Paris at noon");
 		post(input(shareScreen(), R.id.tv_share_twitter), "Paris at dusk");
-		await(() -> twitter.posts.size() == 1 && Weibo.uploads.size() == 1 && Request.uploads.size() == 1);
+		// Twitter answers on twitter4j's thread: the test ends once its screen's progress dialog is closed.
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> twitter.posts.size() == 1 && Weibo.uploads.size() == 1 && Request.uploads.size() == 1 && !progress.isShowing());
 
 		assertEquals("Paris at dawn", Weibo.uploads.get(0).getString("text"));
 		assertEquals(48.85, Weibo.uploads.get(0).getDouble("lat"), 0);
